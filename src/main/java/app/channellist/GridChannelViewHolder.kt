@@ -1,0 +1,28 @@
+package app.channellist
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.google.android.gms.internal.auth.f_2
+import obvirel.TVGuide.R
+
+class GridChannelViewHolder : ChannelViewHolder {
+    constructor(
+        parent: ViewGroup,
+        itemClick: (String) -> Unit,
+        longClick: (View, String) -> Unit
+    ) : super(
+        LayoutInflater.from(parent.context).inflate(R.layout.item_channel_grid, parent, false),
+        itemClick,
+        longClick
+    ) {
+        // Applied only when this constructor inflates the layout; the constructor taking an
+        // existing view leaves nameView as it is.
+        f_2.x(nameView)
+    }
+
+    constructor(
+        itemView: View, itemClick: (String) -> Unit,
+        longClick: (View, String) -> Unit
+    ) : super(itemView, itemClick, longClick)
+}

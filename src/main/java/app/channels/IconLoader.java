@@ -1,0 +1,181 @@
+package app.channels;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+
+import java.net.URL;
+import java.util.Iterator;
+import java.util.List;
+import java.util.zip.Inflater;
+import java.util.zip.InflaterInputStream;
+
+import base.CoroutineUtils;
+import base.Unit;
+import work.enqueue.CalendarRepository;
+import app.program.ChannelKey;
+import app.context.Continuation;
+import coroutines.CoroutineLauncher;
+import coroutines.CoroutineScope;
+import coroutines.Dispatchers;
+import coroutines.Subject;
+import functions.Function2;
+import app.imagecache.ImageCache;
+import app.imagecache.ListImageTarget;
+import app.imagecache.SetDrawableContinuation;
+import mainthread.MainDispatch;
+import repository.RepositoryUtils;
+import scheduling.Scheduler;
+import app.coroutines.SuspendLambdaImpl;
+
+/**
+ * kind 0 launches one program download per server version, and any other kind fetches one channel
+ * icon. The four Object fields hold different types per kind.
+ */
+public final class IconLoader extends SuspendLambdaImpl implements Function2 {
+    public final int kind;
+    public Object scope;
+    public final Object source;
+    public final Object target;
+    public final Object key;
+    public final Object store;
+
+    public IconLoader(Object source, Object target, Object key, Object store, Continuation continuation, int kind) {
+        super(2, continuation);
+        this.kind = kind;
+        this.source = source;
+        this.target = target;
+        this.key = key;
+        this.store = store;
+    }
+
+    @Override 
+    public final Continuation create(Object obj, Continuation continuation) {
+        switch (this.kind) {
+            case 0: {
+                IconLoader loader = new IconLoader((List) this.source, (SyncSource) this.target, (ChannelKey) this.key, (ChannelStore) this.store, continuation, 0);
+                loader.scope = obj;
+                return loader;
+            }
+            default: {
+                IconLoader loader = new IconLoader((ImageCache) this.source, (ListImageTarget) this.target, (String) this.key, (Context) this.store, continuation, 1);
+                loader.scope = obj;
+                return loader;
+            }
+        }
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object continuation) {
+        switch (this.kind) {
+            case 0:
+                ((IconLoader) create(obj, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+                return Unit.INSTANCE;
+            default:
+                ((IconLoader) create(obj, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+                return Unit.INSTANCE;
+        }
+    }
+
+    @Override 
+    public final Object invokeSuspend(Object obj) {
+        try {
+            switch (this.kind) {
+                case 0:
+                    CoroutineUtils.throwOnFailure(obj);
+                    CoroutineScope coroutineScope = (CoroutineScope) this.scope;
+                    Iterator it = ((List) this.source).iterator();
+                    while (it.hasNext()) {
+                        ServerVersion serverVersion = (ServerVersion) it.next();
+                        SyncSource syncSource = (SyncSource) this.target;
+                        StringBuilder sb = new StringBuilder();
+                        sb.append(syncSource.baseUrl);
+                        sb.append("/");
+                        sb.append(serverVersion.week);
+                        sb.append("/v");
+                        sb.append(serverVersion.version);
+                        sb.append("/files/main/");
+                        sb.append(((ChannelKey) this.key).channelId);
+                        sb.append(".dat");
+                        // Example: base B, week 12, version 3 and channel 7 build
+                        // B/12/v3/files/main/7.dat. A malformed result throws
+                        // MalformedURLException out of invokeSuspend.
+                        URL url = new URL(sb.toString());
+                        SyncSource dispatchSource = (SyncSource) this.target;
+                        ChannelKey channelKey = (ChannelKey) this.key;
+                        ChannelStore channelStore = (ChannelStore) this.store;
+                        CoroutineLauncher.launch(coroutineScope, (Subject) dispatchSource.versionsState.getValue(), null, new TaskContinuation(channelKey, url, serverVersion, channelStore, null, 0), 2);
+                    }
+                    return Unit.INSTANCE;
+                default:
+                    CoroutineUtils.throwOnFailure(obj);
+                    CoroutineScope iconScope = (CoroutineScope) this.scope;
+                    ImageCache imageCache = (ImageCache) this.source;
+                    StringBuilder iconPath = new StringBuilder();
+                    iconPath.append(imageCache.remoteUrl);
+                    iconPath.append("/icons_");
+                    iconPath.append(imageCache.iconsVersion);
+                    iconPath.append("/");
+                    iconPath.append(((ListImageTarget) this.target).name);
+                    iconPath.append(".png");
+                    URL iconUrl = new URL(iconPath.toString());
+                    byte[] bytes;
+                    try {
+                        // Passing true selects raw deflate with no zlib header, so the response
+                        // must be headerless deflate data.
+                        InflaterInputStream inflaterInputStream = new InflaterInputStream(iconUrl.openStream(), new Inflater(true));
+                        try {
+                            bytes = RepositoryUtils.readBytes(inflaterInputStream);
+                        } catch (Throwable error) {
+                            try {
+                                // A read failure passes the stream and the error to closeFinally,
+                                // then rethrows the original error.
+                                throw error;
+                            } catch (Throwable th) {
+                                CalendarRepository.closeFinally(inflaterInputStream, error);
+                                throw th;
+                            }
+                        }
+                        try {
+                            inflaterInputStream.close();
+                        } catch (Exception ignored) {
+                            // a failing close keeps the bytes already read
+                        }
+                    } catch (Exception unused) {
+                        // Any Exception while opening, reading or inflating leaves bytes null, so
+                        // nothing is saved or shown. Errors still propagate.
+                        bytes = null;
+                    }
+                    if (bytes != null) {
+                        // The icon is stored before the cancellation check, so a cancelled target
+                        // still gets its bytes cached.
+                        ImageCache.saveIcon(imageCache, imageCache.cacheDirectory(), (String) this.key, bytes);
+                        if (!((ListImageTarget) this.target).cancelled) {
+                            Bitmap decodeByteArray = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                            // Cancellation is checked again after decoding. A null bitmap means
+                            // the bytes did not decode, and the step is skipped.
+                            if (decodeByteArray != null && !((ListImageTarget) this.target).cancelled) {
+                                BitmapDrawable bitmapDrawable = new BitmapDrawable(((Context) this.store).getResources(), decodeByteArray);
+                                Scheduler scheduler = Dispatchers.scheduler;
+                                // The drawable reaches the target through SetDrawableContinuation
+                                // launched on MainDispatch.dispatcher.
+                                CoroutineLauncher.launch(iconScope, MainDispatch.dispatcher, null, new SetDrawableContinuation((ListImageTarget) this.target, bitmapDrawable, null, 1), 2);
+                            }
+                        }
+                    }
+                    return Unit.INSTANCE;
+            }
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    /**
+     * Rethrows any Throwable, checked or not, without declaring it. The cast to T is erased and
+     * never checked.
+     */
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

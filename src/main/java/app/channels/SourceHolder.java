@@ -1,0 +1,16 @@
+package app.channels;
+
+public final class SourceHolder extends ActionBase {
+    
+    public final app.program.ChannelKey source;
+
+    /**
+     * Wraps one ChannelKey as an action.
+     */
+    public SourceHolder(app.program.ChannelKey source) {
+        super();
+        this.source = source;
+    }
+
+    
+}

@@ -1,0 +1,177 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST")
+
+package app.channels
+
+import androidx.datastore.core.SimpleActor
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorLiveData
+import androidx.room.RoomRawQuery
+import androidx.room.util.performBlocking
+import androidx.sqlite.SQLiteConnection
+import app.model.ChannelEntity
+import app.model.ChannelSetEntity
+import com.google.android.material.badge.BadgeUtils
+import com.zalnotix.tvguide.MainActivity
+import kotlin.jvm.internal.Ref
+import obvirel.TVGuide.R
+
+/**
+ * The behaviour is chosen by kind. first, second, third and the argument are cast to different
+ * types in each branch, so passing types that do not fit the kind throws ClassCastException.
+ */
+class SwitchAction(
+    @JvmField val first: Any?,
+    @JvmField val second: Any?,
+    @JvmField val third: Any?,
+    @JvmField val kind: Int,
+) : (Any?) -> Any? {
+
+    override fun invoke(p1: Any?): Any? =
+        when (kind) {
+            0 -> {
+                val sql = first as String
+                val query = second as RoomRawQuery
+                val store = third as ChannelStore
+                val statement = (p1 as SQLiteConnection).prepare(sql)
+                try {
+                    // Parameters are bound before the first step. The finally block closes the
+                    // statement even when binding or reading a row throws.
+                    query.getBindingFunction().invoke(statement)
+                    val result = ArrayList<Any?>()
+                    while (statement.step()) {
+                        // Each successful step reads one row. A query that matches nothing returns
+                        // an empty list, not null.
+                        result.add(store.readEntity(statement))
+                    }
+                    result
+                } finally {
+                    statement.close()
+                }
+            }
+
+            1 -> {
+                val store = first as ChannelListStore
+                val channel = second as ChannelEntity
+                val channels = third as ArrayList<*>
+                // The connection is only type-checked here. The store calls below do not receive
+                // it.
+                p1 as SQLiteConnection
+                store.insertAll(listOf(channel))
+                store.updateAll(channels)
+                Unit
+            }
+
+            2 -> {
+                val store = first as ChannelListStore
+                val channelSet = second as ChannelSetEntity
+                val channels = third as ArrayList<*>
+                p1 as SQLiteConnection
+                // The set-level action blocks until it finishes, so it always completes before the
+                // channels are inserted.
+                performBlocking(store.database, false, true, ChannelAction(store, 5, channelSet))
+                store.insertAll(channels)
+                Unit
+            }
+
+            3 -> {
+                val transform = first as (Any?) -> LiveData<Any?>?
+                val current = second as Ref.ObjectRef<LiveData<Any?>?>
+                val result = third as MediatorLiveData<Any?>
+                val newLiveData = transform(p1)
+                // Sources are compared by identity. If the transform returns the same LiveData
+                // again, the existing subscription is kept and nothing is re-added.
+                val oldLiveData = current.element
+                // Switch the mediator over to the newly selected source
+                if (oldLiveData !== newLiveData) {
+                    if (oldLiveData != null) {
+                        // The old source is removed first, so its later values no longer reach the
+                        // mediator.
+                        result.removeSource(oldLiveData)
+                    }
+                    current.element = newLiveData
+                    if (newLiveData != null) {
+                        // A null result leaves the mediator with no source, and it keeps its last
+                        // value.
+                        result.addSource(newLiveData) { value -> result.value = value }
+                    }
+                }
+                Unit
+            }
+
+            4 -> {
+                val activity = first as MainActivity
+                val filterApplied = second as Ref.BooleanRef
+                val searchFilterApplied = third as Ref.BooleanRef
+                val destinationId = p1 as Int
+                val toolbar = activity.toolbar
+                if (toolbar != null) {
+                    val filterItem = toolbar.menu.findItem(R.id.filter)
+                    // The filter item is shown only on the all-week and today pages.
+                    val showFilter = arrayOf(R.id.allweek_page, R.id.today_page).contains(destinationId)
+                    // Badges are attached and updated only when visibility actually changes, not
+                    // on every destination change.
+                    if (filterItem.isVisible != showFilter) {
+                        filterItem.isVisible = showFilter
+                        if (showFilter) {
+                            activity.filterBadge?.let { BadgeUtils.attachBadgeDrawable(it, toolbar, R.id.filter) }
+                            activity.filterBadge?.setVisible(filterApplied.element)
+                            // Only the badge of the visible filter item can show; the other one is
+                            // hidden.
+                            activity.searchFilterBadge?.setVisible(false)
+                        }
+                    }
+                    val searchFilterItem = toolbar.menu.findItem(R.id.filter_search)
+                    val showSearchFilter = arrayOf(R.id.search_page).contains(destinationId)
+                    if (searchFilterItem.isVisible != showSearchFilter) {
+                        searchFilterItem.isVisible = showSearchFilter
+                        if (showSearchFilter) {
+                            activity.searchFilterBadge?.let { BadgeUtils.attachBadgeDrawable(it, toolbar, R.id.filter_search) }
+                            activity.filterBadge?.setVisible(false)
+                            activity.searchFilterBadge?.setVisible(searchFilterApplied.element)
+                        }
+                    }
+                }
+                Unit
+            }
+
+            5 -> {
+                val navigator = first as o1.f_2
+                val fragment = second as Fragment
+                val entry = third as m1.h_2
+                val owner = p1 as LifecycleOwner?
+                // A fragment that is still in a pending operation gets no observer yet
+                val isFragmentTransitioning = navigator.g.any { it.first == fragment.tag }
+                // A null owner means there is no view to observe, so no observer is added.
+                if (owner != null && !isFragmentTransitioning) {
+                    val viewLifecycle = fragment.viewLifecycleOwner.lifecycle
+                    // The observer is added only once the view lifecycle has reached at least
+                    // CREATED.
+                    if (viewLifecycle.currentState.isAtLeast(Lifecycle.State.CREATED)) {
+                        viewLifecycle.addObserver(navigator.i(entry))
+                    }
+                }
+                Unit
+            }
+
+            else -> {
+                val onComplete = first as (Throwable?) -> Unit
+                val actor = second as SimpleActor<Any?>
+                val onUndeliveredElement = third as (Any?, Throwable?) -> Unit
+                val cause = p1 as Throwable?
+                onComplete(cause)
+                val queue = actor.messageQueue
+                // Closing before draining means no new message can arrive. tryReceive then fails
+                // once the queue is empty, and the loop ends.
+                queue.close(cause)
+                // Hand every message still queued to the undelivered-element callback
+                while (true) {
+                    val message = queue.tryReceive().getOrNull() ?: break
+                    onUndeliveredElement(message, cause)
+                }
+                Unit
+            }
+        }
+}

@@ -1,0 +1,23 @@
+package app.filter
+
+import android.app.Application
+import com.zalnotix.tvguide.TVGuideApplication
+import java.util.UUID
+
+/**
+ * kind fixes the input type: 0 takes an Int filter id, 1 takes a List<UUID> of tags, and any other
+ * kind takes a filter String. A mismatched input throws at the cast.
+ */
+class FilterQueryFunction(val app: Application, val kind: Int) : (Any?) -> Any {
+    override fun invoke(input: Any?) = when (kind) {
+        0 -> (app as TVGuideApplication).settingsStore.filtersDao.queryFiltersByIds(input as Int)
+        1 -> {
+            val list = input as List<UUID>
+            (app as TVGuideApplication).settingsStore.filtersDao.sortedQueryTagsByUuid(list)
+        }
+        else -> {
+            val filter = input as String
+            (app as TVGuideApplication).settingsStore.programsDao.getProgramsByFilter(filter)
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package app.imagecache;
+
+import base.CoroutineUtils;
+import base.Unit;
+
+import android.graphics.Bitmap;
+
+import app.context.Continuation;
+import app.coroutines.SuspendLambdaImpl;
+
+import com.zalnotix.tvguide.imagecache.ImageViewAsync;
+
+import functions.Function2;
+
+/**
+ * Sets the bitmap on the target's view if the view is still alive.
+ */
+public final class ImageBitmapSetterAlt extends SuspendLambdaImpl implements Function2 {
+    // variant selector; both variants behave the same
+    public final int kind;
+    /**
+     * The view is fetched through target.viewRef when the body runs, not when this object is
+     * built.
+     */
+    public final LogoTarget target;
+    public final Bitmap bitmap;
+
+    public ImageBitmapSetterAlt(LogoTarget target, Bitmap bitmap, Continuation continuation, int kind) {
+        super(2, continuation);
+        this.kind = kind;
+        this.target = target;
+        this.bitmap = bitmap;
+    }
+
+    @Override
+    public Object invokeSuspend(Object result) {
+        // A failed result is rethrown before the view is touched.
+        CoroutineUtils.throwOnFailure(result);
+
+        ImageViewAsync v = (ImageViewAsync) target.viewRef.get();
+        // The view may be gone by the time this runs. In that case the bitmap is dropped.
+        if (v != null) {
+            v.setImageBitmap(bitmap);
+        }
+        return Unit.INSTANCE;
+    }
+
+    @Override
+    public Continuation create(Object value, Continuation completion) {
+        // Each call builds a fresh instance bound to completion. Kind 0 stays 0 and any other kind
+        // becomes 1.
+        switch (kind) {
+            case 0:
+                return new ImageBitmapSetterAlt(target, bitmap, completion, 0);
+            default:
+                return new ImageBitmapSetterAlt(target, bitmap, completion, 1);
+        }
+    }
+
+    @Override
+    public Object invoke(Object p1, Object p2) {
+        // Runs the body at once with Unit and returns Unit, not the body's result.
+        ImageBitmapSetterAlt setter = (ImageBitmapSetterAlt) create(p1, (Continuation) p2);
+        Unit unit = Unit.INSTANCE;
+        setter.invokeSuspend(unit);
+        return unit;
+    }
+}

@@ -1,0 +1,12 @@
+package app.imagecache;
+
+/**
+ * A cache key holding one timestamp, fixed at construction.
+ */
+public final class TimestampKey extends CacheKey {
+    public final long timestamp;
+
+    public TimestampKey(long timestamp) {
+        this.timestamp = timestamp;
+    }
+}

@@ -1,0 +1,25 @@
+package app.permission;
+
+import android.app.Dialog;
+import android.os.Bundle;
+
+import androidx.fragment.app.DialogFragment;
+import app.filter.DialogClickListener;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import obvirel.TVGuide.R;
+
+/**
+ * Shows the notification-access message with a forward and a dont_allow button.
+ */
+public final class NotificationPermissionDialog extends DialogFragment {
+
+    @Override
+    public final Dialog onCreateDialog(Bundle bundle) {
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireContext());
+        builder.setMessage(R.string.error_allow_notifications_summary);
+        builder.setPositiveButton(R.string.forward, new DialogClickListener(10, this));
+        // With a null listener, declining only dismisses the dialog and no callback runs.
+        builder.setNegativeButton(R.string.dont_allow, null);
+        return builder.create();
+    }
+}

@@ -1,0 +1,43 @@
+package app.programs
+
+import androidx.lifecycle.lifecycleScope
+import app.program.Program
+import com.zalnotix.tvguide.bookmarks.RemindersWrongPage
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * One callback for three events, chosen by type. Type 0 takes an Int count, all others a Program.
+ * A p1 of the wrong kind makes the cast throw.
+ */
+class RemindersWrongCallback(
+    val page: RemindersWrongPage,
+    val type: Int
+) : Function1<Any?, Unit> {
+
+    override fun invoke(p1: Any?) {
+        when (type) {
+            0 -> {
+                // Reloads smoothly only for a positive count.
+                if (p1 as Int > 0) {
+                    page.loadPrograms(hashMapOf<String, Any>("isSmooth" to true))
+                }
+            }
+            1 -> {
+                val program = p1 as Program
+                // Runs on the IO dispatcher in the view's lifecycle scope, so it is cancelled when
+                // the view is destroyed.
+                page.viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
+                    page.openAutomatic(program)
+                }
+            }
+            else -> {
+                val p = p1 as Program
+                // Only repeating programs open.
+                if (p.repeat) {
+                    page.openProgram(p)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package app.settings;
+
+import app.ui.WidgetSummaryFlow;
+
+/**
+ * Only result and state survive suspension here, and there are no other saved locals for collect.
+ */
+public final class WorkerContinuation extends ga.c_2 {
+    public Object result;
+    public final WidgetSummaryFlow worker;
+    public int state;
+
+    public WorkerContinuation(WidgetSummaryFlow widgetSummaryFlow, ea.c_2 continuation) {
+        super(continuation);
+        this.worker = widgetSummaryFlow;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        this.state |= Integer.MIN_VALUE;
+        return this.worker.collect(null, this);
+    }
+}

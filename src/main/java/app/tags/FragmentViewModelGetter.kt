@@ -1,0 +1,20 @@
+package app.tags
+
+/**
+ * Index 0, index 1 and any other value each return a different call on the result of X().
+ */
+public class FragmentViewModelGetter(val fragment : TagEditorFragment, val index: Int) : () -> Any? {
+    public override fun invoke() : Any? {
+        return when (index) {
+            0 -> {
+                fragment.X().f()
+            }
+            1 -> {
+                fragment.X().b()
+            }
+            else -> {
+                fragment.X().a()
+            }
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package app.ui;
+
+import android.content.DialogInterface;
+
+import tasks.CoroutineRunner;
+
+/**
+ * Click handler for SaveConfirmDialogFragment buttons. Kind 0 is attached to the save button and
+ * kind 1 to the cancel button.
+ */
+public final class ConfirmDialogListener implements DialogInterface.OnClickListener
+{
+
+    public final int kind;
+    public final SaveConfirmDialogFragment dialog;
+
+    public ConfirmDialogListener(SaveConfirmDialogFragment dialog, int kind)
+    {
+        this.kind = kind;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which)
+    {
+        // Kind 0 confirms, and any other kind closes through CoroutineRunner. Either way nothing
+        // happens unless z holds a BaseConfirmFragment, which also covers null.
+        switch (this.kind)
+        {
+            case 0:
+                androidx.fragment.app.a0_2 targetFragment = this.dialog.z;
+                BaseConfirmFragment confirmFragment;
+                if (targetFragment instanceof BaseConfirmFragment)
+                {
+                    confirmFragment = (BaseConfirmFragment) targetFragment;
+                }
+                else
+                {
+                    confirmFragment = null;
+                }
+                if (confirmFragment != null)
+                {
+                    confirmFragment.onConfirm();
+                    return;
+                }
+                return;
+            default:
+                targetFragment = this.dialog.z;
+                if (targetFragment instanceof BaseConfirmFragment)
+                {
+                    confirmFragment = (BaseConfirmFragment) targetFragment;
+                }
+                else
+                {
+                    confirmFragment = null;
+                }
+                if (confirmFragment != null)
+                {
+                    CoroutineRunner.close(confirmFragment);
+                }
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package app.ui
+
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.repeatOnLifecycle
+import app.channels.ActionSuspendLambda
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.collectLatest
+
+// Coroutine bodies of SubscriptionFragment; kind selects which one runs.
+suspend fun driveRefreshCoroutine(kind: Int, owner: SubscriptionFragment) {
+    when (kind) {
+        0 -> {
+            // Keeps the refresh indicator visible for 500 ms before hiding it.
+            delay(500L)
+            owner.refreshControl.isRefreshing = false
+            Unit
+        }
+        // Kind 1 collects with no lifecycle bound. collectLatest cancels the previous action when
+        // a new update arrives.
+        1 -> owner.getViewModel().updates.collectLatest(
+            ActionSuspendLambda(owner, null, 9)
+        )
+        else -> owner.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+            owner.getViewModel().updates.collectLatest(
+                ActionSuspendLambda(owner, null, 9)
+            )
+        }
+    }
+}

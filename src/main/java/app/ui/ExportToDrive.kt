@@ -1,0 +1,102 @@
+package app.ui
+
+import android.app.Application
+import app.permission.showToast
+import auth.recovery.AuthException
+import auth.recovery.UserRecoverableException
+import com.google.api.client.http.ByteArrayContent
+import com.google.api.services.drive.Drive
+import com.zalnotix.tvguide.TVGuideApplication
+import kotlinx.coroutines.runBlocking
+import obvirel.TVGuide.R
+import org.json.JSONArray
+import org.json.JSONObject
+
+/** Uploads the user's data as JSON to the app data folder of [drive] and deletes other uploads with the same name. */
+internal suspend fun BackupViewModel.exportToDrive(drive: Drive) {
+    val fName = settingsFileNameV4
+    // Stays null until the upload succeeds; the cleanup below keeps only the file with this id.
+    var id: String? = null
+    val mls = mutableState
+    try {
+        val app = getApplication<TVGuideApplication>()
+        val repoBackup = app.settingsStore
+        val jsonObject = JSONObject()
+        val userDataDao = repoBackup.userDataDao
+        jsonObject.put("sets", JSONArray(userDataDao.getChannelSets().map { JSONObject(mapOf("n" to it.name, "o" to it.order, "uuid" to it.uuid)) }))
+        jsonObject.put("channels", JSONArray(userDataDao.getChannels().map {
+            // Null fields are dropped, so absent values leave the key out instead of writing a
+            // null.
+            JSONObject(mapOf("id" to it.id, "n" to it.name, "num" to it.number,
+                "o" to it.order, "set" to it.setUuid, "t" to it.type,
+                "un" to it.userName, "uuid" to it.uuid).filterValues { elem -> elem != null })
+        }))
+        jsonObject.put("tags", JSONArray(userDataDao.getTags().map {
+            JSONObject(mapOf("n" to it.name, "t" to it.type, "ia" to it.isActive,
+                "c" to it.channel, "ct" to it.channelType, "ci" to it.channelId,
+                "s" to it.search, "uuid" to it.uuid).filterValues { tag -> tag != null })
+        }))
+        jsonObject.put("filters", JSONArray(userDataDao.getFilters().map {
+            JSONObject(mapOf(
+                "id" to it.id, "n" to it.name, "ma" to it.mondayFrom, "mo" to it.mondayTo,
+                "ta" to it.tuesdayFrom, "to" to it.tuesdayTo, "wa" to it.wednesdayFrom, "wo" to it.wednesdayTo,
+                "tha" to it.thursdayFrom, "tho" to it.thursdayTo, "fa" to it.fridayFrom, "fo" to it.fridayTo,
+                "sa" to it.saturdayFrom, "so" to it.saturdayTo, "sua" to it.sundayFrom, "suo" to it.sundayTo
+            ))
+        }))
+        jsonObject.put("reminders", JSONArray(userDataDao.loadBookmarks().map {
+            JSONObject(mapOf(
+                "id" to it.id, "n" to it.name, "sa" to it.start, "so" to it.stop,
+                "cid" to it.channelId, "t" to it.type, "cbid" to it.channelBaseId, "chuid" to it.channelUuid,
+                "cnu" to it.channelNumber, "cna" to it.channelName, "uuid" to it.uuid,
+                "ia" to it.isAlarm, "iw" to it.isWatched, "w" to it.writer, "v" to it.video,
+                "ac" to it.actors, "ag" to it.ageRating, "c" to it.category, "co" to it.country,
+                "d" to it.description, "di" to it.director, "g" to it.genre, "im" to it.imdbId,
+                "ir" to it.imdbRating, "iu" to it.imdbUrl, "il" to it.isLive, "ip" to it.isPremiere,
+                "kr" to it.kinopoiskRating, "ku" to it.kinopoiskUrl, "st" to it.subtitle, "y" to it.year,
+                "pr" to it.producer
+            ).filterValues { elem -> elem != null }
+            )
+        }))
+        // Blocks until the preferences are written into this object, because the JSON is
+        // serialized right after.
+        jsonObject.put("preferences", JSONObject().also { runBlocking { app.writePreferences(it) } })
+        val json = jsonObject.toString()
+        // Kotlin's toByteArray() encodes as UTF-8.
+        val bytes = json.toByteArray()
+
+        //Create file
+        val metadata = com.google.api.services.drive.model.File()
+            .setName(fName)
+            .setParents(listOf("appDataFolder"))
+        // The whole byte array is uploaded as text/plain.
+        val gContent = ByteArrayContent("text/plain", bytes, 0, bytes.size)
+        val file = drive.files().create(metadata, gContent)
+            .setFields("id")
+            .execute()
+        id = file.id
+
+        // Listing runs only after create succeeds, so a failed upload never removes older backups.
+        val files = drive.files().list()
+            .setSpaces("appDataFolder")
+            .setFields("files(id, name)")
+            .execute().files
+        // Delete old files on success
+        for (f in files) {
+            // Removes older copies with the same name and keeps the one just created, leaving one
+            // file per name.
+            if (f.name == fName && f.id != id) {
+                drive.files().delete(f.id).execute()
+            }
+        }
+
+        getApplication<Application>().showToast(R.string.export_success)
+    } catch (e: Exception) {
+        // Auth failures get their own status so they can be told apart from other errors.
+        if (e is UserRecoverableException || e is AuthException) mls.i(FetchStatus.ERROR_AUTH)
+        else mls.i(FetchStatus.ERROR)
+    }
+    // Runs after both success and failure, then the backup dates are reloaded.
+    mls.i(FetchStatus.NONE)
+    loadBackupDates(drive)
+}

@@ -1,0 +1,28 @@
+package app.ui
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.viewModelScope
+import app.permission.AppUtils
+import app.repository.DataStoreRepository
+import kotlinx.coroutines.flow.map
+
+class GuideViewModel(application: Application) : AndroidViewModel(application) {
+
+	/**
+	 * The repository runs in viewModelScope, so its work is cancelled when this view model is
+	 * cleared.
+	 */
+	val repository = DataStoreRepository(
+		AppUtils.getDataStore(application),
+		viewModelScope
+	)
+
+	val data = AppUtils
+		.getDataStore(application)
+		.data
+
+	val channelsFlow = db.p0_2.j(data.map { it.channelsMap })
+
+	val programsFlow = db.p0_2.j(data.map { it.programsMap })
+}

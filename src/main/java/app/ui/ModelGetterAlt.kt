@@ -1,0 +1,18 @@
+package app.ui
+
+internal class ModelGetterAlt(private val fragment: ColorPickerDialogFragment, private val which: Int) : () -> Any? {
+    override fun invoke(): Any? {
+        // Any value other than 0 or 1 falls through to a().
+        return when(which) {
+            0 -> {
+                fragment.X().f()
+            }
+            1 -> {
+                fragment.X().b()
+            }
+            else -> {
+                fragment.X().a()
+            }
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package app.ui
+
+import androidx.preference.Preference
+import androidx.preference.SeekBarPreference
+import com.zalnotix.tvguide.views.settings.InterfaceSettingsPref
+
+/**
+ * Kind 0 reacts to a Boolean switch and kind 1 to a string choice. Other kinds are handled like
+ * kind 1.
+ */
+class SettingsChangeListener(val settings: InterfaceSettingsPref, val kind: Int) :
+    androidx.preference.m_2 {
+    override fun a(preference: Preference, newValue: Any?) {
+        when (kind) {
+            0 -> {
+                // Kind 0 expects a Boolean, and the cast throws for anything else. The text size
+                // slider is given the inverse of that value.
+                val disableTextSize = !(newValue as Boolean)
+                val textSizePref = settings.i0("text_size") as SeekBarPreference?
+                textSizePref?.z(disableTextSize)
+            }
+
+            else -> {
+                // True only for these three values. Null or any other value gives false.
+                val disableCategoryIconSize = newValue in arrayOf("ci", "i", "ic")
+                val categoryIconPref = settings.i0("category_icon_size_x4") as SeekBarPreference?
+                categoryIconPref?.z(disableCategoryIconSize)
+            }
+        }
+    }
+}

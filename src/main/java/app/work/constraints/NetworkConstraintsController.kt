@@ -1,0 +1,43 @@
+package app.work.constraints
+
+import android.net.ConnectivityManager
+import android.net.Network
+import androidx.work.Constraints
+import androidx.work.NetworkType
+import androidx.work.impl.model.WorkSpec
+import app.work.controllers.ConstraintTracker
+import kotlinx.coroutines.channels.awaitClose
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.callbackFlow
+
+public class NetworkConstraintsController(val connectivityManager: ConnectivityManager) :
+    ConstraintTracker {
+
+    /**
+     * Without a required network request the flow closes at once and emits nothing, so collectors
+     * see completion rather than a state.
+     */
+    override fun getSetting(constraints: Constraints): Flow<ConstraintState> = callbackFlow {
+        val request = constraints.requiredNetworkRequest
+        if (request == null) {
+            close()
+            return@callbackFlow
+        }
+
+        val callback = object : ConnectivityManager.NetworkCallback() {
+            override fun onAvailable(network: Network) {
+                trySend(NONE)
+            }
+        }
+        connectivityManager.registerNetworkCallback(request, callback)
+
+        // The callback stays registered until the collector stops. Until then every matching
+        // network that becomes available sends NONE.
+        awaitClose { connectivityManager.unregisterNetworkCallback(callback) }
+    }
+
+    override fun requiresNetwork(workSpec: WorkSpec): Boolean {
+        // Work needs the network if a request is set or the type is anything but NOT_REQUIRED.
+        return workSpec.constraints.requiredNetworkRequest != null || workSpec.constraints.requiredNetworkType != NetworkType.NOT_REQUIRED
+    }
+}

@@ -1,0 +1,27 @@
+package auth.recovery;
+
+import com.google.android.gms.auth.UserRecoverableAuthException;
+
+/**
+ * The cause passed in must be a UserRecoverableAuthException, or every cause getter throws
+ * ClassCastException.
+ */
+public class UserRecoverableException extends AuthException {
+    public UserRecoverableException(u3.a_2 cause) {
+        super(cause);
+    }
+
+    @Override
+    public u3.a_2 getAuthCause() {
+        return getRecoverableCause();
+    }
+
+    public UserRecoverableAuthException getRecoverableCause() {
+        return (UserRecoverableAuthException) super.getAuthCause();
+    }
+
+    @Override
+    public Throwable getCause() {
+        return getRecoverableCause();
+    }
+}

@@ -1,0 +1,12 @@
+package obvirel.TVGuide
+
+import bb.Reminder
+
+class TitleOrderComparator<T> : Comparator<T> {
+    override fun compare(o1: T, o2: T): Int {
+        // Numeric prefixes compare as numbers, so "2. …" sorts before "10. …".
+        val key1 = (o1 as Reminder).channelName.substringBefore(". ").let { it.toIntOrNull() ?: it }
+        val key2 = (o2 as Reminder).channelName.substringBefore(". ").let { it.toIntOrNull() ?: it }
+        return compareValues(key1, key2)
+    }
+}

@@ -7,7 +7,7 @@ import androidx.sqlite.SQLiteConnection
  * kind picks the target for the whole batch; any value outside 0..7 falls through to renumbering.
  */
 class BatchInsertAction(
-    private val store: ChannelRepository,
+    private val store: ChannelStore,
     private val uuids: ArrayList<String>,
     private val kind: Int,
 ) : Function1<SQLiteConnection, Unit> {

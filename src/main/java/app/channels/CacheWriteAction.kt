@@ -1,17 +1,18 @@
 package app.channels
 
 import androidx.sqlite.SQLiteConnection
+import app.model.ChannelTag
 
 /**
  * Запись списка сущностей через один из адаптеров DAO в рамках соединения
  */
-internal class CacheWriteAction(private val store: ProgramDao, private val items: ArrayList<Any?>, private val mode: Int) : Function1<SQLiteConnection, Any> {
+internal class CacheWriteAction(private val store: ProgramDao, private val items: List<ChannelTag>, private val mode: Int) : Function1<SQLiteConnection, Any> {
     override fun invoke(conn: SQLiteConnection): Any {
         when (mode) {
             // Both adapters run on the caller's connection. Mode 0 writes updates, and any other
             // mode deletes.
-            0 -> store.updateAdapter.w(conn, items)
-            else -> store.deleteAdapter.D(conn, items)
+            0 -> store.__updateAdapterOfProgramEntry.handleMultiple(conn, items)
+            else -> store.__deletionAdapterOfProgramEntry.insert(conn, items)
         }
         return Unit
     }

@@ -16,11 +16,12 @@ import android.text.TextUtils
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.LiveData
 import androidx.sqlite.db.SimpleSQLiteQuery
-import app.model.ChannelCD
-import app.model.ChannelSetCD
+import app.model.ChannelEntity as ChannelCD
+import app.model.ChannelSetEntity as ChannelSetCD
 import app.model.FilterEntity
 import app.model.ProgramEntry
-import app.model.ProgramVersion
+import app.model.ChannelTag as ProgramVersion
+import app.model.Provider
 import app.model.ReminderCD
 import app.model.TagCD
 import app.permission.PendingIntentFlags
@@ -34,8 +35,10 @@ import app.program.Person
 import app.program.Program
 import app.program.ProgramDetail
 import app.tagged.TaggedDelegate
-import backup.KeywordRule
-import com.google.android.gms.internal.auth.l_2
+import app.settings.KeywordRule
+import dates.isToday
+import dates.isTomorrow
+import dates.isYesterday
 import com.zalnotix.tvguide.legacy.ChannelExt
 import com.zalnotix.tvguide.legacy.ChannelsSetExt
 import com.zalnotix.tvguide.notifications.ClearReceiver
@@ -145,7 +148,7 @@ class CalendarSyncManager(
                     // The title layout must stay the same as in updateCalendarEvents, which
                     // rewrites it.
                     put(CalendarContract.Events.TITLE, channelName + "\n" + reminder.name + (reminder.subTitle ?: ""))
-                    reminder.description?.let { put(CalendarContract.Events.DESCRIPTION, it) }
+                    reminder.desc?.let { put(CalendarContract.Events.DESCRIPTION, it) }
                     put(CalendarContract.Events.DTSTART, reminder.start)
                     put(CalendarContract.Events.DTEND, reminder.stop)
                     put(CalendarContract.Events.EVENT_TIMEZONE, timeZone)
@@ -211,7 +214,7 @@ class CalendarSyncManager(
                             )
                             // A missing description writes an empty string, clearing any text the
                             // event had.
-                            put(CalendarContract.Events.DESCRIPTION, reminder.description ?: "")
+                            put(CalendarContract.Events.DESCRIPTION, reminder.desc ?: "")
                         }
                         builder.withValues(cv)
                         operations.add(builder.build())
@@ -257,8 +260,8 @@ class CalendarSyncManager(
 
             val p = Regex("\\d")
 
-            val nameComparatorForNumber: Comparator<ChannelProgram> =
-                ProgramNameComparator(p, collator)
+            val nameComparatorForNumber: Comparator<in ChannelProgram> =
+                ComparatorAdapter(2, CollatorComparator(p, collator, 3))
 
             return channelsPrograms.sortedWith(nameComparatorForNumber)
         }
@@ -382,7 +385,7 @@ class CalendarSyncManager(
         return cd?.let { ChannelProgram(it) }
     }
 
-    fun insertPrograms(
+    fun updateProgramVersions(
         startIndex: Int,
         channelBothId: String,
         week: String,
@@ -396,7 +399,7 @@ class CalendarSyncManager(
         return userDataDao.executeAtomicForUpcomingRemindersQuery(now)
     }
 
-    fun getSources(): List<SourceExt> = userDataDao.executeAtomicForChannelsQuery()
+    fun getSources(): List<Provider> = userDataDao.executeAtomicForChannelsQuery()
 
     fun getFilter(filterID: Int): FilterEntity? {
         val feed = userDataDao.executeAtomicForFilterQuery(filterID)
@@ -433,9 +436,9 @@ class CalendarSyncManager(
         return retVal
     }
 
-    suspend fun getPrograms(channels: List<ChannelProgram>, start: Long, stop: Long): List<Program> {
+    suspend fun getProgramsInRange(channels: List<ChannelProgram>, start: Long, stop: Long): List<Program> {
         val bothIds = ArrayList<String>()
-        channels.forEach { bothIds.add(it.bothId()) }
+        channels.forEach { bothIds.add(it.bothId) }
         val detePrograms = programsDao.executeAtomicForDetailProgramsQuery(bothIds, start, stop)
         val detailPrograms = ArrayList<Program>()
         detePrograms.forEach { detailPrograms.add(Program(it)) }
@@ -468,7 +471,7 @@ class CalendarSyncManager(
      * restored, but the set or tag being read and all later ones are lost, including every tag
      * when a channel set fails.
      */
-    fun restoreLegacyBackup(context: Context, backup: String) {
+    fun importUserData(context: Context, backup: String) {
         val setExtensions = ArrayList<ChannelsSetExt>()
         val keywords = ArrayList<KeywordRule>()
         try {
@@ -711,7 +714,7 @@ class CalendarSyncManager(
                 null
             )
         }
-        userDataDao.saveBookmarks(reminders)
+        userDataDao.saveBookmarks(ArrayList(reminders))
 
         // Writes the new uuid into each legacy calendar event, so updateCalendarEvents and
         // deleteCalendarEvents can find it by UID_2445.
@@ -920,7 +923,7 @@ class CalendarSyncManager(
 
             val oldReminders = ArrayList<ReminderCD>()
             oldHotPrograms.forEach {
-                it.isNewHot = false
+                it.repeat = false
                 userDataDao.executeAtomicForBookmarkQuery(it.id)?.let { cd -> oldReminders.add(cd) }
             }
 
@@ -931,7 +934,7 @@ class CalendarSyncManager(
             userDataDao.executeAtomicInsertOrUpdateQuery(oldReminders)
 
             val oldRemindersProgID = ArrayList<String>()
-            oldReminders.forEach { oldRemindersProgID.add(it.id) }
+            oldReminders.forEach { oldRemindersProgID.add(it.programId) }
 
             val notificationManager =
                 context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -1018,32 +1021,32 @@ class CalendarSyncManager(
 
                     val start = program.start.time
                     val stop = program.stop.time
-                    val timeShift = program.timeShift
-                    val channelBothId = program.channelBothId
-                    val channelUuid = program.channelUuid
-                    val channelNumber = program.channelNumber
-                    val channelName = program.channelName
+                    val timeShift = program.channelIndex
+                    val channelBothId = program.title
+                    val channelUuid = program.episodeNumber
+                    val channelNumber = program.episodeIndex
+                    val channelName = program.episodeName
                     val uuid = UUID.randomUUID().toString()
-                    val year = program.year
-                    val producers = program.producers
+                    val year = program.subtitle2
+                    val producers = program.personsJson
                     val id = program.id
-                    val name = program.name
-                    val channelId = program.channelId
-                    val actors = program.actors
-                    val ageRating = program.ageRating
+                    val name = program.channelName
+                    val channelId = program.subtitle!!
+                    val actors = program.actorsJson
+                    val ageRating = program.channelTitle
                     val category = program.category
-                    val country = program.country
-                    val description = program.description
-                    val directors = program.directors
-                    val genre = program.genre
-                    val images = program.images
-                    val imdbRating = program.imdbRating
-                    val imdbUrl = program.imdbUrl
-                    val isLive = program.isLive
-                    val isPremier = program.isPremier
-                    val kinopoiskRating = program.kinopoiskRating
-                    val kinopoiskUrl = program.kinopoiskUrl
-                    val subTitle = program.subTitle
+                    val country = program.title2
+                    val description = program.genre
+                    val directors = program.directorsJson
+                    val genre = program.description
+                    val images = program.urlsJson
+                    val imdbRating = program.ageRating
+                    val imdbUrl = program.category2
+                    val isLive = program.hasArchive
+                    val isPremier = program.hasRecord
+                    val kinopoiskRating = program.rating
+                    val kinopoiskUrl = program.duration
+                    val subTitle = program.info
 
                     val newReminder = ReminderCD(
                         id,
@@ -1080,11 +1083,11 @@ class CalendarSyncManager(
                         producers
                     )
                     newReminder.isActive = true
-                    newReminder.isWatched = false
+                    newReminder.isWrong = false
 
                     // The flag is set on the caller's Program objects, so the caller sees the
                     // change.
-                    it.isNewHot = true
+                    it.repeat = true
 
                     reminders.add(program)
                     newHotRemindersCD.add(newReminder)
@@ -1121,14 +1124,14 @@ class CalendarSyncManager(
                     val startString = dateFormatForDisplayingDate.format(dateStart)
                     val startText =
                         when {
-                            l_2.A(dateStart) -> ""
-                            l_2.D(dateStart) -> ""
-                            l_2.B(dateStart) -> ""
+                            isToday(dateStart) -> ""
+                            isYesterday(dateStart) -> ""
+                            isTomorrow(dateStart) -> ""
                             else -> startString
                         }
-                    val ageRating = detailProgram.ageRating
+                    val ageRating = detailProgram.age
                     val year = detailProgram.year
-                    val genre = detailProgram.genre
+                    val genre = detailProgram.genres
                     val actorsJson = detailProgram.actors
                     val actors: ArrayList<Person>? =
                         actorsJson?.let {
@@ -1153,7 +1156,7 @@ class CalendarSyncManager(
                             }
                             arrayList
                         }
-                    val producersJson = detailProgram.producers
+                    val producersJson = detailProgram.presenters
                     val producers: ArrayList<Person>? =
                         producersJson?.let {
                             val arrayList = ArrayList<Person>()
@@ -1165,11 +1168,11 @@ class CalendarSyncManager(
                             }
                             arrayList
                         }
-                    val description = detailProgram.description
+                    val description = detailProgram.desc
                     val imdbRating = detailProgram.imdbRating
-                    val imdbUrl = detailProgram.imdbUrl
-                    val kinopoiskRating = detailProgram.kinopoiskRating
-                    val kinopoiskUrl = detailProgram.kinopoiskUrl
+                    val imdbUrl = detailProgram.imdbURL
+                    val kinopoiskRating = detailProgram.kpRating
+                    val kinopoiskUrl = detailProgram.kpURL
                     val country = detailProgram.country
                     val imagesJson = detailProgram.images
                     val previewURLs: ArrayList<URL>? =
@@ -1184,9 +1187,9 @@ class CalendarSyncManager(
                     val dateString = SimpleDateFormat("EE, dd MMMM").format(dateStart)
                     val dateText =
                         when {
-                            l_2.A(dateStart) -> ""
-                            l_2.D(dateStart) -> ""
-                            l_2.B(dateStart) -> ""
+                            isToday(dateStart) -> ""
+                            isYesterday(dateStart) -> ""
+                            isTomorrow(dateStart) -> ""
                             else -> dateString
                         }
 
@@ -1196,11 +1199,11 @@ class CalendarSyncManager(
                         if (cats.isNotEmpty()) cats.joinToString("   ") else null
 
                     // Channel fields come from the passed program, not from the stored detail.
-                    val channelNameEPG = it.channelName
-                    val channelNumberEPG = it.channelNumber
-                    val timeShift = it.timeShift
-                    val channelUuid = it.channelUuid
-                    val channelBothId = it.channelBothId
+                    val channelNameEPG = it.episodeName
+                    val channelNumberEPG = it.episodeIndex
+                    val timeShift = it.channelIndex
+                    val channelUuid = it.episodeNumber
+                    val channelBothId = it.title
 
                     val startID = dateStart.time
                     val stopID = dateStop.time
@@ -1240,8 +1243,8 @@ class CalendarSyncManager(
                         producersJson
                     )
                     newReminder.isActive = true
-                    newReminder.isWatched = false
-                    it.isNewHot = true
+                    newReminder.isWrong = false
+                    it.repeat = true
 
                     newHotRemindersCD.add(newReminder)
                 }

@@ -2,6 +2,7 @@ package app.channels
 
 import app.program.ChannelKey
 import app.model.ChannelTag
+import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import java.net.URL
@@ -14,34 +15,34 @@ internal suspend inline fun launchCoroutineForChannels(
     scope: CoroutineScope,
     missing: List<ChannelKey>,
     fileEntries: List<ChannelTag>,
-    cfg: SyncSource,
+    cfg: ProgramUpdater,
     server: String,
     version: Int,
     pendingChannels: HashSet<ChannelKey>,
-    dbExecutor: ChannelStore,
+    dbExecutor: CalendarSyncManager,
     jobCounter: AtomicInteger,
-    results: kotlin.jvm.internal.s_2,
-    results2: kotlin.jvm.internal.s_2
+    results: kotlin.jvm.internal.Ref.IntRef,
+    results2: kotlin.jvm.internal.Ref.IntRef
 ) {
 
     val baseUrl = cfg.baseUrl
 
     for (channel in missing) {
 
-        // No matching tag, or a partIndex of 0, means the main folder; e.g. idx 3 with id "abc"
-        // gives .../files/_3/abc.dat.
-        val idx = fileEntries.find { it.key == channel.uniqueKey() }?.partIndex ?: 0
+        // No matching tag (no stored version of this channel's week), or a stored version of 0,
+        // means the main folder; e.g. stored version 3 with id "abc" gives .../files/_3/abc.dat.
+        val idx = fileEntries.find { it.key == channel.uniqueKey() }?.version ?: 0
 
         if (idx == 0) {
             val url = URL("${baseUrl}/$server/v$version/files/main/${channel.channelId}.dat")
-            // The context is read from versionsState.value at each launch.
-            scope.launch(cfg.versionsState.value) {
-                ChannelScheduleLoader(channel, url, server, version, dbExecutor, jobCounter, cfg, results, results2)
+            // The context (the updater's 4-thread dispatcher) is read from lazyResource.value at each launch.
+            scope.launch(cfg.lazyResource.value as CoroutineContext) {
+                syncChannelWeek(channel, url, server, version, dbExecutor, jobCounter, cfg, results, results2)
             }
         } else {
             val url = URL("${baseUrl}/$server/v$version/files/_$idx/${channel.channelId}.dat")
-            scope.launch(cfg.versionsState.value) {
-                ChannelScheduleLoader(channel, url, server, version, dbExecutor, jobCounter, cfg, results, results2)
+            scope.launch(cfg.lazyResource.value as CoroutineContext) {
+                syncChannelWeek(channel, url, server, version, dbExecutor, jobCounter, cfg, results, results2)
             }
         }
 
@@ -54,14 +55,14 @@ internal suspend inline fun launchCoroutineForChannels2(
     scope: CoroutineScope,
     missing: List<ChannelKey>,
     fileEntries: List<ChannelTag>,
-    cfg: SyncSource,
+    cfg: ProgramUpdater,
     server: String,
     version: Int,
     pendingChannels: HashSet<ChannelKey>,
-    dbExecutor: ChannelStore,
+    dbExecutor: CalendarSyncManager,
     jobCounter: AtomicInteger,
-    results: kotlin.jvm.internal.s_2,
-    results2: kotlin.jvm.internal.s_2,
+    results: kotlin.jvm.internal.Ref.IntRef,
+    results2: kotlin.jvm.internal.Ref.IntRef,
 ) {
     val baseUrl = cfg.baseUrl
 
@@ -70,7 +71,7 @@ internal suspend inline fun launchCoroutineForChannels2(
     val urlMap = HashMap<String, URL>()
 
     for (channel in missing) {
-        val idx = fileEntries.find { it.key == channel.uniqueKey() }?.partIndex ?: 0
+        val idx = fileEntries.find { it.key == channel.uniqueKey() }?.version ?: 0
 
         if (idx == 0) {
             val url = URL("$baseUrl/$server/v$version/files/main/${channel.channelId}.dat")
@@ -78,8 +79,8 @@ internal suspend inline fun launchCoroutineForChannels2(
             urlMap[channel.channelId] = url
         } else {
             val url = URL("$baseUrl/$server/v$version/files/_$idx/${channel.channelId}.dat")
-            scope.launch(cfg.versionsState.value) {
-                ChannelScheduleLoader(
+            scope.launch(cfg.lazyResource.value as CoroutineContext) {
+                syncChannelWeek(
                     channel, url, server, version, dbExecutor, jobCounter, cfg, results, results2
                 )
             }
@@ -92,8 +93,8 @@ internal suspend inline fun launchCoroutineForChannels2(
     if (batchChannels.isNotEmpty()) {
         // For example, 16 main-file channels give batches of 7, 7 and 2, launched as three jobs.
         for (batch in batchChannels.chunked(7)) {
-            scope.launch(cfg.versionsState.value) {
-                ChannelScheduleLoader(
+            scope.launch(cfg.lazyResource.value as CoroutineContext) {
+                collectChannelPrograms(
                     batch, urlMap, dbExecutor, server, version, jobCounter, cfg, results, results2
                 )
             }

@@ -1,12 +1,13 @@
 package app.channels
 
 import app.model.ProgramEntry
+import androidx.room.util.performBlocking
+import androidx.sqlite.SQLiteConnection
+import app.net.Http
 import app.program.ChannelKey
-import database.runOnDatabase
 import java.net.URL
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.jvm.internal.Ref
-import network.loadTextFromUrl
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -28,17 +29,17 @@ suspend fun syncChannelWeek(
     tryCount: Int = 1
 ) {
     ProgramSync(
-        channelInfo = channel,
-        programUrl = url,
+        data = channel,
+        url = url,
         week = week,
-        weekOffset = weekOffset,
-        tryCount = tryCount
+        channelIndex = weekOffset,
+        mode = tryCount
     ).syncPrograms(db)
     val completed = progress.incrementAndGet()
     // Integer math, truncated. For example, 3 completed, totalSteps 100 and doneSteps 8 give 300 /
     // 8 = 37. It throws ArithmeticException when doneSteps.element is 0.
     val percent = completed * totalSteps.element / doneSteps.element
-    repository.programFlow.emit(ProgressEvent(percent))
+    repository.versionsState.emit(ProgressEvent(percent))
 }
 
 suspend fun collectChannelPrograms(
@@ -61,7 +62,7 @@ suspend fun collectChannelPrograms(
         val url = channelCacheFile[channel.channelId]!!
         // A failed download skips the channel without marking it synced, so it gets no progurl row
         // for this week.
-        val response = loadTextFromUrl(url) ?: continue
+        val response = Http.readText(url) ?: continue
 
         val jsonArray = try {
             JSONArray(response)
@@ -143,7 +144,7 @@ suspend fun collectChannelPrograms(
 
     val ctx = userData.programsDao
     // Writable transaction on the programs database
-    runOnDatabase(ctx.dbInternal, false, true) { conn ->
+    performBlocking(ctx.__db, false, true) { conn ->
         val deleteStmt = conn.prepare("delete from progurl where week = ?")
         deleteStmt.bindText(1, week)
         deleteStmt.step()
@@ -172,5 +173,25 @@ suspend fun collectChannelPrograms(
 
     val doneCount = progress.get()
     val percent = doneCount * totalSteps.element / doneSteps.element
-    repository.programFlow.emit(ProgressEvent(percent))
+    repository.versionsState.emit(ProgressEvent(percent))
+}
+
+/**
+ * Runs one statement with its arguments (text, whole numbers or null) bound in order. The result
+ * rows, if any, are ignored.
+ */
+private fun SQLiteConnection.execSQL(sql: String, args: Array<Any?>) {
+    val statement = prepare(sql)
+    try {
+        args.forEachIndexed { i, arg ->
+            when (arg) {
+                null -> statement.bindNull(i + 1)
+                is String -> statement.bindText(i + 1, arg)
+                is Number -> statement.bindLong(i + 1, arg.toLong())
+            }
+        }
+        statement.step()
+    } finally {
+        statement.close()
+    }
 }

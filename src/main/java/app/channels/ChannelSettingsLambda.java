@@ -1,30 +1,29 @@
 package app.channels;
 
-import app.context.Continuation;
-import app.coroutines.SuspendLambdaImpl;
-import app.tvguide.flow.LoadState;
-import core.CoroutineUtils;
-import core.Unit;
-import prefs.DatabaseExecutor;
-import functions.Function2;
-import calendar.CalendarHelper;
-import sources.CachedSource;
-import sources.ChannelAction;
-import preferences.CacheSnapshot;
-import preferences.PreferenceKey;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlinx.coroutines.flow.SharingCommand;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import androidx.datastore.preferences.core.PreferencesKeys;
+import kotlin.jvm.functions.Function2;
+import androidx.datastore.core.Final;
+import androidx.datastore.core.State;
+import androidx.datastore.preferences.core.MutablePreferences;
+import androidx.datastore.preferences.core.Preferences;
 
 /**
  * One class backs twelve suspend lambdas, and caseIndex picks which body runs. Cases 0, 1 and 3 to
- * 10 write one entry into a CacheSnapshot. Case 2 and the default are Boolean checks.
+ * 10 write one entry into a MutablePreferences. Case 2 and the default are Boolean checks.
  */
-public final class ChannelSettingsLambda extends SuspendLambdaImpl implements Function2 {
+public final class ChannelSettingsLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object subject;
     // Selects which of the merged lambda bodies runs
     public final int caseIndex;
 
     /**
-     * caseIndex must match the subject type that invoke casts to: LoadState for 2, ChannelAction
-     * for 11 and above, CacheSnapshot for every other index.
+     * caseIndex must match the subject type that invoke casts to: SharingCommand for 2, State
+     * for 11 and above, MutablePreferences for every other index.
      */
     public ChannelSettingsLambda(int arity, Continuation continuation, int caseIndex) {
         super(arity, continuation);
@@ -109,71 +108,71 @@ public final class ChannelSettingsLambda extends SuspendLambdaImpl implements Fu
     public final Object invoke(Object value, Object continuation) {
         switch (caseIndex) {
             case 0: {
-                // A value that is not a CacheSnapshot throws ClassCastException here, before
+                // A value that is not a MutablePreferences throws ClassCastException here, before
                 // anything is written.
-                ChannelSettingsLambda lambda = (ChannelSettingsLambda) create((CacheSnapshot) value, (Continuation) continuation);
+                ChannelSettingsLambda lambda = (ChannelSettingsLambda) create((MutablePreferences) value, (Continuation) continuation);
                 Unit unit = Unit.INSTANCE;
                 lambda.invokeSuspend(unit);
                 return unit;
             }
             case 1: {
-                ChannelSettingsLambda lambda = (ChannelSettingsLambda) create((CacheSnapshot) value, (Continuation) continuation);
+                ChannelSettingsLambda lambda = (ChannelSettingsLambda) create((MutablePreferences) value, (Continuation) continuation);
                 Unit unit = Unit.INSTANCE;
                 lambda.invokeSuspend(unit);
                 return unit;
             }
             case 2:
-                return ((ChannelSettingsLambda) create((LoadState) value, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+                return ((ChannelSettingsLambda) create((SharingCommand) value, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
             case 3: {
-                ChannelSettingsLambda lambda = (ChannelSettingsLambda) create((CacheSnapshot) value, (Continuation) continuation);
+                ChannelSettingsLambda lambda = (ChannelSettingsLambda) create((MutablePreferences) value, (Continuation) continuation);
                 Unit unit = Unit.INSTANCE;
                 lambda.invokeSuspend(unit);
                 return unit;
             }
             case 4: {
-                ChannelSettingsLambda lambda = (ChannelSettingsLambda) create((CacheSnapshot) value, (Continuation) continuation);
+                ChannelSettingsLambda lambda = (ChannelSettingsLambda) create((MutablePreferences) value, (Continuation) continuation);
                 Unit unit = Unit.INSTANCE;
                 lambda.invokeSuspend(unit);
                 return unit;
             }
             case 5: {
-                ChannelSettingsLambda lambda = (ChannelSettingsLambda) create((CacheSnapshot) value, (Continuation) continuation);
+                ChannelSettingsLambda lambda = (ChannelSettingsLambda) create((MutablePreferences) value, (Continuation) continuation);
                 Unit unit = Unit.INSTANCE;
                 lambda.invokeSuspend(unit);
                 return unit;
             }
             case 6: {
-                ChannelSettingsLambda lambda = (ChannelSettingsLambda) create((CacheSnapshot) value, (Continuation) continuation);
+                ChannelSettingsLambda lambda = (ChannelSettingsLambda) create((MutablePreferences) value, (Continuation) continuation);
                 Unit unit = Unit.INSTANCE;
                 lambda.invokeSuspend(unit);
                 return unit;
             }
             case 7: {
-                ChannelSettingsLambda lambda = (ChannelSettingsLambda) create((CacheSnapshot) value, (Continuation) continuation);
+                ChannelSettingsLambda lambda = (ChannelSettingsLambda) create((MutablePreferences) value, (Continuation) continuation);
                 Unit unit = Unit.INSTANCE;
                 lambda.invokeSuspend(unit);
                 return unit;
             }
             case 8: {
-                ChannelSettingsLambda lambda = (ChannelSettingsLambda) create((CacheSnapshot) value, (Continuation) continuation);
+                ChannelSettingsLambda lambda = (ChannelSettingsLambda) create((MutablePreferences) value, (Continuation) continuation);
                 Unit unit = Unit.INSTANCE;
                 lambda.invokeSuspend(unit);
                 return unit;
             }
             case 9: {
-                ChannelSettingsLambda lambda = (ChannelSettingsLambda) create((CacheSnapshot) value, (Continuation) continuation);
+                ChannelSettingsLambda lambda = (ChannelSettingsLambda) create((MutablePreferences) value, (Continuation) continuation);
                 Unit unit = Unit.INSTANCE;
                 lambda.invokeSuspend(unit);
                 return unit;
             }
             case 10: {
-                ChannelSettingsLambda lambda = (ChannelSettingsLambda) create((CacheSnapshot) value, (Continuation) continuation);
+                ChannelSettingsLambda lambda = (ChannelSettingsLambda) create((MutablePreferences) value, (Continuation) continuation);
                 Unit unit = Unit.INSTANCE;
                 lambda.invokeSuspend(unit);
                 return unit;
             }
             default:
-                return ((ChannelSettingsLambda) create((ChannelAction) value, (Continuation) continuation))
+                return ((ChannelSettingsLambda) create((State) value, (Continuation) continuation))
                         .invokeSuspend(Unit.INSTANCE);
         }
     }
@@ -186,112 +185,111 @@ public final class ChannelSettingsLambda extends SuspendLambdaImpl implements Fu
     public final Object invokeSuspend(Object result) {
         switch (caseIndex) {
             case 0: {
-                CacheSnapshot snapshot = (CacheSnapshot) subject;
-                CoroutineUtils.throwOnFailure(result);
+                MutablePreferences snapshot = (MutablePreferences) subject;
+                ResultKt.throwOnFailure(result);
                 // Case 0 sets "afteraddchannels" to false, while cases 5 to 8 set the same key to
                 // true. Whichever runs last decides the stored value.
-                PreferenceKey key = DatabaseExecutor.preferenceKey("afteraddchannels");
+                Preferences.Key<Boolean> key = PreferencesKeys.booleanKey("afteraddchannels");
                 Boolean value = Boolean.FALSE;
                 // getClass() acts as a null check, so a null snapshot throws NullPointerException
-                // here rather than inside put.
+                // here rather than inside set.
                 snapshot.getClass();
-                snapshot.put(key, value);
+                snapshot.set(key, value);
                 return Unit.INSTANCE;
             }
             case 1: {
-                CacheSnapshot snapshot = (CacheSnapshot) subject;
-                CoroutineUtils.throwOnFailure(result);
+                MutablePreferences snapshot = (MutablePreferences) subject;
+                ResultKt.throwOnFailure(result);
                 // This key text differs from "isupfrle" in cases 3 and 4, so it is a separate
                 // entry.
-                PreferenceKey key = DatabaseExecutor.preferenceKey("ischupfrle");
+                Preferences.Key<Boolean> key = PreferencesKeys.booleanKey("ischupfrle");
                 Boolean value = Boolean.TRUE;
                 snapshot.getClass();
-                snapshot.put(key, value);
+                snapshot.set(key, value);
                 return Unit.INSTANCE;
             }
             case 2:
-                CoroutineUtils.throwOnFailure(result);
+                ResultKt.throwOnFailure(result);
                 // Comparison is by reference, so this is true for every state except START, null
                 // included.
-                return ((LoadState) subject) != LoadState.START;
+                return ((SharingCommand) subject) != SharingCommand.START;
             case 3: {
-                CacheSnapshot snapshot = (CacheSnapshot) subject;
-                CoroutineUtils.throwOnFailure(result);
-                PreferenceKey key = DatabaseExecutor.preferenceKey("isupfrle");
+                MutablePreferences snapshot = (MutablePreferences) subject;
+                ResultKt.throwOnFailure(result);
+                Preferences.Key<Boolean> key = PreferencesKeys.booleanKey("isupfrle");
                 Boolean value = Boolean.TRUE;
                 snapshot.getClass();
-                snapshot.put(key, value);
+                snapshot.set(key, value);
                 return Unit.INSTANCE;
             }
             case 4: {
-                CacheSnapshot snapshot = (CacheSnapshot) subject;
-                CoroutineUtils.throwOnFailure(result);
+                MutablePreferences snapshot = (MutablePreferences) subject;
+                ResultKt.throwOnFailure(result);
                 // Identical to case 3; both store true under "isupfrle".
-                PreferenceKey key = DatabaseExecutor.preferenceKey("isupfrle");
+                Preferences.Key<Boolean> key = PreferencesKeys.booleanKey("isupfrle");
                 Boolean value = Boolean.TRUE;
                 snapshot.getClass();
-                snapshot.put(key, value);
+                snapshot.set(key, value);
                 return Unit.INSTANCE;
             }
             case 5: {
-                CacheSnapshot snapshot = (CacheSnapshot) subject;
-                CoroutineUtils.throwOnFailure(result);
-                PreferenceKey key = DatabaseExecutor.preferenceKey("afteraddchannels");
+                MutablePreferences snapshot = (MutablePreferences) subject;
+                ResultKt.throwOnFailure(result);
+                Preferences.Key<Boolean> key = PreferencesKeys.booleanKey("afteraddchannels");
                 Boolean value = Boolean.TRUE;
                 snapshot.getClass();
-                snapshot.put(key, value);
+                snapshot.set(key, value);
                 return Unit.INSTANCE;
             }
             case 6: {
-                CacheSnapshot snapshot = (CacheSnapshot) subject;
-                CoroutineUtils.throwOnFailure(result);
-                PreferenceKey key = DatabaseExecutor.preferenceKey("afteraddchannels");
+                MutablePreferences snapshot = (MutablePreferences) subject;
+                ResultKt.throwOnFailure(result);
+                Preferences.Key<Boolean> key = PreferencesKeys.booleanKey("afteraddchannels");
                 Boolean value = Boolean.TRUE;
                 snapshot.getClass();
-                snapshot.put(key, value);
+                snapshot.set(key, value);
                 return Unit.INSTANCE;
             }
             case 7: {
-                CacheSnapshot snapshot = (CacheSnapshot) subject;
-                CoroutineUtils.throwOnFailure(result);
-                PreferenceKey key = DatabaseExecutor.preferenceKey("afteraddchannels");
+                MutablePreferences snapshot = (MutablePreferences) subject;
+                ResultKt.throwOnFailure(result);
+                Preferences.Key<Boolean> key = PreferencesKeys.booleanKey("afteraddchannels");
                 Boolean value = Boolean.TRUE;
                 snapshot.getClass();
-                snapshot.put(key, value);
+                snapshot.set(key, value);
                 return Unit.INSTANCE;
             }
             case 8: {
-                CacheSnapshot snapshot = (CacheSnapshot) subject;
-                CoroutineUtils.throwOnFailure(result);
-                PreferenceKey key = DatabaseExecutor.preferenceKey("afteraddchannels");
+                MutablePreferences snapshot = (MutablePreferences) subject;
+                ResultKt.throwOnFailure(result);
+                Preferences.Key<Boolean> key = PreferencesKeys.booleanKey("afteraddchannels");
                 Boolean value = Boolean.TRUE;
                 snapshot.getClass();
-                snapshot.put(key, value);
+                snapshot.set(key, value);
                 return Unit.INSTANCE;
             }
             case 9: {
-                CacheSnapshot snapshot = (CacheSnapshot) subject;
-                CoroutineUtils.throwOnFailure(result);
-                PreferenceKey key = DatabaseExecutor.preferenceKey("isprgps1m");
+                MutablePreferences snapshot = (MutablePreferences) subject;
+                ResultKt.throwOnFailure(result);
+                Preferences.Key<Boolean> key = PreferencesKeys.booleanKey("isprgps1m");
                 Boolean value = Boolean.TRUE;
                 snapshot.getClass();
-                snapshot.put(key, value);
+                snapshot.set(key, value);
                 return Unit.INSTANCE;
             }
             case 10: {
-                CacheSnapshot snapshot = (CacheSnapshot) subject;
-                CoroutineUtils.throwOnFailure(result);
+                MutablePreferences snapshot = (MutablePreferences) subject;
+                ResultKt.throwOnFailure(result);
                 // Unlike the other cases, the key is built directly rather than through
-                // DatabaseExecutor.preferenceKey, and CalendarHelper.writeKey decides what is
-                // stored.
-                CalendarHelper.writeKey(snapshot, new PreferenceKey("calendar_id_event"));
+                // PreferencesKeys, and the stored calendar id is removed.
+                snapshot.remove(new Preferences.Key<Long>("calendar_id_event"));
                 return Unit.INSTANCE;
             }
             default:
-                CoroutineUtils.throwOnFailure(result);
-                // True unless the action is a CachedSource. A null action also gives true, since
+                ResultKt.throwOnFailure(result);
+                // True unless the state is Final. A null state also gives true, since
                 // instanceof is false for null.
-                return !(((ChannelAction) subject) instanceof CachedSource);
+                return !(((State) subject) instanceof Final);
         }
     }
 }

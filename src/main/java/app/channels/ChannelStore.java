@@ -1,15 +1,20 @@
 package app.channels;
 
+import androidx.room.RoomDatabase;
+import androidx.room.util.DBUtil;
+import app.model.ChannelEntity;
+import app.model.ReminderCD;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Owns the database handle plus per-table caches and queues. All loads and saves below go through
- * the same B call on that database.
+ * the same performBlocking call on that database.
  */
 public final class ChannelStore {
     
-    public final t1.x_2 database;
+    public final RoomDatabase database;
     
     public final app.channels.Cache channelsCache;
     
@@ -28,7 +33,7 @@ public final class ChannelStore {
     public final app.channels.UpdateQueue pendingUpdates;
     public final app.channels.UpdateQueue pendingDeletes;
     
-    public ChannelStore(t1.x_2 database) {
+    public ChannelStore(RoomDatabase database) {
         super();
         this.database = database;
         // Each cache gets a distinct code, 3 to 9, and the queues get 1 and 2. Reusing a code
@@ -50,20 +55,28 @@ public final class ChannelStore {
      */
     public final void replaceChannels(List channels) {
         app.channels.ProgramUpdateAction insert = new ProgramUpdateAction(this, channels,1);
-        a.a_2.B(this.database, false, true, insert);
+        DBUtil.performBlocking(this.database, false, true, insert);
     }
 
     /**
      * Read pass (true, false). The result is cast to List without checks.
      */
-    public final List loadChannels() {
+    public final List<String> loadChannelIds() {
         app.channels.ChannelQueries loadAll = new ChannelQueries(14);
-        return (List) a.a_2.B(this.database, true, false, loadAll);
+        return (List<String>) DBUtil.performBlocking(this.database, true, false, loadAll);
     }
 
-    public final List loadBookmarks() {
+    /**
+     * The channels of all user channel sets, by order.
+     */
+    public final List<ChannelEntity> loadChannels() {
+        app.channels.ChannelQueries loadChannels = new ChannelQueries(8);
+        return (List<ChannelEntity>) DBUtil.performBlocking(this.database, true, false, loadChannels);
+    }
+
+    public final List<ReminderCD> loadBookmarks() {
         app.channels.ChannelQueries loadBookmarks = new ChannelQueries(12);
-        return (List) a.a_2.B(this.database, true, false, loadBookmarks);
+        return (List<ReminderCD>) DBUtil.performBlocking(this.database, true, false, loadBookmarks);
     }
 
     /**
@@ -72,12 +85,12 @@ public final class ChannelStore {
      */
     public final void saveBookmarks(ArrayList bookmarks) {
         app.channels.BatchInsertAction insert = new BatchInsertAction(this, bookmarks,3);
-        a.a_2.B(this.database, false, true, insert);
+        DBUtil.performBlocking(this.database, false, true, insert);
     }
 
     public final void saveChannels(ArrayList channels) {
         app.channels.BatchInsertAction insert = new BatchInsertAction(this, channels,0);
-        a.a_2.B(this.database, false, true, insert);
+        DBUtil.performBlocking(this.database, false, true, insert);
     }
 
     

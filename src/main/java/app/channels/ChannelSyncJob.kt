@@ -1,7 +1,8 @@
 package app.channels
 
-import a.a_2
-import ab.y_2
+import androidx.datastore.preferences.core.MutablePreferences
+import androidx.datastore.preferences.core.edit
+import androidx.room.util.performBlocking
 import app.events.ChannelSyncFinishedEvent
 import app.events.ChannelsUpdatedEvent
 import app.model.ChannelEntity
@@ -9,11 +10,13 @@ import app.model.ChannelTag
 import app.model.ProgramWeekPair
 import app.permission.AppUtils
 import app.program.ChannelKey
-import cb.z_2
+import app.imagecache.ImageCache
 import com.zalnotix.tvguide.TVGuideApplication
 import java.net.URL
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.channels.SendChannel
+import kotlinx.coroutines.runBlocking
 
 /**
  * Syncs programs week by week, dropping data for channels no longer fetched and downloading only
@@ -21,29 +24,29 @@ import kotlin.jvm.internal.Ref
  */
 class ChannelSyncJob(
     private val addedChannels: Boolean,
-    private val source: SyncSource,
-    private val programsDAO: ChannelStore,
+    private val source: ProgramUpdater,
+    private val programsDAO: CalendarSyncManager,
     private val fullUpdate: Boolean,
-    private val bus: z_2
+    private val bus: SendChannel<Any>
 ) {
 
     suspend fun run() {
         val context = source.context
 
-        val dynamic = source.programFlow
+        val dynamic = source.versionsState
         val addOrReplace = addedChannels || AppUtils.getBooleanPref(context, "afteraddchannels", false)
-        // A null result ends the run here; CertificateHash is sent on every exit path of run,
+        // A null result ends the run here; DownloadCompleted is sent on every exit path of run,
         // including this one.
-        val version = source.fetchChangedWeeks(context, programsDAO, addOrReplace, fullUpdate) ?: run {
-            dynamic.a(CertificateHash())
+        val version = source.fetchChangedWeeks(context, programsDAO.programsDao, addOrReplace, fullUpdate) ?: run {
+            dynamic.emit(DownloadCompleted())
             return
         }
-        val channelsTable = a_2.B(programsDAO.userDataDao.database, true, false, ChannelQueries(8)) as List<ChannelEntity>
+        val channelsTable = performBlocking(programsDAO.userDataDao.database, true, false, ChannelQueries(8)) as List<ChannelEntity>
         // Duplicate (channelId, index) rows collapse, so each channel is fetched once per week.
-        val channelsTable2 = channelsTable.map { ChannelKey(it.channelId,it.index) }.distinct()
-        val channelsToFetch = programsDAO.getAllChannelSets().let { channelsSet ->
-            val channelsMap = channelsSet.map { it.channelId }
-            // Large channel sets restrict the fetch to channels they contain
+        val channelsTable2 = channelsTable.map { ChannelKey(it.id,it.timeshift) }.distinct()
+        val channelsToFetch = programsDAO.userDataDao.loadChannelIds().let { channelsSet ->
+            val channelsMap = channelsSet
+            // A large server channel list (ChannelServer ids) restricts the fetch to channels it contains
             if (channelsMap.size > 900)
                 channelsTable2.filter { it.channelId in channelsMap }
             else
@@ -51,40 +54,40 @@ class ChannelSyncJob(
         }
 
         // Delete programs of all deleted channels
-        programsDAO.programsDao.database.let { db ->
-            val channels = a_2.B(db, true, false, ChannelQueries(3)) as List<String>
+        programsDAO.programsDao.__db.let { db ->
+            val channels = performBlocking(db, true, false, ChannelQueries(3)) as List<String>
             // Stored keys minus the keys to fetch; programs of the leftover keys are deleted.
             val remove = ArrayList(channels).apply { removeAll(channelsToFetch.map { it.uniqueKey() }) }
             // Each delete gets at most 300 keys, e.g. 700 keys give deletes of 300, 300 and 100.
             remove.chunked(300).forEach { chunk ->
-                a_2.B(db, false, true, ProgramDeleter(programsDAO.programsDao, chunk, 0))
+                performBlocking(db, false, true, ProgramDeleter(programsDAO.programsDao, chunk, 0))
             }
         }
         // Delete expired programs
-        a_2.B(
-            programsDAO.programsDao.database, false, true,
+        performBlocking(
+            programsDAO.programsDao.__db, false, true,
             ProgramDbAction(AppUtils.getCutoffMillis(context), System.currentTimeMillis(), 0)
         )
 
-        val knownVersions = a_2.B(programsDAO.programsDao.database, true, false, ChannelQueries(0)) as List<ProgramWeekPair>
-        val knownWeeks = a_2.B(programsDAO.programsDao.database, true, false, ChannelQueries(2)) as List<ChannelTag>
+        val knownVersions = performBlocking(programsDAO.programsDao.__db, true, false, ChannelQueries(0)) as List<ProgramWeekPair>
+        val knownWeeks = performBlocking(programsDAO.programsDao.__db, true, false, ChannelQueries(2)) as List<ChannelTag>
         // Tags whose key and week pair has no stored version row are written with mode 0.
         knownWeeks.filter {
             !knownVersions.any { db -> db.key == it.key && db.week == it.week }
         }.let { unknownVersions ->
             if (unknownVersions.isNotEmpty())
-                a_2.B(
-                    programsDAO.programsDao.database, false, true,
+                performBlocking(
+                    programsDAO.programsDao.__db, false, true,
                     CacheWriteAction(programsDAO.programsDao, unknownVersions, 0)
                 )
         }
 
-        bus.c(ChannelsUpdatedEvent())
-        (context.applicationContext as TVGuideApplication).imageCache.value.deleteStaleIcons()
+        bus.trySend(ChannelsUpdatedEvent())
+        ((context.applicationContext as TVGuideApplication).fourthDependency.value as ImageCache).deleteStaleIcons()
 
         // With nothing to fetch, ChannelSyncFinishedEvent is not sent.
         if (channelsToFetch.isEmpty()) {
-            dynamic.a(CertificateHash())
+            dynamic.emit(DownloadCompleted())
             return
         }
         val programsToFetch = Ref.IntRef()
@@ -99,7 +102,7 @@ class ChannelSyncJob(
 
             // Compare the channel set of this week with the local channel set
             val channelSubsetVersions = programsDAO.getProgramVersions(
-                week, channelsToFetch.map { it.uniqueKey() }
+                week, ArrayList(channelsToFetch.map { it.uniqueKey() })
             )
             // Versions stored for these channels that differ from the server's
             val mismatchedVersions = channelSubsetVersions.map { it.version }.toSet()
@@ -138,27 +141,27 @@ class ChannelSyncJob(
             programsToFetch.element += parallel2.size + background.size
             percentFetched.element += statusBase
 
-            y_2.x(ChannelDownloadCoroutine(
+            runBlocking { launchCoroutineForChannels(this,
                 parallel2, channelSubsetVersions, source, week, versionRemote, downloaded,
-                programsDAO, programsFetched, percentFetched, programsToFetch, null, 0
-            ))
-            dynamic.a(SealedEventA())
+                programsDAO, programsFetched, percentFetched, programsToFetch
+            ) }
+            dynamic.emit(SealedEventA())
             if (background.isNotEmpty()) {
-                y_2.x(ChannelDownloadCoroutine(
+                runBlocking { launchCoroutineForChannels2(this,
                     background, channelSubsetVersions, source, week, versionRemote, downloaded,
-                    programsDAO, programsFetched, percentFetched, programsToFetch, null, 1
-                ))
-                dynamic.a(SealedEventA())
+                    programsDAO, programsFetched, percentFetched, programsToFetch
+                ) }
+                dynamic.emit(SealedEventA())
             }
 
             // Record the fact that the programs of this week are valid for all fresh channels
             val newVersions = freshChannels.map { ChannelTag(it.uniqueKey(), week, versionRemote) }
-            a_2.B(
-                programsDAO.programsDao.database, false, true,
+            performBlocking(
+                programsDAO.programsDao.__db, false, true,
                 CacheWriteAction(programsDAO.programsDao, newVersions, 1)
             )
             // Record the fact that the programs of this week are valid for all currently downloaded channels
-            programsDAO.getProgramVersions(week, downloaded.map { it.uniqueKey() })
+            programsDAO.getProgramVersions(week, ArrayList(downloaded.map { it.uniqueKey() }))
                 .map { it.version }.let { foo ->
                     if (foo.isNotEmpty() && foo.all { it == versionRemote }) {
                         // The week marker is set only when at least one downloaded channel exists
@@ -169,9 +172,9 @@ class ChannelSyncJob(
                 }
         }
 
-        y_2.x(ActionCoroutine(source, null, 0))
+        AppUtils.getDataStore(source.context).edit(ChannelSettingsLambda(2, null, 0) as suspend (MutablePreferences) -> Unit)
 
-        bus.c(ChannelSyncFinishedEvent())
-        dynamic.a(CertificateHash())
+        bus.trySend(ChannelSyncFinishedEvent())
+        dynamic.emit(DownloadCompleted())
     }
 }

@@ -1,6 +1,8 @@
 package app.channels
 
+import androidx.sqlite.SQLiteConnection
 import app.model.ChannelTag
+import app.model.ProgramEntry
 import java.io.Serializable
 
 // kind 0 stores the programs of one channel for a week,
@@ -12,7 +14,7 @@ class ChannelWeekAction private constructor(
     val extra: Serializable,
     val version: Int,
     val programs: ArrayList<*>
-) : (b2.a_2) -> Unit {
+) : (SQLiteConnection) -> Unit {
 
     /**
      * Kind 0 keeps the channel id in key and the week in extra. Kind 1 swaps these and keeps the
@@ -24,28 +26,28 @@ class ChannelWeekAction private constructor(
     constructor(dao: ProgramDao, programs: ArrayList<*>, channelBothIds: ArrayList<*>, week: String, version: Int) :
         this(1, dao, week, channelBothIds, version, programs)
 
-    override fun invoke(connection: b2.a_2) {
+    override fun invoke(connection: SQLiteConnection) {
         when (kind) {
             0 -> {
                 val week = extra as String
                 val channelBothId = key
                 // New programs are written before stale rows for the week are deleted.
-                dao.replacePrograms(programs)
-                // The ids passed on to the delete come from p2.f0_2.y applied to this channel id.
-                val activeIds = p2.f0_2.y(channelBothId)
+                dao.replacePrograms(programs as List<ProgramEntry>)
+                // The delete is limited to this one channel id.
+                val activeIds = listOf(channelBothId)
                 dao.deleteStalePrograms(version, week, activeIds)
                 dao.updateSchedule(ChannelTag(channelBothId, week, version))
             }
 
             else -> {
-                val channelBothIds = extra as ArrayList<*>
+                val channelBothIds = extra as ArrayList<String>
                 val week = key
-                dao.replacePrograms(programs)
+                dao.replacePrograms(programs as List<ProgramEntry>)
                 dao.deleteStalePrograms(version, week, channelBothIds)
                 // Every id in the list must be a String, otherwise the cast throws.
                 val tags = channelBothIds.map { ChannelTag(it as String, week, version) }
-                // Kind 1 writes one ChannelTag per channel through ScheduleListQuery kind 1.
-                a.a_2.B(dao.database, false, true, ScheduleListQuery(dao, tags, 1))
+                // Kind 1 writes one ChannelTag per channel.
+                tags.forEach { dao.updateSchedule(it) }
             }
         }
     }

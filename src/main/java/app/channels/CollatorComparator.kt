@@ -10,7 +10,7 @@ import java.text.Collator
  * NamedItem. A mismatched element throws ClassCastException.
  */
 class CollatorComparator(
-    private val transliterator: xa.j_2,
+    private val transliterator: Regex,
     private val collator: Collator,
     private val mode: Int
 ) : (Any?, Any?) -> Int {
@@ -38,13 +38,13 @@ class CollatorComparator(
     }
 
     private fun compareNames(a: String, b: String): Int {
-        val tA = transliterator.d(a)
-        val tB = transliterator.d(b)
-        // When both names transliterate to the same text and both G0 results parse as integers,
+        val tA = transliterator.replace(a, "")
+        val tB = transliterator.replace(b, "")
+        // When both names transliterate to the same text and both remainders parse as integers,
         // they are ordered numerically. Otherwise the collator decides.
         if (tA == tB) {
-            val nA = xa.t_2.G0(a, tA, "").toIntOrNull()
-            val nB = xa.t_2.G0(b, tB, "").toIntOrNull()
+            val nA = a.replace(tA, "").toIntOrNull()
+            val nB = b.replace(tB, "").toIntOrNull()
             if (nA != null && nB != null) return nA.compareTo(nB)
         }
         return collator.compare(a, b)

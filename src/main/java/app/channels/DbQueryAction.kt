@@ -1,9 +1,10 @@
 package app.channels
 
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.getTotalChangedRows
 import androidx.sqlite.SQLiteConnection
 import app.model.ProgramEntry
 import app.model.TagCD
-import com.google.android.gms.internal.auth.f_2
 
 /**
  * Runs one SQL statement chosen by kind and shapes the rows; every arg is bound as text, so the
@@ -36,15 +37,15 @@ class DbQueryAction<T>(
             Unit
         } as T)
 
-        // The statement runs first, then b3.a_2.z gets the same connection and its value becomes
-        // the result.
+        // The statement runs first, then getTotalChangedRows reads the same connection and its
+        // count becomes the result.
         2 -> {
             val stmt = connection.prepare(sql)
             try {
                 args.forEachIndexed { i, v -> stmt.bindText(i + 1, v) }
                 stmt.step()
                 @Suppress("UNCHECKED_CAST")
-                b3.a_2.z(connection) as T
+                getTotalChangedRows(connection) as T
             } finally {
                 stmt.close()
             }
@@ -59,36 +60,36 @@ class DbQueryAction<T>(
                 args.forEachIndexed { i, v -> stmt.bindText(i + 1, v) }
                 // The indices are looked up once, before any row is read, and reused for every
                 // row.
-                val idIdx = f_2.s(stmt, "id")
-                val nameIdx = f_2.s(stmt, "name")
-                val startIdx = f_2.s(stmt, "start")
-                val stopIdx = f_2.s(stmt, "stop")
-                val channelIdIdx = f_2.s(stmt, "channelId")
-                val timeshiftIdx = f_2.s(stmt, "timeshift")
-                val channelBothIdIdx = f_2.s(stmt, "channelBothId")
-                val weekIdx = f_2.s(stmt, "week")
-                val versionIdx = f_2.s(stmt, "version")
-                val actorsIdx = f_2.s(stmt, "actors")
-                val ageIdx = f_2.s(stmt, "age")
-                val altActorsIdx = f_2.s(stmt, "altActors")
-                val altDirectorsIdx = f_2.s(stmt, "altDirectors")
-                val altTitleIdx = f_2.s(stmt, "altTitle")
-                val categoryIdx = f_2.s(stmt, "category")
-                val countryIdx = f_2.s(stmt, "country")
-                val descIdx = f_2.s(stmt, "desc")
-                val directorsIdx = f_2.s(stmt, "directors")
-                val genresIdx = f_2.s(stmt, "genres")
-                val imagesIdx = f_2.s(stmt, "images")
-                val imdbRatingIdx = f_2.s(stmt, "imdbRating")
-                val imdbURLIdx = f_2.s(stmt, "imdbURL")
-                val isLiveIdx = f_2.s(stmt, "isLive")
-                val isPremierIdx = f_2.s(stmt, "isPremier")
-                val kpRatingIdx = f_2.s(stmt, "kpRating")
-                val kpURLIdx = f_2.s(stmt, "kpURL")
-                val subTitleIdx = f_2.s(stmt, "subTitle")
-                val yearIdx = f_2.s(stmt, "year")
-                val presentersIdx = f_2.s(stmt, "presenters")
-                val altPresentersIdx = f_2.s(stmt, "altPresenters")
+                val idIdx = getColumnIndexOrThrow(stmt, "id")
+                val nameIdx = getColumnIndexOrThrow(stmt, "name")
+                val startIdx = getColumnIndexOrThrow(stmt, "start")
+                val stopIdx = getColumnIndexOrThrow(stmt, "stop")
+                val channelIdIdx = getColumnIndexOrThrow(stmt, "channelId")
+                val timeshiftIdx = getColumnIndexOrThrow(stmt, "timeshift")
+                val channelBothIdIdx = getColumnIndexOrThrow(stmt, "channelBothId")
+                val weekIdx = getColumnIndexOrThrow(stmt, "week")
+                val versionIdx = getColumnIndexOrThrow(stmt, "version")
+                val actorsIdx = getColumnIndexOrThrow(stmt, "actors")
+                val ageIdx = getColumnIndexOrThrow(stmt, "age")
+                val altActorsIdx = getColumnIndexOrThrow(stmt, "altActors")
+                val altDirectorsIdx = getColumnIndexOrThrow(stmt, "altDirectors")
+                val altTitleIdx = getColumnIndexOrThrow(stmt, "altTitle")
+                val categoryIdx = getColumnIndexOrThrow(stmt, "category")
+                val countryIdx = getColumnIndexOrThrow(stmt, "country")
+                val descIdx = getColumnIndexOrThrow(stmt, "desc")
+                val directorsIdx = getColumnIndexOrThrow(stmt, "directors")
+                val genresIdx = getColumnIndexOrThrow(stmt, "genres")
+                val imagesIdx = getColumnIndexOrThrow(stmt, "images")
+                val imdbRatingIdx = getColumnIndexOrThrow(stmt, "imdbRating")
+                val imdbURLIdx = getColumnIndexOrThrow(stmt, "imdbURL")
+                val isLiveIdx = getColumnIndexOrThrow(stmt, "isLive")
+                val isPremierIdx = getColumnIndexOrThrow(stmt, "isPremier")
+                val kpRatingIdx = getColumnIndexOrThrow(stmt, "kpRating")
+                val kpURLIdx = getColumnIndexOrThrow(stmt, "kpURL")
+                val subTitleIdx = getColumnIndexOrThrow(stmt, "subTitle")
+                val yearIdx = getColumnIndexOrThrow(stmt, "year")
+                val presentersIdx = getColumnIndexOrThrow(stmt, "presenters")
+                val altPresentersIdx = getColumnIndexOrThrow(stmt, "altPresenters")
                 // No rows gives an empty list, not null.
                 while (stmt.step()) {
                     val _id = stmt.getText(idIdx)
@@ -211,14 +212,14 @@ class DbQueryAction<T>(
             val result = ArrayList<TagCD>()
             try {
                 args.forEachIndexed { i, v -> stmt.bindText(i + 1, v) }
-                val nameIdx = f_2.s(stmt, "name")
-                val typeIdx = f_2.s(stmt, "type")
-                val isActiveIdx = f_2.s(stmt, "isActive")
-                val categoryIdx = f_2.s(stmt, "category")
-                val channelsTypeIdx = f_2.s(stmt, "channelsType")
-                val channelIdsIdx = f_2.s(stmt, "channelIds")
-                val specifyIdx = f_2.s(stmt, "specify")
-                val uuidIdx = f_2.s(stmt, "uuid")
+                val nameIdx = getColumnIndexOrThrow(stmt, "name")
+                val typeIdx = getColumnIndexOrThrow(stmt, "type")
+                val isActiveIdx = getColumnIndexOrThrow(stmt, "isActive")
+                val categoryIdx = getColumnIndexOrThrow(stmt, "category")
+                val channelsTypeIdx = getColumnIndexOrThrow(stmt, "channelsType")
+                val channelIdsIdx = getColumnIndexOrThrow(stmt, "channelIds")
+                val specifyIdx = getColumnIndexOrThrow(stmt, "specify")
+                val uuidIdx = getColumnIndexOrThrow(stmt, "uuid")
                 while (stmt.step()) {
                     val _name = stmt.getText(nameIdx)
                     val _type = stmt.getLong(typeIdx).toInt()

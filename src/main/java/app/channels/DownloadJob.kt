@@ -1,6 +1,6 @@
 package app.channels
 
-import com.google.android.gms.internal.auth.l_2
+import android.util.Log
 import com.zalnotix.tvguide.TVGuideApplication
 import kotlinx.coroutines.channels.ActorScope
 import kotlinx.coroutines.runBlocking
@@ -21,40 +21,40 @@ class DownloadJob private constructor(
     /** Handles queued download requests one after another until the channel is closed. */
     public suspend fun runDownload(scope: ActorScope<DownloadRequest>) {
         val u = owner!!
-        val events = u.events
+        val events = u.versionsState
         val ctx = u.context
         // The loop ends when the channel is closed. Requests are handled one at a time, in arrival
         // order.
         for (ev in scope.channel) {
             when (ev) {
-                is FullDownload -> {
+                is ToggleAction -> {
                     try {
-                        val settings = (ctx.applicationContext as TVGuideApplication).updateChannel
+                        val settings = (ctx.applicationContext as TVGuideApplication).eventChannel
                         // runBlocking holds this loop on the current request until the sync
                         // finishes, so queued requests wait.
-                        runBlocking(
-                            block = ChannelSyncJob(
-                                ev.force, u, (ctx.applicationContext as TVGuideApplication).repository(),
-                                ev.silent, settings
-                            )
-                        )
+                        runBlocking {
+                            ChannelSyncJob(
+                                ev.visible, u, (ctx.applicationContext as TVGuideApplication).calendarSyncManager,
+                                ev.animated, settings
+                            ).run()
+                        }
                     } catch (e: Exception) {
                         // A caught Exception is reported through events and the loop continues, so
                         // one failed request does not stop the actor.
-                        events.emit(DownloadError())
-                        l_2.W("Download Full", e)
+                        events.emit(SealedEventB())
+                        Log.w("Download Full", e)
                     }
                     // Runs after success and after a caught Exception alike.
-                    ev.onDone?.invoke()
+                    ev.onClick?.invoke()
                 }
-                is SingleDownload -> {
+                is SourceHolder -> {
                     try {
-                        val ref = ev.channel
-                        val settings = (ctx.applicationContext as TVGuideApplication).updateChannel
-                        u.downloadSingle(ref, settings)
+                        val ref = ev.source
+                        val settings = (ctx.applicationContext as TVGuideApplication).eventChannel
+                        u.updatePrograms(ref, settings)
                     } catch (e: Exception) {
-                        events.emit(DownloadError())
-                        l_2.W("Download Single", e)
+                        events.emit(SealedEventB())
+                        Log.w("Download Single", e)
                     }
                 }
             }

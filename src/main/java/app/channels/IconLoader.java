@@ -11,29 +11,28 @@ import java.util.List;
 import java.util.zip.Inflater;
 import java.util.zip.InflaterInputStream;
 
-import base.CoroutineUtils;
-import base.Unit;
-import work.enqueue.CalendarRepository;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.io.CloseableKt;
 import app.program.ChannelKey;
-import app.context.Continuation;
-import coroutines.CoroutineLauncher;
-import coroutines.CoroutineScope;
-import coroutines.Dispatchers;
-import coroutines.Subject;
-import functions.Function2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlin.jvm.functions.Function2;
 import app.imagecache.ImageCache;
 import app.imagecache.ListImageTarget;
 import app.imagecache.SetDrawableContinuation;
-import mainthread.MainDispatch;
-import repository.RepositoryUtils;
-import scheduling.Scheduler;
-import app.coroutines.SuspendLambdaImpl;
+import kotlin.io.ByteStreamsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * kind 0 launches one program download per server version, and any other kind fetches one channel
  * icon. The four Object fields hold different types per kind.
  */
-public final class IconLoader extends SuspendLambdaImpl implements Function2 {
+public final class IconLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int kind;
     public Object scope;
     public final Object source;
@@ -54,7 +53,7 @@ public final class IconLoader extends SuspendLambdaImpl implements Function2 {
     public final Continuation create(Object obj, Continuation continuation) {
         switch (this.kind) {
             case 0: {
-                IconLoader loader = new IconLoader((List) this.source, (SyncSource) this.target, (ChannelKey) this.key, (ChannelStore) this.store, continuation, 0);
+                IconLoader loader = new IconLoader((List) this.source, (ProgramUpdater) this.target, (ChannelKey) this.key, (CalendarSyncManager) this.store, continuation, 0);
                 loader.scope = obj;
                 return loader;
             }
@@ -83,41 +82,41 @@ public final class IconLoader extends SuspendLambdaImpl implements Function2 {
         try {
             switch (this.kind) {
                 case 0:
-                    CoroutineUtils.throwOnFailure(obj);
+                    ResultKt.throwOnFailure(obj);
                     CoroutineScope coroutineScope = (CoroutineScope) this.scope;
                     Iterator it = ((List) this.source).iterator();
                     while (it.hasNext()) {
                         ServerVersion serverVersion = (ServerVersion) it.next();
-                        SyncSource syncSource = (SyncSource) this.target;
+                        ProgramUpdater syncSource = (ProgramUpdater) this.target;
                         StringBuilder sb = new StringBuilder();
-                        sb.append(syncSource.baseUrl);
+                        sb.append(syncSource.getBaseUrl());
                         sb.append("/");
-                        sb.append(serverVersion.week);
+                        sb.append(serverVersion.getWeek());
                         sb.append("/v");
-                        sb.append(serverVersion.version);
+                        sb.append(serverVersion.getVersion());
                         sb.append("/files/main/");
-                        sb.append(((ChannelKey) this.key).channelId);
+                        sb.append(((ChannelKey) this.key).getChannelId());
                         sb.append(".dat");
                         // Example: base B, week 12, version 3 and channel 7 build
                         // B/12/v3/files/main/7.dat. A malformed result throws
                         // MalformedURLException out of invokeSuspend.
                         URL url = new URL(sb.toString());
-                        SyncSource dispatchSource = (SyncSource) this.target;
+                        ProgramUpdater dispatchSource = (ProgramUpdater) this.target;
                         ChannelKey channelKey = (ChannelKey) this.key;
-                        ChannelStore channelStore = (ChannelStore) this.store;
-                        CoroutineLauncher.launch(coroutineScope, (Subject) dispatchSource.versionsState.getValue(), null, new TaskContinuation(channelKey, url, serverVersion, channelStore, null, 0), 2);
+                        CalendarSyncManager channelStore = (CalendarSyncManager) this.store;
+                        BuildersKt.launch(coroutineScope, (CoroutineContext) dispatchSource.getLazyResource().getValue(), CoroutineStart.DEFAULT, (Function2) new TaskContinuation(0, channelKey, url, serverVersion, channelStore));
                     }
                     return Unit.INSTANCE;
                 default:
-                    CoroutineUtils.throwOnFailure(obj);
+                    ResultKt.throwOnFailure(obj);
                     CoroutineScope iconScope = (CoroutineScope) this.scope;
                     ImageCache imageCache = (ImageCache) this.source;
                     StringBuilder iconPath = new StringBuilder();
-                    iconPath.append(imageCache.remoteUrl);
+                    iconPath.append(imageCache.getRemoteUrl());
                     iconPath.append("/icons_");
-                    iconPath.append(imageCache.iconsVersion);
+                    iconPath.append(imageCache.getChannelsIconsVersion());
                     iconPath.append("/");
-                    iconPath.append(((ListImageTarget) this.target).name);
+                    iconPath.append(((ListImageTarget) this.target).key);
                     iconPath.append(".png");
                     URL iconUrl = new URL(iconPath.toString());
                     byte[] bytes;
@@ -126,14 +125,14 @@ public final class IconLoader extends SuspendLambdaImpl implements Function2 {
                         // must be headerless deflate data.
                         InflaterInputStream inflaterInputStream = new InflaterInputStream(iconUrl.openStream(), new Inflater(true));
                         try {
-                            bytes = RepositoryUtils.readBytes(inflaterInputStream);
+                            bytes = ByteStreamsKt.readBytes(inflaterInputStream);
                         } catch (Throwable error) {
                             try {
                                 // A read failure passes the stream and the error to closeFinally,
                                 // then rethrows the original error.
                                 throw error;
                             } catch (Throwable th) {
-                                CalendarRepository.closeFinally(inflaterInputStream, error);
+                                CloseableKt.closeFinally(inflaterInputStream, error);
                                 throw th;
                             }
                         }
@@ -150,17 +149,16 @@ public final class IconLoader extends SuspendLambdaImpl implements Function2 {
                     if (bytes != null) {
                         // The icon is stored before the cancellation check, so a cancelled target
                         // still gets its bytes cached.
-                        ImageCache.saveIcon(imageCache, imageCache.cacheDirectory(), (String) this.key, bytes);
-                        if (!((ListImageTarget) this.target).cancelled) {
+                        ImageCache.Companion.writeFileBytes(imageCache, imageCache.channelIconsDir(), (String) this.key, bytes);
+                        if (!((ListImageTarget) this.target).isDone()) {
                             Bitmap decodeByteArray = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                             // Cancellation is checked again after decoding. A null bitmap means
                             // the bytes did not decode, and the step is skipped.
-                            if (decodeByteArray != null && !((ListImageTarget) this.target).cancelled) {
+                            if (decodeByteArray != null && !((ListImageTarget) this.target).isDone()) {
                                 BitmapDrawable bitmapDrawable = new BitmapDrawable(((Context) this.store).getResources(), decodeByteArray);
-                                Scheduler scheduler = Dispatchers.scheduler;
                                 // The drawable reaches the target through SetDrawableContinuation
-                                // launched on MainDispatch.dispatcher.
-                                CoroutineLauncher.launch(iconScope, MainDispatch.dispatcher, null, new SetDrawableContinuation((ListImageTarget) this.target, bitmapDrawable, null, 1), 2);
+                                // launched on Dispatchers.Main.
+                                BuildersKt.launch(iconScope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new SetDrawableContinuation((ListImageTarget) this.target, bitmapDrawable, null, 1));
                             }
                         }
                     }

@@ -1,14 +1,17 @@
 package app.channels
 
+import androidx.room.util.appendPlaceholders
+import androidx.room.util.performBlocking
 import androidx.sqlite.SQLiteConnection
 import app.model.ChannelTag
+import app.model.ProgramEntry
 
 class ProgramCleanupAction(
     private val store: ProgramDao,
     private val channelBothId: String,
     private val week: String,
     private val version: Int,
-    private val staleIds: ArrayList<String>,
+    private val staleIds: ArrayList<ProgramEntry>,
     private val programIds: ArrayList<String>,
 ) : (SQLiteConnection) -> Unit {
 
@@ -26,10 +29,10 @@ class ProgramCleanupAction(
         for (batch in batches) {
             val builder = StringBuilder()
             builder.append("delete from program where id in (")
-            o9.a_2.d(batch.size, builder)
+            appendPlaceholders(builder, batch.size)
             builder.append(")")
             // The batch ids are bound as text to the statement built above.
-            a.a_2.B(_dao.db, false, true, DbQueryAction<Int>(2, builder.toString(), batch))
+            performBlocking(_dao.__db, false, true, DbQueryAction<Int>(2, builder.toString(), batch))
         }
         _dao.updateSchedule(ChannelTag(_channelBothId, _week, _version))
     }

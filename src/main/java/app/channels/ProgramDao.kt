@@ -1,19 +1,19 @@
 package app.channels
 
+import androidx.room.RoomDatabase
+import androidx.room.util.appendPlaceholders
+import androidx.room.util.getColumnIndex
+import androidx.room.util.performBlocking
 import androidx.sqlite.SQLiteStatement
 import app.model.ChannelTag
 import app.model.ProgramEntry
-import app.database.Database2
-import app.shared.SharedUtils
-import app.sql.SqlUtils
-import com.google.android.gms.internal.auth.f_2
 
 /**
- * Every write below goes through SharedUtils.performBlocking with the same flags, and each
+ * Every write below goes through performBlocking with the same flags, and each
  * operation is wrapped in its own block object.
  */
-class ProgramDao(database: Database2) {
-    val __db: Database2
+class ProgramDao(database: RoomDatabase) {
+    val __db: RoomDatabase
     val __upsertionAdapterOfProgramEntry: ProgramStatementAdapter
     val __deletionAdapterOfProgramEntry: ProgramStatementAdapter
     val __updateAdapterOfProgramEntry: ProgramUpdateAdapter
@@ -26,7 +26,7 @@ class ProgramDao(database: Database2) {
     }
 
     fun updateSchedule(channel: ChannelTag) {
-        SharedUtils.performBlocking(this.__db, false, true, ChannelUpdateBlock(this, 1, channel))
+        performBlocking(this.__db, false, true, ChannelUpdateBlock(this, 1, channel))
     }
 
     /**
@@ -38,50 +38,71 @@ class ProgramDao(database: Database2) {
         builder.append("delete from program where channelBothId in (")
         val size = channelBothIds.size
         // one placeholder per channel id
-        SqlUtils.appendPlaceholders(size, builder)
+        appendPlaceholders(builder, size)
         // Bind order is the channel ids, then week, then version; the delete block must bind in
         // that order. Three ids give five parameters.
         val sql = builder.append(") and week = ").append("?").append(" and version != ").append("?").toString()
-        SharedUtils.performBlocking(this.__db, false, true, StaleProgramsDeleteBlock(sql, channelBothIds, size, week, version))
+        performBlocking(this.__db, false, true, StatementBinder(sql, channelBothIds, size, week, version))
     }
 
     fun replacePrograms(programs: List<ProgramEntry>) {
-        SharedUtils.performBlocking(this.__db, false, true, ProgramsReplaceBlock(this, programs, 1))
+        performBlocking(this.__db, false, true, ProgramsReplaceBlock(this, programs, 1))
     }
+
+    /** Deletes the version rows of every week that is not in weeks (the weeks the server lists). */
+    fun deleteVersions(weeks: List<String>) {
+        val builder = StringBuilder("delete from ProgramVersion where week not in (")
+        appendPlaceholders(builder, weeks.size)
+        val sql = builder.append(")").toString()
+        performBlocking(this.__db, false, true) { connection ->
+            val statement = connection.prepare(sql)
+            try {
+                weeks.forEachIndexed { i, week -> statement.bindText(i + 1, week) }
+                statement.step()
+            } finally {
+                statement.close()
+            }
+        }
+    }
+
+    /** The stored version of each week (the rows with bothId "programversion"). */
+    @Suppress("UNCHECKED_CAST")
+    fun loadProgramVersions(): List<ChannelTag> =
+        performBlocking(this.__db, true, false, ChannelQueries(1)) as List<ChannelTag>
 
     companion object {
         @JvmStatic
         fun cursorToProgram(cursor: SQLiteStatement): ProgramEntry {
-            val ivId: Int = f_2.k(cursor, "id")
-            val ivName: Int = f_2.k(cursor, "name")
-            val ivStart: Int = f_2.k(cursor, "start")
-            val ivStop: Int = f_2.k(cursor, "stop")
-            val ivChannelId: Int = f_2.k(cursor, "channelId")
-            val ivTimeshift: Int = f_2.k(cursor, "timeshift")
-            val ivChannelBothId: Int = f_2.k(cursor, "channelBothId")
-            val ivWeek: Int = f_2.k(cursor, "week")
-            val ivVersion: Int = f_2.k(cursor, "version")
-            val ivActors: Int = f_2.k(cursor, "actors")
-            val ivAge: Int = f_2.k(cursor, "age")
-            val ivAltActors: Int = f_2.k(cursor, "altActors")
-            val ivAltDirectors: Int = f_2.k(cursor, "altDirectors")
-            val ivAltTitle: Int = f_2.k(cursor, "altTitle")
-            val ivCategory: Int = f_2.k(cursor, "category")
-            val ivCountry: Int = f_2.k(cursor, "country")
-            val ivDesc: Int = f_2.k(cursor, "desc")
-            val ivDirectors: Int = f_2.k(cursor, "directors")
-            val ivGenres: Int = f_2.k(cursor, "genres")
-            val ivImages: Int = f_2.k(cursor, "images")
-            val ivImdbRating: Int = f_2.k(cursor, "imdbRating")
-            val ivImdbURL: Int = f_2.k(cursor, "imdbURL")
-            val ivIsLive: Int = f_2.k(cursor, "isLive")
-            val ivIsPremier: Int = f_2.k(cursor, "isPremier")
-            val ivKpRating: Int = f_2.k(cursor, "kpRating")
-            val ivKpURL: Int = f_2.k(cursor, "kpURL")
-            val ivSubTitle: Int = f_2.k(cursor, "subTitle")
-            val ivYear: Int = f_2.k(cursor, "year")
-            val ivPresenters: Int = f_2.k(cursor, "presenters")
-            val ivAltPresenters: Int = f_2.k(cursor, "altPresenters")
+            val ivId: Int = getColumnIndex(cursor, "id")
+            val ivName: Int = getColumnIndex(cursor, "name")
+            val ivStart: Int = getColumnIndex(cursor, "start")
+            val ivStop: Int = getColumnIndex(cursor, "stop")
+            val ivChannelId: Int = getColumnIndex(cursor, "channelId")
+            val ivTimeshift: Int = getColumnIndex(cursor, "timeshift")
+            val ivChannelBothId: Int = getColumnIndex(cursor, "channelBothId")
+            val ivWeek: Int = getColumnIndex(cursor, "week")
+            val ivVersion: Int = getColumnIndex(cursor, "version")
+            val ivActors: Int = getColumnIndex(cursor, "actors")
+            val ivAge: Int = getColumnIndex(cursor, "age")
+            val ivAltActors: Int = getColumnIndex(cursor, "altActors")
+            val ivAltDirectors: Int = getColumnIndex(cursor, "altDirectors")
+            val ivAltTitle: Int = getColumnIndex(cursor, "altTitle")
+            val ivCategory: Int = getColumnIndex(cursor, "category")
+            val ivCountry: Int = getColumnIndex(cursor, "country")
+            val ivDesc: Int = getColumnIndex(cursor, "desc")
+            val ivDirectors: Int = getColumnIndex(cursor, "directors")
+            val ivGenres: Int = getColumnIndex(cursor, "genres")
+            val ivImages: Int = getColumnIndex(cursor, "images")
+            val ivImdbRating: Int = getColumnIndex(cursor, "imdbRating")
+            val ivImdbURL: Int = getColumnIndex(cursor, "imdbURL")
+            val ivIsLive: Int = getColumnIndex(cursor, "isLive")
+            val ivIsPremier: Int = getColumnIndex(cursor, "isPremier")
+            val ivKpRating: Int = getColumnIndex(cursor, "kpRating")
+            val ivKpURL: Int = getColumnIndex(cursor, "kpURL")
+            val ivSubTitle: Int = getColumnIndex(cursor, "subTitle")
+            val ivYear: Int = getColumnIndex(cursor, "year")
+            val ivPresenters: Int = getColumnIndex(cursor, "presenters")
+            val ivAltPresenters: Int = getColumnIndex(cursor, "altPresenters")
             // Absent columns are handled by kind. Required text fields throw, numbers default to
             // 0, booleans default to false, and optional text fields become null. Optional text
             // also becomes null when the stored value is SQL NULL.

@@ -3,7 +3,7 @@ package app.channels
 import androidx.room.util.performBlocking
 import app.model.ChannelTag
 import app.model.ProgramEntry
-import app.net.DbChanges
+import app.net.Http
 import app.program.ChannelKey
 import java.net.URL
 import kotlinx.coroutines.currentCoroutineContext
@@ -99,7 +99,7 @@ class ProgramSync(
         // Checked before the fetch and again after it, so a cancelled job stores nothing.
         coroutineContext.ensureActive()
 
-        val fetchedJson = DbChanges.fetch(url)
+        val fetchedJson = Http.readText(url)
 
         // A null fetch result leaves stored data unchanged.
         if (fetchedJson != null) {
@@ -154,7 +154,7 @@ class ProgramSync(
 
                         // Additions and deletions are handed over together in one blocking call.
                         performBlocking(
-                            dao.database,
+                            dao.__db,
                             false,
                             true,
                             ProgramCleanupAction(dao, wk, sep, channelIndex, list2, listSeq)

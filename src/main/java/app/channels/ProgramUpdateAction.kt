@@ -7,11 +7,11 @@ import androidx.sqlite.SQLiteConnection
  * Mode 0 goes to pendingDeletes and mode 1 to programsCache. Any other mode treats list as
  * (channelId, name) pairs.
  */
-internal class ProgramUpdateAction(private val owner: ChannelRepository, private val list: List<Any?>, private val mode: Int) : Function1<SQLiteConnection, Any> {
+internal class ProgramUpdateAction(private val owner: ChannelStore, private val list: List<Any?>, private val mode: Int) : Function1<SQLiteConnection, Any> {
     override fun invoke(conn: SQLiteConnection): Any {
         when (mode) {
-            0 -> owner.pendingDeletes.w(conn, list)
-            1 -> owner.programsCache.D(conn, list)
+            0 -> owner.pendingDeletes.handleMultiple(conn, list)
+            1 -> owner.programsCache.insert(conn, list)
             else -> {
                 // mode 2
                 @Suppress("UNCHECKED_CAST")

@@ -3,21 +3,27 @@ package app.channels
 import android.content.Context
 import app.datastore.auth
 import app.net.Http
-import app.program.ProgramSource
+import app.program.ChannelKey
 import app.updates.ProgramsUpdated
 import com.zalnotix.tvguide.TVGuideApplication
+import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.channels.SendChannel
+import kotlinx.coroutines.channels.actor
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.runBlocking
 import java.net.URL
 
 class ProgramUpdater(
     val context: Context,
     appScope: CoroutineScope
 ) {
-    val baseUrl = String(
+    // Read at each use: the system property tvguide.programs.url, when set, replaces the built base
+    // (e.g. a local stand-in server).
+    val baseUrl: String get() = System.getProperty("tvguide.programs.url") ?: String(
         byteArrayOf(104, 116, 116, 112, 115, 58, 47, 47, 115, 51, 46, 109, 111, 108, 111, 107, 111, 118, 109, 111, 98,
             105, 108, 101, 46, 99, 111, 109, 47, 118, 52, 47, 112, 114, 111, 103, 114, 97, 109, 115),
         Charsets.UTF_8
@@ -25,33 +31,33 @@ class ProgramUpdater(
     /**
      * Every request URL is this base plus a path.
      */
-    val lazyResource = lazy(LazyInit(1))
-    val updateRequests = p2.f0_2.e(appScope, lazy(LazyInit(0)).value as ab.s_2, 5, UpdateRequestHandler(this, null), 12)
-    val versionsState = MutableStateFlow(UpdateStatus())
+    val lazyResource = lazy(ServiceFactory(1))
+    val updateRequests = appScope.actor<DownloadRequest>(lazy(ServiceFactory(0)).value as CoroutineDispatcher, 5) { DownloadJob(this@ProgramUpdater).runDownload(this) }
+    val versionsState = MutableStateFlow<SealedEvent>(SealedEventC())
     /**
      * Read-only view of versionsState for observers.
      */
     val programFlowState = versionsState.asStateFlow()
 
-    suspend fun updatePrograms(source: ProgramSource, channel: cb.z_2<Any>) {
-        val store = (context.applicationContext as TVGuideApplication).channelStore()
+    suspend fun updatePrograms(source: ChannelKey, channel: SendChannel<Any>) {
+        val store = (context.applicationContext as TVGuideApplication).calendarSyncManager
         // Returns early when nothing changed, so ProgramsUpdated is sent only after a download has
         // run.
-        val list = fetchChangedWeeks(context, store, true, false) ?: return
-        ab.y_2.x(ProgramDownload(list, this, source, store, null, 0))
-        channel.c(ProgramsUpdated())
+        val list = fetchChangedWeeks(context, store.programsDao, true, false) ?: return
+        runBlocking(block = IconLoader(list, this, source, store, null, 0) as suspend CoroutineScope.() -> Unit)
+        channel.trySend(ProgramsUpdated())
     }
 
     suspend fun fetchChangedWeeks(
         context: Context,
-        channelStore: ChannelStore,
+        channelStore: ProgramDao,
         force: Boolean,
         notify: Boolean
-    ): List<WeekUpdate>? {
+    ): List<ServerVersion>? {
         val list0 = Http.readText(URL("$baseUrl/programs.ver")) ?: return null
 
         val wvListDb = hashMapOf<String, Int>()
-        val iterator = xa.l_2.X0(list0).listIterator()
+        val iterator = list0.lines().listIterator()
         var marker: String? = null
         var gr: String? = null
         var ger: String? = null
@@ -74,8 +80,8 @@ class ProgramUpdater(
 
         // The server flags are saved before the cancellation and empty checks, so they persist
         // even when no week changes.
-        androidx.appcompat.app.a_2.p(context.auth()) {
-            copy(defaultGR = gr, geoReversed = ger, r = r, er = er, serverMarker = marker)
+        context.auth().updateData {
+            it.copy(defaultGR = gr, geoReversed = ger, r = r, er = er, serverMarker = marker)
         }
 
         currentCoroutineContext().ensureActive()
@@ -83,7 +89,7 @@ class ProgramUpdater(
 
         // Runs before loadProgramVersions, so the cache reflects the state after the deletion.
         channelStore.deleteVersions(wvListDb.map { it.key })
-        val newContent = arrayListOf<WeekUpdate>()
+        val newContent = arrayListOf<ServerVersion>()
         val cache = hashMapOf<String, Int>()
         val list = channelStore.loadProgramVersions()
 
@@ -94,10 +100,10 @@ class ProgramUpdater(
                 // In notify mode only weeks already stored locally (v != 0) are reported.
                 if (!notify || v != 0) {
                     // If the local version is ahead of the server, the base drops to 0. Server 5
-                    // with local 7 gives WeekUpdate(x, 5, 0). Server 5 with local 3 gives
-                    // WeekUpdate(x, 5, 3).
+                    // with local 7 gives ServerVersion(x, 5, 0). Server 5 with local 3 gives
+                    // ServerVersion(x, 5, 3).
                     val y = if (v > dbVersion) 0 else v
-                    newContent.add(WeekUpdate(x, dbVersion, y))
+                    newContent.add(ServerVersion(x, dbVersion, y))
                 }
             }
         }

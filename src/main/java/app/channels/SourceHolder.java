@@ -1,6 +1,6 @@
 package app.channels;
 
-public final class SourceHolder extends ActionBase {
+public final class SourceHolder extends DownloadRequest {
     
     public final app.program.ChannelKey source;
 

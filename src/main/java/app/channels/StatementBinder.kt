@@ -15,17 +15,17 @@ class StatementBinder(
 
     val intArg: Int
 
-) : (b2.a_2) -> Unit {
+) : (androidx.sqlite.SQLiteConnection) -> Unit {
 
-    override fun invoke(_connection: b2.a_2) {
+    override fun invoke(_connection: androidx.sqlite.SQLiteConnection) {
 
-        val statement = _connection.W(sql)
+        val statement = _connection.prepare(sql)
 
         try {
             // List arguments take the first indices, the two extra values follow them
             var index = 1
             for (arg in args) {
-                statement.x(index, arg)
+                statement.bindText(index, arg)
                 index++
             }
 
@@ -33,8 +33,8 @@ class StatementBinder(
             // to index 4 and the integer to 5.
             var position = argCount
 
-            statement.x(++position, textArg)
-            statement.b(++position, intArg)
+            statement.bindText(++position, textArg)
+            statement.bindLong(++position, intArg.toLong())
 
             statement.step()
         } finally {

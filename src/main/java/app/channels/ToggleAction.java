@@ -1,15 +1,16 @@
 package app.channels;
 
 /**
- * Holds a visibility flag, an animation flag and the click callback.
+ * A full program download request: visible forces every server week to be fetched, animated
+ * limits it to weeks already stored (background runs), onClick runs when the download has ended.
  */
-public final class ToggleAction extends app.channels.ActionBase {
+public final class ToggleAction extends app.channels.DownloadRequest {
     
     public final boolean visible;
     public final boolean animated;
-    public final oa.a_2 onClick;
+    public final kotlin.jvm.functions.Function0<kotlin.Unit> onClick;
 
-    public ToggleAction(boolean visible, boolean animated, oa.a_2 onClick) {
+    public ToggleAction(boolean visible, boolean animated, kotlin.jvm.functions.Function0<kotlin.Unit> onClick) {
         super();
         this.visible = visible;
         this.animated = animated;

@@ -1,10 +1,10 @@
 package app.channels
 
 import androidx.sqlite.SQLiteConnection
-import app.cache.CacheSnapshot
-import app.database.DatabaseExecutor
-import app.work.SelectArgs
-import com.google.android.gms.internal.auth.f_2
+import androidx.datastore.preferences.core.MutablePreferences
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.work.impl.model.SystemIdInfo
+import androidx.room.util.getColumnIndexOrThrow
 
 /**
  * Runs one single-row statement selected by kind. Any kind outside 0..8, including negative ones,
@@ -17,7 +17,7 @@ class UpdateQuery(
 ) : (Any?) -> Any? {
     // Each kind runs a different statement; only kind 7 returns a row.
     override fun invoke(p1: Any?): Any? {
-        // p1 must be a SQLiteConnection for every kind except 6, which expects a CacheSnapshot. A
+        // p1 must be a SQLiteConnection for every kind except 6, which expects a MutablePreferences. A
         // wrong type throws ClassCastException.
         when (kind) {
             0 -> {
@@ -84,7 +84,7 @@ class UpdateQuery(
                     stmt.close()
                 }
             }
-            6 -> (p1 as CacheSnapshot).store(DatabaseExecutor.keyOf(value), `object`)
+            6 -> (p1 as MutablePreferences).set(intPreferencesKey(value), `object`)
             7 -> {
                 val stmt = (p1 as SQLiteConnection).prepare("SELECT * FROM SystemIdInfo WHERE work_spec_id=? AND generation=?")
                 // Column indexes are looked up by name before stepping, so the column order of
@@ -92,13 +92,13 @@ class UpdateQuery(
                 return try {
                     stmt.bindText(1, value)
                     stmt.bindLong(2, `object`.toLong())
-                    val workSpecIdColumn = f_2.s(stmt, "work_spec_id")
-                    val generationColumn = f_2.s(stmt, "generation")
-                    val systemIdColumn = f_2.s(stmt, "system_id")
+                    val workSpecIdColumn = getColumnIndexOrThrow(stmt, "work_spec_id")
+                    val generationColumn = getColumnIndexOrThrow(stmt, "generation")
+                    val systemIdColumn = getColumnIndexOrThrow(stmt, "system_id")
                     // Only the first matching row is read. If there are no rows, the result is
                     // null.
                     if (stmt.step()) {
-                        SelectArgs(
+                        SystemIdInfo(
                             stmt.getText(workSpecIdColumn),
                             stmt.getLong(generationColumn).toInt(),
                             stmt.getLong(systemIdColumn).toInt()
@@ -141,5 +141,5 @@ class UpdateQuery(
      * Takes the same values in a different order (object, value, kind), so positional calls to the
      * two constructors are not interchangeable.
      */
-    constructor(`object`: Int, value: String, kind: Int) : this(kind = kind, `object` = `object`, value = value)
+    constructor(`object`: Int, value: String, kind: Int) : this(value, `object`, kind)
 }

@@ -3,11 +3,12 @@ package app.di
 import app.channels.CalendarSyncManager
 import app.channels.ProgramUpdater
 import app.imagecache.ImageCache
-import app.storage.CalendarHelper
+import androidx.room.Room
 import com.zalnotix.tvguide.TVGuideApplication
 import com.zalnotix.tvguide.viewmodels.ProgramDatabase
 import com.zalnotix.tvguide.viewmodels.SupportDatabase
 import com.zalnotix.tvguide.viewmodels.UserDataDatabase
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Each instance builds the one dependency that kind selects. invoke returns Any?, so callers must
@@ -28,7 +29,7 @@ class DependencyFactory(
                         // Checked again under the lock: another thread may have built the instance
                         // after the unlocked read.
                         if (UserDataDatabase.instance == null) {
-                            UserDataDatabase.instance = CalendarHelper.databaseBuilder(
+                            UserDataDatabase.instance = Room.databaseBuilder(
                                 application.applicationContext,
                                 UserDataDatabase::class.java,
                                 "userdata_db",
@@ -47,7 +48,7 @@ class DependencyFactory(
                 if (database == null) {
                     synchronized(ProgramDatabase.lock) {
                         if (ProgramDatabase.instance == null) {
-                            ProgramDatabase.instance = CalendarHelper.databaseBuilder(
+                            ProgramDatabase.instance = Room.databaseBuilder(
                                 application.applicationContext,
                                 ProgramDatabase::class.java,
                                 "programs_db",
@@ -63,7 +64,7 @@ class DependencyFactory(
                 if (database == null) {
                     synchronized(SupportDatabase.lock) {
                         if (SupportDatabase.instance == null) {
-                            SupportDatabase.instance = CalendarHelper.databaseBuilder(
+                            SupportDatabase.instance = Room.databaseBuilder(
                                 application.applicationContext,
                                 SupportDatabase::class.java,
                                 "support_db",
@@ -75,7 +76,7 @@ class DependencyFactory(
                 database
             }
             // Not cached: every call with kind 3 constructs a new ImageCache.
-            3 -> ImageCache(application.applicationContext, application.scope.value)
+            3 -> ImageCache(application.applicationContext, application.scope.value as CoroutineScope)
             4 -> {
                 // Each cast throws ClassCastException if the lazy holds a different type. Reading
                 // value may build that database first.
@@ -84,7 +85,7 @@ class DependencyFactory(
                 val calendarDb = application.tagLazy.value as SupportDatabase
                 CalendarSyncManager(userDb.channelStore(), channelDb.programDao(), calendarDb.cacheHolder())
             }
-            else -> ProgramUpdater(application.applicationContext, application.scope.value)
+            else -> ProgramUpdater(application.applicationContext, application.scope.value as CoroutineScope)
         }
     }
 }

@@ -1,22 +1,22 @@
 package app.di;
 
-import base.CoroutineUtils;
-import base.Unit;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
-import storage.DatabaseExecutor;
+import androidx.datastore.preferences.core.PreferencesKeys;
 
-import app.context.Continuation;
-import app.coroutines.SuspendLambdaImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import prefs.CacheSnapshot;
-import prefs.PreferenceKey;
+import androidx.datastore.preferences.core.MutablePreferences;
+import androidx.datastore.preferences.core.Preferences;
 
 /**
- * Coroutine body of arity 2 that writes the captured settings into a CacheSnapshot.
+ * Coroutine body of arity 2 that writes the captured settings into MutablePreferences.
  */
-public final class ReminderSettingsWriter extends SuspendLambdaImpl implements Function2 {
+public final class ReminderSettingsWriter extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object builder;
     public final String remindersType;
     public final int notificationBeforeMinutes;
@@ -63,7 +63,7 @@ public final class ReminderSettingsWriter extends SuspendLambdaImpl implements F
     @Override
     public final Object invoke(Object obj, Object obj2) {
         // Runs the body at once and always returns Unit, whatever invokeSuspend returns.
-        ReminderSettingsWriter that = (ReminderSettingsWriter) create((CacheSnapshot) obj, (Continuation) obj2);
+        ReminderSettingsWriter that = (ReminderSettingsWriter) create((MutablePreferences) obj, (Continuation) obj2);
         Unit unit = Unit.INSTANCE;
         that.invokeSuspend(unit);
         return unit;
@@ -71,31 +71,31 @@ public final class ReminderSettingsWriter extends SuspendLambdaImpl implements F
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        CacheSnapshot cacheSnapshot = (CacheSnapshot) this.builder;
-        CoroutineUtils.checkResult(obj);
-        cacheSnapshot.set(DatabaseExecutor.stringKey("reminders_type"), this.remindersType);
+        MutablePreferences cacheSnapshot = (MutablePreferences) this.builder;
+        ResultKt.throwOnFailure(obj);
+        cacheSnapshot.set(PreferencesKeys.stringKey("reminders_type"), this.remindersType);
         // Stored as a string, not an int, so readers must parse it.
-        cacheSnapshot.set(DatabaseExecutor.stringKey("notification_before_minutes"), String.valueOf(this.notificationBeforeMinutes));
-        cacheSnapshot.set(DatabaseExecutor.booleanKey("is_notification_exact"), this.notificationExact);
-        // The int is widened to Long under a plain PreferenceKey.
-        cacheSnapshot.set(new PreferenceKey("calendar_id_event"), new Long(this.calendarId));
-        cacheSnapshot.set(DatabaseExecutor.stringKey("now_progs_limit"), String.valueOf(this.nowProgsLimit));
+        cacheSnapshot.set(PreferencesKeys.stringKey("notification_before_minutes"), String.valueOf(this.notificationBeforeMinutes));
+        cacheSnapshot.set(PreferencesKeys.booleanKey("is_notification_exact"), this.notificationExact);
+        // The int is widened to Long under a plain Preferences.Key.
+        cacheSnapshot.set(new Preferences.Key<Long>("calendar_id_event"), new Long(this.calendarId));
+        cacheSnapshot.set(PreferencesKeys.stringKey("now_progs_limit"), String.valueOf(this.nowProgsLimit));
         // Written only when true; otherwise any earlier value is left as is.
         if (this.showChannelsPage) {
-            cacheSnapshot.set(DatabaseExecutor.stringKey("channels_page"), "1");
+            cacheSnapshot.set(PreferencesKeys.stringKey("channels_page"), "1");
         }
         // Always written as true, whatever the inputs.
-        cacheSnapshot.set(DatabaseExecutor.booleanKey("is_section_divide"), true);
-        cacheSnapshot.set(DatabaseExecutor.booleanKey("is_wide_progress"), this.wideProgress);
-        cacheSnapshot.set(DatabaseExecutor.stringKey("category_type"), this.categoryType);
+        cacheSnapshot.set(PreferencesKeys.booleanKey("is_section_divide"), true);
+        cacheSnapshot.set(PreferencesKeys.booleanKey("is_wide_progress"), this.wideProgress);
+        cacheSnapshot.set(PreferencesKeys.stringKey("category_type"), this.categoryType);
         // The cw_ keys hold boxed ints.
-        cacheSnapshot.set(DatabaseExecutor.intKey("cw_tt"), new Integer(this.cwTitleTop));
-        cacheSnapshot.set(DatabaseExecutor.intKey("cw_tb"), new Integer(this.cwTitleBottom));
-        cacheSnapshot.set(DatabaseExecutor.intKey("cw_dt"), new Integer(this.cwDescTop));
-        cacheSnapshot.set(DatabaseExecutor.intKey("cw_db"), new Integer(this.cwDescBottom));
-        cacheSnapshot.set(DatabaseExecutor.intKey("cw_ct"), new Integer(this.cwCaptionTop));
-        cacheSnapshot.set(DatabaseExecutor.intKey("cw_pt"), new Integer(this.cwCaptionTop));
-        cacheSnapshot.set(DatabaseExecutor.intKey("cw_pb"), new Integer(this.cwPanelBottom));
+        cacheSnapshot.set(PreferencesKeys.intKey("cw_tt"), new Integer(this.cwTitleTop));
+        cacheSnapshot.set(PreferencesKeys.intKey("cw_tb"), new Integer(this.cwTitleBottom));
+        cacheSnapshot.set(PreferencesKeys.intKey("cw_dt"), new Integer(this.cwDescTop));
+        cacheSnapshot.set(PreferencesKeys.intKey("cw_db"), new Integer(this.cwDescBottom));
+        cacheSnapshot.set(PreferencesKeys.intKey("cw_ct"), new Integer(this.cwCaptionTop));
+        cacheSnapshot.set(PreferencesKeys.intKey("cw_pt"), new Integer(this.cwCaptionTop));
+        cacheSnapshot.set(PreferencesKeys.intKey("cw_pb"), new Integer(this.cwPanelBottom));
         return Unit.INSTANCE;
     }
 }

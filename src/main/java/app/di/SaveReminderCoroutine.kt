@@ -1,5 +1,7 @@
 package app.di
 
+import androidx.datastore.preferences.core.MutablePreferences
+import androidx.datastore.preferences.core.edit
 import app.permission.AppUtils
 import com.zalnotix.tvguide.TVGuideApplication
 
@@ -40,5 +42,5 @@ suspend fun saveReminderCoroutine(
         endMinute,
         null,
     )
-    return androidx.appcompat.app.a_2.p(store, lambda)
+    return store.edit(lambda as suspend (MutablePreferences) -> Unit)
 }

@@ -1,5 +1,7 @@
 package app.di
 
+import androidx.datastore.preferences.core.MutablePreferences
+import androidx.datastore.preferences.core.edit
 import app.channels.ChannelSettingsLambda
 import app.permission.AppUtils
 import com.zalnotix.tvguide.TVGuideApplication
@@ -14,5 +16,5 @@ suspend fun warmUpCoroutine(key: Int, context: TVGuideApplication): Any? {
         4 -> 7
         else -> 8
     }
-    return androidx.appcompat.app.a_2.p(AppUtils.getDataStore(context), ChannelSettingsLambda(2, null, resolved))
+    return AppUtils.getDataStore(context).edit(ChannelSettingsLambda(2, null, resolved) as suspend (MutablePreferences) -> Unit)
 }

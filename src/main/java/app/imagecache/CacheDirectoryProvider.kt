@@ -5,9 +5,6 @@ import java.io.File
 
 class CacheDirectoryProvider(val context: Context, val type: Int) : () -> File {
 
-    // Provides the file backing the preferences data store.
-    constructor(context: Context, delegate: w0.a_2) : this(context, 3)
-
     /**
      * Types 0–2 create their directory on every call. Any other type only builds the data store
      * path and creates nothing.

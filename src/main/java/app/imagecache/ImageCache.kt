@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.BitmapFactory
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import app.prefs.getStringPref
+import app.permission.getStringPref
 import com.zalnotix.tvguide.imagecache.ImageViewAsync
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -37,7 +37,7 @@ class ImageCache(context: Context, val scope: CoroutineScope) {
      * The version is read once, when the cache is built. Icon file names embed it, so a changed
      * preference only applies to a new ImageCache.
      */
-    private var channelsIconsVersion = context.getStringPref("channels_icons_version", "")
+    var channelsIconsVersion = context.getStringPref("channels_icons_version", "")
 
     /**
      * Each actor buffers 100 tasks. trySend on a full buffer fails without suspending, and the
@@ -55,7 +55,9 @@ class ImageCache(context: Context, val scope: CoroutineScope) {
 
     val prodDownloadActor = scope.actor(Dispatchers.IO, 100, block = DownloadRemoteImageJob(context, this))
 
-    val remoteUrl = String(
+    // Read at each use: the system property tvguide.channels.url, when set, replaces the built base
+    // (e.g. a local stand-in server).
+    val remoteUrl: String get() = System.getProperty("tvguide.channels.url") ?: String(
         byteArrayOf(
             104, 116, 116, 112, 115, 58, 47, 47, 115, 51, 46, 109, 111, 108, 111, 107, 111, 118, 109, 111, 98, 105,
             108, 101, 46, 99, 111, 109, 47, 118, 52, 47, 99, 104, 97, 110, 110, 101, 108, 115,

@@ -1,25 +1,25 @@
 package app.imagecache;
 
-import base.CoroutineUtils;
-import base.Unit;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
 import android.graphics.drawable.BitmapDrawable;
 
-import app.context.Continuation;
-import app.coroutines.SuspendLambdaImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import com.zalnotix.tvguide.imagecache.ImageViewAsync;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Sets the drawable on the target's view if the view is still alive.
  */
-public final class SetDrawableContinuation extends SuspendLambdaImpl implements Function2 {
+public final class SetDrawableContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     // variant selector; both variants behave the same
     public final int kind;
     /**
-     * The view is fetched through target.viewRef when the body runs, not when this object is
+     * The view is fetched through target.imageRef when the body runs, not when this object is
      * built.
      */
     public final ListImageTarget target;
@@ -35,9 +35,9 @@ public final class SetDrawableContinuation extends SuspendLambdaImpl implements 
     @Override
     public Object invokeSuspend(Object result) {
         // A failed result is rethrown before the view is touched.
-        CoroutineUtils.throwOnFailure(result);
+        ResultKt.throwOnFailure(result);
         
-        ImageViewAsync v = (ImageViewAsync) target.viewRef.get();
+        ImageViewAsync v = (ImageViewAsync) target.imageRef.get();
         // The view may be gone by the time this runs. In that case nothing is set.
         if (v != null) {
             v.setImageDrawable(drawable);

@@ -20,6 +20,7 @@ import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.stringSetPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
+import app.settings.PreferenceReader
 import com.zalnotix.tvguide.MainActivity
 import com.zalnotix.tvguide.widget.WidgetProvider
 import dates.shiftByHours
@@ -59,7 +60,7 @@ internal fun updateWidgets(context: Context) {
     }
 }
 
-internal fun getStoredString(context: Context): String = runBlocking { loadStoredString(context) }
+internal fun getStoredString(context: Context): String = runBlocking { PreferenceReader(1, context).invoke() as String }
 
 /**
  * These getters block the calling thread until the first snapshot is read, and a missing key
@@ -74,7 +75,7 @@ internal fun getCutoffMillis(context: Context): Long {
     val calendar = Calendar.getInstance()
     calendar.time = Date()
     // The day count becomes hours, so the default of 7 days shifts back by 168 hours.
-    return shiftByHours(-daysBeforeToLeave * 24, com.google.android.gms.internal.auth.f_2.v(calendar).time)
+    return shiftByHours(-daysBeforeToLeave * 24, dates.startOfDay(calendar).time)
 }
 
 internal fun getDefaultPageId(context: Context) = if (isMainPageSelected(context)) R.id.today_page else R.id.allweek_page
@@ -118,16 +119,16 @@ internal fun getNullableStringSet(application: Application, pref: String) = runB
 /**
  * True only when the stored string equals "s" exactly.
  */
-internal fun isOptionSet(context: Context) = runBlocking { readStringFromStore(context) } == "s"
+internal fun isOptionSet(context: Context) = runBlocking { PreferenceReader(4, context).invoke() } == "s"
 
 internal fun isMainPageSelected(context: Context) = context.getStringPref("main_page", "0") == "0"
 
 /**
  * A non-numeric stored value falls back to 10 minutes, the same as a missing one.
  */
-internal fun getNotificationMinutes(context: Context) = context.getStringPref("notification_before_minutes", "10").toIntOrNull() ?: 10
+internal fun Context.getNotificationMinutes() = getStringPref("notification_before_minutes", "10").toIntOrNull() ?: 10
 
-internal fun getRemindersType(context: Context) = context.getStringPref("reminders_type", "0").toIntOrNull() ?: 0
+internal fun Context.getRemindersType() = getStringPref("reminders_type", "0").toIntOrNull() ?: 0
 
 /**
  * When no activity handles the intent, a toast replaces the crash.
@@ -206,4 +207,27 @@ internal suspend fun showToast(context: Context, resId: Int) {
     withContext(Dispatchers.Main) {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
     }
+}
+
+/** The functions above, for callers that reach them as AppUtils members. */
+internal object AppUtils {
+    fun getDataStore(context: Context) = context.datastore
+    fun getBooleanPref(context: Context, pref: String, default: Boolean) = context.getBooleanPref(pref, default)
+    fun getIntPref(context: Context, key: String, default: Int) = context.getIntPref(key, default)
+    fun getLongPref(context: Context, pref: String, default: Long) = context.getLongPref(pref, default)
+    fun getStringPref(context: Context, pref: String, default: String) = context.getStringPref(pref, default)
+    fun getStringSet(application: Application, key: String) = app.permission.getStringSet(application, key)
+    fun getNullableStringSet(application: Application, pref: String) = app.permission.getNullableStringSet(application, pref)
+    fun getIdList(application: Application, key: String) = app.permission.getIdList(application, key)
+    fun getCutoffMillis(context: Context) = app.permission.getCutoffMillis(context)
+    fun dpToPx(context: Context, float: Float) = context.dpToPx(float)
+    fun getNotificationMinutes(context: Context) = context.getNotificationMinutes()
+    fun isOptionSet(context: Context) = app.permission.isOptionSet(context)
+    fun refreshWidgetData(context: Context) = app.permission.refreshWidgetData(context)
+    fun openUrl(context: Context, url: String) = app.permission.openUrl(context, url)
+    fun openUrlWithFallback(context: Context, url: String, other: String) = openKinopoisk(context, url, other)
+    @JvmStatic fun startActivitySafely(context: Context, intent: Intent) = app.permission.startActivitySafely(context, intent)
+    fun openAppSettings(context: Context) = app.permission.openAppSettings(context)
+    fun openExactAlarmSettings(context: Context) = app.permission.openExactAlarmSettings(context)
+    fun openNotificationSettings(context: Context) = app.permission.openNotificationSettings(context)
 }

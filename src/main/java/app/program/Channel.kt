@@ -12,7 +12,7 @@ class Channel(id: String, name: String) : NamedItem(id, name) {
         channelServer.name,
     ) {
         if (channelLabel != null) {
-            val spec = channelServer.numberSpec
+            val spec = channelServer.providers
 
             if (spec != null) {
                 // Reads the number after "<label>_". For example, spec "hd_12,4" with label "hd"

@@ -9,9 +9,9 @@ class ChannelProgram(
 ) : NamedItem(channelCD.id, channelCD.name) {
     val channelNumber = channelCD.number
     val sourceId = channelCD.uuid
-    val channelName = channelCD.channelName ?: channelCD.name
-    val timeShift = channelCD.timeShift
-    val channelIndex = channelCD.index
+    val channelName = channelCD.userName ?: channelCD.name
+    val timeShift = channelCD.timeshift
+    val channelIndex = channelCD.order
 
     /**
      * Combines id and time shift so the same channel at different shifts stays distinct. For
@@ -56,7 +56,7 @@ class ChannelProgram(
             CoroutineRunner.attach(it, this)
         }
 
-        com.google.android.gms.internal.auth.l_2.G(programs, userData)
+        markReminders(programs, userData)
 
         return programs
     }

@@ -6,9 +6,9 @@ class ChannelRef(
     channel: ChannelSetEntity,
     val favorite: Boolean,
 ) {
-    val title = channel.title
-    val key = channel.key
-    val sortOrder = channel.sortOrder
+    val title = channel.name
+    val key = channel.uuid
+    val sortOrder = channel.order
 
     /**
      * Equality uses key only. Title, sortOrder and favorite are ignored.

@@ -3,6 +3,9 @@ package app.program
 import app.model.ProgramEntry
 import app.model.ReminderCD
 import app.util.MiscUtils
+import dates.isToday
+import dates.isTomorrow
+import dates.isYesterday
 import java.text.SimpleDateFormat
 import java.util.Date
 import kotlin.math.max
@@ -46,17 +49,17 @@ open class Program {
         prog: ProgramEntry
     ) {
         id = prog.id
-        title = prog.title
-        subtitle = prog.subtitle
+        title = prog.channelBothId
+        subtitle = prog.channelId
         // start and stop are taken as epoch milliseconds.
         start = Date(prog.start)
         stop = Date(prog.stop)
-        channelIndex = prog.channelIndex
-        channelName = prog.channelName
-        info = prog.info
+        channelIndex = prog.timeshift
+        channelName = prog.name
+        info = prog.subTitle
         category = prog.category
-        hasArchive = prog.hasArchive
-        hasRecord = prog.hasRecord
+        hasArchive = prog.isLive
+        hasRecord = prog.isPremier
 
         // Times are formatted in the default time zone, for example "09:05".
         val dateFormat = SimpleDateFormat("HH:mm");
@@ -68,11 +71,11 @@ open class Program {
         dateLabel = buildString {
             append(simpleDateFormat.format(start))
 
-            if (com.google.android.gms.internal.auth.l_2.A(start)) {
+            if (isToday(start)) {
                 insert(0, "Сегодня, ")
-            } else if (com.google.android.gms.internal.auth.l_2.D(start)) {
+            } else if (isYesterday(start)) {
                 insert(0, "Вчера, ")
-            } else if (com.google.android.gms.internal.auth.l_2.B(start)) {
+            } else if (isTomorrow(start)) {
                 insert(0, "Завтра, ")
             }
         }
@@ -85,21 +88,21 @@ open class Program {
     constructor(
         prog: ReminderCD
     ) {
-        id = prog.id
-        title = prog.title
-        subtitle = prog.subtitle
+        id = prog.programId
+        title = prog.channelBothId
+        subtitle = prog.channelId
         start = Date(prog.start)
         stop = Date(prog.stop)
-        channelIndex = prog.channelIndex
-        episodeName = prog.episodeName
-        episodeIndex = prog.episodeIndex
-        episodeNumber = prog.episodeNumber
-        channelName = prog.channelName
-        info = prog.info
+        channelIndex = prog.timeshift
+        episodeName = prog.channelName
+        episodeIndex = prog.channelNumber
+        episodeNumber = prog.channelUUID
+        channelName = prog.name
+        info = prog.subTitle
         category = prog.category
-        adult = prog.adult
-        hasArchive = prog.hasArchive
-        hasRecord = prog.hasRecord
+        adult = prog.isWrong
+        hasArchive = prog.isLive
+        hasRecord = prog.isPremier
 
         val dateFormat = SimpleDateFormat("HH:mm");
 
@@ -110,16 +113,16 @@ open class Program {
         dateLabel = buildString {
             append(simpleDateFormat.format(start))
 
-            if (com.google.android.gms.internal.auth.l_2.A(start)) {
+            if (isToday(start)) {
                 insert(0, "Сегодня, ")
-            } else if (com.google.android.gms.internal.auth.l_2.D(start)) {
+            } else if (isYesterday(start)) {
                 insert(0, "Вчера, ")
-            } else if (com.google.android.gms.internal.auth.l_2.B(start)) {
+            } else if (isTomorrow(start)) {
                 insert(0, "Завтра, ")
             }
         }
 
-        repeat = prog.repeat
+        repeat = prog.isActive
     }
 
     fun progress(): Int {

@@ -1,15 +1,18 @@
 package app.program
 
-import app.common.RepositoryUtils
 import app.model.ProgramEntry
+import dates.isToday
+import dates.isTomorrow
+import dates.isYesterday
 import java.net.URL
 import java.text.SimpleDateFormat
 import org.json.JSONArray
+import utils.toJsonObjectList
 
 class ProgramDetail(prog: ProgramEntry) : Program(prog) {
-    val channelTitle = prog.channelTitle
-    val title2 = prog.title2
-    val description = prog.description
+    val channelTitle = prog.age
+    val title2 = prog.country
+    val description = prog.genres
 
     var personsJson: String? = null
     var persons: ArrayList<Person>? = null
@@ -18,12 +21,12 @@ class ProgramDetail(prog: ProgramEntry) : Program(prog) {
     var actorsJson: String? = null
     var actors: ArrayList<Person>? = null
 
-    val genre = prog.genre
-    val ageRating = prog.ageRating
-    val category2 = prog.category2
-    val rating = prog.rating
-    val duration = prog.duration
-    val subtitle2 = prog.subtitle2
+    val genre = prog.desc
+    val ageRating = prog.imdbRating
+    val category2 = prog.imdbURL
+    val rating = prog.kpRating
+    val duration = prog.kpURL
+    val subtitle2 = prog.year
 
     var urlsJson: String? = null
     var urls: ArrayList<URL>? = null
@@ -33,31 +36,31 @@ class ProgramDetail(prog: ProgramEntry) : Program(prog) {
 
     init {
         // The raw JSON is kept next to the parsed list.
-        if (prog.persons != null) {
-            personsJson = prog.persons
+        if (prog.presenters != null) {
+            personsJson = prog.presenters
             // Each object must have "n" as a string, otherwise get or the cast throws. "p" and
             // "kp" become null when missing or not strings.
             persons =
-                ArrayList(RepositoryUtils.jsonObjects(JSONArray(prog.persons)).map { ps -> Person(ps.get("n") as String, ps.opt("p") as? String, ps.opt("kp") as? String) })
+                ArrayList(JSONArray(prog.presenters).toJsonObjectList().map { ps -> Person(ps.get("n") as String, ps.opt("p") as? String, ps.opt("kp") as? String) })
         }
 
         if (prog.directors != null) {
             directorsJson = prog.directors
             directors =
-                ArrayList(RepositoryUtils.jsonObjects(JSONArray(prog.directors)).map { ps -> Person(ps.get("n") as String, ps.opt("p") as? String, ps.opt("kp") as? String) })
+                ArrayList(JSONArray(prog.directors).toJsonObjectList().map { ps -> Person(ps.get("n") as String, ps.opt("p") as? String, ps.opt("kp") as? String) })
         }
 
         if (prog.actors != null) {
             actorsJson = prog.actors
             actors =
-                ArrayList(RepositoryUtils.jsonObjects(JSONArray(prog.actors)).map { ps -> Person(ps.get("n") as String, ps.opt("p") as? String, ps.opt("kp") as? String) })
+                ArrayList(JSONArray(prog.actors).toJsonObjectList().map { ps -> Person(ps.get("n") as String, ps.opt("p") as? String, ps.opt("kp") as? String) })
         }
 
-        if (prog.urls != null) {
-            urlsJson = prog.urls
+        if (prog.images != null) {
+            urlsJson = prog.images
             // "u" is required, and a malformed address makes the URL constructor throw.
             urls =
-                ArrayList(RepositoryUtils.jsonObjects(JSONArray(prog.urls)).map { ps -> URL(ps.get("u") as String) })
+                ArrayList(JSONArray(prog.images).toJsonObjectList().map { ps -> URL(ps.get("u") as String) })
         }
 
         // "EE" gives the short weekday, unlike the full weekday in Program.dateLabel. The default
@@ -69,11 +72,11 @@ class ProgramDetail(prog: ProgramEntry) : Program(prog) {
 
             // At most one prefix is inserted. The checks are tried in this order, and the prefix
             // goes before the formatted date.
-            if (com.google.android.gms.internal.auth.l_2.A(start)) {
+            if (isToday(start)) {
                 insert(0, "Сегодня, ")
-            } else if (com.google.android.gms.internal.auth.l_2.D(start)) {
+            } else if (isYesterday(start)) {
                 insert(0, "Вчера, ")
-            } else if (com.google.android.gms.internal.auth.l_2.B(start)) {
+            } else if (isTomorrow(start)) {
                 insert(0, "Завтра, ")
             }
         }

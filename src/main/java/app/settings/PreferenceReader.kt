@@ -2,6 +2,9 @@ package app.settings
 
 import android.content.Context
 import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.longPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
 import kotlinx.coroutines.flow.first
 import obvirel.TVGuide.R
 import app.permission.AppUtils
@@ -16,14 +19,14 @@ class PreferenceReader(
      */
     suspend fun invoke(): Any? = when (caseIndex) {
         // The caller casts this to Long, so the default must stay a Long.
-        0 -> AppUtils.getDataStore(context).data.first()[Preferences.Key<Long>("calendar_id_event")]
+        0 -> AppUtils.getDataStore(context).data.first()[longPreferencesKey("calendar_id_event")]
             ?: -1L
 
-        1 -> AppUtils.getDataStore(context).data.first()[a.a_2.I("app_theme")]
+        1 -> AppUtils.getDataStore(context).data.first()[stringPreferencesKey("app_theme")]
             ?: context.getString(R.string.app_theme_default)
 
-        2 -> AppUtils.getDataStore(context).data.first()[a.a_2.y("section_divider_text")]
-        3 -> AppUtils.getDataStore(context).data.first()[a.a_2.I("last_channel_uuid")]
-        else -> AppUtils.getDataStore(context).data.first()[a.a_2.I("app_mode")] ?: "f"
+        2 -> AppUtils.getDataStore(context).data.first()[intPreferencesKey("section_divider_text")]
+        3 -> AppUtils.getDataStore(context).data.first()[stringPreferencesKey("last_channel_uuid")]
+        else -> AppUtils.getDataStore(context).data.first()[stringPreferencesKey("app_mode")] ?: "f"
     }
 }

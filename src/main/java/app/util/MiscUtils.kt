@@ -4,30 +4,12 @@ import android.content.Context
 import android.media.MediaDrm
 import android.media.MediaMetadataRetriever
 import android.content.res.TypedArray
-import com.yandex.div.internal.Assert
-import com.yandex.div.internal.parser.ANY_TO_BOOLEAN
-import com.yandex.div.internal.parser.NUMBER_TO_DOUBLE
-import com.yandex.div.internal.parser.NUMBER_TO_INT
-import com.yandex.div.internal.parser.STRING_TO_COLOR_INT
-import com.yandex.div.json.ParsingEnvironment
 import obvirel.TVGuide.R
-import org.json.JSONObject
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.ForkJoinPool
 import java.util.concurrent.TimeUnit
-import elevation.ElevationOverlay
-import values.ValueMap
-import keys.KeyUtils
-import resource.CloseableResource
-import androidx.appcompat.app.a_2
-
-/**
- * Kotlin string templates render a null suffix as the text "null", so (prefix "a", value 5, null)
- * fails with "a5null".
- */
-fun failWith(prefix: String, value: Long, suffix: String?) {
-    Assert.fail("$prefix$value$suffix")
-}
+import com.google.android.material.color.MaterialColors
+import com.google.android.material.elevation.ElevationOverlayProvider
 
 /**
  * StringBuilder.append(String?) appends "null" for a null argument, so four nulls add
@@ -39,24 +21,6 @@ fun StringBuilder.appendAll(s1: String?, s2: String?, s3: String?, s4: String?)
     append(s2)
     append(s3)
     append(s4)
-}
-
-fun getStringToColor(environment: ParsingEnvironment, jsonParam: String, json: JSONObject, envParam: String): Function1<*, *>
-{
-    return  STRING_TO_COLOR_INT
-}
-fun getNumberToInt(environment: ParsingEnvironment, jsonParam: String, json: JSONObject, envParam: String): Function1<*, *>
-{
-    return  NUMBER_TO_INT
-}
-fun getNumberToDouble(environment: ParsingEnvironment, jsonParam: String, json: JSONObject, envParam: String): Function1<*, *>
-{
-    return  NUMBER_TO_DOUBLE
-}
-
-fun getAnyToBoolean(environment: ParsingEnvironment, jsonParam: String, json: JSONObject, envParam: String): Function1<*, *>
-{
-    return  ANY_TO_BOOLEAN
 }
 
 /**
@@ -92,7 +56,7 @@ fun List<*>.getFirstOrNull(
     arg3: String?,
     list: List<*>): Any?
 {
-    return ba.l_2.i0(list)
+    return list.firstOrNull()
 }
 
 fun concatWithChar(arg1: Char, arg2: String?, arg3: String?): String {
@@ -186,15 +150,6 @@ fun Int.getStatusCodeName(): String
 
 
 
-/** Looks up the entry registered under the key derived from [key]. */
-fun lookupByKey(
-    key: Int
-): ValueMap?
-{
-    // A missing key yields null; an entry of another type throws ClassCastException.
-    return ValueMap.byKey.get(KeyUtils.keyOf(key)) as ValueMap?
-}
-
 /** Throws a [NullPointerException] carrying [message] when [value] is 0. */
 fun checkNotNull(value: Int, message: String?) {
     if (value == 0) {
@@ -219,8 +174,8 @@ fun createSurfaceOverlay(context: Context, elevation: Int): Int
 
     // getDimension returns pixels for the current display density, not dp.
     val elevation = context.resources.getDimension(dp)
-    val overlay = ElevationOverlay(context).compositeOverlay(
-        a_2.r(context, R.attr.colorSurface, 0),
+    val overlay = ElevationOverlayProvider(context).compositeOverlay(
+        MaterialColors.getColor(context, R.attr.colorSurface, 0),
         elevation
     );
     return overlay
@@ -228,7 +183,7 @@ fun createSurfaceOverlay(context: Context, elevation: Int): Int
 
 /** Closes or releases [closeable] according to its runtime type. */
 @Throws(Exception::class)
-fun releaseResource(closeable: CloseableResource) {
+fun releaseResource(closeable: Any) {
     // AutoCloseable is tested first, so a type that also implements it is closed there and never
     // reaches a later branch; unknown types throw IllegalArgumentException.
     when {
@@ -270,4 +225,11 @@ private fun shutdownUninterruptibly(executorService: ExecutorService) {
     if (interruptedDuringShutdown) {
         Thread.currentThread().interrupt()
     }
+}
+
+/** Callers name these functions as members of MiscUtils. */
+object MiscUtils {
+    @JvmStatic fun concatWithInt(arg1: Int, str: String?): String = app.util.concatWithInt(arg1, str)
+
+    @JvmStatic fun concatPair(d1: String?, d2: String?): String = app.util.concatPair(d1, d2)
 }

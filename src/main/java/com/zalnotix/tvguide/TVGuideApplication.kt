@@ -6,23 +6,32 @@ import android.app.NotificationManager
 import android.database.sqlite.SQLiteDatabase
 import android.graphics.Color
 import android.os.Build
-import androidx.lifecycle.j1_2
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.preference.PreferenceManager
 import app.calendar.CalendarHelper
 import app.channels.CalendarSyncManager
+import app.channels.ProgramDao
 import app.channels.ProgramUpdater
 import app.channels.ServiceFactory
 import app.details.SyncCoroutine
 import app.di.DependencyFactory
-import app.di.SaveReminderCoroutine
-import app.di.WarmUpCoroutine
+import app.di.saveReminderCoroutine
+import app.di.warmUpCoroutine
 import app.events.StartupEvent
-import app.prefs.PreferenceUtils
+import app.permission.AppUtils
+import app.permission.getStoredString
 import app.settings.KeywordRule
 import app.settings.SettingsDatabaseHelper
 import app.util.MiscUtils
 import com.zalnotix.tvguide.legacy.ChannelExt
 import com.zalnotix.tvguide.legacy.ChannelsSetExt
+import com.zalnotix.tvguide.viewmodels.ProgramDatabase
 import java.io.File
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.channels.SendChannel
+import kotlinx.coroutines.channels.actor
+import kotlinx.coroutines.runBlocking
 import obvirel.TVGuide.R
 import org.json.JSONException
 import org.json.JSONObject
@@ -33,26 +42,24 @@ import unnamed.CustomizedExceptionHandler
  * exists before onCreate.
  */
 class TVGuideApplication : Application() {
-    val scope: aa.m_2 = aa.a_2.d(ServiceFactory(5))
-    val service: aa.m_2 = aa.a_2.d(ServiceFactory(6))
-    val firstDependency: aa.m_2 = aa.a_2.d(DependencyFactory(this, 0))
-    val secondDependency: aa.m_2 = aa.a_2.d(DependencyFactory(this, 1))
-    val thirdDependency: aa.m_2 = aa.a_2.d(DependencyFactory(this, 2))
-    val fourthDependency: aa.m_2 = aa.a_2.d(DependencyFactory(this, 3))
-    val calendarSyncManagerLazy: aa.m_2 = aa.a_2.d(DependencyFactory(this, 4))
-    val programUpdaterLazy: aa.m_2 = aa.a_2.d(DependencyFactory(this, 5))
-    val eventChannel: cb.a_2
+    val scope: Lazy<Any?> = lazy(ServiceFactory(5))
+    val service: Lazy<Any?> = lazy(ServiceFactory(6))
+    val reminderLazy: Lazy<Any?> = lazy(DependencyFactory(this, 0))
+    val channelLazy: Lazy<Any?> = lazy(DependencyFactory(this, 1))
+    val tagLazy: Lazy<Any?> = lazy(DependencyFactory(this, 2))
+    val fourthDependency: Lazy<Any?> = lazy(DependencyFactory(this, 3))
+    val calendarSyncManagerLazy: Lazy<Any?> = lazy(DependencyFactory(this, 4))
+    val programUpdaterLazy: Lazy<Any?> = lazy(DependencyFactory(this, 5))
+    val eventChannel: SendChannel<Any>
 
     init {
-        val contextLazy = aa.a_2.d(ServiceFactory(7))
+        val contextLazy = lazy(ServiceFactory(7))
         // Reading scope.value and contextLazy.value here builds both during construction, before
         // onCreate runs.
-        this.eventChannel = p2.f0_2.e(
-            scope.value as ab.v_2,
-            contextLazy.value as ab.s_2,
+        this.eventChannel = (scope.value as CoroutineScope).actor(
+            contextLazy.value as CoroutineContext,
             10,
-            SyncCoroutine(this, null, 2),
-            12,
+            block = SyncCoroutine(this),
         )
     }
 
@@ -61,6 +68,8 @@ class TVGuideApplication : Application() {
 
     val calendarSyncManager: CalendarSyncManager
         get() = calendarSyncManagerLazy.value as CalendarSyncManager
+
+    fun channelStore(): ProgramDao = (channelLazy.value as ProgramDatabase).programDao()
 
     override fun onCreate() {
         // Installed before super.onCreate, so an exception thrown from super.onCreate onward also
@@ -71,7 +80,7 @@ class TVGuideApplication : Application() {
         // night mode, no channels and no StartupEvent. Below 28 this check is never made, so every
         // process continues.
         if (Build.VERSION.SDK_INT >= 28 && packageName != Application.getProcessName()) return
-        applyNightMode(PreferenceUtils.readStringFromStore(this))
+        applyNightMode(getStoredString(this))
         // Importance 4 is NotificationManager.IMPORTANCE_HIGH. Both channels use it and differ
         // only in id, texts and badge.
         val arrayOf =
@@ -104,9 +113,9 @@ class TVGuideApplication : Application() {
         // Re-creating an existing channel does not reapply its light, vibration or badge settings.
         // Those take effect only the first time the channel is created.
         getSystemService("notification").let { it as NotificationManager }
-            .createNotificationChannels(ba.m_2.N(arrayOf))
+            .createNotificationChannels(listOf(*arrayOf))
         // Like the process check, the StartupEvent is sent only on API 28 and above.
-        if (Build.VERSION.SDK_INT >= 28) this.eventChannel.c(StartupEvent())
+        if (Build.VERSION.SDK_INT >= 28) this.eventChannel.trySend(StartupEvent())
     }
 
     companion object {
@@ -116,7 +125,7 @@ class TVGuideApplication : Application() {
         fun applyNightMode(value: String) {
             // "0" and "3" map to -1; "2", "5" and "bl" map to 2. Any other string, including an
             // empty one, maps to 1.
-            androidx.appcompat.app.v_2.l(
+            AppCompatDelegate.setDefaultNightMode(
                 when (value) {
                     "0", "3" -> -1
                     "2", "5", "bl" -> 2
@@ -130,16 +139,12 @@ class TVGuideApplication : Application() {
             val applicationContext = application.applicationContext
             // When "isupfrle" is true, everything is skipped, including both WarmUpCoroutine
             // calls.
-            if (PreferenceUtils.getBooleanPref(applicationContext, "isupfrle", false)) return
+            if (AppUtils.getBooleanPref(applicationContext, "isupfrle", false)) return
 
             // Creates the manager if it does not exist yet
             application.calendarSyncManager
             val applicationContext2 = application.applicationContext
-            val sharedPreferences =
-                applicationContext2.getSharedPreferences(
-                    androidx.preference.a0_2.a(applicationContext2),
-                    0,
-                )
+            val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(applicationContext2)
             // commit writes synchronously, so these keys are gone before the file cleanup starts.
             sharedPreferences.edit()
                 .remove("pr_v")
@@ -152,25 +157,25 @@ class TVGuideApplication : Application() {
                     applicationContext2.getExternalFilesDir(null),
                 )
             // Removes unfinished downloads
-            for (directory in ba.k_2.t0(fileArray)) {
+            for (directory in fileArray.filterNotNull()) {
                 // A directory whose listFiles returns null is skipped.
                 for (file in (directory as File).listFiles() ?: continue) {
                     val name: String = file.name
                     // A directory is removed when its name parses as an integer, such as "123", or
-                    // when xa.l_2.K0 accepts it with "_tmp_download". Other directories are kept.
+                    // when it ends with "_tmp_download". Other directories are kept.
                     if (file.isDirectory) {
                         try {
                             Integer.parseInt(name)
                         } catch (e: NumberFormatException) {
-                            if (!xa.l_2.K0(name, "_tmp_download", false)) continue
+                            if (!name.endsWith("_tmp_download", false)) continue
                         }
-                        la.l_2.w0(file)
-                    } else if (xa.l_2.K0(name, ".tmp_download", false) || xa.l_2.K0(name, ".tmp_complete", false)) {
+                        file.deleteRecursively()
+                    } else if (name.endsWith(".tmp_download", false) || name.endsWith(".tmp_complete", false)) {
                         file.delete()
                     }
                 }
             }
-            val preferences = application.getSharedPreferences(androidx.preference.a0_2.a(application), 0)
+            val preferences = PreferenceManager.getDefaultSharedPreferences(application)
             // The settings migration runs only when "fltime" exists. Otherwise WarmUpCoroutine
             // receives 0 instead of 1.
             if (preferences.contains("fltime")) {
@@ -227,8 +232,8 @@ class TVGuideApplication : Application() {
                 val programTextColor = preferences.getInt("PROGRAM_TEXT_COLOR", Color.parseColor("#000000"))
                 // Each color pair is passed text first, then background, which is the reverse of
                 // the order they are read above. Keep that order when editing.
-                ab.y_2.x(
-                    SaveReminderCoroutine(
+                runBlocking {
+                    saveReminderCoroutine(
                         application,
                         reminderMode,
                         notifyBefore,
@@ -244,14 +249,18 @@ class TVGuideApplication : Application() {
                         dividerBackgroundColor,
                         programTextColor,
                         programBackgroundColor,
-                        null,
-                    ),
-                )
+                    )
+                }
                 val applicationContext4 = application.applicationContext
-                // In this method j1_2 only holds values: d holds the tag columns, e the tagkeyword
-                // columns, f the tagchannel columns, g the channel columns, and c the open
-                // database.
-                val reader = j1_2()
+                // reader only holds values: d holds the tag columns, e the tagkeyword columns, f
+                // the tagchannel columns, g the channel columns, and c the open database.
+                val reader = object {
+                    var c: SQLiteDatabase? = null
+                    var d: Array<String>? = null
+                    var e: Array<String>? = null
+                    var f: Array<String>? = null
+                    var g: Array<String>? = null
+                }
                 reader.d = arrayOf("id", "keyword", "active", "is_case", "rules")
                 reader.e = arrayOf("keyword")
                 reader.f = arrayOf("channel")
@@ -289,7 +298,7 @@ class TVGuideApplication : Application() {
                 }
                 for (channelsSetFile2 in arrayList2) {
                     val setId = channelsSetFile2.id
-                    val channelsSetItems = channelsSetFile2.channelsSetItems
+                    val channelsSetItems = channelsSetFile2.channels
                     val arrayList3 = ArrayList<ChannelExt>()
                     val query2 =
                         (reader.c as SQLiteDatabase).query(
@@ -440,11 +449,11 @@ class TVGuideApplication : Application() {
                 // Renumbers sort ids to be contiguous in query order. Stored sort_ids 3, 7 and 12
                 // become 0, 1 and 2.
                 for (channelsSetFile3 in channelsSetFileArrayList) {
-                    val items = channelsSetFile3.channelsSetItems
+                    val items = channelsSetFile3.channels
                     val it = items.iterator()
                     var index = 0
                     while (it.hasNext()) {
-                        it.next().sortId = index
+                        it.next().order = index
                         index++
                     }
                 }
@@ -466,10 +475,10 @@ class TVGuideApplication : Application() {
                 }
                 // After a completed migration, WarmUpCoroutine receives 1. It receives 0 when
                 // there was nothing to migrate.
-                ab.y_2.x(WarmUpCoroutine(application, null, 1))
+                runBlocking { warmUpCoroutine(1, application) }
                 return
             }
-            ab.y_2.x(WarmUpCoroutine(application, null, 0))
+            runBlocking { warmUpCoroutine(0, application) }
         }
     }
 }

@@ -20,9 +20,9 @@ import kotlinx.coroutines.launch
 import obvirel.TVGuide.R
 import app.program.ReminderLite
 import app.permission.PendingIntentFlags
-import util.createMainIntent
-import util.getBooleanPref
-import util.getNotificationMinutes
+import app.permission.createMainIntent
+import app.permission.AppUtils.getBooleanPref
+import app.permission.AppUtils.getNotificationMinutes
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -46,7 +46,7 @@ class ReminderReceiver : BroadcastReceiver() {
         // Zero minutes with exact off means no reminder mode is enabled.
         if (!exact && minutes == 0) return false
 
-        val repository = (context.applicationContext as TVGuideApplication).getRepository()
+        val repository = (context.applicationContext as TVGuideApplication).calendarSyncManager
         val reminders = mutableListOf<ReminderLite>()
         if (exact)
             // Exact mode looks up reminders keyed by the alarm time itself.
@@ -88,7 +88,7 @@ class ReminderReceiver : BroadcastReceiver() {
                         setSmallIcon(R.drawable.notification)
                         setContentTitle("$date - $channelName")
                         setContentText(programText)
-                        setStyle(NotificationCompat.BigTextStyle().apply { bigText(programText) })
+                        setStyle(NotificationCompat.BigTextStyle().bigText(programText))
                         priority = NotificationCompat.PRIORITY_HIGH
                         setGroup(groupKey)
                         setVisibility(NotificationCompat.VISIBILITY_PUBLIC)

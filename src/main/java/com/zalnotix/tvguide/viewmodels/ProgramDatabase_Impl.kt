@@ -5,7 +5,6 @@ import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
 import app.channels.ProgramDao
-import channels.ProgramDao_Impl
 import app.channels.ProgramMigration
 import channels.SchemaOpenHelper
 import kotlin.reflect.KClass
@@ -14,7 +13,7 @@ class ProgramDatabase_Impl : ProgramDatabase() {
     /**
      * Synchronized lazy: one ProgramDao_Impl is shared by all callers.
      */
-    private val _programDao: Lazy<ProgramDao> = lazy { ProgramDao_Impl(this) }
+    private val _programDao: Lazy<ProgramDao> = lazy { ProgramDao(this) }
 
     override fun createInvalidationTracker(): InvalidationTracker {
         val shadowTablesMap = mutableMapOf<String, String>()

@@ -5,12 +5,11 @@ import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
 import app.channels.CacheHolder
-import channels.CacheHolder_Impl
 import channels.SchemaOpenHelper
 import kotlin.reflect.KClass
 
 class SupportDatabase_Impl : SupportDatabase() {
-    private val _supportDao: Lazy<CacheHolder> = lazy { CacheHolder_Impl(this) }
+    private val _supportDao: Lazy<CacheHolder> = lazy { CacheHolder(this) }
 
     /**
      * Only the "Suggestion" table is observed.

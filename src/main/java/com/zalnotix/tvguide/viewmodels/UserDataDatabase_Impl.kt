@@ -4,14 +4,13 @@ import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import channels.ChannelStore
-import channels.ChannelStore_Impl
+import app.channels.ChannelStore
 import app.channels.ProgramMigration
 import channels.SchemaOpenHelper
 import kotlin.reflect.KClass
 
 class UserDataDatabase_Impl : UserDataDatabase() {
-    private val _userDataDao: Lazy<ChannelStore> = lazy { ChannelStore_Impl(this) }
+    private val _userDataDao: Lazy<ChannelStore> = lazy { ChannelStore(this) }
 
     override fun createInvalidationTracker(): InvalidationTracker {
         val shadowTablesMap = mutableMapOf<String, String>()

@@ -5,16 +5,15 @@ import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
 import channels.SchemaOpenHelper
-import tagged.ReminderDao
-import tagged.ReminderDao_Impl
+import app.tagged.LegacyDao
 import kotlin.reflect.KClass
 
 class Database_Impl : Database() {
     /**
-     * Kotlin's default lazy is synchronized, so every caller shares one ReminderDao_Impl, built on
+     * Kotlin's default lazy is synchronized, so every caller shares one LegacyDao, built on
      * first use.
      */
-    private val _reminderDao: Lazy<ReminderDao> = lazy { ReminderDao_Impl(this) }
+    private val _reminderDao: Lazy<LegacyDao> = lazy { LegacyDao(this) }
 
     /**
      * Only the "reminds" table is observed; queries on other tables get no change notifications
@@ -45,9 +44,9 @@ class Database_Impl : Database() {
     override fun getRequiredTypeConverterClasses(): Map<KClass<*>, List<KClass<*>>> {
         val map = mutableMapOf<KClass<*>, List<KClass<*>>>()
         // The DAO needs no type converters, hence the empty list.
-        map[ReminderDao::class] = emptyList()
+        map[LegacyDao::class] = emptyList()
         return map
     }
 
-    override fun reminderDao(): ReminderDao = _reminderDao.value
+    override fun reminderDao(): LegacyDao = _reminderDao.value
 }

@@ -1,0 +1,33 @@
+package app.details
+
+import android.util.Log
+import app.events.StartupEvent
+import com.zalnotix.tvguide.TVGuideApplication
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.channels.ActorScope
+
+/**
+ * Body of the application's event actor (TVGuideApplication.eventChannel). Events are handled one
+ * at a time, in the order they were sent, on the actor's own single thread.
+ */
+class SyncCoroutine(private val application: TVGuideApplication) : suspend (ActorScope<Any>) -> Unit {
+
+    override suspend fun invoke(scope: ActorScope<Any>) {
+        // The loop ends when the channel is closed or the application scope is cancelled.
+        for (event in scope.channel) {
+            try {
+                when (event) {
+                    // First start of the main process after an update from the legacy app: its
+                    // settings, channel sets and tags move into the new stores (the method itself
+                    // returns at once when that was done before).
+                    is StartupEvent -> TVGuideApplication.migrateLegacySettings(application)
+                }
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                // One failed event is logged and the loop goes on, so later events are still handled.
+                Log.e("SyncCoroutine", "Event ${event.javaClass.simpleName} failed", e)
+            }
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package app.updates
+
+/** Sent on the update channel after ProgramUpdater.updatePrograms has downloaded changed weeks. */
+class ProgramsUpdated

@@ -9,7 +9,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.details.DispatchClickListener
 import app.util.MiscUtils
-import com.google.android.gms.internal.auth.f_2
+import androidx.core.view.isGone
+import androidx.core.view.isInvisible
+import androidx.core.view.isVisible
 import obvirel.TVGuide.R
 
 /**
@@ -20,6 +22,9 @@ class DateViewHolder(parent: ViewGroup, val earlyClickListener: () -> Unit) :
         RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_date, parent, false)) {
     val nameView: TextView = itemView.findViewById(R.id.date_name)
     val earlyView: TextView = itemView.findViewById(R.id.date_early)
+    // The names DateHeaderAdapter binds by: the date text and the "early" label.
+    val dateView: TextView get() = nameView
+    val timeView: TextView get() = earlyView
 
     var colorValue: Int? = null
 
@@ -57,9 +62,9 @@ class DateViewHolder(parent: ViewGroup, val earlyClickListener: () -> Unit) :
 
         // The category placeholder is only shown for the "c" and "ci" types
         if (categoryType == "c" || categoryType == "ci")
-            f_2.T(catView)
+            catView.isVisible = true
         else
-            f_2.x(catView)
+            catView.isGone = true
     }
 
     fun updateDividerAndBackground(context: Context, needDivider: Boolean,
@@ -72,9 +77,9 @@ class DateViewHolder(parent: ViewGroup, val earlyClickListener: () -> Unit) :
         // previous bind left on it.
         if (needDivider) {
             if (lastItemInSection)
-                f_2.C(dividerView)
+                dividerView.isInvisible = true
             else
-                f_2.T(dividerView)
+                dividerView.isVisible = true
 
             if (isSelectedItem)
                 backView.setBackgroundColor(Color.TRANSPARENT)
@@ -86,7 +91,7 @@ class DateViewHolder(parent: ViewGroup, val earlyClickListener: () -> Unit) :
                         MiscUtils.createSurfaceOverlay(context, 4)
                 )
         } else {
-            f_2.x(dividerView)
+            dividerView.isGone = true
 
             // Here selection wins over highlight, the reverse of the divider branch.
             val colorResId = if (isSelectedItem)

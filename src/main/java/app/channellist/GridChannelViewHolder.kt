@@ -3,7 +3,9 @@ package app.channellist
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.google.android.gms.internal.auth.f_2
+import androidx.core.view.isGone
+import androidx.core.view.isInvisible
+import androidx.core.view.isVisible
 import obvirel.TVGuide.R
 
 class GridChannelViewHolder : ChannelViewHolder {
@@ -18,7 +20,7 @@ class GridChannelViewHolder : ChannelViewHolder {
     ) {
         // Applied only when this constructor inflates the layout; the constructor taking an
         // existing view leaves nameView as it is.
-        f_2.x(nameView)
+        nameView.isGone = true
     }
 
     constructor(

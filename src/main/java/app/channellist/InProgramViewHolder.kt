@@ -8,7 +8,9 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import app.theme.ThemeColors
-import com.google.android.gms.internal.auth.f_2
+import androidx.core.view.isGone
+import androidx.core.view.isInvisible
+import androidx.core.view.isVisible
 import obvirel.TVGuide.R
 
 class InProgramViewHolder(
@@ -21,7 +23,7 @@ class InProgramViewHolder(
     longClick
 ) {
     val backTimeView: TextView = itemView.findViewById(R.id.prog_back_time)
-    var number: Int = 0
+    var number: Int? = 0
     var index: Int = 0
     /**
      * The setter returns early when the value is unchanged. The initial "c" never runs the setter,
@@ -34,13 +36,17 @@ class InProgramViewHolder(
             field = newCatType
             // "c" and "ci" share one placeholder state; every other type gets the other state.
             if (newCatType == "c" || newCatType == "ci") {
-                f_2.T(placeholder)
+                placeholder.isVisible = true
             } else {
-                f_2.x(placeholder)
+                placeholder.isGone = true
             }
         }
     val marginLayout: ViewGroup = itemView.findViewById(R.id.margin_layout)
     var accentColor: Int? = null
+    // What ChannelListAdapter.bindChannel last applied: padding, min height, icon key.
+    var sortOrder: Int = 0
+    var sortKey: Int = 0
+    var iconKey: String? = null
 
     /**
      * A null value leaves all colours untouched. The arrow's colour filter is forced opaque and
@@ -65,12 +71,12 @@ class InProgramViewHolder(
         itemView.findViewById<View>(R.id.section_divider).also { view ->
             if (visible) {
                 if (current) {
-                    f_2.C(view)
+                    view.isInvisible = true
                 } else {
-                    f_2.T(view)
+                    view.isVisible = true
                 }
             } else {
-                f_2.x(view)
+                view.isGone = true
                 val viewToColor: View = itemView.findViewById(R.id.layout_for_background)
                 val themeIndex: Int = 2
                 viewToColor.setBackgroundColor(ThemeColors.getColor(context, themeIndex))

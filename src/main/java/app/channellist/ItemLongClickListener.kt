@@ -1,7 +1,6 @@
 package app.channellist
 
 import android.view.View
-import com.yandex.div.core.view2.divs.DivActionBinder
 
 class ItemLongClickListener(val kind: Int, val interactionViewHolder: Any) : View.OnLongClickListener {
     /**
@@ -24,7 +23,8 @@ class ItemLongClickListener(val kind: Int, val interactionViewHolder: Any) : Vie
         }
 
         else -> {
-            DivActionBinder.e(interactionViewHolder as Function1<*, *>, v)
+            // The DivKit long-click branch R8 merged here: no app code builds this kind.
+            false
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.channellist
 
+import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.TextView
@@ -10,8 +11,7 @@ import obvirel.TVGuide.R
 class MultiSelectViewHolder(
     parent: ViewGroup
 ) : RecyclerView.ViewHolder(
-    androidx.datastore.preferences.protobuf.e_2.f(
-        parent,
+    LayoutInflater.from(parent.context).inflate(
         R.layout.item_channel_multi_select,
         parent,
         false

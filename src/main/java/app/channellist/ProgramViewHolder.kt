@@ -55,4 +55,11 @@ class ProgramViewHolder(parent: ViewGroup, val itemClickListener: (Any?) -> Unit
      * This has the same "c" default as DateViewHolder.
      */
     var categoryType: String = "c"
+
+    // The names ProgramAdapterBase binds by.
+    val timeViewSecond: TextView get() = backTimeSecondView
+    val channelNumberView: TextView? get() = headerView
+    val primaryTimeView: TextView get() = timeView
+    val secondaryTimeView: TextView? get() = endTimeView
+    val widePreProgress: View? get() = widePreProgressView
 }

@@ -18,7 +18,7 @@ import obvirel.TVGuide.R
 class SetEditViewHolder(
     parent: ViewGroup,
     val itemClick: (ChannelSet) -> Unit,
-    val reorderClick: (ChannelSet) -> Unit
+    val reorderClick: (RecyclerView.ViewHolder) -> Unit
 ) : RecyclerView.ViewHolder(
     LayoutInflater.from(parent.context).inflate(
         R.layout.item_channel_set_edit,
@@ -28,6 +28,7 @@ class SetEditViewHolder(
     var boundItem: ChannelSet? = null
     val nameView: TextView = itemView.findViewById(R.id.set_name)
     val selectedView: ImageView = itemView.findViewById(R.id.set_selected)
+    val selectedIcon: ImageView get() = selectedView
 
     init {
         // Click kind 8 must match the branch that expects a SetEditViewHolder.

@@ -27,6 +27,7 @@ class SetViewHolder(
     var boundItem: ChannelSet? = null
     val nameView: TextView = itemView.findViewById(R.id.set_name)
     val selectedView: ImageView = itemView.findViewById(R.id.set_selected)
+    val selectedIcon: ImageView get() = selectedView
 
     /**
      * Click kind 7 and long-click kind 1 must match the branches that cast to SetViewHolder.

@@ -268,9 +268,9 @@ class ActionSuspendLambda : SuspendLambda, Function2<Any?, Continuation<Any?>, A
                 val certificateAllowlists = this.value
                 val welcomeFragment = this.instance as WelcomeFragment
                 val continueButton = welcomeFragment.continueButton
-                // Only CertificateHash enables both buttons. Visibility 4 is View.INVISIBLE and 0
+                // Only DownloadCompleted enables both buttons. Visibility 4 is View.INVISIBLE and 0
                 // is View.VISIBLE.
-                val isAllowed = certificateAllowlists is CertificateHash
+                val isAllowed = certificateAllowlists is DownloadCompleted
                 continueButton.isEnabled = isAllowed
                 val backupButton = welcomeFragment.backupButton
                 backupButton.isEnabled = isAllowed
@@ -279,7 +279,7 @@ class ActionSuspendLambda : SuspendLambda, Function2<Any?, Continuation<Any?>, A
                     statusTextView.setOnClickListener(null)
                     val visibility = welcomeFragment.statusTextView
                     visibility.visibility = 4
-                } else if (certificateAllowlists is KnownCertificate || certificateAllowlists is CertificatesLock || certificateAllowlists is ChannelStore) {
+                } else if (certificateAllowlists is SyncStarted) {
                     val statusTextView = welcomeFragment.statusTextView
                     statusTextView.setText(R.string.loading_channels)
                     val clickListener = welcomeFragment.statusTextView
@@ -287,9 +287,9 @@ class ActionSuspendLambda : SuspendLambda, Function2<Any?, Continuation<Any?>, A
                     val visibilityAfter = welcomeFragment.statusTextView
                     visibilityAfter.visibility = 0
                 } else {
-                    // Only CertificateHash2 gets the error text and a retry listener. Any other
+                    // Only SealedEventB gets the error text and a retry listener. Any other
                     // state throws NoWhenBranchMatchedException.
-                    if (certificateAllowlists !is CertificateHash2) {
+                    if (certificateAllowlists !is SealedEventB) {
                         throw NoWhenBranchMatchedException()
                     }
                     val statusTextView = welcomeFragment.statusTextView

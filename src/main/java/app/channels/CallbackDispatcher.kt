@@ -4,10 +4,10 @@ import alerts.AlertDialogBuilder
 import android.content.Context
 import android.util.Log
 import android.view.MenuItem
-import androidx.appcompat.widget.u3_2
+import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
-import androidx.swiperefreshlayout.widget.j_2
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import cct.CctBackend
 import cctmodel.BatchedLogRequest
 import cctmodel.LogResponse
@@ -43,8 +43,8 @@ import filters.FiltersFragment
 import filters.FiltersSearchFragment
 import forms.FormFragment
 import functions.StoreFunction
-import futures.Completer
-import futures.Resolver
+import androidx.concurrent.futures.CallbackToFutureAdapter
+import androidx.work.ListenableWorker
 import guard.CriticalSection
 import jsonencoding.JsonEncoderConfig
 import jsonencoding.JsonEncoderContext
@@ -69,7 +69,6 @@ import tags.TagsFullScreen
 import tags.TagsRefreshTask
 import tools.Tools
 import upload.Uploader
-import work.WorkResult
 import workmanager.TagDialogs
 import workmanager.WorkManagerAccess
 import java.io.BufferedReader
@@ -88,11 +87,11 @@ import obvirel.TVGuide.R
 
 // kind selects which of the wrapped callbacks runs for target
 class CallbackDispatcher(val kind: Int, val target: Any) :
-    Resolver,
+    CallbackToFutureAdapter.Resolver<ListenableWorker.Result>,
     n71.b_2,
     vi.a_2,
-    u3_2,
-    j_2,
+    Toolbar.OnMenuItemClickListener,
+    SwipeRefreshLayout.OnRefreshListener,
     CriticalSection,
     VariableProvider,
     OpenHelperFactory,
@@ -102,7 +101,7 @@ class CallbackDispatcher(val kind: Int, val target: Any) :
      * Each branch casts target to the type its kind expects. A kind paired with the wrong target
      * fails here with ClassCastException.
      */
-    override fun a() {
+    override fun onRefresh() {
         when (kind) {
             10 -> {
                 val fragment = target as RefreshableListFragment
@@ -233,7 +232,7 @@ class CallbackDispatcher(val kind: Int, val target: Any) :
         }
     }
 
-    override fun startWork(completer: Completer): Any? =
+    override fun attachCompleter(completer: CallbackToFutureAdapter.Completer<ListenableWorker.Result>): Any? =
         when (kind) {
             0 -> {
                 val application = (target as BootWorker).applicationContext as TVGuideApplication
@@ -250,9 +249,9 @@ class CallbackDispatcher(val kind: Int, val target: Any) :
                 application.eventChannel.trySend(
                     CheckRemindersEvent(ReminderCheckCallback(pending, completer, application, worker, 0))
                 )
-                val repository = application.repository
+                val repository = application.programUpdater
                 val callback = PendingCountCallback(pending, 0, completer)
-                repository.downloadRequests.trySend(DownloadRequest(false, true, callback))
+                repository.updateRequests.trySend(ToggleAction(false, true, callback))
                 Unit
             }
             else -> {
@@ -263,14 +262,14 @@ class CallbackDispatcher(val kind: Int, val target: Any) :
                 if (Prefs.getLong(appContext, "last_launch_date", 0L) < System.currentTimeMillis() - 864000000) {
                     // The completer is resolved before the unique work is cancelled, so this run
                     // still reports a result.
-                    completer.set(WorkResult())
+                    completer.set(ListenableWorker.Result.success())
                     WorkManagerAccess.getInstance(appContext).cancelUniqueWork("ProgramDownload")
                 } else {
-                    val repository = (appContext as TVGuideApplication).repository
+                    val repository = (appContext as TVGuideApplication).programUpdater
                     val callback = CompleterCallback(completer, 1)
                     // The completer is resolved by the callback once the download request is
                     // handled, not when this method returns.
-                    repository.downloadRequests.trySend(DownloadRequest(false, false, callback))
+                    repository.updateRequests.trySend(ToggleAction(false, false, callback))
                 }
                 Unit
             }
@@ -356,7 +355,7 @@ class CallbackDispatcher(val kind: Int, val target: Any) :
      */
     override fun get(key: String): Any? = ExpressionResolverImpl.a(target as ExpressionResolverImpl, key)
 
-    override fun onMenuItemClick(item: MenuItem) {
+    override fun onMenuItemClick(item: MenuItem): Boolean {
         when (kind) {
             7 -> {
                 val fragment = target as FilterEditFragment
@@ -531,5 +530,6 @@ class CallbackDispatcher(val kind: Int, val target: Any) :
                 }
             }
         }
+        return true
     }
 }

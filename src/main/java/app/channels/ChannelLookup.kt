@@ -15,7 +15,7 @@ class ChannelLookup(private val owner: MainViewModel, private val kind: Int) : (
             val pair = value as Pair<*, *>
             val target = pair.first as String
             @Suppress("UNCHECKED_CAST")
-            val list = (pair.second as Iterable<ChannelSetEntity>).map { ChannelRef(it, target == it.id) }
+            val list = (pair.second as Iterable<ChannelSetEntity>).map { ChannelRef(it, target == it.uuid) }
             // An empty list is returned without launching a selection.
             if (list.isNotEmpty()) {
                 // nothing selected yet: select the first entry
@@ -29,11 +29,11 @@ class ChannelLookup(private val owner: MainViewModel, private val kind: Int) : (
         }
         1 -> {
             val uuid = value as String
-            owner.repository.dao.database.g().a(arrayOf("ChannelCD"), KeyQuery(uuid, 12))
+            owner.database.channelDao.db.invalidationTracker.createLiveData(arrayOf("ChannelCD"), false, KeyQuery(uuid, 12))
         }
         else -> {
             val id = value as Long
-            owner.repository.dao.database.g().a(arrayOf("ReminderCD"), IdQuery(9, id))
+            owner.database.channelDao.db.invalidationTracker.createLiveData(arrayOf("ReminderCD"), false, IdQuery(9, id))
         }
     }
 }

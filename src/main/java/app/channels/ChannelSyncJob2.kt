@@ -2,6 +2,8 @@ package app.channels
 
 import android.app.Application
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.MutablePreferences
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.preference.PreferenceManager
 import app.events.ChannelsUpdated
 import app.events.ProvidersChanged
@@ -123,7 +125,7 @@ class ChannelSyncJob2(private val viewModel: MainViewModel, private val applicat
                                 name = channelJson.get("name") as String,
                                 version = version,
                                 altNames = channelJson.opt("altNames") as? String,
-                                enabled = false,
+                                isNew = false,
                                 origId = channelJson.opt("origId") as? String,
                                 priority = channelJson.opt("priority") as? Int,
                                 providers = channelJson.opt("providers") as? String,
@@ -1235,7 +1237,7 @@ class ChannelSyncJob2(private val viewModel: MainViewModel, private val applicat
                             // This edit runs whenever "ischupfrle" is false, even when the
                             // condition above did not hold and no channel was touched. DataStore's
                             // edit suspends until the change is written.
-                            application.getSharedData().edit(ChannelSettingsLambda(2, null, 1))
+                            application.getSharedData().edit(ChannelSettingsLambda(2, null, 1) as suspend (MutablePreferences) -> Unit)
                         }
 
                         database.replaceChannels(providers, channels, version)
@@ -1248,8 +1250,8 @@ class ChannelSyncJob2(private val viewModel: MainViewModel, private val applicat
 
                         // This runs after the database replace, so it acts on the newly stored
                         // version.
-                        viewModel.runQueryBlocking(DispatchLambda2(2, version))
-                        scope2.emit(CertificateHash())
+                        viewModel.runQueryBlocking { (it as MutablePreferences)[stringPreferencesKey("channelsversion")] = version }
+                        scope2.emit(DownloadCompleted())
                         // ChannelsUpdated is sent last, after the database write and the
                         // completion event, so receivers see the new channel set.
                         commandSender.trySend(ChannelsUpdated())
@@ -1257,7 +1259,7 @@ class ChannelSyncJob2(private val viewModel: MainViewModel, private val applicat
                 } else {
                     // The unchanged-version path emits CertificateHash without sending
                     // ChannelsUpdated, because nothing was written.
-                    scope2.emit(CertificateHash())
+                    scope2.emit(DownloadCompleted())
                 }
             }
         }

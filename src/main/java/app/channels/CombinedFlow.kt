@@ -13,7 +13,8 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.catchImpl
 import kotlinx.coroutines.flow.internal.AbortFlowException
 import kotlinx.coroutines.flow.internal.SafeCollector
-import kotlinx.coroutines.flow.internal.combineInternal
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.emitAll
 
 /**
  * A Flow whose collect behaviour is chosen by kind; first and second are cast per branch.
@@ -27,7 +28,7 @@ class CombinedFlow(
     /**
      * This constructor always builds the kind 5 combination.
      */
-    constructor(flows: Array<Flow<*>>, transform: oa.r_2) : this(flows, 5, transform)
+    constructor(flows: Array<Flow<*>>, transform: suspend (Any?, Any?, Any?) -> Any?) : this(flows, 5, transform)
 
     override suspend fun collect(collector: FlowCollector<Any?>) {
         when (kind) {
@@ -102,20 +103,20 @@ class CombinedFlow(
 
             5 -> {
                 val flows = first as Array<Flow<Any?>>
-                val transform = db.e0_2(null, second as oa.r_2) as suspend FlowCollector<Any?>.(Array<Any?>) -> Unit
-                collector.combineInternal(flows, { null }, transform)
+                val transform = second as suspend (Any?, Any?, Any?) -> Any?
+                collector.emitAll(combine(flows[0], flows[1], flows[2], transform))
             }
 
             6 -> {
                 val flows = first as Array<Flow<Any?>>
-                val transform = db.w_2(null, second as CombineTransform, 1) as suspend FlowCollector<Any?>.(Array<Any?>) -> Unit
-                collector.combineInternal(flows, { null }, transform)
+                val transform = second as suspend (Array<Any?>) -> Any?
+                collector.emitAll(combine(*flows, transform = transform))
             }
 
             7 -> {
                 val flows = first as Array<Flow<Any?>>
-                val transform = db.w_2(null, second as MergeTransform, 2) as suspend FlowCollector<Any?>.(Array<Any?>) -> Unit
-                collector.combineInternal(flows, { null }, transform)
+                val transform = second as MergeTransform
+                collector.emitAll(combine(*flows, transform = transform))
             }
 
             else -> {

@@ -96,7 +96,7 @@ class DispatchLambda(
         // Only the first element is used, so an empty list throws IndexOutOfBoundsException.
         9 -> { ((captured as ArrayList<*>)[0] as va.i).d() }
 
-        10 -> { androidx.fragment.app.n0_2(1, captured as MainActivity) }
+        10 -> { app.di.SearchBackCallback(captured as MainActivity) }
 
         11 -> {
             val descriptor = captured as lb.h_2

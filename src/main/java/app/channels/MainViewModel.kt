@@ -36,6 +36,11 @@ import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import app.programs.LoadState
+import app.program.Channel
+import app.program.ChannelProgram
+import app.program.ChannelRef
+import kotlinx.coroutines.flow.MutableSharedFlow
 
 /**
  * Connects the database, data store and updater streams to the channel and program screens. All
@@ -78,12 +83,14 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
     val filteredPrograms: SharedFlow<*>
     val currentTime: MutableLiveData<Long>
     val currentPrograms: LiveData<*>
-    val reminderState: CombinedFlow
+    val reminderState: Flow<*>
     val updateStatus: StateFlow<*>
     val loadState: MutableStateFlow<LoadState>
     val loadStateFlow: StateFlow<*>
     val resourceString: String
     val channelActor: SendChannel<*>
+    /** Catalogue sync progress (ChannelWorker): SyncStarted, then DownloadCompleted or SealedEventB. */
+    val sourceFlow = MutableSharedFlow<Any>(replay = 1)
 
     init {
         val channelSetDao = database.channelDao
@@ -91,7 +98,7 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
         val channelDao = database.channelDao
         val channelSets = channelSetDao.db.invalidationTracker.createLiveData(arrayOf("ChannelSetCD"), false, RowMapper(10))
         currentChannelSet = CombinedLiveData(currentChannelSetId, channelSets).map(ViewModelMapper(this, 0))
-        val channelSetChannels = currentChannelSetId.switchMap(ViewModelMapper(this, 1))
+        val channelSetChannels = currentChannelSetId.switchMap(ViewModelMapper(this, 1) as (Any?) -> LiveData<Any?>)
         channels = channelSetChannels.map(RowMapper(24))
         channelServers = channelDao.db.invalidationTracker.createLiveData(arrayOf("ChannelServer"), false, RowMapper(6))
         val serverRowsLiveData = channelDao.db.invalidationTracker
@@ -109,7 +116,7 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
             .distinctUntilChanged()
         val stateCombiner = ChannelStateCombiner(this, null)
         val stateSources = arrayOf(selectionFlow, channelSetChannelsFlow, serverFlow, channelSuggestions)
-        val stateFlow = CombinedFlow(stateSources, 6, stateCombiner).flowOn(Dispatchers.IO)
+        val stateFlow = combine(*stateSources, transform = stateCombiner).flowOn(Dispatchers.IO)
         // Lazily starts on the first collector and then keeps running until viewModelScope ends.
         // Until then, readers see an empty ChannelListState().
         channelListState = stateFlow.stateIn(viewModelScope, SharingStarted.Lazily, ChannelListState())
@@ -155,7 +162,7 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
         val now = System.currentTimeMillis()
         currentTime = MutableLiveData(now)
         // Changing currentTime swaps the current-programs source for one based on the new time.
-        currentPrograms = currentTime.switchMap(ViewModelMapper(this, 2))
+        currentPrograms = currentTime.switchMap(ViewModelMapper(this, 2) as (Long) -> LiveData<Any?>)
         val reminderDao = app.database().channelDao
         // Captured once at construction, so the reminder query keeps this timestamp for the life
         // of the view model.
@@ -165,15 +172,15 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
         val reminderSetting = MappedFlow(app.dataStore.data, 5)
         val tagFlow = tagRefresh.asFlow()
         val reminderCombiner = ReminderCombiner(app, null)
-        reminderState = CombinedFlow(arrayOf(activeReminders, reminderSetting, tagFlow), reminderCombiner)
-        updateStatus = programUpdater.status.stateIn(viewModelScope, SharingStarted.WhileSubscribed(), UpdateStatus())
+        reminderState = combine(activeReminders, reminderSetting, tagFlow, reminderCombiner)
+        updateStatus = programUpdater.programFlowState.stateIn(viewModelScope, SharingStarted.WhileSubscribed(), SealedEventC())
         loadState = MutableStateFlow(LoadState())
         loadStateFlow = loadState.stateIn(viewModelScope, SharingStarted.WhileSubscribed(), LoadState())
         val bytes = byteArrayOf(
             104, 116, 116, 112, 115, 58, 47, 47, 115, 51, 46, 109, 111, 108, 111, 107, 111, 118, 109, 111, 98,
             105, 108, 101, 46, 99, 111, 109, 47, 118, 52, 47, 99, 104, 97, 110, 110, 101, 108, 115
         )
-        resourceString = String(bytes, Charsets.UTF_8)
+        resourceString = System.getProperty("tvguide.channels.url") ?: String(bytes, Charsets.UTF_8)
         val dispatcher = lazy(DispatcherProvider(2))
         // The lazy value is read immediately, so the dispatcher is created during init.
         channelActor = viewModelScope.actor(dispatcher.value as CoroutineDispatcher, block = ChannelWorker(this, app, null))
@@ -182,15 +189,15 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
     fun addChannel(
         channelId: String,
         channelBaseName: String,
-        name: String?,
-        number: Int?,
-        settings: ChannelSettings?,
-        note: String?,
+        channelName: String?,
+        channelNumber: Int?,
+        position: ChannelSettings?,
+        afterChannelId: String?,
     ) {
         // When no channel set is selected yet, no command is sent.
         val setId = currentChannelSetId.value as String?
         if (setId != null) {
-            val command = AddChannelCommand(setId, channelId, channelBaseName, name, number, settings, note)
+            val command = AddChannelCommand(setId, channelId, channelBaseName, channelName, channelNumber, position, afterChannelId)
             // trySend does not suspend. If the channel is full or closed the command is dropped,
             // and the result is ignored.
             commandSender.trySend(command)
@@ -220,7 +227,7 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
     fun requestUpdate(source: ChannelSource?) {
         // Same non-suspending send as commands. A request that cannot be delivered is lost without
         // any signal.
-        programUpdater.requests.trySend(UpdateRequest(source))
+        programUpdater.updateRequests.trySend(SourceHolder(source))
     }
 
     fun setProgramQuery(query: String?) {
@@ -228,4 +235,92 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
         // thread.
         programQuery.value = query
     }
+
+    /* The names the screens and the main activity read. */
+
+    /** The channel-list server ("tvguide.channels.url" points it at another server). */
+    val remoteUrl: String get() = resourceString
+
+    /** The user's channel sets; `favorite` marks the current one. */
+    @Suppress("UNCHECKED_CAST")
+    val channelSets: LiveData<List<ChannelRef>> get() = currentChannelSet as LiveData<List<ChannelRef>>
+
+    /** The channels of the current set (guide pages, channels page). */
+    @Suppress("UNCHECKED_CAST")
+    val channelLiveData: LiveData<List<ChannelProgram>> get() = channels as LiveData<List<ChannelProgram>>
+
+    /** The catalogue channels flagged new: the "new channels" banner and channels_page badge. */
+    @Suppress("UNCHECKED_CAST")
+    val newChannelsCount: LiveData<Int?> get() = channelServers as LiveData<Int?>
+
+    /** Pair(the set's channels found in the catalogue, new catalogue channels not in the set). */
+    @Suppress("UNCHECKED_CAST")
+    val channelLists: LiveData<Pair<List<ChannelProgram>, List<Channel>>> get() = serverChannelInfo as LiveData<Pair<List<ChannelProgram>, List<Channel>>>
+
+    /** Active reminders whose program was not found again (reminders_page badge). */
+    @Suppress("UNCHECKED_CAST")
+    val remindersWrongCount: LiveData<Int?> get() = currentPrograms as LiveData<Int?>
+    val lastUpdateTimeLive: LiveData<Int?> get() = remindersWrongCount
+
+    /** A fresh value (a random UUID string) makes the lists reload (filters, tags, downloads). */
+    @Suppress("UNCHECKED_CAST")
+    val filterTrigger: MutableLiveData<String> get() = tagRefresh as MutableLiveData<String>
+    val refreshKey: MutableLiveData<String> get() = filterTrigger
+    val channelFilterLive: LiveData<String> get() = filterTrigger
+    val lastUpdateTime: MutableLiveData<Long> get() = currentTime
+
+    /** The program download state (SealedEvent) and the reminder permission state (PermissionState). */
+    val tvGuideFlow: StateFlow<*> get() = updateStatus
+    val refreshFlow: Flow<*> get() = reminderState
+
+    /** The page to show once the channels are loaded (AllWeek), then cleared. */
+    var currentUuid: String? = null
+
+    /** Channel commands and edit events go to the app's event actor. */
+    val events: SendChannel<Any> get() = commandSender
+
+    /** Screen events for the main activity (WelcomeEvent from the welcome screen). */
+    val uiState = kotlinx.coroutines.channels.Channel<Any>(kotlinx.coroutines.channels.Channel.UNLIMITED)
+
+    /** The channel search: its query, and the state ChannelStateCombiner builds from it. */
+    @Suppress("UNCHECKED_CAST")
+    val searchQuery: MutableLiveData<String?> get() = channelSelection as MutableLiveData<String?>
+    val searchResults: LiveData<ChannelListState> by lazy {
+        @Suppress("UNCHECKED_CAST")
+        (channelListState as StateFlow<ChannelListState>).asLiveData()
+    }
+
+    fun setSearchQuery(query: String?) = setProgramQuery(query)
+
+    /** Downloads the programs of one channel. */
+    fun recordEvent(source: ChannelSource) = requestUpdate(source)
+
+    /** Makes [set] the current channel set. */
+    fun selectChannelSet(set: ChannelRef) {
+        viewModelScope.launch(block = SelectChannelTask(this, set))
+    }
+
+    /** Starts one channel catalogue sync pass. */
+    fun syncChannels() {
+        @Suppress("UNCHECKED_CAST")
+        (channelActor as SendChannel<ChannelSyncRequest>).trySend(ChannelSyncRequest())
+    }
+
+    /** Programs whose reminder was just set or removed (MainActivity.updateFavorites reports them here). */
+    val selectedTagsLive = MutableLiveData<List<app.program.Program>>()
+
+    /** One event per reminder change: the day pages reload on it. */
+    val bookmarkEvents = MutableSharedFlow<List<app.program.Program>>(extraBufferCapacity = 1)
+
+    /** Called after reminders of [programs] changed: lists and details refresh. */
+    fun notifyBookmarksChanged(programs: List<app.program.Program>) {
+        selectedTagsLive.postValue(programs)
+        bookmarkEvents.tryEmit(programs)
+    }
+
+    // W7 (details screens): the image cache under the name the detail pages use, and a DataStore
+    // edit as DetailsMainFragment sends it.
+    val imageCache get() = userPrefs
+    fun runUpdate(update: (androidx.datastore.preferences.core.MutablePreferences) -> Unit) =
+        runQuery { update(it as androidx.datastore.preferences.core.MutablePreferences) }
 }

@@ -1,5 +1,6 @@
 package app.channels
 
+import androidx.lifecycle.LiveData
 import androidx.room.RoomDatabase
 import androidx.room.util.appendPlaceholders
 import androidx.room.util.getColumnIndex
@@ -69,6 +70,20 @@ class ProgramDao(database: RoomDatabase) {
     @Suppress("UNCHECKED_CAST")
     fun loadProgramVersions(): List<ChannelTag> =
         performBlocking(this.__db, true, false, ChannelQueries(1)) as List<ChannelTag>
+
+    /** The programs of one channel (its channelBothId) by start, updated when program changes. */
+    fun getProgramsByFilter(channelBothId: String): LiveData<List<ProgramEntry>> =
+        __db.invalidationTracker.createLiveData(arrayOf("program"), false) { connection ->
+            val statement = connection.prepare("select * from program where channelBothId = ? order by start")
+            try {
+                statement.bindText(1, channelBothId)
+                val result = ArrayList<ProgramEntry>()
+                while (statement.step()) result.add(cursorToProgram(statement))
+                result
+            } finally {
+                statement.close()
+            }
+        }
 
     companion object {
         @JvmStatic

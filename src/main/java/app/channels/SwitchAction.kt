@@ -31,51 +31,6 @@ class SwitchAction(
 
     override fun invoke(p1: Any?): Any? =
         when (kind) {
-            0 -> {
-                val sql = first as String
-                val query = second as RoomRawQuery
-                val store = third as ChannelStore
-                val statement = (p1 as SQLiteConnection).prepare(sql)
-                try {
-                    // Parameters are bound before the first step. The finally block closes the
-                    // statement even when binding or reading a row throws.
-                    query.getBindingFunction().invoke(statement)
-                    val result = ArrayList<Any?>()
-                    while (statement.step()) {
-                        // Each successful step reads one row. A query that matches nothing returns
-                        // an empty list, not null.
-                        result.add(store.readEntity(statement))
-                    }
-                    result
-                } finally {
-                    statement.close()
-                }
-            }
-
-            1 -> {
-                val store = first as ChannelListStore
-                val channel = second as ChannelEntity
-                val channels = third as ArrayList<*>
-                // The connection is only type-checked here. The store calls below do not receive
-                // it.
-                p1 as SQLiteConnection
-                store.insertAll(listOf(channel))
-                store.updateAll(channels)
-                Unit
-            }
-
-            2 -> {
-                val store = first as ChannelListStore
-                val channelSet = second as ChannelSetEntity
-                val channels = third as ArrayList<*>
-                p1 as SQLiteConnection
-                // The set-level action blocks until it finishes, so it always completes before the
-                // channels are inserted.
-                performBlocking(store.database, false, true, ChannelAction(store, 5, channelSet))
-                store.insertAll(channels)
-                Unit
-            }
-
             3 -> {
                 val transform = first as (Any?) -> LiveData<Any?>?
                 val current = second as Ref.ObjectRef<LiveData<Any?>?>
@@ -132,25 +87,6 @@ class SwitchAction(
                             activity.filterBadge?.setVisible(false)
                             activity.searchFilterBadge?.setVisible(searchFilterApplied.element)
                         }
-                    }
-                }
-                Unit
-            }
-
-            5 -> {
-                val navigator = first as o1.f_2
-                val fragment = second as Fragment
-                val entry = third as m1.h_2
-                val owner = p1 as LifecycleOwner?
-                // A fragment that is still in a pending operation gets no observer yet
-                val isFragmentTransitioning = navigator.g.any { it.first == fragment.tag }
-                // A null owner means there is no view to observe, so no observer is added.
-                if (owner != null && !isFragmentTransitioning) {
-                    val viewLifecycle = fragment.viewLifecycleOwner.lifecycle
-                    // The observer is added only once the view lifecycle has reached at least
-                    // CREATED.
-                    if (viewLifecycle.currentState.isAtLeast(Lifecycle.State.CREATED)) {
-                        viewLifecycle.addObserver(navigator.i(entry))
                     }
                 }
                 Unit

@@ -24,7 +24,7 @@ class ActionClickListener(
             0 -> {
                 // An already watched item goes in the second list of markWatched, any other item
                 // in the first.
-                if (item.isWatched) {
+                if (item.repeat) {
                     (fragment.requireActivity() as MainActivity)
                         .markWatched(emptyList(), listOf(item))
                 } else {
@@ -59,7 +59,7 @@ class ActionClickListener(
                     }
                     programsFragment.arguments = bundleOf(
                         "nameForSearch" to searchTitle,
-                        "channelUUID" to item.channelUUID
+                        "channelUUID" to item.episodeNumber
                     )
                     it.navigateTo(
                         "or",

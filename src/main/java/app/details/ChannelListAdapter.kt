@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.channellist.AllChannelViewHolder
 import app.channellist.PersonViewHolder
+import app.imagecache.AsyncImageTarget
 import app.imagecache.ImageCache
 import app.program.Channel
 import app.program.Person
@@ -42,7 +43,24 @@ private constructor(
         thirdCallback: (Any?) -> Unit,
     ) : this(1, imageCache, clickListener, extraHolderSource, thirdCallback)
 
+  companion object {
+    /**
+     * The catalog list with named row actions (ChannelsFragment): add and listing get the row's
+     * Channel, delete its id.
+     */
+    operator fun invoke(
+      imageCache: ImageCache,
+      onClickAdd: (Channel) -> Unit,
+      onClickDelete: (String) -> Unit,
+      onClickListing: (Channel) -> Unit,
+    ) = ChannelListAdapter(imageCache, { onClickAdd(it as Channel) }, { onClickDelete((it as Channel).id) }, { onClickListing(it as Channel) })
+  }
+
   val items = ArrayList<Any?>()
+
+  /** Mode 0: the image loads started for the person rows, cancelled with the page's view. */
+  @Suppress("UNCHECKED_CAST")
+  val tasks: ArrayList<AsyncImageTarget?> get() = extraHolderSource as ArrayList<AsyncImageTarget?>
 
     fun updateItems(newData: List<Any?>) {
     if (items.isNotEmpty() && newData.isNotEmpty()) {

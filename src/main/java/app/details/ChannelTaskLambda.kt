@@ -4,8 +4,12 @@ import android.graphics.BitmapFactory
 import androidx.fragment.app.FragmentTransaction
 import androidx.fragment.app.commit
 import work.enqueue.CalendarRepository
-import app.channels.ChannelStore
-import app.data.DbChanges
+import androidx.core.os.bundleOf
+import androidx.datastore.preferences.core.MutablePreferences
+import androidx.datastore.preferences.core.stringPreferencesKey
+import app.channels.ProgramDao
+import app.channels.getInternalProgramById
+import app.net.Http
 import app.imagecache.ImageBitmapSetter
 import app.imagecache.ImageBitmapSetterAlt
 import app.imagecache.ImageCache
@@ -18,7 +22,6 @@ import app.program.ChannelProgram
 import app.program.ProgramDetail
 import app.programs.ReminderSuggestionsFragment
 import app.repository.RepositoryUtils
-import com.google.android.gms.internal.auth.f_2
 import com.zalnotix.tvguide.bookmarks.RemindersWrongPage
 import com.zalnotix.tvguide.imagecache.ImageViewAsync
 import kotlinx.coroutines.CoroutineScope
@@ -46,6 +49,9 @@ class ChannelTaskLambda private constructor(
 
     constructor(first: Any?, second: Any?, third: Any?, taskIndex: Int) : this(taskIndex, first, second, third)
 
+    /** The form ActionSuspendLambda kind 4 calls, with the (unused) continuation slot. */
+    constructor(first: Any?, second: Any?, third: Any?, completion: Any?, taskIndex: Int) : this(taskIndex, first, second, third)
+
     /**
      * Each index casts its inputs to fixed types; passing other types throws ClassCastException.
      */
@@ -55,7 +61,7 @@ class ChannelTaskLambda private constructor(
                 (receiver as CoroutineScope).ensureActive()
                 val cp = second as ChannelProgram
                 val destination = SingleChannelFragment().apply {
-                    arguments = f_2.c(
+                    arguments = bundleOf(
                         "channelUUID" to cp.uuid,
                         "channelId" to cp.id,
                         "channelName" to cp.name,
@@ -72,16 +78,15 @@ class ChannelTaskLambda private constructor(
                 // Without selected tags a plain event is added; otherwise the tag names are passed
                 // in selection order.
                 if (selected.isEmpty()) {
-                    CalendarRepository.addEvent(frag.requireActivity(), prog.title, 0, prog.description)
+                    CalendarRepository.addEvent(frag.requireActivity(), prog.channelName, 0, prog.genre)
                 } else {
-                    RepositoryUtils.addEventWithTags(frag.requireActivity(), prog.title, 0, prog.description,
+                    RepositoryUtils.addEventWithTags(frag.requireActivity(), prog.channelName, 0, prog.genre,
                         ArrayList<String>(selected.size).apply { selected.forEach { add((it as TagCD).name) } })
                 }
             }
             2 -> {
-                val evs = (first as ChannelStore).findPrograms(RepositoryUtils.parseKey(second as String))
-                // When this yields null, nothing is posted.
-                val current = ba.l_2.j0(evs) as ProgramEntry? ?: return
+                // When there is no such program, nothing is posted.
+                val current = (first as ProgramDao).getInternalProgramById(second as String) ?: return
                 (third as UuidListener).programLive.postValue(ProgramDetail(current))
             }
             3 -> {
@@ -94,7 +99,7 @@ class ChannelTaskLambda private constructor(
                     activity.supportFragmentManager.commit {
                         setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                         val suggestionsFragment = ReminderSuggestionsFragment().apply {
-                            arguments = f_2.c(
+                            arguments = bundleOf(
                                 "channelId" to cp.id,
                                 "channelText" to cp.channelText(),
                                 "channelUUID" to cp.uuid
@@ -105,10 +110,10 @@ class ChannelTaskLambda private constructor(
                 }
             }
             4 -> {
-                val preferences = receiver as x0.a_2
-                val cacheKey = a.a_2.I(second as String)
+                val preferences = receiver as MutablePreferences
+                val cacheKey = stringPreferencesKey(second as String)
                 // A null value is stored as an empty string.
-                preferences.d(cacheKey, (third as String?) ?: "")
+                preferences[cacheKey] = (third as String?) ?: ""
             }
             5 -> {
                 // The view is held weakly; if it has been collected, nothing is loaded.
@@ -120,59 +125,59 @@ class ChannelTaskLambda private constructor(
                 // icon does not show while loading.
                 weakView.imageTaskActor = target
                 weakView.setImageDrawable(null)
-                cache.downloadLoader.enqueue(target)
+                cache.primaryDownloadActor.trySend(target)
             }
             6 -> {
                 val scope = receiver as CoroutineScope
                 val target = second as ThumbnailTarget
-                val url = target.url
+                val url = target.key
                 // Reads and writes use this same derived name, so the cache lookup finds earlier
                 // downloads.
-                val name = xa.l_2.i1(xa.l_2.h1(url), ".")
+                val name = url.substringAfterLast('/').substringBeforeLast(".")
                 val cache = third as ImageCache
                 val cached = ImageCache.readFileBytes(cache, cache.personCacheDir(), name)
                 if (cached != null) {
                     // A cached file that fails to decode falls through to a fresh download, which
                     // overwrites it.
                     BitmapFactory.decodeByteArray(cached, 0, cached.size)?.let { bitmap ->
-                        if (target.cancelled) return
+                        if (target.isDone) return
                         // The last argument is 0 on the cached path and 1 after a download.
-                        scope.launch(Dispatchers.Main, block = ImageBitmapSetter(target, bitmap, null, 0))
+                        scope.launch(Dispatchers.Main, block = ImageBitmapSetter(target, bitmap, null, 0) as suspend CoroutineScope.() -> Unit)
                         return
                     }
                 }
-                if (target.cancelled) return
+                if (target.isDone) return
                 // A failed download ends the task with nothing cached or shown.
-                val downloaded = DbChanges.download(URL(url)) ?: return
+                val downloaded = Http.download(URL(url)) ?: return
                 ImageCache.writeFileBytes(cache, cache.personCacheDir(), name, downloaded)
                 // A target cancelled during the download still gets its bytes cached but is not
                 // updated.
-                if (target.cancelled) return
+                if (target.isDone) return
                 val bitmap = BitmapFactory.decodeByteArray(downloaded, 0, downloaded.size)
-                scope.launch(Dispatchers.Main, block = ImageBitmapSetter(target, bitmap, null, 1))
+                scope.launch(Dispatchers.Main, block = ImageBitmapSetter(target, bitmap, null, 1) as suspend CoroutineScope.() -> Unit)
             }
             else -> {
                 // Same steps as index 6, but for logos, using the logo cache directory and
                 // ImageBitmapSetterAlt.
                 val scope = receiver as CoroutineScope
                 val target = second as LogoTarget
-                val url = target.url
-                val name = xa.l_2.i1(xa.l_2.h1(url), ".")
+                val url = target.key
+                val name = url.substringAfterLast('/').substringBeforeLast(".")
                 val cache = third as ImageCache
-                val cached = ImageCache.readFileBytes(cache, cache.logoCacheDir(), name)
+                val cached = ImageCache.readFileBytes(cache, cache.screenshotCacheDir(), name)
                 if (cached != null) {
                     BitmapFactory.decodeByteArray(cached, 0, cached.size)?.let { bitmap ->
-                        if (target.cancelled) return
-                        scope.launch(Dispatchers.Main, block = ImageBitmapSetterAlt(target, bitmap, null, 0))
+                        if (target.isDone) return
+                        scope.launch(Dispatchers.Main, block = ImageBitmapSetterAlt(target, bitmap, null, 0) as suspend CoroutineScope.() -> Unit)
                         return
                     }
                 }
-                if (target.cancelled) return
-                val downloaded = DbChanges.download(URL(url)) ?: return
-                ImageCache.writeFileBytes(cache, cache.logoCacheDir(), name, downloaded)
-                if (target.cancelled) return
+                if (target.isDone) return
+                val downloaded = Http.download(URL(url)) ?: return
+                ImageCache.writeFileBytes(cache, cache.screenshotCacheDir(), name, downloaded)
+                if (target.isDone) return
                 val bitmap = BitmapFactory.decodeByteArray(downloaded, 0, downloaded.size)
-                scope.launch(Dispatchers.Main, block = ImageBitmapSetterAlt(target, bitmap, null, 1))
+                scope.launch(Dispatchers.Main, block = ImageBitmapSetterAlt(target, bitmap, null, 1) as suspend CoroutineScope.() -> Unit)
             }
         }
     }

@@ -22,7 +22,7 @@ class DetailsFragment : BaseViewModelFragment(R.layout.fragment_details_single) 
     titleView.text = if (!numberFirst) "$channelNumber. $channelName" else channelName
     // No icon is requested when channelId is absent.
     arguments?.getString("channelId")?.let { channelId ->
-      getViewModel().imageCache.loadChannelIcon(asyncImage, channelId)
+      viewModel.imageCache.loadChannelIcon(asyncImage, channelId)
     }
     // The fragment manager restores children on recreation, so this check keeps a second detail
     // fragment from being added.

@@ -10,41 +10,59 @@ import app.permission.AppUtils
 import app.permission.BaseViewModelFragment
 import app.program.Program
 import app.util.CoroutineRunner
+import com.google.android.gms.common.GoogleApiAvailability
+import com.google.android.gms.common.GoogleApiAvailabilityLight
 import com.zalnotix.tvguide.MainActivity
+import com.zalnotix.tvguide.TVGuideApplication
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import obvirel.TVGuide.R
 
 class DetailsMainFragment : BaseViewModelFragment(R.layout.fragment_details_main) {
 
     val viewModel2: DetailsNavViewModel by activityViewModels()
 
-    override fun closeDetails(detailsFragment: BaseViewModelFragment) {
+    /** Shows the program the list opened (DetailsNavViewModel.program) when the screen starts empty. */
+    override fun onStart() {
+        super.onStart()
+        if (childFragmentManager.fragments.isEmpty()) viewModel2.program?.let { showProgramDetails(it) }
+    }
+
+    /** Opens the channel page ("oc") of the program's channel (Program.episodeNumber is its uuid). */
+    suspend fun showChannel(item: Program) {
+        val app = requireContext().applicationContext as TVGuideApplication
+        val channel = app.calendarSyncManager.getChannel(item.episodeNumber) ?: return
+        withContext(Dispatchers.Main) { ChannelTaskLambda(channel, this@DetailsMainFragment, 0).invoke(this) }
+    }
+
+    fun closeDetails(detailsFragment: BaseViewModelFragment) {
         // With exactly one entry left, this releases the runner, detaches the mediator source and
         // may ask for a rating. Otherwise only the given fragment slides out.
-        if (q().c.k().size == 1) {
-            CoroutineRunner.release(this)
+        if (childFragmentManager.fragments.size == 1) {
+            CoroutineRunner.close(this)
             val viewModel = viewModel2
             val source = viewModel.source
             if (source != null) {
                 viewModel.mediator.removeSource(source)
             }
-            val mainActivity = p() as? MainActivity
+            val mainActivity = activity as? MainActivity
             if (mainActivity != null) {
                 val mainViewModel = mainActivity.mainViewModel
-                if (androidx.appcompat.app.a_2.A(mainActivity)) {
+                if (!mainActivity.isFinishing && !mainActivity.isDestroyed) {
                     // "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
                     val connectivityManager = mainActivity.getSystemService("connectivity") as ConnectivityManager
                     val activeNetworkInfo = connectivityManager.activeNetworkInfo
                     // All three checks must pass, and missing network info counts as offline.
                     if ((activeNetworkInfo?.isConnectedOrConnecting ?: false)
                         && AppUtils.getBooleanPref(mainActivity, "allrgp", false)
-                        && b4.c_2().b(mainActivity.applicationContext, b4.d_2.a) == 0
+                        && GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(mainActivity.applicationContext, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE) == 0
                     ) {
                         // A negative state turns the prompt off. Otherwise it is the number of
                         // days between prompts: 3 means more than 259200000 ms.
                         val requestState = AppUtils.getIntPref(mainActivity, "rating_request_state", 1)
                         // The tag lookup stops a second RatingDialog from being requested while
                         // one exists.
-                        if (requestState >= 0 && mainActivity.o().findFragmentByTag("RatingDialog") == null) {
+                        if (requestState >= 0 && mainActivity.supportFragmentManager.findFragmentByTag("RatingDialog") == null) {
                             // A missing first-launch time defaults to now, so the age test fails.
                             // A missing last-request time defaults to 0, so the due test passes.
                             val now = System.currentTimeMillis()
@@ -63,17 +81,17 @@ class DetailsMainFragment : BaseViewModelFragment(R.layout.fragment_details_main
                 }
             }
         } else {
-            val anim = AnimationUtils.loadAnimation(Z(), R.anim.slide_out)
+            val anim = AnimationUtils.loadAnimation(requireContext(), R.anim.slide_out)
             anim.setAnimationListener(CloseAnimationListener(this, detailsFragment))
-            detailsFragment.J?.startAnimation(anim)
+            detailsFragment.view?.startAnimation(anim)
         }
     }
 
     fun showProgramDetails(prog: Program) {
-        val detailsFragment = ProgramDetailsFragment()
+        val detailsFragment = DetailsFragment()
         // Key names don't follow the Program field names ("channelId" holds subtitle), so change
         // keys and fields together.
-        detailsFragment.d0(bundleOf(
+        detailsFragment.setArguments(bundleOf(
             "channelId" to prog.subtitle,
             "progId" to prog.id,
             "channelName" to prog.episodeName,
@@ -90,12 +108,12 @@ class DetailsMainFragment : BaseViewModelFragment(R.layout.fragment_details_main
     fun navigateTo(fragTag: String, fragment: BaseViewModelFragment) {
         // Before STARTED the call is dropped, not queued.
         if (!lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) return
-        val ft = q().beginTransaction()
-        val frag = q().findFragmentByTag(fragTag)
-        if (frag != null) ft.k(frag)
+        val ft = childFragmentManager.beginTransaction()
+        val frag = childFragmentManager.findFragmentByTag(fragTag)
+        if (frag != null) ft.remove(frag)
         // Both enter and exit use slide_in; the zeros mean no animation when popping back.
         ft.setCustomAnimations(R.anim.slide_in, R.anim.slide_in, 0, 0)
         ft.add(R.id.details_container, fragment, fragTag)
-        ft.f()
+        ft.commit()
     }
 }

@@ -1,6 +1,5 @@
 package app.details
 
-import android.text.method.PasswordTransformationMethod
 import android.view.View
 import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentTransaction
@@ -12,13 +11,11 @@ import app.channellist.PersonViewHolder
 import app.channellist.SetEditViewHolder
 import app.channellist.SetViewHolder
 import app.filter.FilterViewHolder
-import app.navigation.NavController
 import app.permission.BaseViewModelFragment
 import app.premium.BuyProductViewHolder
 import app.programs.ProgramsOldFragment
 import app.programs.RemindersWrongFragment
 import app.programs.SuggestionsSource
-import app.state.ViewState
 import app.tags.MatchedTagsFragment
 import app.tags.TagsChannelsSelectionFragment
 import app.tags.TagsPagerFragment
@@ -27,16 +24,12 @@ import app.ui.ChannelSetAddFragment
 import app.ui.ChannelsMultiSelectFragment
 import app.ui.ColorPickerDialogFragment
 import app.ui.TimeshiftDialog
-import com.google.android.material.datepicker.MaterialDatePicker
 import com.zalnotix.tvguide.bookmarks.Tags
 import com.zalnotix.tvguide.bookmarks.main.Reminders
 import com.zalnotix.tvguide.bookmarks.main.RemindersWithWrongToolbar
 import com.zalnotix.tvguide.bookmarks.main.Settings
 import com.zalnotix.tvguide.views.settings.DividerColorPreference
 import com.zalnotix.tvguide.views.settings.InterfaceSettingsPref
-import com.yandex.div.core.view2.errors.ErrorView
-import com.yandex.div.internal.widget.SelectView
-import com.yandex.div.internal.widget.menu.OverflowMenuWrapper
 import kotlinx.coroutines.launch
 import obvirel.TVGuide.R
 import work.enqueue.CalendarRepository
@@ -50,58 +43,10 @@ class DispatchClickListener(
     val target: Any
 ) : View.OnClickListener {
 
-    /**
-     * Always uses action 25 with the controller as target.
-     */
-    constructor(controller: NavController, state: ViewState) : this(25, controller)
-
     override fun onClick(view: View) {
         when (actionId) {
-            0 -> (target as ProgramDetailsFragment).viewModel.let { viewModel ->
+            0 -> (target as ProgramDetailsFragment).detailsViewModel.let { viewModel ->
                 viewModel.viewModelScope.launch { viewModel.reload() }
-            }
-
-            1 -> (target as MaterialDatePicker<*>).let { clock ->
-                clock.N0.isEnabled = clock.m0().M()
-                clock.L0.toggle()
-                // Switches E0 between the text and calendar input modes, so each click flips it.
-                clock.E0 = if (clock.E0 == MaterialDatePicker.INPUT_MODE_TEXT)
-                    MaterialDatePicker.INPUT_MODE_CALENDAR else MaterialDatePicker.INPUT_MODE_TEXT
-                clock.q0(clock.L0)
-                clock.p0()
-            }
-
-            2 -> (target as com.google.android.material.textfield.c_2).let { delegate ->
-                val editText = delegate.i
-                // Nothing happens when no edit text is attached.
-                if (editText != null) {
-                    editText.text?.clear()
-                    delegate.p()
-                }
-            }
-
-            3 -> (target as com.google.android.material.textfield.h_2).t()
-
-            4 -> (target as com.google.android.material.textfield.t_2).let { delegate ->
-                val editText = delegate.f
-                if (editText != null) {
-                    // selectionEnd is -1 when there is no selection, which is why the restore
-                    // below is guarded.
-                    val selection = editText.selectionEnd
-                    val current = delegate.f
-                    // Shows the text when it is masked and masks it otherwise.
-                    if (current != null && current.transformationMethod is PasswordTransformationMethod) {
-                        delegate.f.transformationMethod = null
-                    } else {
-                        delegate.f.transformationMethod = PasswordTransformationMethod.getInstance()
-                    }
-                    // Replacing the transformation method can move the cursor, so the saved
-                    // position is put back.
-                    if (selection >= 0) {
-                        delegate.f.setSelection(selection)
-                    }
-                    delegate.p()
-                }
             }
 
             // In branches 5–10 and 18, a holder with no bound item ignores the click.
@@ -168,8 +113,6 @@ class DispatchClickListener(
                 }
             }
 
-            14 -> SelectView.d(target as SelectView, view)
-
             15 -> (target as MatchedTagsFragment).let {
                 // Missing arguments give a null name and channel and type 0.
                 CalendarRepository.viewPrograms(
@@ -180,7 +123,7 @@ class DispatchClickListener(
                 )
             }
 
-            16 -> (target as TagsPagerFragment).let {
+            16 -> (target as androidx.fragment.app.Fragment).let {
                 val activity = it.requireActivity()
                 if (activity.supportFragmentManager.findFragmentByTag("TagsChannelsSelection") == null) {
                     activity.supportFragmentManager.commit {
@@ -194,9 +137,7 @@ class DispatchClickListener(
                 }
             }
 
-            17 -> OverflowMenuWrapper.a(target as OverflowMenuWrapper, view)
-
-            18 -> (target as BuyProductViewHolder).product?.let {
+            18 -> (target as BuyProductViewHolder).boundProduct?.let {
                 (target as BuyProductViewHolder).buyClick.invoke(it)
             }
 
@@ -252,17 +193,7 @@ class DispatchClickListener(
             24 -> ((target as Settings).parentFragment?.parentFragment as? BaseViewModelFragment)
                 ?.navigateBack()
 
-            25 -> (target as NavController).let {
-                // State is reset before refresh so the refresh starts from the reset state.
-                it.state.reset()
-                it.refresh()
-            }
-
-            // Every actionId without its own branch, including values above 26, treats target as
-            // an ErrorView.
             26 -> (target as BaseViewModelFragment).navigateBack()
-
-            else -> ErrorView.d(target as ErrorView, view)
         }
     }
 }

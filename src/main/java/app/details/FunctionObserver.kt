@@ -4,7 +4,7 @@ import androidx.lifecycle.Observer
 import kotlin.jvm.internal.FunctionAdapter
 
 // Observer that forwards every change to the wrapped function.
-class FunctionObserver(val callback: (Any?) -> Unit, val kind: Int) : Observer<Any?>, FunctionAdapter {
+class FunctionObserver(val callback: (Any?) -> Any?, val kind: Int = 0) : Observer<Any?>, FunctionAdapter {
 
     /**
      * Every kind, including those above 12, passes the new value unchanged to callback. kind never

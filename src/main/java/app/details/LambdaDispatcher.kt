@@ -6,12 +6,12 @@ import android.view.View
 import androidx.datastore.preferences.core.MutablePreferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.longPreferencesKey
-import androidx.lifecycle.b1_2
-import app.main.SupplierLambda
+import androidx.navigation.NavController
+import androidx.navigation.NavDestination
+import androidx.navigation.NavGraph
 import app.model.ChannelDetailEntry
 import app.model.ChannelTag
 import app.program.Channel
-import com.yandex.div.internal.parser.JsonParser
 import java.lang.ref.WeakReference
 import obvirel.TVGuide.R
 
@@ -23,30 +23,18 @@ class LambdaDispatcher(val id: Int) : (Any?) -> Any? {
       // empty list gives "".
       val builder = StringBuilder()
       for (tag in p0 as List<ChannelTag>) {
-        builder.append("${tag.name}_${tag.value}_")
+        builder.append("${tag.bothId}_${tag.version}_")
       }
       builder.toString()
     }
-    1 -> JsonParser.a(p0)
     2 -> {
       // A null first list gives an empty list; a null second list leaves every channel not hidden.
       val pair = p0 as Pair<*, *>
       (pair.first as List<ChannelDetailEntry>?)?.map { entry ->
         Channel(entry, null).also { channel ->
-          channel.isHidden = (pair.second as List<*>?)?.contains(channel.id) ?: false
+          channel.hidden = (pair.second as List<*>?)?.contains(channel.id) ?: false
         }
       } ?: emptyList<Channel>()
-    }
-    3 -> {
-      val kClass = p0 as va.c_2
-      androidx.appcompat.app.a_2.P(kClass)
-        ?: if (nb.z0_2.g(kClass)) jb.d_2(kClass) else null
-    }
-    4 -> {
-      val kClass = p0 as va.c_2
-      val serializer = androidx.appcompat.app.a_2.P(kClass)
-        ?: if (nb.z0_2.g(kClass)) jb.d_2(kClass) else null
-      serializer?.let { com.google.android.gms.internal.auth.f_2.u(it) }
     }
     5 -> {
       // The parameter type of this lambda no longer exists, so any argument is rejected
@@ -67,58 +55,36 @@ class LambdaDispatcher(val id: Int) : (Any?) -> Any? {
     // A null or non-ContextWrapper argument gives null instead of throwing.
     8 -> (p0 as? ContextWrapper)?.baseContext
     9 -> (p0 as? ContextWrapper)?.baseContext
-    10 -> m1.n_2()
     11 -> (p0 as? ContextWrapper)?.baseContext
     12 -> p0 as? Activity
-    13 -> (p0 as m1.v_2).d
+    13 -> (p0 as NavDestination).parent
     14 -> {
-      val destination = p0 as m1.v_2
-      if (destination is m1.w_2) destination.i(destination.h.a) else null
+      val destination = p0 as NavDestination
+      if (destination is NavGraph) destination.findNode(destination.startDestinationId) else null
     }
     15 -> (p0 as View).parent as? View
     16 -> {
-      val tag = (p0 as View).getTag(R.id.nav_controller_view_tag)
+      val tag = (p0 as View).getTag(androidx.navigation.R.id.nav_controller_view_tag)
       when (tag) {
-        is WeakReference<*> -> tag.get() as m1.y_2?
-        is m1.y_2 -> tag
+        is WeakReference<*> -> tag.get() as NavController?
+        is NavController -> tag
         else -> null
       }
     }
     // Only the first element is used; it must be a String or null.
     17 -> (p0 as Pair<*, *>).first as String?
-    18 -> o1.f_2.a_2()
     19 -> Unit
-    20 -> {
-      val builder = p0 as lb.a_2
-      // Each name is registered with its own SupplierLambda id, 11 to 15.
-      lb.a_2.a(builder, "JsonPrimitive", ob.n_2(SupplierLambda(11)))
-      lb.a_2.a(builder, "JsonNull", ob.n_2(SupplierLambda(12)))
-      lb.a_2.a(builder, "JsonLiteral", ob.n_2(SupplierLambda(13)))
-      lb.a_2.a(builder, "JsonObject", ob.n_2(SupplierLambda(14)))
-      lb.a_2.a(builder, "JsonArray", ob.n_2(SupplierLambda(15)))
-      Unit
-    }
-    21 -> {
-      val entry = p0 as Map.Entry<*, *>
-      val key = entry.key as String
-      val value = entry.value as ob.k_2
-      val builder = StringBuilder()
-      pb.x_2.a(builder, key)
-      // The key is written through pb.x_2.a before ':' and the value's string form.
-      builder.append(':').append(value).toString()
-    }
-    22 -> p1.b_2(b1_2.c(p0 as i1.c_2))
     23 -> {
-      val destination = p0 as m1.v_2
-      val parent = destination.d
-      if (parent != null && parent.h.a == destination.c.a) parent else null
+      val destination = p0 as NavDestination
+      val parent = destination.parent
+      if (parent != null && parent.startDestinationId == destination.id) parent else null
     }
     24 -> {
-      val destination = p0 as m1.v_2
-      val parent = destination.d
-      if (parent != null && parent.h.a == destination.c.a) parent else null
+      val destination = p0 as NavDestination
+      val parent = destination.parent
+      if (parent != null && parent.startDestinationId == destination.id) parent else null
     }
-    25 -> (p0 as m1.v_2).c.a
+    25 -> (p0 as NavDestination).id
     26 -> {
       val entry = p0 as Map.Entry<*, *>
       val key = entry.key as String

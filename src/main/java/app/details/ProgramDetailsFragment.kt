@@ -17,7 +17,20 @@ import app.program.Person
 import app.program.ProgramDetail
 import app.programs.SuggestionsSource
 import app.text.ProgramTextFormatter
-import com.google.android.gms.internal.auth.f_2
+import androidx.core.os.bundleOf
+import androidx.core.view.isGone
+import androidx.core.view.isVisible
+import androidx.fragment.app.FragmentTransaction
+import androidx.fragment.app.commit
+import androidx.room.util.performBlocking
+import app.channels.ChannelQueries
+import app.model.TagCD
+import app.program.TagItem
+import app.tags.MatchedTagsFragment
+import channels.ui.QueryTransform
+import com.zalnotix.tvguide.TVGuideApplication
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.launch
 import obvirel.TVGuide.R
 
@@ -25,7 +38,7 @@ import obvirel.TVGuide.R
  * Shows one program's title, alarm marker and directors section, and owns the image tasks started
  * for it, which are cancelled when its view is destroyed.
  */
-class ProgramDetailsFragment : Fragment(R.layout.fragment_program_details) {
+open class ProgramDetailsFragment : Fragment(R.layout.fragment_program_details) {
 
     var program: ProgramDetail? = null
     var detailsHelper: CategoryHelper? = null
@@ -81,39 +94,74 @@ class ProgramDetailsFragment : Fragment(R.layout.fragment_program_details) {
 
     fun openPerson(person: Person) {
         (parentFragment?.parentFragment as? DetailsMainFragment)?.navigateTo("op", SuggestionsSource().apply {
-            arguments = f_2.c("personName" to person.name, "personURL" to person.photoUrl, "personKP" to person.kpUrl)
+            arguments = bundleOf("personName" to person.name, "personURL" to person.photoUrl, "personKP" to person.kpURL)
         })
     }
 
     fun setDirectorsVisible(visible: Boolean) {
         // Only switches views when the directors button is shown.
         if (directorsButton.visibility != View.VISIBLE) return
-        if (visible) { f_2.x(directorsTextView); f_2.T(directorsRecyclerView); directorsRecyclerView.scrollToPosition(0) }
-        else { f_2.T(directorsTextView); f_2.x(directorsRecyclerView) }
+        if (visible) { directorsTextView.isGone = true; directorsRecyclerView.isVisible = true; directorsRecyclerView.scrollToPosition(0) }
+        else { directorsTextView.isVisible = true; directorsRecyclerView.isGone = true }
     }
 
     fun bindProgram(prog: ProgramDetail) {
         val override = textSizeOverride
         if (override == null) {
             programName.textSize = 18f
-            ctx@run {
+            run ctx@{
                 // 19sp in pixels at the current density, one step above the 18sp title.
                 val span = ProgramTextFormatter.format(prog, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 19f, requireContext().resources.displayMetrics).toInt(),
                     if (isLiveRed) liveTextColor else null)
                 // Falls back to the plain display name when the formatter returns null.
-                return@ctx programName.setText(span ?: prog.displayName())
+                return@ctx programName.setText(span ?: prog.channelName)
             }
         } else {
             // In dp, so the system font scale is ignored here; offset 2 gives 20dp text and a 21dp
             // size for the formatter.
             programName.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f + override)
-            ctx@run {
+            run ctx@{
                 val span = ProgramTextFormatter.format(prog, AppUtils.dpToPx(requireContext(), (19 + override).toFloat()).toInt(),
                     if (isLiveRed) liveTextColor else null)
-                return@ctx programName.setText(span ?: prog.displayName())
+                return@ctx programName.setText(span ?: prog.channelName)
             }
         }
         // INVISIBLE keeps the icon's space, so the layout does not shift when the alarm changes.
-        hasAlarmImage.visibility = if (prog.hasAlarm) View.VISIBLE else View.INVISIBLE
+        hasAlarmImage.visibility = if (prog.repeat) View.VISIBLE else View.INVISIBLE
+    }
+
+    /**
+     * The tags button: shows the user's tags that find this program (MatchedTagsFragment, which
+     * also offers a new tag made from its title). Runs off the main thread.
+     */
+    suspend fun updateReminder(item: ProgramDetail) {
+        val store = (requireContext().applicationContext as TVGuideApplication).calendarSyncManager
+        @Suppress("UNCHECKED_CAST")
+        val tags = performBlocking(store.userDataDao.database, true, false) { ChannelQueries(9)(it) as List<TagCD> }
+        val matched = ArrayList<String>()
+        for (tag in tags) {
+            // The tag's own match clause (as the tag search builds it), on this one program.
+            val sql = "select id from program where id = ? and " + QueryTransform(14)(TagItem(tag))
+            val found = performBlocking(store.programsDao.__db, true, false) { connection ->
+                val statement = connection.prepare(sql)
+                try {
+                    statement.bindText(1, item.id)
+                    statement.step()
+                } finally {
+                    statement.close()
+                }
+            }
+            if (found) matched.add(tag.uuid)
+        }
+        withContext(Dispatchers.Main) {
+            val fm = activity?.supportFragmentManager ?: return@withContext
+            if (fm.isStateSaved || fm.findFragmentByTag("ShowMatchedTagsDialog") != null) return@withContext
+            fm.commit {
+                setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+                add(R.id.fullscreen_container, MatchedTagsFragment().apply {
+                    arguments = bundleOf("tagsUUIDs" to matched, "name" to item.channelName, "type" to 0, "channelId" to item.subtitle)
+                }, "ShowMatchedTagsDialog")
+            }
+        }
     }
 }

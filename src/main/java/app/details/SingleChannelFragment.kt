@@ -25,7 +25,7 @@ class SingleChannelFragment : BaseViewModelFragment(R.layout.fragment_single_cha
         viewModel.imageCache.loadChannelIcon(icon, id)
     }
 
-    override fun close() {
+    override fun navigateBack() {
         (parentFragment as? DetailsMainFragment)?.closeDetails(this)
     }
 }

@@ -43,21 +43,6 @@ class SuspendAction<T>(val receiver: Any?, val state: Int, val payload: Any?) :
         val flag = value[(payload as DetailsViewModel).showDirectorsFlow] ?: false
         return (receiver as FlowCollector<Any?>).emit(flag)
       }
-      1 -> {
-        // Forwards values while the predicate holds, then aborts the flow
-        val keep = (payload as suspend (T) -> Boolean)(value)
-        if (keep) return (receiver as FlowCollector<Any?>).emit(value)
-        // Ends collection at the first value failing the predicate; that value is not forwarded.
-        throw eb.a_2(this)
-      }
-      2 -> {
-        // Stores the first matching value and aborts the flow
-        val stop = (receiver as suspend (T) -> Boolean)(value)
-        if (stop) {
-          (payload as Ref.ObjectRef<Any?>).element = value
-          throw eb.a_2(this)
-        }
-      }
       3 -> {
         // Runs the action on each value before forwarding it
         (payload as suspend (T) -> Unit)(value)
@@ -124,7 +109,7 @@ class SuspendAction<T>(val receiver: Any?, val state: Int, val payload: Any?) :
         return (receiver as FlowCollector<Any?>).emit(selected)
       }
       else -> {
-        // Every state other than 0 to 7 lands here.
+        // Every state without its own branch lands here.
         return (receiver as OnConstraintsStateChangedListener)
             .onConstraintsStateChanged(payload as WorkSpec, value as ConstraintsState)
       }

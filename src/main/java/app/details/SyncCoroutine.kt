@@ -1,6 +1,7 @@
 package app.details
 
 import android.util.Log
+import app.commands.applyChannelCommand
 import app.events.StartupEvent
 import com.zalnotix.tvguide.TVGuideApplication
 import kotlinx.coroutines.CancellationException
@@ -21,6 +22,9 @@ class SyncCoroutine(private val application: TVGuideApplication) : suspend (Acto
                     // settings, channel sets and tags move into the new stores (the method itself
                     // returns at once when that was done before).
                     is StartupEvent -> TVGuideApplication.migrateLegacySettings(application)
+                    // Commands sent through commandChannel (the same channel) change the user's
+                    // channel sets.
+                    else -> applyChannelCommand(application, event)
                 }
             } catch (e: CancellationException) {
                 throw e

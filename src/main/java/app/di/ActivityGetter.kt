@@ -11,11 +11,11 @@ class ActivityGetter(
      * Indices 3, 4 and above repeat the getters of 0, 1 and 2.
      */
     override fun invoke() = when (index) {
-        0 -> activity.a()
-        1 -> activity.f()
-        2 -> activity.b()
-        3 -> activity.a()
-        4 -> activity.f()
-        else -> activity.b()
+        0 -> activity.viewModelStore
+        1 -> activity.defaultViewModelProviderFactory
+        2 -> activity.defaultViewModelCreationExtras
+        3 -> activity.viewModelStore
+        4 -> activity.defaultViewModelProviderFactory
+        else -> activity.defaultViewModelCreationExtras
     }
 }

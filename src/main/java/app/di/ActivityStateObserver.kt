@@ -3,10 +3,14 @@ package app.di
 import app.channels.ToggleAction
 import app.details.LambdaDispatcher
 import app.program.ChannelRef
-import app.permission.getBooleanPref
+import app.permission.AppUtils
 import app.permission.getDefaultPageId
 import app.ui.WelcomeFragment
-import b0.z_2
+import androidx.core.app.NotificationManagerCompat
+import androidx.datastore.preferences.core.edit
+import androidx.lifecycle.lifecycleScope
+import app.permission.datastore
+import kotlinx.coroutines.launch
 import com.zalnotix.tvguide.MainActivity
 import obvirel.TVGuide.R
 
@@ -20,7 +24,7 @@ class ActivityStateObserver(private val activity: MainActivity, private val kind
                 var list = activity.headerAdapter ?: return
                 // With no header adapter the call returns before this point, so a null list throws
                 // only once the adapter exists.
-                val selectedTitle = channelsList!!.find { it.isSelected }
+                val selectedTitle = channelsList!!.find { it.favorite }
 
                 if (selectedTitle != null) {
                     // With a single channel the subtitle stays empty, since there is nothing to
@@ -34,32 +38,32 @@ class ActivityStateObserver(private val activity: MainActivity, private val kind
                 // A count of zero or less removes the badge instead of showing a number.
                 if (channelsCount > 0) {
                     activity.navigationView?.let { navigationView ->
-                        val badge = navigationView.a(R.id.channels_page)
-                        badge.k(true)
-                        badge.j(channelsCount)
+                        val badge = navigationView.getOrCreateBadge(R.id.channels_page)
+                        badge.isVisible = true
+                        badge.number = channelsCount
                     }
-                } else activity.navigationView?.c(R.id.channels_page)
+                } else activity.navigationView?.removeBadge(R.id.channels_page)
             }
             2 -> {
                 val remindersCount = p1 as Int
                 if (remindersCount > 0) {
                     activity.navigationView?.let { navigationView ->
-                        val badge = navigationView.a(R.id.reminders_page)
-                        badge.k(true)
-                        badge.j(remindersCount)
+                        val badge = navigationView.getOrCreateBadge(R.id.reminders_page)
+                        badge.isVisible = true
+                        badge.number = remindersCount
                     }
                 } else {
-                    activity.navigationView?.c(R.id.reminders_page)
+                    activity.navigationView?.removeBadge(R.id.reminders_page)
 
                     val applicationContext = activity.applicationContext
                     // With no reminders left, the entry with id 3 and no tag is also cancelled.
-                    z_2(applicationContext).b.cancel(null, 3)
+                    NotificationManagerCompat.from(applicationContext).cancel(null, 3)
                 }
             }
             else -> {
                 val channels = p1 as List<*>
                 // Everything below runs only until the app is marked ready.
-                if (!getBooleanPref(activity, "is_app_ready", false)) {
+                if (!AppUtils.getBooleanPref(activity, "is_app_ready", false)) {
                     if (channels.isEmpty()) {
                         // The tag lookup keeps repeated empty emissions from adding a second
                         // WelcomeFragment.
@@ -71,7 +75,7 @@ class ActivityStateObserver(private val activity: MainActivity, private val kind
                             }
                         }
                     } else {
-                        activity.viewModel.update(LambdaDispatcher(7))
+                        activity.lifecycleScope.launch { activity.datastore.edit { LambdaDispatcher(7)(it) } }
 
                         val fragment = activity.supportFragmentManager.findFragmentByTag("WelcomeFragment")
                         if (fragment != null) {
@@ -81,7 +85,7 @@ class ActivityStateObserver(private val activity: MainActivity, private val kind
                         // The toggle and page switch run only when a welcome screen was showing
                         // and has just been removed.
                         if (fragment != null) {
-                            activity.viewModel.appSettings.updates.c(
+                            activity.viewModel.programUpdater.updateRequests.trySend(
                                 ToggleAction(false, false, null)
                             )
                             activity.navigationView?.setSelectedItemId(

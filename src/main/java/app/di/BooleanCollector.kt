@@ -16,11 +16,11 @@ class BooleanCollector(
         when (taskIndex) {
             0 -> {
                 flag.element = value
-                activity.channelsBadge?.k(value)
+                activity.channelsBadge?.isVisible = value
             }
             else -> {
                 flag.element = value
-                activity.programsBadge?.k(value)
+                activity.programsBadge?.isVisible = value
             }
         }
     }

@@ -1,7 +1,8 @@
 package app.di
 
 import android.content.Context
-import androidx.appcompat.app.a_2
+import androidx.datastore.preferences.core.MutablePreferences
+import androidx.datastore.preferences.core.edit
 import app.permission.AppUtils
 import app.settings.CalendarIdLambda
 import com.zalnotix.tvguide.MainActivity
@@ -10,6 +11,8 @@ import kotlinx.coroutines.delay
 class DelayedRestart(
     private val taskIndex: Int, private val delayMillis: Long, private val context: Context
 ) {
+    /** The calendar form: stores value as the reminders' calendar id. */
+    constructor(context: Context, value: Long) : this(1, value, context)
 
     suspend fun run(): Any? =
         when (taskIndex) {
@@ -17,13 +20,13 @@ class DelayedRestart(
                 val cxt = context as MainActivity
                 // The check runs after the wait, so it sees the state at restart time.
                 delay(delayMillis)
-                if (a_2.A(cxt)) MainActivity.restart(cxt)
+                if (!cxt.isFinishing && !cxt.isDestroyed) MainActivity.restart(cxt)
                 Unit
             }
 
             else -> {
                 // Here delayMillis is passed as the value, not as a wait.
-                a_2.p(AppUtils.getDataStore(context), CalendarIdLambda(delayMillis))
+                AppUtils.getDataStore(context).edit(CalendarIdLambda(delayMillis, null) as suspend (MutablePreferences) -> Unit)
             }
         }
 

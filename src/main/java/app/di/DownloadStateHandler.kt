@@ -2,12 +2,13 @@ package app.di
 
 import androidx.lifecycle.lifecycleScope
 import app.channels.DownloadCompleted
-import app.channels.DownloadEvent
+import app.channels.SealedEvent
 import app.channels.ProgressEvent
 import app.channels.SealedEventA
 import app.channels.SealedEventB
 import app.settings.PermissionState
-import com.google.android.gms.internal.auth.f_2
+import androidx.core.view.isInvisible
+import androidx.core.view.isVisible
 import com.zalnotix.tvguide.MainActivity
 import java.util.UUID
 import kotlinx.coroutines.launch
@@ -21,35 +22,35 @@ class DownloadStateHandler(
     suspend fun run() {
         when (taskIndex) {
             // Unchecked casts: a state of the wrong type throws ClassCastException.
-            0 -> handleDownload(state as DownloadEvent)
+            0 -> handleDownload(state as SealedEvent)
             else -> handlePermission(state as PermissionState)
         }
     }
 
-    private fun handleDownload(state: DownloadEvent) {
+    private fun handleDownload(state: SealedEvent) {
         when (state) {
             is ProgressEvent -> {
                 activity.progressTextView.setText(R.string.program_downloading)
                 activity.progress.setProgress(state.progress)
-                f_2.T(activity.progressLayout)
+                activity.progressLayout.isVisible = true
             }
 
             is SealedEventA -> {
                 // A fresh random UUID makes each key differ from the last one.
-                activity.viewModel.refreshKey.k(UUID.randomUUID().toString())
+                activity.viewModel.tagRefresh.value = UUID.randomUUID().toString()
             }
 
             is DownloadCompleted -> {
                 activity.progressTextView.setText(R.string.program_downloading_complete)
                 // Fills the bar regardless of the last reported progress.
                 activity.progress.setProgress(100)
-                activity.viewModel.refreshKey.k(UUID.randomUUID().toString())
+                activity.viewModel.tagRefresh.value = UUID.randomUUID().toString()
                 // Runs in lifecycleScope, so it is cancelled with the activity.
-                activity.lifecycleScope.launch(block = MainActivityTask(activity, 0))
+                activity.lifecycleScope.launch { StartupCoroutine(activity, 0).run() }
             }
 
             is SealedEventB -> {
-                f_2.C(activity.progressLayout)
+                activity.progressLayout.isInvisible = true
             }
         }
 
@@ -61,9 +62,9 @@ class DownloadStateHandler(
         // Relies on PermissionState declaration order, so reordering the enum changes which states
         // show the badge.
         if (ordinal != 2 && ordinal != 3) {
-            activity.navigationBar?.c(R.id.settings_page)
+            activity.navigationBar?.removeBadge(R.id.settings_page)
         } else {
-            activity.navigationBar?.a(R.id.settings_page)?.k(true)
+            activity.navigationBar?.getOrCreateBadge(R.id.settings_page)?.isVisible = true
         }
     }
 }

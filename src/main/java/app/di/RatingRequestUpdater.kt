@@ -1,14 +1,17 @@
 package app.di
 
-import x0.a_2
-import x0.e_2
+import androidx.datastore.preferences.core.MutablePreferences
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.longPreferencesKey
 
 class RatingRequestUpdater(private val ratingRequestState: Int, private val lastRequestTime: Long) :
-    (a_2) -> Unit {
+    (Any?) -> Unit {
 
-    override fun invoke(snapshot: a_2) {
+    override fun invoke(p1: Any?) {
+        // Runs inside one DataStore edit (MainViewModel.runQuery), which passes the preferences.
+        val snapshot = p1 as MutablePreferences
         // Stores one above the state passed in; for example, 2 is saved as 3.
-        snapshot.d(a.a_2.y("rating_request_state"), ratingRequestState + 1)
-        snapshot.d(e_2("rating_request_last"), lastRequestTime)
+        snapshot[intPreferencesKey("rating_request_state")] = ratingRequestState + 1
+        snapshot[longPreferencesKey("rating_request_last")] = lastRequestTime
     }
 }

@@ -23,7 +23,7 @@ class SearchEditorActionListener(private val viewModel: MainViewModel, private v
         when (actionId) {
             EditorInfo.IME_ACTION_SEARCH -> {
                 val query = textView.text.toString()
-                viewModel.setSearchQuery(query)
+                viewModel.setProgramQuery(query)
 
                 // Without a window token the keyboard is left open.
                 textView.windowToken?.let { windowToken ->

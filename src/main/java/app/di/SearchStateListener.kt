@@ -2,27 +2,27 @@ package app.di
 
 import app.channels.MainViewModel
 import com.google.android.material.search.SearchView
-import com.google.android.material.search.l_2
-import com.google.android.material.search.m_2
+import com.google.android.material.search.SearchView.TransitionListener
+import com.google.android.material.search.SearchView.TransitionState
 import com.zalnotix.tvguide.MainActivity
 
 class SearchStateListener(private val viewModel: MainViewModel, private val activity: MainActivity) :
-    l_2 {
+    TransitionListener {
 
-    override fun a(
+    override fun onStateChanged(
         searchView: SearchView,
-        previousState: m_2,
-        newState: m_2,
+        previousState: TransitionState,
+        newState: TransitionState,
     ) {
         val bottomSheetBehavior = activity.bottomSheetBehavior
         // Transition states are matched by their position in the enum.
         when (newState.ordinal) {
             3 -> {
-                bottomSheetBehavior.value.c(true)
+                bottomSheetBehavior.value.isEnabled = true
             }
             1 -> {
-                bottomSheetBehavior.value.c(false)
-                viewModel.setSearchQuery(null)
+                bottomSheetBehavior.value.isEnabled = false
+                viewModel.setProgramQuery(null)
             }
             else -> Unit
         }

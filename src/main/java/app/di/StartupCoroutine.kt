@@ -2,19 +2,24 @@ package app.di
 
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
-import app.permission.countEntries
-import app.permission.getIntPref
+import androidx.core.view.isGone
+import androidx.core.view.isInvisible
+import androidx.work.Constraints
+import androidx.work.ExistingWorkPolicy
+import androidx.work.NetworkType
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
+import app.permission.AppUtils
 import app.permission.refreshWidgetData
 import app.permission.updateWidgets
-import app.requests.LoadRequest
-import com.google.android.gms.internal.auth.f_2
+import com.zalnotix.tvguide.TVGuideApplication
 import com.zalnotix.tvguide.MainActivity
 import com.zalnotix.tvguide.viewmodels.CheckRemindersWorker
 import com.zalnotix.tvguide.viewmodels.ProgramDownloadWorker
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
-import work.enqueue.s_2
-import java.util.LinkedHashSet
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.Dispatchers
 import java.util.UUID
 import kotlin.math.max
 
@@ -26,36 +31,36 @@ class StartupCoroutine(private val activity: MainActivity, private val taskId: I
         when (taskId) {
             0 -> {
                 delay(1000L)
-                f_2.C(activity.progressLayout)
+                activity.progressLayout.isInvisible = true
             }
             1 -> {
                 // A stored 25 gives level 2 and a 3000 ms wait; level 4 or higher is held at the
                 // 1000 ms floor.
-                val startupSpeedLevel = getIntPref(activity, "sladlyrsvl", 0) / 10
+                val startupSpeedLevel = AppUtils.getIntPref(activity, "sladlyrsvl", 0) / 10
                 val time = max(1000L, 5000L - startupSpeedLevel * 1000)
                 delay(time)
 
                 activity.isSplashFinished = true
                 activity.updateLastStartTime(System.currentTimeMillis())
-                f_2.x(activity.splash)
-                f_2.x(activity.splashLite)
+                activity.splash.isGone = true
+                activity.splashLite.isGone = true
                 activity.onSplashHidden()
             }
             2 -> {
-                activity.repeatOnLifecycle(Lifecycle.State.STARTED) { LifecycleTask(activity, 2).run() }
+                activity.repeatOnLifecycle(Lifecycle.State.STARTED) { StartupTask(2, activity).run() }
             }
             3 -> {
-                val collector = DownloadStateHandler(activity, 0)
+                // The download state of the program updater drives the progress bar.
                 // collectLatest cancels a handler still running when a newer value arrives.
-                activity.viewModel.tvGuideFlow.collectLatest(collector)
+                activity.viewModel.updateStatus.collectLatest { DownloadStateHandler(0, it!!, activity).run() }
             }
             4 -> {
                 activity.repeatOnLifecycle(Lifecycle.State.STARTED) { StartupCoroutine(activity, 3).run() }
             }
             5 -> {
                 // A fresh UUID gives filterTrigger a value unlike any it held before.
-                activity.viewModel.filterTrigger.k(UUID.randomUUID().toString())
-                activity.viewModel.lastUpdateTime.k(System.currentTimeMillis())
+                activity.viewModel.tagRefresh.value = UUID.randomUUID().toString()
+                activity.viewModel.currentTime.value = System.currentTimeMillis()
 
                 delay(1000L)
 
@@ -63,33 +68,33 @@ class StartupCoroutine(private val activity: MainActivity, private val taskId: I
 
                 // Program download waits for an unmetered network; the reminder check needs only a
                 // connection.
-                val programDownloadBuilder = p2.c0_2(ProgramDownloadWorker::class.java)
-                (programDownloadBuilder.b as x2.m_2).j = p2.e_2(
-                    y2.e_2(null), p2.u_2.UNMETERED, true, false, false, true, -1L, -1L,
-                    LinkedHashSet<Nothing>().toSet(),
+                val programDownloadBuilder = OneTimeWorkRequest.Builder(ProgramDownloadWorker::class.java)
+                programDownloadBuilder.setConstraints(Constraints.Builder()
+                    .setRequiredNetworkType(NetworkType.UNMETERED).setRequiresCharging(true)
+                    .setRequiresStorageNotLow(true).build()
                 )
-                val programDownloadRequest = (programDownloadBuilder.h() as p2.c0_2).a() as p2.d0_2
+                val programDownloadRequest = programDownloadBuilder.build()
 
-                s_2.O(context)
-                    .N("ProgramDownload", programDownloadRequest)
+                WorkManager.getInstance(context)
+                    .enqueueUniqueWork("ProgramDownload", ExistingWorkPolicy.KEEP, programDownloadRequest)
 
-                val checkRemindersBuilder = p2.c0_2(CheckRemindersWorker::class.java)
-                (checkRemindersBuilder.b as x2.m_2).j = p2.e_2(
-                    y2.e_2(null), p2.u_2.CONNECTED, false, false, false, false, -1L, -1L,
-                    LinkedHashSet<Nothing>().toSet(),
+                val checkRemindersBuilder = OneTimeWorkRequest.Builder(CheckRemindersWorker::class.java)
+                checkRemindersBuilder.setConstraints(Constraints.Builder()
+                    .setRequiredNetworkType(NetworkType.CONNECTED)
+                    .build()
                 )
-                val checkRemindersRequest = (checkRemindersBuilder.h() as p2.c0_2).a() as p2.d0_2
+                val checkRemindersRequest = checkRemindersBuilder.build()
 
-                s_2.O(context)
-                    .N("CheckReminders", checkRemindersRequest)
+                WorkManager.getInstance(context)
+                    .enqueueUniqueWork("CheckReminders", ExistingWorkPolicy.KEEP, checkRemindersRequest)
 
                 refreshWidgetData(activity)
                 updateWidgets(activity)
 
                 val viewModel = activity.viewModel
                 // Requests a load only when the current state has no entries.
-                if (countEntries(viewModel.currentState()) == 0) {
-                    viewModel.requests.c(LoadRequest(null))
+                if (withContext(Dispatchers.IO) { (activity.application as TVGuideApplication).calendarSyncManager.userDataDao.loadChannelIds() }.isEmpty()) {
+                    viewModel.syncChannels()
                 }
             }
             6 -> {
@@ -98,8 +103,8 @@ class StartupCoroutine(private val activity: MainActivity, private val taskId: I
                 activity.repeatOnLifecycle(Lifecycle.State.STARTED) { StartupCoroutine(activity, 5).run() }
             }
             7 -> {
-                val collector = DownloadStateHandler(activity, 1)
-                activity.viewModel.refreshFlow.collectLatest(collector)
+                // The reminders' permission state shows on the settings page's badge.
+                activity.viewModel.reminderState.collectLatest { DownloadStateHandler(1, it!!, activity).run() }
             }
             else -> activity.repeatOnLifecycle(Lifecycle.State.STARTED) { StartupCoroutine(activity, 7).run() }
         }

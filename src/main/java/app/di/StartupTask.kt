@@ -1,16 +1,17 @@
 package app.di
 
-import androidx.appcompat.app.a_2
 import androidx.core.view.isVisible
 import app.channels.ReminderQueries
 import app.channels.ToggleAction
-import app.channels.RefreshEvent
+import app.events.StartupEvent
 import app.imagecache.TimestampKey
 import app.permission.AppUtils
-import app.permission.OffsetUpdater
+import app.permission.updateOffset
+import com.zalnotix.tvguide.TVGuideApplication
+import dates.shiftByHours
+import java.util.Date
 import com.zalnotix.tvguide.MainActivity
 import kotlinx.coroutines.runBlocking
-import work.enqueue.CalendarRepository
 
 class StartupTask(
     private val taskIndex: Int,
@@ -24,15 +25,15 @@ class StartupTask(
             0 -> {
                 // Blocks the calling thread until the update with -1 finishes; the else branch
                 // passes 1 instead.
-                runBlocking(OffsetUpdater(-1, activity))
+                runBlocking { updateOffset(activity, -1) }
             }
 
             1 -> {
-                if (a_2.A(activity)) {
+                if (!activity.isFinishing && !activity.isDestroyed) {
                     // Only once the splash screen is no longer shown
                     if (!activity.splash.isVisible) {
-                        activity.viewModel.refreshEvents.c(RefreshEvent())
-                        activity.viewModel.controller.actions.c(ToggleAction(false, false, null))
+                        (activity.application as TVGuideApplication).eventChannel.trySend(StartupEvent())
+                        activity.viewModel.programUpdater.updateRequests.trySend(ToggleAction(false, false, null))
                     }
                 }
             }
@@ -44,19 +45,19 @@ class StartupTask(
 
                 // A stored time later than now also triggers the clear, so a clock moved back
                 // cannot hold it off.
-                if (lastClear > now || lastClear < CalendarRepository.hoursAgo(-24, now)) {
+                if (lastClear > now || lastClear < shiftByHours(-24, Date(now))) {
                     // Both loaders get the same key, built from a separate -720 cutoff.
-                    val ago = CalendarRepository.hoursAgo(-720, System.currentTimeMillis())
+                    val ago = shiftByHours(-720, Date(System.currentTimeMillis()))
                     val cache = activity.viewModel.userPrefs
-                    cache.primaryLoader.c(TimestampKey(ago))
-                    cache.secondaryLoader.c(TimestampKey(ago))
+                    cache.primaryDownloadActor.trySend(TimestampKey(ago))
+                    cache.secondaryDownloadActor.trySend(TimestampKey(ago))
                     // Uses the earlier now, not the fresh time read above.
                     activity.viewModel.runQuery(ReminderQueries(13, now))
                 }
             }
 
             else -> {
-                runBlocking(OffsetUpdater(1, activity))
+                runBlocking { updateOffset(activity, 1) }
             }
         }
     }

@@ -39,6 +39,7 @@ abstract class BaseFilterFragment :
     lateinit var recyclerView: RecyclerView
 
     abstract fun getViewModel3(): BaseFilterViewModel
+    fun getFilterViewModel() = getViewModel3()
 
     lateinit var recyclerAdapter: FilterListAdapter
     lateinit var daysAdapter: FilterSpinnerAdapter
@@ -128,10 +129,10 @@ abstract class BaseFilterFragment :
                 getViewModel3().savedCategories != currentCats ||
                 getViewModel3().savedCategoriesKey != currentDays
         if (hasChanges) {
-            showConfirmDialog(closeScreen = true)
+            showConfirmDialog(true)
         } else {
             // Without changes no confirmation dialog is shown.
-            CoroutineRunner.runBlockingMain(this)
+            CoroutineRunner.navigateUp(this)
         }
     }
 
@@ -147,9 +148,9 @@ abstract class BaseFilterFragment :
         val currentDay = daysSpinner.selectedItemPosition
 
         // Both sets may be empty when no data has loaded yet.
-        getSharedViewModel().execute(SaveFiltersAction(this, currentCats, currentDays, currentDay))
+        mainViewModel.runQuery(SaveFiltersAction(this, currentCats, currentDays, currentDay))
         requestReload()
 
-        CoroutineRunner.runBlockingMain(this)
+        CoroutineRunner.navigateUp(this)
     }
 }

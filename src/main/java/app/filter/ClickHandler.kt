@@ -6,7 +6,7 @@ import app.program.TagItem
 import app.programs.SuggestionsSource
 import app.tags.TagEditorFragment
 import app.ui.ActionClickListener
-import app.ui.AlertDialogBuilder
+import app.dialog.AlertDialogBuilder
 import app.ui.adapters.SwitchingAdapter
 import app.util.RepositoryUtils
 import obvirel.TVGuide.R
@@ -48,7 +48,7 @@ class ClickHandler(val target: Any?, val kind: Int, val payload: Any?) : View.On
             2 -> {
                 val t = target as SwitchingAdapter
                 val channel = payload as Channel
-                t.firstHandler(channel)
+                (t.firstHandler as (Any?) -> Unit)(channel)
             }
             else -> {
                 val t = target as SuggestionsSource

@@ -3,6 +3,21 @@ package app.filter
 import android.content.DialogInterface
 import androidx.lifecycle.viewModelScope
 import app.commands.UuidListener
+import app.imagecache.CacheCleanupJob
+import app.model.day1Start
+import app.model.day1Stop
+import app.model.day2Start
+import app.model.day2Stop
+import app.model.day3Start
+import app.model.day3Stop
+import app.model.day4Start
+import app.model.day4Stop
+import app.model.day5Start
+import app.model.day5Stop
+import app.model.day6Start
+import app.model.day6Stop
+import app.model.day7Start
+import app.model.day7Stop
 import app.channels.MainViewModel
 import app.permission.AppUtils
 import app.permission.CalendarPermissionDialog
@@ -13,7 +28,8 @@ import app.ui.ChannelNumberDialog
 import app.ui.RenameDialogFragment
 import app.ui.SearchAddChannelDialog
 import app.ui.TimeshiftDialog
-import com.zalnotix.tvguide.bookmarks.main.SettingsFragment
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -84,7 +100,7 @@ class DialogClickListener(
                 val u = dialog.requireArguments().getString("id")
                 val m = dialog.requireArguments().getString("uuid")
                 if(u != null && m != null) {
-                    (dialog.viewModel.value as MainViewModel).commandSender.send(
+                    dialog.viewModel.commandSender.trySend(
                         UuidListener(u, m, dialog.offsetHours)
                     )
                 }
@@ -92,11 +108,11 @@ class DialogClickListener(
                 return
             }
             6 -> {
-                val settingsFragment = target as SettingsFragment
-                val imageCache = (settingsFragment.getMainViewModel()).userPrefs
+                val settingsFragment = target as Fragment
+                val imageCache = ViewModelProvider(settingsFragment.requireActivity())[MainViewModel::class.java].userPrefs
                 // Cleanup runs in userPrefs' own scope rather than the settings fragment's.
                 imageCache.scope.launch(Dispatchers.IO) {
-                    imageCache.cleanup()
+                    CacheCleanupJob(imageCache, 0).run()
                 }
                 return
             }

@@ -15,6 +15,7 @@ import obvirel.TVGuide.R
 
 class FilterEditFragment : BaseConfirmFragment(R.layout.fragment_filter_edit) {
     val filterViewModel: FilterViewModel by viewModels()
+    fun getViewModel2() = filterViewModel
     lateinit var editText: EditText
     /**
      * A blank name asks for confirmation with false, and a changed name asks with true. The
@@ -68,7 +69,7 @@ class FilterEditFragment : BaseConfirmFragment(R.layout.fragment_filter_edit) {
                     entity.name = text
                     val viewModel = filterViewModel
                     viewModel.viewModelScope.launch(Dispatchers.IO) {
-                        viewModel.getApplication<TVGuideApplication>().settingsStore.filtersDao.updateFilter(entity)
+                        viewModel.getApplication<TVGuideApplication>().calendarSyncManager.updateFilter(entity)
                     }
                 }
             }

@@ -10,14 +10,14 @@ import java.util.UUID
  */
 class FilterQueryFunction(val app: Application, val kind: Int) : (Any?) -> Any {
     override fun invoke(input: Any?) = when (kind) {
-        0 -> (app as TVGuideApplication).settingsStore.filtersDao.queryFiltersByIds(input as Int)
+        0 -> (app as TVGuideApplication).calendarSyncManager.userDataDao.queryFiltersByIds(input as Int)
         1 -> {
             val list = input as List<UUID>
-            (app as TVGuideApplication).settingsStore.filtersDao.sortedQueryTagsByUuid(list)
+            (app as TVGuideApplication).calendarSyncManager.userDataDao.sortedQueryTagsByUuid(list)
         }
         else -> {
             val filter = input as String
-            (app as TVGuideApplication).settingsStore.programsDao.getProgramsByFilter(filter)
+            (app as TVGuideApplication).calendarSyncManager.programsDao.getProgramsByFilter(filter)
         }
     }
 }

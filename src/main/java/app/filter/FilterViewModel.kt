@@ -6,6 +6,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.switchMap
 import app.model.FilterEntity
+import com.zalnotix.tvguide.TVGuideApplication
 
 class FilterViewModel(app: Application) : AndroidViewModel(app) {
     val filterInput = MutableLiveData<Int>()
@@ -14,4 +15,7 @@ class FilterViewModel(app: Application) : AndroidViewModel(app) {
      */
     val filters: LiveData<FilterEntity> =
         filterInput.switchMap(FilterQueryFunction(app, 0) as (Int) -> LiveData<FilterEntity>)
+
+    /** Writes the edited filter (FilterCD). */
+    fun updateFilter(filter: FilterEntity) = getApplication<TVGuideApplication>().calendarSyncManager.updateFilter(filter)
 }

@@ -40,6 +40,6 @@ class SearchFilterFragment : BaseFilterFragment() {
     override fun requestReload() {
         // A fresh UUID makes each request a distinct value even when the filters themselves are
         // unchanged.
-        getSharedViewModel().programFilter.value = UUID.randomUUID().toString()
+        mainViewModel.filterTrigger.value = UUID.randomUUID().toString()
     }
 }

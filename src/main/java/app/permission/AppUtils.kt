@@ -223,6 +223,8 @@ internal object AppUtils {
     fun dpToPx(context: Context, float: Float) = context.dpToPx(float)
     fun getNotificationMinutes(context: Context) = context.getNotificationMinutes()
     fun isOptionSet(context: Context) = app.permission.isOptionSet(context)
+    /** The simple app mode ("app_mode" = "s"), the option isOptionSet reads. */
+    fun isSimpleMode(context: Context) = app.permission.isOptionSet(context)
     fun refreshWidgetData(context: Context) = app.permission.refreshWidgetData(context)
     fun openUrl(context: Context, url: String) = app.permission.openUrl(context, url)
     fun openUrlWithFallback(context: Context, url: String, other: String) = openKinopoisk(context, url, other)

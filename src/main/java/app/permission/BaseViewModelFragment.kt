@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import app.channels.MainViewModel
 import com.google.android.material.appbar.MaterialToolbar
-import helpers.closeScreen
+import app.util.navigateUp as closeScreen
 import obvirel.TVGuide.R
 
 /**
@@ -17,6 +17,10 @@ import obvirel.TVGuide.R
 abstract class BaseViewModelFragment : Fragment {
 
     val viewModel: MainViewModel by activityViewModels()
+
+    /** The same activity-scoped MainViewModel, under the name subclasses with their own viewModel use. */
+    val mainViewModel: MainViewModel
+        get() = viewModel
 
     constructor() : super()
     constructor(layout: Int) : super(layout)

@@ -5,5 +5,8 @@ package app.permission;
  */
 public interface Predicate {
 
-    public abstract boolean isEnabled();
+    public default boolean isEnabled() { return false; }
+
+    /** Back press handed to the page; true when it consumed it. */
+    public default boolean onBackPressed() { return false; }
 }

@@ -6,11 +6,12 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import app.channels.IndexedFlow
-import app.channels.TaskLambda
+import app.details.PremiumPreferenceLambda
 import app.permission.AppUtils
 import com.zalnotix.tvguide.TVGuideApplication
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 
 abstract class BasePremiumViewModel(app: Application) :
@@ -18,8 +19,8 @@ abstract class BasePremiumViewModel(app: Application) :
     DefaultLifecycleObserver {
     var lastRefresh = 0L
     val dataFlow = AppUtils.getDataStore(app).data
-    val premiumFlow = IndexedFlow(dataFlow, 10)
-    val expiryFlow = IndexedFlow(dataFlow, 11)
+    val premiumFlow = dataFlow.map { it[PremiumPreferenceLambda.PREMIUM] ?: false }
+    val expiryFlow = dataFlow.map { it[PremiumPreferenceLambda.CHECKED] ?: 0L }
     val mainScope: CoroutineScope = (app as TVGuideApplication).mainScope
     val status = MutableLiveData<Int>(0)
     val statusData = status as LiveData<Int>
@@ -29,7 +30,8 @@ abstract class BasePremiumViewModel(app: Application) :
 
     /** Documented in interface */
     override fun onStart(owner: LifecycleOwner) {
-        mainScope.launch(block = TaskLambda(this, null, 5))
+        // At most one check per 10 minutes; the time is taken first, so a failed check waits too.
+        mainScope.launch(Dispatchers.IO) { val now = System.currentTimeMillis(); if (lastRefresh <= now - 600000L) { lastRefresh = now; hasPremium() } }
     }
 
     /** Documented in interface */

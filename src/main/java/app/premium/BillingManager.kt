@@ -1,10 +1,11 @@
 package app.premium
 
 import android.app.Application
+import androidx.datastore.preferences.core.MutablePreferences
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
 import app.channels.ChannelSettingsLambda
 import app.details.PremiumPreferenceLambda
-import app.details.SyncCoroutine
 import app.permission.AppUtils
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
@@ -34,6 +35,7 @@ class BillingManager(
     private val scope: CoroutineScope,
 ) : BillingClientStateListener {
     var timeout = 1000L
+    var purchases: List<Purchase> = emptyList()
     val billingClient = BillingClient.newBuilder(context).setListener { _, _ -> }
         .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build()).build()
         .apply {
@@ -69,6 +71,7 @@ class BillingManager(
      */
     suspend fun processPurchases(purchases: List<Purchase>): Boolean {
         var isPremium = false
+        this.purchases = purchases
         val sku = context.getString(R.string.gp_premium_inapp_sku)
         for (purchase in purchases) {
             if (purchase.products.contains(sku) && purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
@@ -77,7 +80,7 @@ class BillingManager(
                 val orderId = purchase.orderId
 
                 if ((orderId?.isNotBlank() == true) == true) {
-                    scope.launch(Dispatchers.IO, block = SyncCoroutine(this, purchaseToken, orderId, null, 4))
+                    scope.launch(Dispatchers.IO) { AppUtils.getDataStore(context).edit { it[stringPreferencesKey("premium_order_id")] = orderId; it[stringPreferencesKey("premium_purchase_token")] = purchaseToken } }
                 }
                 if (!purchase.isAcknowledged) {
                     withContext(Dispatchers.IO) {
@@ -105,7 +108,7 @@ class BillingManager(
      * Update the stored premium preferences; always reports no premium.
      */
     suspend fun hasCachedPremium(): Boolean {
-        AppUtils.getDataStore(context).edit(ChannelSettingsLambda(2, null, 9))
+        AppUtils.getDataStore(context).edit(ChannelSettingsLambda(2, null, 9) as suspend (MutablePreferences) -> Unit)
         return false
     }
 

@@ -1,5 +1,6 @@
 package app.premium
 
+import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
@@ -9,7 +10,7 @@ import obvirel.TVGuide.R
 /**
  * ViewHolder for a product that is available for purchase.
  */
-open class ProductViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(androidx.datastore.preferences.protobuf.e_2.f(parent, R.layout.item_product, parent, false)) {
+open class ProductViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_product, parent, false)) {
     var boundProduct: BillingProduct? = null
     val nameView = itemView.findViewById<TextView>(R.id.product_name)
     val summaryView = itemView.findViewById<TextView>(R.id.product_summary)

@@ -19,6 +19,15 @@ class ChannelProgram(
      */
     val bothId get() = "${id}_$timeShift"
 
+    /** The key its icon is loaded by (ImageCache.loadChannelIcon takes the channel id). */
+    val iconUrl get() = id
+
+    /** The names the detail and reminder pages use: uuid = sourceId, number = channelNumber. */
+    val uuid get() = sourceId
+    val number get() = channelNumber
+    fun bothId() = bothId
+    fun channelText() = numberedName()
+
     fun shiftedName(): String {
         val name = channelName
         val shift = timeShift

@@ -12,14 +12,14 @@ import kotlinx.coroutines.ensureActive
  * headers.
  */
 class AllProgramsViewModel(app: Application) : ProgramsViewModel(app) {
-    override suspend fun fetchData(extra: Map<Any?, Any?>?) {
+    override suspend fun fetchData(extra: Map<String, Any?>?) {
         val programs = ArrayList<Any>()
         val now = System.currentTimeMillis()
 
-        val reminders = getApplication<TVGuideApplication>().getSettingsStore().fetchReminders(now)
+        val reminders = getApplication<TVGuideApplication>().calendarSyncManager.getUpcomingReminders()
         reminders.map { reminder ->
             Program(reminder).apply {
-                isReminder = true
+                repeat = true
             }
         }.sortedWith(compareBy<Program> { it.start }).also { futureReminderPrograms ->
             var lastDateLabel = ""
@@ -45,6 +45,6 @@ class AllProgramsViewModel(app: Application) : ProgramsViewModel(app) {
             ReminderStatus.READY
         )
 
-        dataSource.i(update)
+        dataSource.value = update
     }
 }

@@ -11,7 +11,10 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.commit
+import androidx.core.view.isVisible
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.Observer
+import androidx.lifecycle.repeatOnLifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -20,6 +23,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.channels.MainViewModel
 import app.details.DetailsMainFragment
 import app.details.DetailsViewModel
+import app.channels.ProgressEvent
+import app.permission.getBooleanPref
+import app.ui.adapters.DateHeaderAdapter
+import com.zalnotix.tvguide.TVGuideApplication
 import app.main.TopFragment
 import app.program.Program
 import app.ui.adapters.ProgramAdapterBase
@@ -27,6 +34,7 @@ import app.util.RepositoryUtils
 import com.zalnotix.tvguide.MainActivity
 import com.zalnotix.tvguide.bookmarks.PersonPrograms
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import obvirel.TVGuide.R
@@ -35,10 +43,10 @@ import obvirel.TVGuide.R
  * Subclasses supply the view model and adapter; this class wires list, refresh, empty view and the
  * sticky header.
  */
-abstract class BaseProgramsFragment(layoutResId: Int = R.layout.fragment_programs_table_view) :
-	Fragment(layoutResId), TopFragment {
+abstract class BaseProgramsFragment(layoutResId: Int? = null) :
+	Fragment(layoutResId ?: R.layout.fragment_programs_table_view), TopFragment {
 
-	abstract val viewModel: ProgramsViewModel
+	abstract fun getViewModel(): ProgramsViewModel
 	var swipeRefreshLayout: SwipeRefreshLayout? = null
 	lateinit var emptyTextView: TextView
 	val tagsViewModel: DetailsViewModel by activityViewModels()
@@ -46,17 +54,19 @@ abstract class BaseProgramsFragment(layoutResId: Int = R.layout.fragment_program
 	lateinit var layoutManager: LinearLayoutManager
 	lateinit var adapter: ProgramAdapterBase
 	var headerViewHolder: RecyclerView.ViewHolder? = null
-	abstract fun createAdapter(): ProgramAdapterBase
+	open fun createAdapter(): ProgramAdapterBase =
+		DateHeaderAdapter(requireContext(), { showDetails(it as Program) }, { openProgram(it as Program) }, { })
 	val mainViewModel: MainViewModel by activityViewModels()
 
 	open fun isPersonPrograms(): Boolean = this is PersonPrograms
 
 	var needToScroll = true
+	var viewPaged = false
 
 	/**
 	 * Final so no subclass can skip clearing these view-bound references once the view is gone.
 	 */
-	final override fun onDestroyView() {
+	override fun onDestroyView() {
 		super.onDestroyView()
 		swipeRefreshLayout = null
 		headerViewHolder = null
@@ -90,7 +100,7 @@ abstract class BaseProgramsFragment(layoutResId: Int = R.layout.fragment_program
 		recyclerView.adapter = adapter
 		// Blocks the main thread until the setting is read; dividers are decided once per view
 		// creation.
-		if (runBlocking { viewModel.repository.showDividers() })
+		if (requireContext().getBooleanPref("is_row_divide", false))
 			recyclerView.addItemDecoration(
 				DividerItemDecoration(
 					recyclerView.context,
@@ -102,17 +112,21 @@ abstract class BaseProgramsFragment(layoutResId: Int = R.layout.fragment_program
 		adapter.showChannelNames = isPersonPrograms()
 		adapter.loadPreferences()
 
-		recyclerView.addOnScrollListener(androidx.recyclerview.widget.d0_2(1, this))
+		recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+			override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) = updateHeader(this@BaseProgramsFragment)
+		})
 
 		swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout)
 		swipeRefreshLayout!!.setOnRefreshListener {
 			reloadPrograms()
+			// The spinner stops after 500 ms (RefreshCoroutine kind 1).
+			lifecycleScope.launch { delay(500L); swipeRefreshLayout?.isRefreshing = false }
 		}
 
 		// Safe call because the layout is nulled in onDestroyView, while this scope follows the
 		// fragment.
 		lifecycleScope.launch {
-			swipeRefreshLayout?.isRefreshing = viewModel.repository.isUpdating()
+			swipeRefreshLayout?.isRefreshing = (requireActivity().application as TVGuideApplication).programUpdater.programFlowState.value is ProgressEvent
 		}
 
 		emptyTextView = view.findViewById(R.id.empty_textview)
@@ -126,12 +140,13 @@ abstract class BaseProgramsFragment(layoutResId: Int = R.layout.fragment_program
 		viewModel.data.observe(viewLifecycleOwner, Observer {
 			updateEmptyView(it)
 			updateStatuses()
-			adapter.setData(it)
+			viewPaged = true
+			adapter.submitList(it.programs) { scrollToPosition(it.date) }
 		})
 
 		// Collected in the view's scope, so collection stops when the view is destroyed.
 		viewLifecycleOwner.lifecycleScope.launch {
-			viewModel.repository.progress.collect { onProgressUpdate(it) }
+			(requireActivity().application as TVGuideApplication).programUpdater.programFlowState.collect { onProgressUpdate((it as? ProgressEvent)?.progress) }
 		}
 
 		mainViewModel.selectedTagsLive.observe(viewLifecycleOwner, Observer {
@@ -139,6 +154,10 @@ abstract class BaseProgramsFragment(layoutResId: Int = R.layout.fragment_program
 			// next reload.
 			if (isResumed && !isHidden) reloadPrograms()
 		})
+
+		viewLifecycleOwner.lifecycleScope.launch {
+			viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) { onPrepareLoad() }
+		}
 
 	}
 
@@ -151,7 +170,7 @@ abstract class BaseProgramsFragment(layoutResId: Int = R.layout.fragment_program
 			val recyclerAdapter = recyclerView.adapter
 			if (recyclerAdapter != null && recyclerAdapter.itemCount != 0) {
 				val manager = recyclerView.layoutManager as LinearLayoutManager
-				if (manager.k() != 0) {
+				if (manager.findFirstCompletelyVisibleItemPosition() != 0) {
 					recyclerView.scrollToPosition(0)
 					return true
 				}
@@ -161,6 +180,20 @@ abstract class BaseProgramsFragment(layoutResId: Int = R.layout.fragment_program
 	}
 
 	open fun filterReminders(reminders: List<*>): List<*> = reminders
+
+	open fun applyFilter(reminders: List<Program>): List<Program> = reminders
+
+	open fun onPrepareLoad() = loadPrograms(null)
+
+	/** Back on a page: scrolls the list to the top first (false when it already is there). */
+	open fun onBackPressed(): Boolean = scrollToTop()
+
+	fun scrollToPosition(position: Int?) {
+		if (needToScroll && position != null) {
+			layoutManager.scrollToPositionWithOffset(position, 0)
+			needToScroll = false
+		}
+	}
 
 	open fun updateEmptyView(newData: ProgramsUpdate) {
 		// INVISIBLE keeps the view's layout space.
@@ -175,7 +208,7 @@ abstract class BaseProgramsFragment(layoutResId: Int = R.layout.fragment_program
 		val activity = requireActivity() as MainActivity
 		// A favorite program goes in the second list, any other in the first; the other list is
 		// always empty.
-		if (prog.favorite) {
+		if (prog.repeat) {
 			activity.updateFavorites(emptyList(), RepositoryUtils.listOfProgram(prog))
 			return
 		}
@@ -196,7 +229,7 @@ abstract class BaseProgramsFragment(layoutResId: Int = R.layout.fragment_program
 		}
 
 		(requireActivity() as MainActivity).apply {
-			if (androidx.appcompat.app.a_2.A(this)) {
+			if (!isFinishing && !isDestroyed) {
 				// The tag check keeps repeated clicks from stacking a second details fragment.
 				if (supportFragmentManager.findFragmentByTag("DetailsMain") == null)
 					supportFragmentManager.commit {
@@ -204,8 +237,8 @@ abstract class BaseProgramsFragment(layoutResId: Int = R.layout.fragment_program
 						add(R.id.fullscreen_container, DetailsMainFragment(), "DetailsMain")
 					}
 				if (splashJob != null) {
-					com.google.android.gms.internal.auth.f_2.T(splashLite)
-					androidx.appcompat.app.a_2.y(this)
+					splashLite.isVisible = true
+					splashJob?.cancel()
 					delayStartup(2000L)
 					lifecycleScope.launch(Dispatchers.IO) {
 						loadStartupData()
@@ -224,7 +257,7 @@ abstract class BaseProgramsFragment(layoutResId: Int = R.layout.fragment_program
 	/**
 	 * Each call cancels the load still running from the previous call.
 	 */
-	open fun loadPrograms(data: HashMap<*, *>?) = viewModel.loadData(data)
+	open fun loadPrograms(data: Map<String, Any?>?) = viewModel.loadData(data)
 
 
 	companion object {
@@ -233,7 +266,7 @@ abstract class BaseProgramsFragment(layoutResId: Int = R.layout.fragment_program
 			with(fragment) {
 				// A negative position hides the header. The header holder is created once per view
 				// and reused on every scroll.
-				val pos = layoutManager.n()
+				val pos = layoutManager.findFirstVisibleItemPosition()
 				if (pos >= 0) {
 					if (headerViewHolder == null && view != null) {
 						headerViewHolder = adapter.createHeaderViewHolder(recyclerView)
@@ -270,3 +303,5 @@ abstract class BaseProgramsFragment(layoutResId: Int = R.layout.fragment_program
 	}
 
 }
+
+private val BaseProgramsFragment.viewModel: ProgramsViewModel get() = getViewModel()

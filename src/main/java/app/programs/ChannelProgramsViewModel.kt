@@ -15,24 +15,24 @@ class ChannelProgramsViewModel(app: Application) : ProgramsViewModel(app) {
      * Returns without publishing when no id is set or the channel is unknown, so the previous list
      * stays.
      */
-    override suspend fun fetchData(extra: Map<Any?, Any?>?) {
+    override suspend fun fetchData(extra: Map<String, Any?>?) {
         val channelId = channelId ?: return
 
         val channelLineup = repository.getChannel(channelId) ?: return
-        val settingsStore = getApplication<TVGuideApplication>().getSettingsStore()
+        val settingsStore = getApplication<TVGuideApplication>().calendarSyncManager
         val channelProgramItems = ArrayList<Any>()
 
-        val reminders = settingsStore.fetchChannelReminders(channelLineup.uuid)
+        val reminders = settingsStore.userDataDao.loadBookmarks().filter { it.channelUUID == channelLineup.uuid }
         val channelProgramReminders = reminders.map { reminder ->
             Program(reminder).apply {
-                isReminder = true
+                repeat = true
             }
         }
 
         // Programs still running or upcoming (stop later than now) are merged with the channel's
         // reminders, then ordered by start.
         val programs = ArrayList<Program>(
-            channelLineup.fetchPrograms(listOf("stop > " + System.currentTimeMillis()), settingsStore)
+            channelLineup.loadPrograms(listOf("stop > " + System.currentTimeMillis()), settingsStore)
         ).apply {
             addAll(channelProgramReminders)
         }
@@ -64,7 +64,7 @@ class ChannelProgramsViewModel(app: Application) : ProgramsViewModel(app) {
             // Programs at the start of the list that have already ended
             if (!reachedNow) {
                 if (program.stop < now) {
-                    program.isFinished = true
+                    program.live = true
                 } else {
                     reachedNow = true
                 }
@@ -90,6 +90,6 @@ class ChannelProgramsViewModel(app: Application) : ProgramsViewModel(app) {
             ReminderStatus.READY
         )
 
-        dataSource.i(update)
+        dataSource.value = update
     }
 }

@@ -15,7 +15,9 @@ import app.program.Program
 import app.settings.PreferenceReader
 import app.ui.adapters.DateHeaderAdapter
 import app.ui.adapters.ProgramAdapterBase
-import com.google.android.gms.internal.auth.f_2
+import androidx.core.view.isGone
+import androidx.core.view.isInvisible
+import androidx.core.view.isVisible
 import kotlinx.coroutines.runBlocking
 import obvirel.TVGuide.R
 
@@ -30,7 +32,7 @@ abstract class ProgramsOldFragment : BaseProgramsFragment {
     var isOld = false
 
     constructor() : super(R.layout.fragment_programs_w_old_table_view)
-    constructor(@LayoutRes layoutId: Int) : super(layoutId)
+    constructor(@LayoutRes layoutId: Int?) : super(layoutId ?: R.layout.fragment_programs_w_old_table_view)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Restored before super.onViewCreated, so anything the base class does during setup sees
@@ -84,7 +86,7 @@ abstract class ProgramsOldFragment : BaseProgramsFragment {
         val sectionDividerColor =
             if (sectionDividerColorType == "co")
                 runBlocking {
-                    PreferenceReader.getSectionDividerColor(c)
+                    PreferenceReader(2, c).invoke() as Int?
                 }
             else null
 
@@ -98,7 +100,7 @@ abstract class ProgramsOldFragment : BaseProgramsFragment {
         emptyMainLayout.findViewById<View>(R.id.layout_for_background).setBackgroundColor(Color.TRANSPARENT)
 
         emptyEarlyButton = emptyMainLayout.findViewById(R.id.date_early)
-        f_2.T(emptyEarlyButton)
+        emptyEarlyButton.isVisible = true
         if (sectionDividerColor != null) {
             emptyEarlyButton.setTextColor(sectionDividerColor)
         }
@@ -106,7 +108,7 @@ abstract class ProgramsOldFragment : BaseProgramsFragment {
 
         val dateName = emptyMainLayout.findViewById<TextView>(R.id.date_name).apply {
             text = "C"
-            f_2.C(this)
+            isInvisible = true
         }
 
         // Set section name text sizes
@@ -127,9 +129,9 @@ abstract class ProgramsOldFragment : BaseProgramsFragment {
         // Set section divider visibility
         emptyMainLayout.findViewById<View>(R.id.section_divider).apply {
             if (sectionDivider) {
-                f_2.C(this)
+                isInvisible = true
             } else {
-                f_2.x(this)
+                isGone = true
             }
         }
 
@@ -151,35 +153,22 @@ abstract class ProgramsOldFragment : BaseProgramsFragment {
         // The label follows the toggle: "hide" while ended programs are shown, "early" otherwise.
         emptyEarlyButton.setText(if (isOld) R.string.hide else R.string.early)
         if (newData.programs.isEmpty()) {
-            f_2.T(emptyMainLayout)
+            emptyMainLayout.isVisible = true
         } else {
-            f_2.x(emptyMainLayout)
+            emptyMainLayout.isGone = true
         }
     }
 
     /**
-     * Callbacks in order: scroll to now, handle a program by its action, open the program menu.
+     * Callbacks in order: show the program's details, toggle it, show ended programs.
      */
     override fun createAdapter(): ProgramAdapterBase {
         return DateHeaderAdapter(
             requireContext(),
+            ProgramClickListener(this, 0) as (Any?) -> Unit,
+            ProgramClickListener(this, 1) as (Any?) -> Unit,
             {
-                scrollToNow()
-            },
-            { program, _ ->
-                when (program.action) {
-                    Program.ProgramAction.OPEN_CHANNEL -> openChannel(program)
-                    Program.ProgramAction.OPEN_LIVE -> openDetails(program)
-                    Program.ProgramAction.OPEN_FAVORITES -> openBookmarks(program)
-                    // Setting and removing a reminder go through the same toggle. Actions not
-                    // listed are ignored.
-                    Program.ProgramAction.REMIND,
-                    Program.ProgramAction.REMOVE_REMINDER -> toggleReminder(program)
-                    else -> Unit
-                }
-            },
-            {
-                showProgramMenu(it)
+                early(emptyEarlyButton)
             }
         )
     }
@@ -196,8 +185,8 @@ abstract class ProgramsOldFragment : BaseProgramsFragment {
      * Final so every load carries isOld. The caller's map is copied, not changed, and null becomes
      * empty. Any "isOld" the caller passed is overwritten.
      */
-    final override fun loadPrograms(extra: HashMap<String, Any>?) {
-        val modifiedExtra = HashMap<String, Any>(extra ?: emptyMap<String, Any>()).apply {
+    final override fun loadPrograms(extra: Map<String, Any?>?) {
+        val modifiedExtra = HashMap<String, Any?>(extra ?: emptyMap<String, Any?>()).apply {
             put("isOld", isOld)
         }
 
@@ -207,7 +196,7 @@ abstract class ProgramsOldFragment : BaseProgramsFragment {
     /**
      * Jumping to now also leaves the ended-programs view.
      */
-    override fun scrollToNow() {
+    fun scrollToNow() {
         isOld = false
         loadPrograms(null)
     }

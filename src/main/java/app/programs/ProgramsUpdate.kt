@@ -5,4 +5,4 @@ import app.program.Program
 /**
  * position and header are null when the update carries none.
  */
-class ProgramsUpdate(val programs: List<Program>, val position: Int?, val header: ReminderStatus?)
+class ProgramsUpdate(val programs: List<Any>, val date: Int?, val status: ReminderStatus?) { val header get() = status }

@@ -4,20 +4,23 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.asLiveData
 import androidx.lifecycle.viewModelScope
 import com.zalnotix.tvguide.TVGuideApplication
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.filterNotNull
 
 abstract class ProgramsViewModel(app: Application) : AndroidViewModel(app) {
 	var loadJob: Job? = null
-	val repository = (app as TVGuideApplication).settingsStore
+	val repository = (app as TVGuideApplication).calendarSyncManager
 
-	private val dataSource = MutableLiveData<ProgramsUpdate>()
-	val data: LiveData<ProgramsUpdate> = dataSource
+	protected val dataSource = MutableStateFlow<ProgramsUpdate?>(null)
+	val data: LiveData<ProgramsUpdate> = dataSource.filterNotNull().asLiveData()
 
-	abstract suspend fun fetchData(data: Map<*, *>?): ProgramsUpdate
+	abstract suspend fun fetchData(data: Map<String, Any?>?)
 
 	/**
 	 * Starts STOPPED until progress is reported.
@@ -42,13 +45,13 @@ abstract class ProgramsViewModel(app: Application) : AndroidViewModel(app) {
 		)
 	}
 
-	fun loadData(data: Map<*, *>?) {
+	fun loadData(data: Map<String, Any?>?) {
 		// Only the newest load should post; cancellation takes effect at fetchData's suspension
 		// points.
 		loadJob?.cancel(null)
 		loadJob = viewModelScope.launch(Dispatchers.IO) {
-			val updateCD = fetchData(data)
-			dataSource.postValue(updateCD)
+			fetchData(data)
+			stateSource.postValue(LoadState(LoadStatus.STOPPED))
 		}
 	}
 }

@@ -23,7 +23,7 @@ class ReminderSuggestionsFragment : BaseViewModelFragment(R.layout.fragment_remi
         channelName = view.findViewById(R.id.channel_title_name)
 
         arguments?.getString("channelId")?.let {
-            viewModel.imageLoader.loadChannelIcon(channelIcon, it)
+            viewModel.userPrefs.loadChannelIcon(channelIcon, it)
         }
 
         arguments?.getString("channelText")?.let {

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.appcompat.widget.Toolbar
 import androidx.navigation.fragment.NavHostFragment
-import app.navigation.closeFragment
+import app.util.navigateUp
 import app.permission.BaseViewModelFragment
 import obvirel.TVGuide.R
 
@@ -36,15 +36,18 @@ class RemindersWrongFragment : BaseViewModelFragment(R.layout.fragment_reminders
             }
         }
 
-        viewModel.currentTime.k(System.currentTimeMillis())
+        viewModel.currentTime.value = System.currentTimeMillis()
     }
+
+    /** The wrong reminders still listed (the pages of this screen). */
+    private fun getContentPageCount(): Int = (viewModel.wrongReminders.value as? Collection<*>)?.size ?: 0
 
     /**
      * Closes this screen, then passes back navigation to the top fragment of each nav host. A host
      * that is missing, or whose top fragment is not BackNavigable, is skipped.
      */
     override fun navigateBack() {
-        closeFragment(this)
+        navigateUp(this)
 
         // Pass the back navigation on to the top page of each navigation host
         var page = (activity?.supportFragmentManager?.findFragmentById(R.id.nav_host_fragment) as? NavHostFragment)?.childFragmentManager?.fragments?.lastOrNull() as? BackNavigable

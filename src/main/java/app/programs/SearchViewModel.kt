@@ -1,7 +1,8 @@
 package app.programs
 
 import android.app.Application
-import app.binding.ChannelBinding
+import app.runtime.CoroutineRunner
+import app.program.markReminders
 import app.program.ChannelProgram
 import app.program.Program
 import app.program.ProgramDate
@@ -19,7 +20,7 @@ class SearchViewModel(app: Application) : ProgramsViewModel(app) {
         // Null channels publish nothing; an empty list or blank query reports NOT_FOUND.
         val channels = channels ?: return
         // single quotes are doubled so the text can sit inside SQL literals
-        val query = query?.let { androidx.appcompat.app.a_2.K(it).replace("'", "''") }
+        val query = query?.let { it.trim().replace("'", "''") }
         if (channels.isEmpty() || query == null || query.isBlank()) {
             dataSource.value = ProgramsUpdate(
                 listOf(), null, ReminderStatus.NOT_FOUND
@@ -70,7 +71,7 @@ class SearchViewModel(app: Application) : ProgramsViewModel(app) {
             }
 
             programsForChannel.forEach {
-                ChannelBinding.bind(it, channel)
+                CoroutineRunner.attach(it, channel)
             }
         }
 
@@ -79,7 +80,7 @@ class SearchViewModel(app: Application) : ProgramsViewModel(app) {
         var nowIndex: Int? = null
         var nowFound = false
 
-        com.google.android.gms.internal.auth.l_2.G(programs, repository)
+        markReminders(programs, repository)
 
         val status = if (isOld) ProgramStatus.HIDE else ProgramStatus.OPEN
         val now = Date()

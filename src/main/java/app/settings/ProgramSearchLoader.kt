@@ -2,7 +2,7 @@ package app.settings
 
 import android.app.Application
 import android.text.format.DateUtils
-import androidx.appcompat.app.a_2
+import androidx.room.util.performBlocking
 import app.permission.AppUtils
 import app.program.ChannelProgram
 import app.program.Program
@@ -13,18 +13,27 @@ import app.programs.ProgramsUpdate
 import app.programs.ProgramsViewModel
 import app.programs.ReminderStatus
 import channels.ui.QueryTransform
-import com.google.android.gms.internal.auth.l_2
+import app.program.markReminders
 import com.zalnotix.tvguide.TVGuideApplication
-import common.CoroutineRunner
-import database.DatabaseExecutor
+import app.runtime.CoroutineRunner
+import app.channels.ChannelQueries
+import app.model.TagCD
 import filters.ProtoOutput
 import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
 import work.enqueue.CalendarRepository
 import java.util.Date
 import kotlin.coroutines.coroutineContext
 
 internal class ProgramSearchLoader(app: Application) : ProgramsViewModel(app) {
     var channelList: List<ChannelProgram>? = null
+
+    /** Whether the last search found programs; null until one has finished. */
+    val hasProgramsLive: Flow<Boolean?> = dataSource.map { update -> update?.let { it.programs.isNotEmpty() } }
+
+    /** True while a search runs. */
+    val isLoading: Boolean get() = loadJob?.isActive == true
 
     /**
      * A null or empty channelList reports NOT_FOUND without any database access.
@@ -53,9 +62,9 @@ internal class ProgramSearchLoader(app: Application) : ProgramsViewModel(app) {
                 val filter = repository.getFilter(timePeriod)
                 val timeFilter = filter?.let { ProtoOutput(it) }
                 val days = if (!isOld) {
-                    CalendarRepository.getDatesInRange(app, a_2.V(0, 20), maxDate)
+                    CalendarRepository.getDatesInRange(app, 0..20, maxDate)
                 } else {
-                    CalendarRepository.getDatesInRange(app, a_2.V(-10, 20), maxDate)
+                    CalendarRepository.getDatesInRange(app, -10..20, maxDate)
                 }
                 val qs = mutableListOf<String>()
                 for (day in days) {
@@ -104,8 +113,8 @@ internal class ProgramSearchLoader(app: Application) : ProgramsViewModel(app) {
                 null
             }
             val aList = channels.map { it.bothId() }
-            val list2 = DatabaseExecutor.performBlocking(repository.userDataDao.database, true, false) { connection ->
-                repository.userDataDao.readAllTags(connection)
+            val list2 = performBlocking(repository.userDataDao.database, true, false) { connection ->
+                ChannelQueries(9)(connection) as List<TagCD>
             }.map { TagItem(it) }
 
             val query2 = if (subQuery != null) "and $subQuery" else ""
@@ -147,12 +156,12 @@ internal class ProgramSearchLoader(app: Application) : ProgramsViewModel(app) {
             }
             val sorted = result.sortedWith(compareBy { it.start })
             for (channel in channels) {
-                result.filter { it.subtitle == channel.channelBothId }.forEach {
-                    CoroutineRunner.applyChannel(it, channel)
+                result.filter { it.subtitle == channel.id }.forEach {
+                    CoroutineRunner.attach(it, channel)
                 }
             }
             val items = mutableListOf<Any>()
-            l_2.G(sorted, repository)
+            markReminders(sorted, repository)
             val programState = if (isOld) ProgramStatus.HIDE else ProgramStatus.OPEN
             val now = Date()
             var group = ""

@@ -25,8 +25,7 @@ class MatchedTagsFragment : BaseViewModelFragment(R.layout.fragment_tags_show_ma
 
         val recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view)
         recyclerView.setHasFixedSize(true)
-        Z()
-        recyclerView.setLayoutManager(LinearLayoutManager(1))
+        recyclerView.setLayoutManager(LinearLayoutManager(requireContext()))
         // Index 0 opens a tag on click and index 1 toggles it. Index 2 below applies each new
         // matched list.
         adapter = SwitchingAdapter(TagFragmentCallback(this, 0), TagFragmentCallback(this, 1))
@@ -36,9 +35,9 @@ class MatchedTagsFragment : BaseViewModelFragment(R.layout.fragment_tags_show_ma
         createTagBtn.setOnClickListener(DispatchClickListener(15, this))
 
         // Each matched result replaces the adapter's items through index 2.
-        baseViewModel.matchedTags.e(z(), ObserverWrapper(TagFragmentCallback(this, 2), 7))
+        baseViewModel.matchedTags.observe(viewLifecycleOwner, ObserverWrapper(TagFragmentCallback(this, 2), 7))
         // The input is set last, after the observer is in place.
-        baseViewModel.tagsInput.k(tagsUUIDs)
+        baseViewModel.tagsInput.value = tagsUUIDs
     }
 
 }

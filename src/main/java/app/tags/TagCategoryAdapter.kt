@@ -21,6 +21,9 @@ class TagCategoryAdapter : BaseAdapter() {
         items = categories.toTypedArray()
     }
 
+    /** The entries as (name, key) pairs, under the name the tag editor uses. */
+    val tagCategories: Array<Pair<String?, String?>> get() = items
+
     override fun getCount(): Int = items.size
 
     override fun getItem(position: Int): Any? = items[position]
@@ -37,7 +40,7 @@ class TagCategoryAdapter : BaseAdapter() {
 
         layout.findViewById<TextView>(R.id.spinner_title).text = parent.context.getString(R.string.tag_category_hint)
         val item = items[position]
-        layout.findViewById<TextView>(R.id.spinner_name).text = item.second
+        layout.findViewById<TextView>(R.id.spinner_name).text = item.first
 
         return layout
     }
@@ -46,7 +49,7 @@ class TagCategoryAdapter : BaseAdapter() {
         val layout = view ?: LayoutInflater.from(parent.context).inflate(R.layout.item_spinner_drop_down, parent, false)
 
         val item = items[position]
-        layout.findViewById<TextView>(R.id.spinner_name).text = item.second
+        layout.findViewById<TextView>(R.id.spinner_name).text = item.first
 
         // Drop-down rows get a surface overlay background.
         layout.setBackgroundColor(MiscUtils.createSurfaceOverlay(parent.context, 3))

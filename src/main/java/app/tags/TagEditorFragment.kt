@@ -7,10 +7,9 @@ import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
+import androidx.core.view.isVisible
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.commit
-import app.channels.CallbackDispatcher
-import app.channels.DispatchLambda2
 import app.commands.SaveTagCommand
 import app.details.DispatchClickListener
 import app.details.DispatchObserver
@@ -47,7 +46,7 @@ class TagEditorFragment : BaseConfirmFragment(R.layout.fragment_tag_editor) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<MaterialToolbar>(R.id.toolbar)
-                .setOnMenuItemClickListener(CallbackDispatcher(11, this))
+                .setOnMenuItemClickListener { if (it.itemId == R.id.save) onConfirm(); true }
 
         name = view.findViewById(R.id.tag_name)
 
@@ -68,7 +67,7 @@ class TagEditorFragment : BaseConfirmFragment(R.layout.fragment_tag_editor) {
         spinnerChannels = view.findViewById<Spinner>(R.id.tag_channel_type_spinner).apply {
             adapter = TagSpinnerAdapter(requireContext(), 0)
         }
-        spinnerChannels.onItemSelectedListener = androidx.preference.b_2(2, this)
+        spinnerChannels.onItemSelectedListener = TagChannelsModeListener(this)
 
         specify = view.findViewById(R.id.tag_specify)
 
@@ -144,7 +143,7 @@ class TagEditorFragment : BaseConfirmFragment(R.layout.fragment_tag_editor) {
 
         tagEditorViewModel.channelIdsLiveData.observe(
                 viewLifecycleOwner,
-                DispatchObserver(DispatchLambda2(12, this), 8)
+                DispatchObserver({ selectChannelsButton.text = getString(R.string.tags_selected_channels_size_format, (it as List<*>).size) }, 8)
         )
 
         // set up delete button
@@ -153,7 +152,7 @@ class TagEditorFragment : BaseConfirmFragment(R.layout.fragment_tag_editor) {
         // the activity-scoped model still holds it. Only an existing tag gets a delete handler.
         val uuid = tagEditorViewModel.tagUuid
         if (uuid != null) {
-            com.google.android.gms.internal.auth.f_2.T(deleteButton)
+            deleteButton.isVisible = true
             deleteButton.setOnClickListener(ClickHandler(this, 1, uuid))
         }
 
@@ -168,7 +167,7 @@ class TagEditorFragment : BaseConfirmFragment(R.layout.fragment_tag_editor) {
      * Compares the form with the values loaded into the model. If nothing changed it closes
      * directly; otherwise it asks first, passing whether the name is non-blank.
      */
-    override fun onBackPressed() {
+    override fun navigateBack() {
         val tagName = name.text.trim().toString()
         val tagType = spinnerType.selectedItemPosition
         val tagCategory =
@@ -219,15 +218,15 @@ class TagEditorFragment : BaseConfirmFragment(R.layout.fragment_tag_editor) {
         val tagIsActive = isActiveSwitch.isChecked
 
         val tagCd = TagCD(
-                tagName = tagName,
-                tagType = tagType,
-                tagIsActive = tagIsActive,
-                tagCategory = tagCategory,
+                name = tagName,
+                type = tagType,
+                isActive = tagIsActive,
+                category = tagCategory,
                 channelsType = channelsType,
                 channelIds = channelIds,
-                tagSpecify = tagSpecify,
+                specify = tagSpecify,
                 uuid = tagUUID)
-        mainViewModel.commands.post(SaveTagCommand(tagCd))
+        mainViewModel.commandSender.trySend(SaveTagCommand(tagCd))
 
         // Any fragment tagged "ShowMatchedTagsDialog" is removed before closing, so it is not left
         // behind after the save.

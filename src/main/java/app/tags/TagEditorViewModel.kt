@@ -3,7 +3,8 @@ package app.tags
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.b1_2
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.map
 import app.channels.ChannelQueries
 import app.details.LambdaDispatcher
 import app.permission.MergedLiveData
@@ -37,15 +38,30 @@ class TagEditorViewModel(
 
     // channels of the database combined with the chosen channel ids
     val tagsLiveData =
-            b1_2.j(
+            mapLive(
                     MergedLiveData(
-                            (app as TVGuideApplication).settingsStore
-                                    .repository
+                            (app as TVGuideApplication).calendarSyncManager
+                                    .userDataDao
                                     .database
                                     .invalidationTracker
-                                    .createLiveData(arrayOf("ChannelServer", "channelcd"), ChannelQueries(19)),
+                                    .createLiveData(arrayOf("ChannelServer", "channelcd"), false, ChannelQueries(19)),
+                            channelIdsLiveData
+                    ),
+                    LambdaDispatcher(2)
+            )
+
+    // every channel of the server, for the "all" tab, combined with the chosen channel ids
+    val allTagsLiveData =
+            mapLive(
+                    MergedLiveData(
+                            (app as TVGuideApplication).calendarSyncManager.userDataDao.database.invalidationTracker
+                                    .createLiveData(arrayOf("ChannelServer"), false, ChannelQueries(17)),
                             channelIdsLiveData
                     ),
                     LambdaDispatcher(2)
             )
 }
+
+// The channel rows (LambdaDispatcher 2 gives a List<Channel>) as the list adapters take them.
+@Suppress("UNCHECKED_CAST")
+private fun <X> mapLive(source: LiveData<X>, transform: (X) -> Any?): LiveData<List<Any>> = source.map { transform(it) as List<Any> }

@@ -1,6 +1,6 @@
 package app.tags
 
-import androidx.lifecycle.u_2
+import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.DiffUtil
 import app.commands.ToggleTagCommand
 import app.model.TagCD
@@ -15,14 +15,14 @@ class TagFragmentCallback(val fragment: MatchedTagsFragment, val index: Int) : (
                 val tag = item as TagCD
                 // Opens the tag only when the compared state is STARTED or later; otherwise the
                 // click is dropped.
-                if (fragment.S.d.compareTo(u_2.STARTED) >= 0) {
-                    TagNavigator.openTag(fragment.X(), tag)
+                if (fragment.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
+                    TagNavigator.openTag(fragment.requireActivity(), tag)
                 }
             }
             1 -> {
                 val tag = item as TagCD
                 // Sends the opposite of the current isActive, so each click flips the tag.
-                fragment.mainViewModel.commandSender.send(ToggleTagCommand(tag, !tag.isActive))
+                fragment.mainViewModel.commandSender.trySend(ToggleTagCommand(tag, !tag.isActive))
             }
             else -> {
                 @Suppress("UNCHECKED_CAST")

@@ -8,6 +8,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.channels.MainViewModel
+import app.program.Channel
 import app.ui.adapters.SwitchingAdapter
 import kotlinx.coroutines.launch
 import obvirel.TVGuide.R
@@ -22,7 +23,7 @@ class TagListFragment : Fragment(R.layout.recycler_view_with_empty) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
         adapter = SwitchingAdapter(
-                { channel ->
+                { channel: Any ->
                     val viewModel = tagEditorViewModel
                     // viewModelScope runs on the main thread, where setting LiveData.value is
                     // allowed.
@@ -32,8 +33,8 @@ class TagListFragment : Fragment(R.layout.recycler_view_with_empty) {
                         // Toggle: a present id is removed, an absent one appended. E.g. [a, b] + c
                         // gives [a, b, c]; [a, b, c] - b gives [a, c].
                         viewModel.channelIdsData.value =
-                                if (channel.channelCd in ids) ids - channel.channelCd
-                                else ids + channel.channelCd
+                                if ((channel as Channel).id in ids) ids - channel.id
+                                else ids + channel.id
                     }
                 },
                 channelsViewModel.userPrefs
@@ -46,7 +47,7 @@ class TagListFragment : Fragment(R.layout.recycler_view_with_empty) {
         }
 
         // Emits again whenever the channel tables or the chosen ids change.
-        tagEditorViewModel.tagsLiveData.observe(viewLifecycleOwner) {
+        (if (arguments?.getBoolean("all") == true) tagEditorViewModel.allTagsLiveData else tagEditorViewModel.tagsLiveData).observe(viewLifecycleOwner) {
             adapter.setData(it)
         }
     }

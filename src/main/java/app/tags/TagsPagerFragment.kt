@@ -3,7 +3,7 @@ package app.tags
 import android.os.Bundle
 import android.view.View
 import androidx.viewpager2.widget.ViewPager2
-import app.init.InitCallbacks
+import app.common.TabConfigurer
 import app.navigation.navigateBack
 import app.permission.BaseViewModelFragment
 import com.google.android.material.tabs.TabLayout
@@ -22,7 +22,7 @@ class TagsPagerFragment : BaseViewModelFragment(R.layout.fragment_tags_channels)
             TabLayoutMediator(
                     view.findViewById<TabLayout>(R.id.tab_layout),
                     viewPager,
-                    InitCallbacks(19)
+                    TabConfigurer(19)
             ).attach()
         }
     }
@@ -31,7 +31,7 @@ class TagsPagerFragment : BaseViewModelFragment(R.layout.fragment_tags_channels)
     /**
      * Back leaves at once with no confirmation. Unsaved edits are checked only inside the editor.
      */
-    override fun onBackPressed() {
+    fun onBackPressed() {
         navigateBack()
     }
 

@@ -2,8 +2,9 @@ package app.tags
 
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
-import androidx.lifecycle.b1_2
-import androidx.lifecycle.n0_2
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.switchMap
 import app.filter.FilterQueryFunction
 
 class TagsViewModel(app: Application) : AndroidViewModel(app) {
@@ -11,9 +12,9 @@ class TagsViewModel(app: Application) : AndroidViewModel(app) {
      * List of tag UUIDs, which MatchedTagsFragment sets from its arguments.
      */
     @JvmField
-    val tagsInput = n0_2<List<String>>()
+    val tagsInput = MutableLiveData<List<String>>()
 
     @JvmField
-    val matchedTags = b1_2.l(tagsInput, FilterQueryFunction(app, 1))
+    val matchedTags = tagsInput.switchMap { FilterQueryFunction(app, 1).invoke(it) as LiveData<Any?> }
 
 }

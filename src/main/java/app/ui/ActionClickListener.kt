@@ -3,11 +3,10 @@ package app.ui
 import android.content.DialogInterface
 import androidx.fragment.app.Fragment
 import app.bookmarks.ui.DayBasePageFragment
-import app.channels.DispatchLambda2
 import app.channels.UpdateQuery
 import app.events.RemoveSet
 import app.events.RemoveTag
-import app.navigation.closeScreen
+import app.util.navigateUp as closeScreen
 import app.program.ChannelProgram
 import app.program.ChannelRef
 import app.tags.TagEditorFragment
@@ -29,19 +28,19 @@ internal class ActionClickListener(private val dialog: Fragment, private val pay
                 val fragment = dialog as ColorPickerDialogFragment
                 val uuid = payload as String
                 val color = fragment.selectedColor()
-                fragment.viewModel.value.runQuery(UpdateQuery(uuid, color, 6))
+                fragment.viewModel.runQuery(UpdateQuery(uuid, color, 6))
             }
             1 -> {
                 val fragment = dialog as ArchiveDaysPickerDialog
                 val slider = payload as Slider
-                fragment.viewModel.value.runQuery(DispatchLambda2(11, slider))
+                fragment.viewModel.runQuery(ArchiveDaysWriter(slider))
             }
             2 -> {
                 //Remove tag
                 val fragment = dialog as TagEditorFragment
                 val uuid = payload as String
                 val viewModel = fragment.viewModel
-                viewModel.commandSender.c(RemoveTag(uuid))
+                viewModel.commandSender.trySend(RemoveTag(uuid))
                 // The editor is closed only after the removal command has been sent.
                 closeScreen(fragment)
             }
@@ -56,7 +55,7 @@ internal class ActionClickListener(private val dialog: Fragment, private val pay
                 //Remove set
                 val fragment = dialog as Channels
                 val set = payload as ChannelRef
-                fragment.mainViewModel.commandSender.c(RemoveSet(set))
+                fragment.mainViewModel.commandSender.trySend(RemoveSet(set))
             }
             5 -> {
                 val fragment = dialog as ChannelsSearch

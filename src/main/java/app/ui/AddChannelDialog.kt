@@ -71,4 +71,7 @@ class AddChannelDialog : DialogFragment() {
         // The switch state is stored only after a successful add; the early returns above skip it.
         viewModel.isRefreshing = dontAsk.isChecked
     }
+
+    /** The OK button (DialogClickListener) saves like IME Done. */
+    fun confirm() = saveChannel()
 }

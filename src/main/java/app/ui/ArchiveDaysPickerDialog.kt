@@ -9,14 +9,16 @@ import androidx.fragment.app.activityViewModels
 import androidx.preference.PreferenceManager
 import app.channels.MainViewModel
 import app.permission.AppUtils
+import app.permission.setIntPref
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.slider.Slider
+import kotlinx.coroutines.runBlocking
 import obvirel.TVGuide.R
 
 class ArchiveDaysPickerDialog : DialogFragment(), Slider.OnChangeListener {
 
     lateinit var textView: TextView
-    private val viewModel: MainViewModel by activityViewModels()
+    val viewModel: MainViewModel by activityViewModels()
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val view = layoutInflater.inflate(R.layout.fragment_program_archive_picker, null)
@@ -34,9 +36,8 @@ class ArchiveDaysPickerDialog : DialogFragment(), Slider.OnChangeListener {
         builder.setPositiveButton(R.string.ok) { _, _ ->
             val number = slider.getValue().toInt()
             val context = view.getContext()
-            val prefs = PreferenceManager.getDefaultSharedPreferences(context)
-            prefs.edit {
-                putInt("prarcds", number)
+            runBlocking {
+                context.setIntPref("prarcds", number)
             }
         }
         return builder.create()

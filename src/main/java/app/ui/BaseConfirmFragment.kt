@@ -6,14 +6,13 @@ import androidx.annotation.CallSuper
 import androidx.annotation.LayoutRes
 import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
-import app.channels.CallbackDispatcher
 import app.permission.BaseViewModelFragment
 import com.google.android.material.appbar.MaterialToolbar
 import obvirel.TVGuide.R
 
 abstract class BaseConfirmFragment(@LayoutRes layoutId: Int) : BaseViewModelFragment(layoutId) {
 
-    protected abstract fun onConfirm()
+    abstract fun onConfirm()
 
     /**
      * Overrides must call super, or the toolbar menu listener is never set.
@@ -22,7 +21,7 @@ abstract class BaseConfirmFragment(@LayoutRes layoutId: Int) : BaseViewModelFrag
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<MaterialToolbar>(R.id.toolbar).setOnMenuItemClickListener(
-                CallbackDispatcher(9, this)
+                ConfirmMenuListener(this)
         )
     }
 

@@ -31,12 +31,18 @@ internal class ChannelEditFragment : BaseConfirmFragment(R.layout.fragment_chann
     private lateinit var nameText: EditText
     private lateinit var variantsText: TextView
 
-    private var channelId = ""
-    private var channelUUID = ""
+    var channelId = ""
+    var channelUUID = ""
     private var channelNumber = 0
     private var channelName = ""
     private var channelUserName: String? = null
     private var channelTimeshift = 0
+
+    /** The time shift and the regional variants the timeshift dialog explains. */
+    val timeshift: Int
+        get() = channelTimeshift
+    val hasRegional: Boolean
+        get() = ::allAdapter.isInitialized && allAdapter.itemCount > 0
 
     private var wasRefreshing = false
     private lateinit var allAdapter: ChannelListAdapter
@@ -83,11 +89,11 @@ internal class ChannelEditFragment : BaseConfirmFragment(R.layout.fragment_chann
                 if (viewModel.isRefreshing) {
                     viewModel.addChannel(
                         channelId = id,
-                        channelName = sName,
-                        channelCountry = null,
-                        channelLang = null,
-                        seekMode = SeekMode.TO_END,
-                        seekPattern = null,
+                        channelBaseName = sName,
+                        channelName = null,
+                        channelNumber = null,
+                        position = SeekMode.TO_END,
+                        afterChannelId = null,
                     )
                 } else {
                     childFragmentManager.run {
@@ -158,7 +164,7 @@ internal class ChannelEditFragment : BaseConfirmFragment(R.layout.fragment_chann
         val number = numberText.text.toString().toIntOrNull() ?: channelNumber
         // The name is sent only when it differs from channelName, otherwise null. The number is
         // always sent.
-        viewModel.commandSender.send(
+        viewModel.commandSender.trySend(
             ChannelUpdateCommand(
                 channelUUID,
                 name.takeIf { it != channelName },

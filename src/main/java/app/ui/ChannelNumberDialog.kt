@@ -48,7 +48,10 @@ class ChannelNumberDialog : DialogFragment() {
         val number = editText.getText().toString().toIntOrNull()
         if (number != null) {
             // Throws if the "uuid" argument is missing.
-            viewModel.events.send(ChannelNumberEvent(requireArguments().getString("uuid")!!, number))
+            viewModel.events.trySend(ChannelNumberEvent(requireArguments().getString("uuid")!!, number))
         }
     }
+
+    /** The OK button (DialogClickListener) saves like IME Done. */
+    fun confirm() = saveChannelNumber()
 }

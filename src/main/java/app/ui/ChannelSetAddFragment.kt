@@ -14,11 +14,8 @@ import androidx.core.widget.doAfterTextChanged
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.lifecycleScope
-import app.channels.ActionCoroutine
-import app.channels.DispatchLambda2
-import app.channels.DispatchingLambda
+import kotlinx.coroutines.Dispatchers
 import app.commands.CreateSavedListCommand
-import app.details.DispatchClickListener
 import app.details.FunctionObserver
 import app.filter.FilterSpinnerAdapter
 import app.util.CoroutineRunner
@@ -41,23 +38,27 @@ class ChannelSetAddFragment : BaseConfirmFragment(R.layout.fragment_channels_set
     lateinit var spinner: Spinner
     lateinit var adapter: FilterSpinnerAdapter
     lateinit var selectButton: Button
+    /** The select button under the name the channel-count observer uses. */
+    val channelsButton: Button
+        get() = selectButton
 
     /**
      * The same bundle is later handed to the status observer in onViewCreated.
      */
-    override fun R(outState: Bundle) {
+    override fun onSaveInstanceState(outState: Bundle) {
         outState.putInt("selected", spinner.selectedItemPosition)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        val viewModel = statusViewModel
 
         editText = view.findViewById(R.id.edit_text)
         // Arguments fill the view model only on first creation, so a recreated view keeps the
         // edited name. A missing "name" argument throws.
         if (savedInstanceState == null) {
-            viewModel.fileName = Y().getString("name")!!
-            viewModel.loading = Y().getBoolean("sortByNum")
+            viewModel.fileName = requireArguments().getString("name")!!
+            viewModel.loading = requireArguments().getBoolean("sortByNum")
             editText.setText(viewModel.fileName)
         }
         // Every edit is copied into the view model, so onConfirm reads the latest text.
@@ -68,16 +69,16 @@ class ChannelSetAddFragment : BaseConfirmFragment(R.layout.fragment_channels_set
         adapter = FilterSpinnerAdapter(1)
         spinner.setAdapter(adapter)
         selectButton = view.findViewById(R.id.channels_selected_button)
-        selectButton.setOnClickListener(DispatchClickListener(12, this))
-        z().lifecycleScope.launch(block = ActionCoroutine(this, null, 5))
-        viewModel.status.e(z(), FunctionObserver(DispatchLambda2(this, 14, savedInstanceState), 2))
-        viewModel.fileDates.e(z(), FunctionObserver(DispatchingLambda(10, this), 2))
-        spinner.setOnItemSelectedListener(androidx.preference.b_2(1, this))
+        selectButton.setOnClickListener { openChannelsMultiSelect(requireActivity()) }
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) { viewModel.loadProviders() }
+        viewModel.status.observe(viewLifecycleOwner, FunctionObserver(ProvidersObserver(this, savedInstanceState), 2))
+        viewModel.fileDates.observe(viewLifecycleOwner, FunctionObserver(SelectedChannelsObserver(this), 2))
+        spinner.setOnItemSelectedListener(ProviderSelectedListener(this))
         val footer = view.findViewById<TextView>(R.id.footer)
-        val text = w(R.string.create_set_footer)
+        val text = getString(R.string.create_set_footer)
             .format(Calendar.getInstance().timeZone.displayName)
         val link = LinkSpan(footer, 0)
-        val stringLink = w(R.string.create_set_footer_clickable)
+        val stringLink = getString(R.string.create_set_footer_clickable)
         // The footer must contain the clickable string. Otherwise linkStart is -1 and setSpan
         // throws.
         val linkStart = text.indexOf(stringLink, ignoreCase = true)
@@ -94,7 +95,7 @@ class ChannelSetAddFragment : BaseConfirmFragment(R.layout.fragment_channels_set
         }
     }
 
-    val viewModel: StatusViewModel
+    val statusViewModel: StatusViewModel
         get() = viewModelLazy.value
 
     /**
@@ -107,26 +108,26 @@ class ChannelSetAddFragment : BaseConfirmFragment(R.layout.fragment_channels_set
     override fun createConfirmDialog(back: Boolean): DialogFragment =
         CreationConfirmDialogFragment().apply {
             // Sets a flag in the dialog's arguments that enables the save action.
-            d0(bundleOf("allowSaveAction" to true))
+            arguments = bundleOf("allowSaveAction" to true)
         }
 
     override fun onConfirm() {
-        val statusModel = viewModel
+        val statusModel = statusViewModel
         val main = mainViewModel
         statusModel.apply {
             // A blank or whitespace-only name creates nothing, but the fragment still finishes.
             if (fileName.isNotEmpty() && !fileName.isBlank()) {
-                val list = fileDates.d()
+                val list = fileDates.value
                 if (list != null) {
                     // Only entries with hidden set are saved. If none qualify, or the list is not
                     // loaded yet, no command is sent.
                     val filtered = list.filter { it.hidden }
                     if (filtered.isNotEmpty()) {
                         // The new set is placed after the sets that already exist
-                        main.commandSender.c(
+                        main.commandSender.trySend(
                             CreateSavedListCommand(
                                 fileName,
-                                main.channelSets.d()?.size ?: 0,
+                                main.channelSets.value?.size ?: 0,
                                 filtered,
                                 loading
                             )

@@ -17,7 +17,7 @@ import obvirel.TVGuide.R
 
 class ColorPickerDialogFragment : DialogFragment(), Slider.OnChangeListener {
 
-    private val viewModel: MainViewModel by activityViewModels()
+    val viewModel: MainViewModel by activityViewModels()
 
     private lateinit var colorView: ShapeableImageView
     private lateinit var redSlider: Slider
@@ -88,6 +88,9 @@ class ColorPickerDialogFragment : DialogFragment(), Slider.OnChangeListener {
         val currentColor = currentColor()
         colorView.setBackgroundColor(currentColor)
     }
+
+    /** The color the sliders show now. */
+    fun selectedColor(): Int = currentColor()
 
     private fun currentColor(): Int {
         // toInt() truncates, and argb packs alpha<<24 | red<<16 | green<<8 | blue.

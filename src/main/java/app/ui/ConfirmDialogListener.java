@@ -2,7 +2,7 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-import tasks.CoroutineRunner;
+import app.util.CoroutineRunner;
 
 /**
  * Click handler for SaveConfirmDialogFragment buttons. Kind 0 is attached to the save button and
@@ -28,7 +28,7 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
         switch (this.kind)
         {
             case 0:
-                androidx.fragment.app.a0_2 targetFragment = this.dialog.z;
+                androidx.fragment.app.Fragment targetFragment = this.dialog.getParentFragment();
                 BaseConfirmFragment confirmFragment;
                 if (targetFragment instanceof BaseConfirmFragment)
                 {
@@ -45,7 +45,7 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
                 }
                 return;
             default:
-                targetFragment = this.dialog.z;
+                targetFragment = this.dialog.getParentFragment();
                 if (targetFragment instanceof BaseConfirmFragment)
                 {
                     confirmFragment = (BaseConfirmFragment) targetFragment;

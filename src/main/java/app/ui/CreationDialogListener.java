@@ -2,7 +2,7 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-import tasks.CoroutineRunner;
+import app.util.CoroutineRunner;
 
 /**
  * Click handler for CreationConfirmDialogFragment buttons. Kind 0 is attached to the save button
@@ -28,7 +28,7 @@ public final class CreationDialogListener implements DialogInterface.OnClickList
         switch (this.kind)
         {
             case 0:
-                androidx.fragment.app.a0_2 targetFragment = this.dialog.z;
+                androidx.fragment.app.Fragment targetFragment = this.dialog.getParentFragment();
                 BaseConfirmFragment confirmFragment;
                 if (targetFragment instanceof BaseConfirmFragment)
                 {
@@ -45,7 +45,7 @@ public final class CreationDialogListener implements DialogInterface.OnClickList
                 }
                 return;
             default:
-                targetFragment = this.dialog.z;
+                targetFragment = this.dialog.getParentFragment();
                 if (targetFragment instanceof BaseConfirmFragment)
                 {
                     confirmFragment = (BaseConfirmFragment) targetFragment;

@@ -25,7 +25,7 @@ class EditorActionHandler(private val type: Int, private val fragment: Fragment)
                 val that: AddChannelDialog = fragment as AddChannelDialog
                 if (saveHandled) {
                     that.saveChannel()
-                    that.i0(false, false)
+                    that.dismiss()
                 }
                 // Returning false leaves the action unconsumed, so the platform's default Done
                 // handling still runs after saving.
@@ -36,7 +36,7 @@ class EditorActionHandler(private val type: Int, private val fragment: Fragment)
                 val that: SearchAddChannelDialog = fragment as SearchAddChannelDialog
                 if (saveHandled) {
                     that.saveChannel()
-                    that.i0(false, false)
+                    that.dismiss()
                 }
                 false
             }
@@ -45,7 +45,7 @@ class EditorActionHandler(private val type: Int, private val fragment: Fragment)
                 val that: ChannelNumberDialog = fragment as ChannelNumberDialog
                 if (saveHandled) {
                     that.saveChannelNumber()
-                    that.i0(false, false)
+                    that.dismiss()
                 }
                 false
             }
@@ -54,7 +54,7 @@ class EditorActionHandler(private val type: Int, private val fragment: Fragment)
                 val that: RenameDialogFragment = fragment as RenameDialogFragment
                 if (saveHandled) {
                     that.saveName()
-                    that.i0(false, false)
+                    that.dismiss()
                 }
                 false
             }
@@ -72,7 +72,7 @@ class EditorActionHandler(private val type: Int, private val fragment: Fragment)
                 if (performSearch) {
                     val searchText = view.text.toString()
 
-                    val appSearch = that.viewModel
+                    val appSearch = that.mainViewModel
                     // The query is stored before the search starts, so the view model already
                     // holds the text when results arrive.
                     appSearch.query = searchText

@@ -5,6 +5,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import app.permission.AppUtils
 import app.repository.DataStoreRepository
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 
 class GuideViewModel(application: Application) : AndroidViewModel(application) {
@@ -22,7 +23,7 @@ class GuideViewModel(application: Application) : AndroidViewModel(application) {
 		.getDataStore(application)
 		.data
 
-	val channelsFlow = db.p0_2.j(data.map { it.channelsMap })
+	val channelsFlow = data.map { it.channelsMap }.distinctUntilChanged()
 
-	val programsFlow = db.p0_2.j(data.map { it.programsMap })
+	val programsFlow = data.map { it.programsMap }.distinctUntilChanged()
 }

@@ -11,7 +11,7 @@ import obvirel.TVGuide.R
  * type 0 shows the given message in the message layout; type 1 shows the premium summary in the
  * summary layout.
  */
-internal class PremiumAdapter private constructor(
+class PremiumAdapter private constructor(
         private val type: Int,
         @StringRes private val messageResId: Int
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -24,6 +24,13 @@ internal class PremiumAdapter private constructor(
      * At most one row is shown; setting this does not notify the adapter, so the caller must.
      */
     var hasItem: Boolean = false
+
+    /** The same flag under the name the premium screen sets. */
+    var hasEnablePremiumItem: Boolean
+        get() = hasItem
+        set(value) {
+            hasItem = value
+        }
 
     override fun getItemCount(): Int = if (hasItem) 1 else 0
 

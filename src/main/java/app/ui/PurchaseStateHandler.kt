@@ -1,5 +1,8 @@
 package app.ui
 
+import app.details.PremiumPreferenceLambda
+import app.permission.AppUtils
+import app.premium.BillingProduct
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import obvirel.TVGuide.R
 
@@ -19,7 +22,7 @@ class PurchaseStateHandler(private val fragment: SubscriptionFragment, private v
             1 -> {
                 state as BillingProduct
                 // If this check passes, a message is shown and the product is not selected.
-                if (com.google.android.gms.internal.auth.l_2.z(fragment.requireContext())) {
+                if (AppUtils.getBooleanPref(fragment.requireContext(), PremiumPreferenceLambda.PREMIUM.name, false)) {
                     MaterialAlertDialogBuilder(fragment.requireContext())
                             .setMessage(R.string.premium_allready_active_message)
                             .setNeutralButton(R.string.close, null)

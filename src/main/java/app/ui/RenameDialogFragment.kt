@@ -27,21 +27,21 @@ class RenameDialogFragment : DialogFragment() {
     lateinit var editText: EditText
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val layout = s().inflate(R.layout.fragment_edit_text, null)
+        val layout = layoutInflater.inflate(R.layout.fragment_edit_text, null)
         val textInputLayout = layout.findViewById<TextInputLayout>(R.id.text_input_layout)
         textInputLayout.setHint(R.string.channel_set_name_hint)
         editText = layout.findViewById(R.id.edit_text)
         editText.apply {
             // The current name is shown only as a hint, so if the field is left untouched the text
             // stays empty and saveName sends nothing.
-            setHint(Y().getString("name"))
+            setHint(requireArguments().getString("name"))
             // Input is cut off at 50 characters.
             filters = arrayOf<InputFilter>(InputFilter.LengthFilter(50))
             inputType = InputType.TYPE_TEXT_VARIATION_PERSON_NAME
-            post(androidx.fragment.app.u_2(14, this@RenameDialogFragment))
+            post { requestFocus() }
             setOnEditorActionListener(EditorActionHandler(3, this@RenameDialogFragment))
         }
-        return AlertDialogBuilder(Z()).apply {
+        return AlertDialogBuilder(requireContext()).apply {
             setTitle(R.string.rename)
             setView(layout)
             setNegativeButton(R.string.cancel, null)
@@ -55,7 +55,10 @@ class RenameDialogFragment : DialogFragment() {
     fun saveName() {
         val name = editText.text.toString().trim()
         if (name.isEmpty()) return
-        val uuid = Y().getString("uuid") ?: return
-        viewModel.commandSender.c(RenameChannelSetCommand(name, uuid))
+        val uuid = requireArguments().getString("uuid") ?: return
+        viewModel.commandSender.trySend(RenameChannelSetCommand(name, uuid))
     }
+
+    /** The OK button (DialogClickListener) saves like IME Done. */
+    fun confirm() = saveName()
 }

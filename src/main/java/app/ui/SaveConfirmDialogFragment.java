@@ -3,7 +3,7 @@ package app.ui;
 import android.app.Dialog;
 import android.os.Bundle;
 
-public final class SaveConfirmDialogFragment extends androidx.fragment.app.t_2
+public final class SaveConfirmDialogFragment extends androidx.fragment.app.DialogFragment
 {
 
     public final int messageRes;
@@ -20,22 +20,22 @@ public final class SaveConfirmDialogFragment extends androidx.fragment.app.t_2
     }
 
     @Override
-    public Dialog j0(Bundle savedInstanceState)
+    public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        u5.b_2 builder = new u5.b_2(this.X());
-        builder.l(this.messageRes);
+        com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(this.requireActivity());
+        builder.setMessage(this.messageRes);
         // Save is offered only when the bundle from Y() has allowSaveAction set to true. An absent
         // key reads as false.
-        if (this.Y().getBoolean("allowSaveAction"))
+        if (this.requireArguments().getBoolean("allowSaveAction"))
         {
             ConfirmDialogListener saveListener = new ConfirmDialogListener(this, 0);
-            builder.o(this.saveRes, saveListener);
+            builder.setPositiveButton(this.saveRes, saveListener);
         }
         ConfirmDialogListener cancelListener = new ConfirmDialogListener(this, 1);
-        builder.m(this.cancelRes, cancelListener);
+        builder.setNegativeButton(this.cancelRes, cancelListener);
         // No ConfirmDialogListener is attached to continue, so it neither confirms nor closes
         // through CoroutineRunner.
-        builder.n(this.continueRes);
-        return builder.c();
+        builder.setNeutralButton(this.continueRes, null);
+        return builder.create();
     }
 }

@@ -82,4 +82,7 @@ class SearchAddChannelDialog : DialogFragment() {
                 afterChannelId = afterChannelId
         )
     }
+
+    /** The OK button (DialogClickListener) saves like IME Done. */
+    fun confirm() = saveChannel()
 }

@@ -35,6 +35,14 @@ abstract class SubscriptionFragment : Fragment(R.layout.fragment_premium),
 
     val viewModel: PremiumViewModel by activityViewModels()
 
+    /** The names the premium screen and the purchase handler use for these views. */
+    val manageButton: Button
+        get() = manageSubsButton
+    val restoreButton: Button
+        get() = restorePurchasesButton
+    val emptyAdapter: PremiumAdapter
+        get() = noSubsAdapter
+
     /**
      * Products are queried again each time the screen returns to the foreground.
      */
@@ -66,7 +74,7 @@ abstract class SubscriptionFragment : Fragment(R.layout.fragment_premium),
         recyclerView.layoutManager = LinearLayoutManager(requireContext())
 
         // Taps on a product go to onProductSelected. The second callback does nothing.
-        adapter = FilterListAdapter({ onProductSelected(it) }, {})
+        adapter = FilterListAdapter(PurchaseStateHandler(this, 0), PurchaseStateHandler(this, 1))
         // The message adapter is the only one given an item here. The other adapters keep their
         // initial state.
         val messageAdapter = PremiumAdapter(R.string.premium_message).apply { hasItem = true; notifyDataSetChanged() }

@@ -26,7 +26,7 @@ class TimeLinkSpan(
                 if (context != null) {
                     AppUtils.startActivitySafely(context, Intent(Settings.ACTION_DATE_SETTINGS))
                 }
-                (fragment as TimeExplainDialogFragment).i0(false, false)
+                (fragment as TimeExplainDialogFragment).dismiss()
             }
 
             1 -> {
@@ -34,7 +34,7 @@ class TimeLinkSpan(
                 if (context != null) {
                     AppUtils.openUrl(context, "https://guide-app.example/tvguide/time")
                 }
-                (fragment as TimeExplainDialogFragment).i0(false, false)
+                (fragment as TimeExplainDialogFragment).dismiss()
             }
 
             else -> {
@@ -42,7 +42,7 @@ class TimeLinkSpan(
                 if (context != null) {
                     AppUtils.openUrl(context, "https://guide-app.example/tvguide/time")
                 }
-                (fragment as TimeshiftDialog).i0(false, false)
+                fragment.dismiss()
             }
         }
     }

@@ -26,25 +26,20 @@ import obvirel.TVGuide.R
  */
 class WelcomeFragment : Fragment(R.layout.fragment_welcome) {
 
-    private val viewModel: MainViewModel by activityViewModels()
+    val viewModel: MainViewModel by activityViewModels()
 
-    private lateinit var continueButton: Button
-    private lateinit var backupButton: Button
+    lateinit var continueButton: Button
+    lateinit var backupButton: Button
     private lateinit var welcomeDownloadStatus: TextView
+
+    /** The download status line (the name the download-state observer uses). */
+    val statusTextView: TextView
+        get() = welcomeDownloadStatus
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         continueButton = view.findViewById(R.id.continue_button)
         continueButton.setOnClickListener {
             viewModel.setFirstLaunch(false)
-            viewModel.clearBottomSortMode()
-            viewModel.fullscreenChannelGroups.launchRefresh(fetchNew = true)
-            viewModel.radioGroups.launchRefresh(fetchNew = true)
-            with(viewModel.selectedChannelGroup) {
-                // Only a selection pointing at the hidden group gets cancel(); any other selected
-                // group is kept and refreshed below.
-                if (HiddenChannelGroupProvider.id == value?.id) cancel()
-            }
-            viewModel.selectedChannelGroup.launchRefresh(fetchNew = true)
             findNavController().navigate(WelcomeFragmentDirections.welcomeToMain())
         }
         backupButton = view.findViewById(R.id.backup_button)

@@ -232,4 +232,9 @@ object MiscUtils {
     @JvmStatic fun concatWithInt(arg1: Int, str: String?): String = app.util.concatWithInt(arg1, str)
 
     @JvmStatic fun concatPair(d1: String?, d2: String?): String = app.util.concatPair(d1, d2)
+
+    @JvmStatic fun createSurfaceOverlay(context: Context, elevation: Int): Int = app.util.createSurfaceOverlay(context, elevation)
+
+    /** The tags page reached through navigation: toolbar back arrow that goes up. */
+    @JvmStatic fun setBackNavigation(fragment: androidx.fragment.app.Fragment, view: android.view.View) = CoroutineRunner.setup(fragment, view)
 }

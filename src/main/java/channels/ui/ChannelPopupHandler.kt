@@ -2,7 +2,7 @@ package channels.ui
 
 import android.view.View
 import androidx.appcompat.widget.PopupMenu
-import app.di.EventMetadataTask
+import app.program.ChannelProgram
 import app.program.ChannelRef
 import com.zalnotix.tvguide.bookmarks.main.channels.Channels
 import obvirel.TVGuide.R
@@ -20,7 +20,7 @@ class ChannelPopupHandler(
                 PopupMenu(context, view).run {
                     // The listener is attached before show() so the first tap is handled.
                     setOnMenuItemClickListener(
-                        EventMetadataTask(channels, 8, set)
+                        ChannelMenuClickListener(channels, 8, set)
                     )
                     inflate(R.menu.popup_set)
                     setForceShowIcon(true)
@@ -32,11 +32,11 @@ class ChannelPopupHandler(
                 channels.channelsAdapter.run {
                     // No menu appears when no adapter item has this source id or the fragment is
                     // detached.
-                    val channel = items.firstOrNull { it.sourceId == uuid } ?: return
+                    val channel = items.firstOrNull { (it as ChannelProgram).sourceId == uuid } ?: return
                     val context = channels.context ?: return
                     PopupMenu(context, view).run {
                         setOnMenuItemClickListener(
-                            EventMetadataTask(channels, 7, channel)
+                            ChannelMenuClickListener(channels, 7, channel)
                         )
                         inflate(R.menu.popup_channel)
                         setForceShowIcon(true)

@@ -13,6 +13,7 @@ import app.details.DetailsCallbacks
 import app.channels.MainViewModel
 import app.main.ProgramCallbacks
 import app.ui.adapters.DateHeaderAdapter
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.zalnotix.tvguide.imagecache.ImageViewAsync
 import obvirel.TVGuide.R
 
@@ -62,21 +63,22 @@ class ChannelPreviewDialog : DialogFragment() {
     if (savedInstanceState != null)
       needToScroll = savedInstanceState.getBoolean("needToScroll", true)
     channelViewModel.programs.observe(this) {
+      adapter.submitList(it.first)
       // The scroll is posted to the view's queue so it runs after work already pending there
       // rather than inside the observer callback.
       rv.post {
         if (needToScroll) {
           (rv.layoutManager as LinearLayoutManager)
-            .scrollToPositionWithOffset(it.first, it.second)
+            .scrollToPositionWithOffset(it.second, 0)
           // Cleared after the first scroll so later updates keep the user's position.
           needToScroll = false
         }
       }
     }
     val context = requireContext()
-    val builder = u5.b_2(context)
-    builder.r(view)
-    builder.o(R.string.close, null)
-    return builder.c()
+    val builder = MaterialAlertDialogBuilder(context)
+    builder.setView(view)
+    builder.setPositiveButton(R.string.close, null)
+    return builder.create()
   }
 }

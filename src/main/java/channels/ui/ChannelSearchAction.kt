@@ -29,9 +29,9 @@ class ChannelSearchAction(
                 if (fm.findFragmentByTag("ChannelNumberDialog") == null) {
                     ChannelNumberDialog().apply {
                         arguments = bundleOf(
-                            "title" to program.displayName,
-                            "number" to program.number,
-                            "uuid" to program.uuid
+                            "title" to program.channelName,
+                            "number" to program.channelNumber,
+                            "uuid" to program.sourceId
                         )
                     }.show(fm, "ChannelNumberDialog")
                 }
@@ -41,19 +41,19 @@ class ChannelSearchAction(
                 // While a search is active the channel goes straight to the view model and no add
                 // dialog opens.
                 if (searchEdit.mainViewModel.isSearching) {
-                    searchEdit.mainViewModel.setChannel(channel.uuid, channel.title, null, null, SeekMode.TO_END, null)
+                    searchEdit.mainViewModel.addChannel(channel.id, channel.name, null, null, SeekMode.TO_END, null)
                 } else {
                     val programs = searchEdit.mainViewModel.programs.value
                     // The proposed number follows the last program's number, so a null or empty
                     // list gives 1 and a last number of 12 gives 13. It is capped at 9999 below,
                     // so 9999 stays 9999 rather than becoming 10000.
-                    val nextNumber = (programs?.lastOrNull()?.number ?: 0) + 1
+                    val nextNumber = (programs?.lastOrNull()?.channelNumber ?: 0) + 1
                     val fm = searchEdit.childFragmentManager
                     if (fm.findFragmentByTag("ChannelAdd") == null) {
                         AddChannelDialog().apply {
                             arguments = bundleOf(
-                                "channelId" to channel.uuid,
-                                "channelBaseName" to channel.title,
+                                "channelId" to channel.id,
+                                "channelBaseName" to channel.name,
                                 "number" to min(nextNumber, 9999)
                             )
                         }.show(fm, "ChannelAdd")
@@ -63,13 +63,13 @@ class ChannelSearchAction(
             3 -> searchEdit.mainViewModel.setFilter(value as String)
             else -> {
                 val channel = value as Channel
-                searchEdit.mainViewModel.selectChannel(ChannelKey(channel.uuid, 0))
+                searchEdit.mainViewModel.selectChannel(ChannelKey(channel.id, 0))
                 val fm = searchEdit.childFragmentManager
                 if (fm.findFragmentByTag("ChannelProgramPreview") == null) {
                     ChannelPreviewDialog().apply {
                         arguments = bundleOf(
-                            "channelId" to channel.uuid,
-                            "channelText" to channel.title
+                            "channelId" to channel.id,
+                            "channelText" to channel.name
                         )
                     }.show(fm, "ChannelProgramPreview")
                 }

@@ -2,7 +2,7 @@ package channels.ui
 
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
-import androidx.recyclerview.widget.l_2
+import androidx.recyclerview.widget.ConcatAdapter
 import com.zalnotix.tvguide.bookmarks.main.channels.ChannelsSearchEdit
 import app.details.SuspendAction
 import kotlinx.coroutines.CoroutineScope
@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 class ChannelSearchCoroutine(
     private val searchEdit: ChannelsSearchEdit,
-    private val adapter: l_2,
+    private val adapter: ConcatAdapter,
     private val destination: Int,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(coroutineScope: CoroutineScope) {

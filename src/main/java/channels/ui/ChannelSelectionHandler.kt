@@ -51,7 +51,6 @@ class ChannelSelectionHandler(val fragment: NewChannelsFragment, val caseIndex: 
         }
       }
       else -> {
-        @Suppress("UNCHECKED_CAST")
         val (firstItems, secondItems) = o as Pair<List<Nothing>, List<Nothing>>
         val ctx = fragment
         ctx.channelsAdapter.updateItems(firstItems)

@@ -29,7 +29,7 @@ class ChannelsClickListener(val channels: Channels, val caseIndex: Int) :
         }
       }
       else -> {
-        androidx.appcompat.app.a_2.R(
+        app.ui.openChannelSetAdd(
           channels.requireActivity(),
           channels.getString(R.string.channel_set_default_name),
         )

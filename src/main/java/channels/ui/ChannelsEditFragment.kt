@@ -60,8 +60,8 @@ class ChannelsEditFragment : BaseViewModelFragment(R.layout.fragment_channels_ed
         )
             CoroutineRunner.navigateUp(this)
         else {
-            searchView.g()
-            viewModel.searchQuery.k(null)
+            searchView.hide()
+            viewModel.searchQuery.value = null
         }
     }
 }

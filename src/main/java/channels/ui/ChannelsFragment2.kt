@@ -67,7 +67,7 @@ class ChannelsFragment2 : Fragment(R.layout.recycler_view_with_empty) {
 
         // Sets go to setsAdapter and search results to channelsAdapter. Both observers stop when
         // the view is destroyed.
-        viewModel.filteredChannels.observe(
+        viewModel.channelSets.observe(
             viewLifecycleOwner,
             ListObserver(ChannelsFragmentCallback(this, 5), 11)
         )

@@ -5,6 +5,7 @@ import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.channels.DispatchLambda2
+import app.program.ChannelProgram
 import app.program.ChannelRef
 import app.program.ChannelSet
 import app.ui.ChannelNumberDialog
@@ -14,34 +15,34 @@ import app.ui.adapters.ChannelDiffCallback
 class ChannelsFragmentCallback(
     private val fragment: ChannelsFragment2, private val type: Int
 ) :
-    (Any?) -> Any {
+    (Any?) -> Unit {
     /**
      * Each instance handles one adapter or observer event chosen by type. p1 must be the type that
      * branch casts to, or the cast throws.
      */
-    override fun invoke(p1: Any?): Any {
+    override fun invoke(p1: Any?) {
         val f = fragment
         when (type) {
             0 -> f.viewModel.updateSets(DispatchLambda2(1, p1 as ChannelSet))
-            1 -> f.itemTouchHelper.p(p1 as RecyclerView.ViewHolder)
-            2 -> f.viewModel.selectChannel(p1 as ChannelRef)
+            1 -> f.itemTouchHelper.startDrag(p1 as RecyclerView.ViewHolder)
+            2 -> f.viewModel.removeChannel(p1 as ChannelProgram)
             3 -> {
-                val item = p1 as ChannelRef
+                val item = p1 as ChannelProgram
                 // The dialog is looked up by the same tag it is shown under, so repeated taps open
                 // it only once.
-                if (f.childFragmentManager.E("ChannelNumberDialog") == null) {
+                if (f.childFragmentManager.findFragmentByTag("ChannelNumberDialog") == null) {
                     val dialog = ChannelNumberDialog()
                     val args = bundleOf(
-                        "title" to item.title,
-                        "number" to item.number,
-                        "uuid" to item.uuid
+                        "title" to item.channelName,
+                        "number" to item.channelNumber,
+                        "uuid" to item.sourceId
                     )
-                    dialog.d0(args)
-                    dialog.l0(f.childFragmentManager, "ChannelNumberDialog")
+                    dialog.arguments = args
+                    dialog.show(f.childFragmentManager, "ChannelNumberDialog")
                 }
             }
 
-            4 -> f.itemTouchHelper.p(p1 as RecyclerView.ViewHolder)
+            4 -> f.itemTouchHelper.startDrag(p1 as RecyclerView.ViewHolder)
             5 -> {
                 @Suppress("UNCHECKED_CAST")
                 val list = p1 as List<ChannelSet>

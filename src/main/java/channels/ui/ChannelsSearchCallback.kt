@@ -3,7 +3,7 @@ package channels.ui
 import androidx.core.os.bundleOf
 import app.program.Channel
 import app.program.ChannelKey
-import app.program.ChannelRef
+import app.program.ChannelProgram
 import app.ui.SearchAddChannelDialog
 import app.util.CoroutineRunner
 import com.zalnotix.tvguide.MainActivity
@@ -14,12 +14,12 @@ import kotlin.math.min
 // Search list callbacks of ChannelsSearch, selected by type
 class ChannelsSearchCallback(
     private val fragment: ChannelsSearch, private val type: Int
-) : (Any?) -> Any {
+) : (Any?) -> Unit {
     /**
      * The type selects the event. p1 must be a String for types 0 to 2 and a Channel otherwise, or
      * the cast throws.
      */
-    override fun invoke(p1: Any?): Any {
+    override fun invoke(p1: Any?) {
         val f = fragment
         when (type) {
             0 -> {
@@ -51,9 +51,9 @@ class ChannelsSearchCallback(
                 var number = 0
                 val channels = f.mainViewModel.searchResults.value as List<*>?
                 if (channels != null) {
-                    val last = channels.lastOrNull() as ChannelRef?
+                    val last = channels.lastOrNull() as ChannelProgram?
                     if (last != null) {
-                        number = last.number
+                        number = last.channelNumber
                     }
                 }
                 // With no results, or an empty list, this gives 1. A last number of 41 gives 42,
@@ -61,7 +61,7 @@ class ChannelsSearchCallback(
                 number++
                 val fragmentManager = f.childFragmentManager
                 // The tag check keeps repeated taps from stacking a second add dialog.
-                if (fragmentManager.E("ChannelAddFromSearch") == null) {
+                if (fragmentManager.findFragmentByTag("ChannelAddFromSearch") == null) {
                     val dialog = SearchAddChannelDialog()
                     val args = bundleOf(
                         "channelId" to item.id,
@@ -70,8 +70,8 @@ class ChannelsSearchCallback(
                         "afterChannelUUID" to null
                     )
 
-                    dialog.d0(args)
-                    dialog.l0(fragmentManager, "ChannelAddFromSearch")
+                    dialog.arguments = args
+                    dialog.show(fragmentManager, "ChannelAddFromSearch")
                 }
                 f.view?.windowToken?.let { CoroutineRunner.hideKeyboard(f, it) }
             }
@@ -83,13 +83,13 @@ class ChannelsSearchCallback(
                 f.mainViewModel.recordEvent(channelKey)
 
                 val fragmentManager = f.childFragmentManager
-                if (fragmentManager.E("ChannelProgramPreview") == null) {
+                if (fragmentManager.findFragmentByTag("ChannelProgramPreview") == null) {
                     val dialog = ChannelPreviewDialog()
                     val args = bundleOf(
                         "channelId" to item.id, "channelText" to item.name
                     )
-                    dialog.d0(args)
-                    dialog.l0(
+                    dialog.arguments = args
+                    dialog.show(
                         fragmentManager, "ChannelProgramPreview"
                     )
                 }

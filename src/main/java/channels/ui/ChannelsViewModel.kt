@@ -2,6 +2,7 @@ package channels.ui
 
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.map
 import androidx.lifecycle.switchMap
@@ -14,5 +15,5 @@ class ChannelsViewModel(app: Application) : AndroidViewModel(app) {
      * arrive.
      */
     val programs =
-        channelQuery.map(FilterQueryFunction(app, 2)).switchMap(ChannelLambdas(2))
+        channelQuery.map(FilterQueryFunction(app, 2)).switchMap(ChannelLambdas<LiveData<Pair<List<Any>, Int>>>(2))
 }

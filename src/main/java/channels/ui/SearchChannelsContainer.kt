@@ -1,5 +1,6 @@
 package channels.ui
 
+import app.program.Channel
 import app.program.ChannelProgram
 import app.program.ChannelRef
 import java.util.UUID
@@ -7,8 +8,8 @@ import java.util.UUID
 data class SearchChannelsContainer(
     val query: String? = null,
     val myChannels: List<ChannelProgram> = listOf(),
-    val allChannels: List<ChannelProgram> = listOf(),
-    val suggestions: List<ChannelRef> = listOf(),
+    val allChannels: List<Channel> = listOf(),
+    val suggestions: List<String> = listOf(),
     val uuid: String = UUID.randomUUID().toString()
 ) {
     /**

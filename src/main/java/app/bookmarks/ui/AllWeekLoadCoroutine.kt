@@ -2,12 +2,13 @@ package app.bookmarks.ui
 
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
+import app.filter.channelNames
 import app.details.AllWeekCollector
 import com.zalnotix.tvguide.bookmarks.pages.AllWeek
 import kotlinx.coroutines.flow.collectLatest
 
 suspend fun AllWeek.loadChannelNames() {
-    viewModel.value.channelNames.collectLatest(AllWeekCollector(this, 4))
+    viewModel.channelNames.collectLatest(AllWeekCollector(this, 4))
 }
 
 suspend fun AllWeek.loadWhenStarted() {

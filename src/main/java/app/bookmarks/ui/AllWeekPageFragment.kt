@@ -5,8 +5,11 @@ import android.view.View
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import app.channels.DispatchLambda2
+import app.channels.SourceHolder
 import app.channels.ToggleAction
-import app.details.ObserverWrapper
+import app.programs.ReminderStatus
+import com.zalnotix.tvguide.TVGuideApplication
+import app.details.FunctionObserver
 import app.program.ChannelKey
 import app.program.ChannelProgram
 import app.program.Program
@@ -19,8 +22,9 @@ import obvirel.TVGuide.R
 class AllWeekPageFragment : ProgramsOldFragment(null) {
     private var versionId : String? = null
     private val pageViewModel: ProgramListViewModel by viewModels()
-    private var selectedPage: ChannelProgram? = null
-    override val viewModel: ProgramListViewModel get() = pageViewModel
+    var selectedPage: ChannelProgram? = null
+    private val viewModel: ProgramListViewModel get() = pageViewModel
+    override fun getViewModel() = pageViewModel
 
     override fun onResume() {
         super.onResume()
@@ -55,7 +59,7 @@ class AllWeekPageFragment : ProgramsOldFragment(null) {
         viewModel.setFilter(selectedPage)
         // Launched in the view's scope, so collection ends when the view is destroyed.
         viewLifecycleOwner.lifecycleScope.launch { collectWhenResumed() }
-        viewModel.programData.observe(viewLifecycleOwner, ObserverWrapper(DispatchLambda2(26, this), 15))
+        viewModel.programData.observe(viewLifecycleOwner, FunctionObserver(DispatchLambda2(26, this), 15))
     }
 
     override fun applyFilter(reminders: List<Program>): List<Program> {
@@ -66,26 +70,35 @@ class AllWeekPageFragment : ProgramsOldFragment(null) {
 
     override fun reloadPrograms() {
         super.reloadPrograms()
-        binding.emptyTextView.setText(R.string.please_wait)
+        emptyTextView.setText(R.string.please_wait)
         selectedPage?.let {
-            mainViewModel.recordEvent(ChannelKey(it.channelId, it.isSelected))
+            application().programUpdater.updateRequests.trySend(SourceHolder(ChannelKey(it.id, it.timeShift)))
         }
-        mainViewModel.channelsUpdater.second.c(ToggleAction(true, false, null))
+        application().programUpdater.updateRequests.trySend(ToggleAction(true, false, null))
     }
 
     override fun updateEmptyView(newData: ProgramsUpdate) {
         super.updateEmptyView(newData)
-        when (newData.header) {
-            ProgramsUpdate.Status.HeaderFiltered ->
-                binding.emptyTextView.setText(R.string.empty_filtered)
-            ProgramsUpdate.Status.HeaderAllWeek ->
-                binding.emptyTextView.setText(R.string.empty_allweek)
+        when (newData.status) {
+            ReminderStatus.NOT_FOUND_FILTERED ->
+                emptyTextView.setText(R.string.empty_filtered)
+            ReminderStatus.NOT_FOUND ->
+                emptyTextView.setText(R.string.empty_allweek)
+            else -> Unit
         }
     }
 
     fun readPosition(): Int? = arguments?.getInt("position")
 
-    private fun findSelectedPage(): ChannelProgram? {
+    /** Reloads this page and scrolls to its position once loaded (ActionSuspendLambda 15). */
+    fun scrollToSelectedPage(extra: Map<Any?, Any>) {
+        needToScroll = true
+        loadPrograms(extra.mapKeys { it.key.toString() })
+    }
+
+    private fun application() = requireActivity().application as TVGuideApplication
+
+    fun findSelectedPage(): ChannelProgram? {
         // Null only when arguments are absent, since getInt reads a missing key as 0. A position
         // out of range also gives null.
         val position = readPosition() ?: return null

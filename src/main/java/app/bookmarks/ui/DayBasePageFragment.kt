@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import app.data.ChannelsUpdate
+import app.channels.ToggleAction
 import app.details.FunctionObserver
 import app.drag.ItemDragHelper
 import app.programs.BaseProgramsFragment
@@ -15,7 +15,9 @@ import app.programs.ProgramsUpdate
 import app.programs.ReminderStatus
 import app.ui.adapters.ChannelListAdapter
 import app.ui.adapters.ProgramAdapterBase
-import com.google.android.gms.internal.auth.f_2
+import androidx.core.view.isInvisible
+import androidx.core.view.isVisible
+import com.zalnotix.tvguide.TVGuideApplication
 import com.google.android.material.progressindicator.LinearProgressIndicator
 import kotlinx.coroutines.launch
 import obvirel.TVGuide.R
@@ -46,14 +48,14 @@ abstract class DayBasePageFragment :
         progressLabel = view.findViewById(R.id.page_progress_label)
         progressIndicator = view.findViewById(R.id.page_progress_indicator)
 
-        viewModel.state.observe(viewLifecycleOwner, FunctionObserver(FragmentCallback(this, 0)))
+        getViewModel().state.observe(viewLifecycleOwner, FunctionObserver(FragmentCallback(this, 0), 0))
 
         viewLifecycleOwner.lifecycleScope.launch {
             try {
                 // Collection is cancelled whenever the view drops below RESUMED and restarts on
                 // the next resume, so reloads only run while the page is resumed.
                 viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                    getMainViewModel().bookmarkEvents.collect {
+                    mainViewModel.bookmarkEvents.collect {
                         reloadPrograms()
                     }
                 }
@@ -65,7 +67,7 @@ abstract class DayBasePageFragment :
     override fun createAdapter(): ProgramAdapterBase {
         return ChannelListAdapter(
             requireContext(),
-            getMainViewModel().displaySettings,
+            mainViewModel.userPrefs,
             ActionHandler(this, 0),
             ActionHandler(this, 1),
             ActionHandler(this, 2),
@@ -75,12 +77,12 @@ abstract class DayBasePageFragment :
 
     override fun reloadPrograms() {
         loadPrograms(null)
-        getMainViewModel().channelState.updates.post(ChannelsUpdate(true, false, null))
+        (requireActivity().application as TVGuideApplication).programUpdater.updateRequests.trySend(ToggleAction(true, false, null))
     }
 
     override fun updateEmptyView(newData: ProgramsUpdate) {
         super.updateEmptyView(newData)
-        emptyView().setText(
+        emptyTextView.setText(
             when (newData.status) {
                 ReminderStatus.NOT_FOUND_FILTERED -> R.string.empty_filtered
                 ReminderStatus.NOT_FOUND -> R.string.empty_today
@@ -91,15 +93,15 @@ abstract class DayBasePageFragment :
 
     override fun onProgressUpdate(progress: Int?) {
         if (progress == null) {
-            f_2.C(progressLabel)
-            f_2.C(progressIndicator)
+            progressLabel.isInvisible = true
+            progressIndicator.isInvisible = true
         }
         else {
-            f_2.T(progressLabel)
+            progressLabel.isVisible = true
             // A negative value updates only the label and leaves the indicator and its value
             // untouched.
             if (progress < 0) return
-            f_2.T(progressIndicator)
+            progressIndicator.isVisible = true
             // The shown value is never below 5, so a progress of 0 or 3 displays as 5.
             progressIndicator.progress = max(progress, 5)
         }

@@ -7,7 +7,8 @@ import app.program.Program
 import app.programs.ProgramsUpdate
 import app.programs.ProgramsViewModel
 import app.programs.ReminderStatus
-import com.google.android.gms.internal.auth.G
+import app.program.markReminders
+import app.repository.loadPremiereIds
 import kotlinx.coroutines.ensureActive
 import kotlin.coroutines.coroutineContext
 
@@ -57,10 +58,10 @@ abstract class FilterViewModel(app: Application) : ProgramsViewModel(app) {
         }
 
         coroutineContext.ensureActive()
-        allPrograms.G(repository)
+        markReminders(allPrograms, repository)
 
         coroutineContext.ensureActive()
-        val bothIds = channels.map(ChannelProgram::bothId)
+        val bothIds = channels.map { it.bothId }
         val validIds: ArrayList<String>? = repository.loadPremiereIds(bothIds)
 
         if (validIds != null && validIds.isNotEmpty()) {
@@ -100,7 +101,7 @@ abstract class FilterViewModel(app: Application) : ProgramsViewModel(app) {
         filterValues: Set<String>?
     ): List<Pair<ChannelProgram, List<Program>>>
 
-    override suspend fun fetchData(params: Map<String, String?>) {
+    override suspend fun fetchData(params: Map<String, Any?>?) {
         loadFilteredItems()
     }
 }

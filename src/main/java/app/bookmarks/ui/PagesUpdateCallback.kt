@@ -17,7 +17,7 @@ class PagesUpdateCallback(
     override fun invoke(value: Any?) {
         when (mode) {
             0 -> {
-                val pages = value as List<ChannelProgram>
+                val pages = value as List<DayItem>
                 val adapter = pager.adapter
                 val fromPosition = adapter.pages.size
                 adapter.pages.clear()
@@ -26,7 +26,7 @@ class PagesUpdateCallback(
                 // The pager jumps to the saved selection only when the list shrank or was empty
                 // before. A list that grew keeps its current item.
                 if (adapter.pages.size < fromPosition || fromPosition == 0) {
-                    pager.viewPager.setCurrentItem(pager.selectedPosition)
+                    pager.viewPager.setCurrentItem(pager.getSelectedPosition())
                 }
             }
             1 -> {

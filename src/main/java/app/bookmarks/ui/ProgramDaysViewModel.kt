@@ -2,13 +2,16 @@ package app.bookmarks.ui
 
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
-import androidx.lifecycle.n0_2
-import app.channels.IndexedFlow
+import androidx.lifecycle.MutableLiveData
+import androidx.datastore.preferences.core.longPreferencesKey
+import androidx.datastore.preferences.core.stringSetPreferencesKey
 import app.permission.AppUtils
-import com.google.android.gms.internal.auth.f_2
-import com.google.android.gms.internal.auth.l_2
+import dates.startOfDay
+import dates.isToday
+import dates.isTomorrow
 import com.zalnotix.tvguide.TVGuideApplication
-import app.tvguide.flow.p0_2
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.map
 import java.util.Calendar
 import java.util.Date
 
@@ -16,14 +19,14 @@ class ProgramDaysViewModel(app: Application): AndroidViewModel(app) {
     /**
      * days and daysData refer to the same object.
      */
-    val daysData = n0_2<ArrayList<DayItem>>()
-    val days: n0_2<ArrayList<DayItem>> = daysData
+    val daysData = MutableLiveData<ArrayList<DayItem>>()
+    val days: MutableLiveData<ArrayList<DayItem>> = daysData
     var selectedDate: Date? = null
 
     fun loadDays(force: Boolean) {
         val now = Calendar.getInstance()
         now.time = Date()
-        val startDate = f_2.v(now)
+        val startDate = startOfDay(now).time
         // Unless forced, nothing is rebuilt when the start date equals the one already loaded.
         if (!force && startDate == selectedDate)
             return
@@ -32,7 +35,7 @@ class ProgramDaysViewModel(app: Application): AndroidViewModel(app) {
         // With no stored max date (0) or one already past, an empty list is published and
         // selectedDate stays unchanged, so the next call tries again.
         if (endDateTs == 0L || endDateTs < System.currentTimeMillis()) {
-            daysData.k(arrayListOf())
+            daysData.value = arrayListOf()
             return
         }
         selectedDate = startDate
@@ -41,11 +44,11 @@ class ProgramDaysViewModel(app: Application): AndroidViewModel(app) {
         val next_days = 2*10
 
         val endDate = Date(endDateTs)
-        val intRange = androidx.appcompat.app.a_2.V(prev_days, next_days)
+        val intRange = prev_days..next_days
         val res = arrayListOf<DayItem>()
         val startCal = Calendar.getInstance()
         startCal.time = Date()
-        val today = f_2.v(startCal)
+        val today = startOfDay(startCal).time
         val dates = ArrayList<Date>()
 
         val calendar = Calendar.getInstance()
@@ -68,7 +71,7 @@ class ProgramDaysViewModel(app: Application): AndroidViewModel(app) {
             val dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK)
             // Dates matching l_2.A get three entries; other dates pass only if the day-of-week
             // filter is empty or contains Calendar's DAY_OF_WEEK (1 = Sunday to 7 = Saturday).
-            if (l_2.A(date)) {
+            if (isToday(date)) {
                 res.add(DayItem(date, false, true))
                 res.add(DayItem(date, true, false))
                 res.add(DayItem(date, false, false))
@@ -76,7 +79,7 @@ class ProgramDaysViewModel(app: Application): AndroidViewModel(app) {
                 // The second flag is true for dates earlier than now.
                 res.add(DayItem(date, false, date.before(now2)))
             }
-            if (l_2.B(date))
+            if (isTomorrow(date))
                 endOfWeekTime = date
         }
         // When only those three entries were added, the last date matching l_2.B is appended so
@@ -84,8 +87,19 @@ class ProgramDaysViewModel(app: Application): AndroidViewModel(app) {
         if (res.size == 3 && endOfWeekTime != null) {
             res.add(DayItem(endOfWeekTime, false, false))
         }
-        daysData.k(res)
+        daysData.value = res
     }
 
-    val dataFlow = p0_2.j(IndexedFlow(AppUtils.getDataStore(app).data, 16))
+    val dataFlow = AppUtils.getDataStore(app).data.map { it[stringSetPreferencesKey("filter_day_value")] to it[longPreferencesKey("prog_max_date")] }.distinctUntilChanged()
+
+    /** The settings the day list is built from (day-of-week filter, last day with data). */
+    val filterFlow get() = dataFlow
+
+    /** Set when the channel filter changed while the pager was stopped: the next start rebuilds the pages. */
+    val filterChanged get() = changedFilter
+    private var changedFilter = false
+
+    fun setFilterChanged(changed: Boolean) {
+        changedFilter = changed
+    }
 }

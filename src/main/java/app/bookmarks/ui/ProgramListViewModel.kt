@@ -30,7 +30,7 @@ class ProgramListViewModel(app: Application) : ProgramsViewModel(app) {
 
     val programData: LiveData<List<ProgramDataItem>?> =
         queryData.switchMap {
-            repository.getFavPrograms(getApplication<TVGuideApplication>().favListSql)
+            repository.getFavPrograms(it)
         }.map {
             it ?: emptyList()
         }
@@ -65,13 +65,13 @@ class ProgramListViewModel(app: Application) : ProgramsViewModel(app) {
                 if (!showHiddenRecords)
                     CalendarRepository.getDates(
                         thisApp,
-                        androidx.appcompat.app.a_2.V(0, 20),
+                        0..20,
                         date
                     )
                 else
                     CalendarRepository.getDates(
                         thisApp,
-                        androidx.appcompat.app.a_2.V(-10, 20),
+                        -10..20,
                         date
                     )
 
@@ -205,6 +205,8 @@ class ProgramListViewModel(app: Application) : ProgramsViewModel(app) {
             dataSource.value = ProgramsUpdate(emptyList(), null, updateError)
         }
     }
+
+    fun select(newFilter: ChannelProgram?) = setFilter(newFilter)
 
     fun setFilter(newFilter: ChannelProgram?) {
         filter = newFilter

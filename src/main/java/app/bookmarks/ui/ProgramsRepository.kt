@@ -1,8 +1,9 @@
 package app.bookmarks.ui
 
-import ab.b0_2
-import ab.y_2
-import app.details.SyncCoroutine
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.async
+import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.runBlocking
 import app.permission.AppUtils
 import app.program.ChannelProgram
 import android.app.Application
@@ -12,38 +13,38 @@ import timeutil.TimeUtils
 class ProgramsRepository constructor(app: Application) : FilterViewModel(app) {
     override suspend fun fetchItems(
         channels: List<ChannelProgram>,
-        channelFilter: Set<Int>?
+        channelFilter: Set<String>?
     ): ArrayList<Pair<ChannelProgram, ProgramGroup>> {
         // The limit is stored as a string preference, so a missing or non-numeric value falls back
         // to 4.
         val limit = AppUtils.getStringPref(getApplication<Application>(), "now_progs_limit", "4").toIntOrNull() ?: 4
         val programs = ArrayList<Pair<ChannelProgram, ProgramGroup>>()
-        y_2.j(coroutineContext)
-        y_2.x {
+        coroutineContext.ensureActive()
+        runBlocking {
             val startTime = System.currentTimeMillis()
             val endTime = TimeUtils.offset(8, startTime)
             val syncProgram =
-                calendarSyncManager.getProgramsInRange(channels, startTime, endTime)
-            y_2.i(this)
-            val work = arrayListOf<b0_2<ProgramGroup>>()
+                repository.getProgramsInRange(channels, startTime, endTime)
+            ensureActive()
+            val work = arrayListOf<Deferred<ProgramGroup>>()
             // One SyncCoroutine per channel, all sharing the same syncProgram and limit, added in
             // channel order.
             channels.forEach {
                 work.add(
-                    y_2.e(
-                        this,
-                        SyncCoroutine(syncProgram, limit, it, channelFilter, null)
+                    async(
+                        block =
+                        NowSlice(syncProgram, limit, it, channelFilter)
                     )
                 )
             }
-            y_2.j(o())
+            ensureActive()
             // Results are matched to channels by index, so work must stay in the same order as
             // channels; the output keeps channel order.
             channels.forEachIndexed { index, channel ->
                 val program = work[index]
-                programs.add(channel to program.G())
+                programs.add(channel to program.await())
             }
-            y_2.i(this)
+            ensureActive()
         }
 
         return programs

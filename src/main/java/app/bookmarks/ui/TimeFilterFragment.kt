@@ -2,9 +2,9 @@ package app.bookmarks.ui
 
 import android.os.Bundle
 import androidx.fragment.app.viewModels
-import com.google.android.gms.internal.auth.A
-import com.google.android.gms.internal.auth.B
-import com.google.android.gms.internal.auth.D
+import dates.isToday
+import dates.isTomorrow
+import dates.isYesterday
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -26,13 +26,13 @@ class TimeFilterFragment : DayBasePageFragment() {
                 // Uses the default locale; the prefix comes from the first check that matches.
                 var label = SimpleDateFormat("EEEE, dd MMMM").format(it)
                 label = when {
-                    date.A() -> {
+                    isToday(date) -> {
                         "Сегодня, $label"
                     }
-                    date.D() -> {
+                    isYesterday(date) -> {
                         "Вчера, $label"
                     }
-                    date.B() -> {
+                    isTomorrow(date) -> {
                         "Завтра, $label"
                     }
                     else -> label

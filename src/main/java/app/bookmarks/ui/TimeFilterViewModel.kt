@@ -9,6 +9,8 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.runBlocking
 import work.enqueue.CalendarRepository
+import filters.ProtoOutput
+import app.runtime.CoroutineRunner
 import java.util.Date
 import kotlin.coroutines.coroutineContext
 
@@ -94,7 +96,7 @@ class TimeFilterViewModel(app: Application) : FilterViewModel(app) {
                             var prev: Program? = null
                             val watchedPrograms = ArrayList<Program>()
                             for (p in ps) {
-                                p.applyChannel(channel)
+                                CoroutineRunner.attach(p, channel)
 
                                 if (!stopCheckPassed) {
                                     if (p.stop < now) {

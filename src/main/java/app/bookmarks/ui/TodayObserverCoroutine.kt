@@ -2,6 +2,7 @@ package app.bookmarks.ui
 
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
+import app.filter.channelNames
 import com.zalnotix.tvguide.bookmarks.pages.Today
 import kotlinx.coroutines.flow.collectLatest
 
@@ -16,7 +17,7 @@ class TodayObserverCoroutine(
         // stage 0 each time the view reaches STARTED.
         when (captureStage) {
             0 -> {
-                viewModelFlow.value
+                viewModelFlow
                     .channelNames
                     .collectLatest(todayCollector(today, 5))
             }

@@ -1,6 +1,7 @@
 package app.ui.adapters
 
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import app.channellist.ChannelViewHolder
 import app.channellist.GridChannelViewHolder
@@ -14,7 +15,7 @@ import obvirel.TVGuide.R
 class ChannelAdapter(
         val imageCache: ImageCache,
         val itemClickHandler: (Any)->Unit,
-        val longClickHandler: (Any, Any)->Unit
+        val longClickHandler: (View, Any?)->Unit
 ): androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>() {
 
     val items = ArrayList<Any>()

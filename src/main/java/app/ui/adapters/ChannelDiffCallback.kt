@@ -11,8 +11,8 @@ import app.program.ChannelRef
  * and inserted. Both lists are held by reference and must not change while the diff runs.
  */
 class ChannelDiffCallback (
-        val oldList: List<Any>,
-        val newList: List<Any>,
+        val oldList: List<Any?>,
+        val newList: List<Any?>,
         val mode: Int) : DiffUtil.Callback() {
     override fun areItemsTheSame(
             oldItemPosition: Int,

@@ -9,7 +9,7 @@ import app.channellist.InProgramViewHolder
 import app.imagecache.ImageCache
 import app.program.ChannelProgram
 import app.program.Program
-import drag.ItemDragHelper
+import app.drag.ItemDragHelper
 
 /**
  * Show list of airing programs
@@ -28,9 +28,9 @@ class ChannelListAdapter(
     ): RecyclerView.ViewHolder {
         // Header holders show the divider (true), unlike the holders created for view type 3.
         val holderInProgram = InProgramViewHolder(parent, clickHandler, dragStartHelper)
-        holderInProgram.setCategoryType(this.categoryType)
+        holderInProgram.categoryType = this.categoryType
         holderInProgram.setDividerVisible(parent.context, showSectionDivider, true)
-        holderInProgram.setAccentColor(sectionDividerColor)
+        holderInProgram.applyAccentColor(sectionDividerColor)
         return holderInProgram
     }
 
@@ -51,7 +51,7 @@ class ChannelListAdapter(
                     val episodeIndex = item.episodeIndex
                     programName = if (hideChannelNumber) item.episodeName
                             else "$episodeIndex. ${item.episodeName}"
-                    channelIconUrl = item.subtitle // subtitle == channel icon
+                    channelIconUrl = item.subtitle ?: "" // subtitle == channel icon
                     channelKey = item.episodeNumber
                 }
                 is ChannelProgram -> {
@@ -91,9 +91,9 @@ class ChannelListAdapter(
         return when (viewType) {
             3 -> {
                 val holderInProgram = InProgramViewHolder(parent, clickHandler, dragStartHelper)
-                holderInProgram.setCategoryType(this.categoryType)
+                holderInProgram.categoryType = this.categoryType
                 holderInProgram.setDividerVisible(parent.context, showSectionDivider, false)
-                holderInProgram.setAccentColor(sectionDividerColor)
+                holderInProgram.applyAccentColor(sectionDividerColor)
                 holderInProgram
             }
             else -> {

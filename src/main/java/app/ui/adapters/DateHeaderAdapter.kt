@@ -30,8 +30,8 @@ class DateHeaderAdapter(
      */
     override fun createHeaderViewHolder(parent: RecyclerView): RecyclerView.ViewHolder {
         val holder = DateViewHolder(parent, clickListener)
-        holder.categoryType = categoryType
-        holder.updateDividerAndBackground(parent.context, showSectionDivider, isHeader = true, isDivider = false, showBottomDivider)
+        holder.updateCategoryType(categoryType)
+        holder.updateDividerAndBackground(parent.context, showSectionDivider, true, false, showBottomDivider)
         holder.setColors(sectionDividerColor)
         return holder
     }
@@ -83,14 +83,14 @@ class DateHeaderAdapter(
         }
         // NORMAL hides the time label. GROUPED and WRONG show it with a fixed string resource.
         when (type) {
-            ProgramStatus.NORMAL -> {
+            ProgramStatus.NONE -> {
                 timeView.visibility = View.GONE
             }
-            ProgramStatus.GROUPED -> {
+            ProgramStatus.OPEN -> {
                 timeView.visibility = View.VISIBLE
                 timeView.text = holder.itemView.context.getString(R.string.early)
             }
-            ProgramStatus.WRONG -> {
+            ProgramStatus.HIDE -> {
                 timeView.visibility = View.VISIBLE
                 timeView.text = holder.itemView.context.getString(R.string.hide)
             }
@@ -130,8 +130,8 @@ class DateHeaderAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         if (viewType == 2) {
             val holder = DateViewHolder(parent, clickListener)
-            holder.categoryType = categoryType
-            holder.updateDividerAndBackground(parent.context, showSectionDivider, isHeader = false, isDivider = showTopDivider, showBottomDivider)
+            holder.updateCategoryType(categoryType)
+            holder.updateDividerAndBackground(parent.context, showSectionDivider, false, showTopDivider, showBottomDivider)
             holder.setColors(sectionDividerColor)
             return holder
         }

@@ -6,6 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.TextView
+import androidx.core.view.isGone
+import androidx.core.view.isVisible
 import app.util.MiscUtils
 import obvirel.TVGuide.R
 
@@ -63,10 +65,10 @@ class MainNavAdapter(context: Context): BaseAdapter() {
         // A subtitle that is empty or only whitespace takes the first branch. Any other text is
         // set on the view.
         if (subtitle.isBlank()) {
-            com.google.android.gms.internal.auth.f_2.x(subtitleView)
+            subtitleView.isGone = true
         }
         else {
-            com.google.android.gms.internal.auth.f_2.T(subtitleView)
+            subtitleView.isVisible = true
             subtitleView.text = subtitle
         }
         return layout

@@ -17,7 +17,9 @@ import app.program.ChannelProgram
 import app.program.Program
 import app.program.ProgramDate
 import app.settings.PreferenceReader
-import com.google.android.gms.internal.auth.f_2
+import androidx.core.view.isGone
+import androidx.core.view.isInvisible
+import androidx.core.view.isVisible
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.runBlocking
 import obvirel.TVGuide.R
@@ -36,7 +38,7 @@ abstract class ProgramAdapterBase(
     /**
      * The value is cast to CategoryHelper wherever it is used.
      */
-    val categoryColorsCache: Lazy<Any> = lazy(ServiceFactory(8))
+    val categoryColorsCache: Lazy<Any?> = lazy(ServiceFactory(8))
 
     val items: List<Any>
         get() = currentList
@@ -98,7 +100,7 @@ abstract class ProgramAdapterBase(
         // Only type "co" reads a custom colour, blocking the calling thread until PreferenceReader
         // returns. Any other type leaves the colour null.
         sectionDividerColor = if (AppUtils.getStringPref(prefs, "section_divider_color_type", "ct") == "co") {
-            runBlocking(EmptyCoroutineContext, PreferenceReader(2, prefs, null))
+            runBlocking { PreferenceReader(2, prefs).invoke() as Int? }
         } else null
         (categoryColorsCache.value as CategoryHelper).load(prefs)
     }
@@ -132,7 +134,7 @@ abstract class ProgramAdapterBase(
         if (holder is ProgramViewHolder) {
             val program = items[position] as Program
             holder.programItem = program
-            val timeLabelView = holder.timeView
+            val timeLabelView = holder.backTimeView
             val timeLabelSecondView = holder.timeViewSecond
             val channelNumberView = holder.channelNumberView
             val primaryTimeView = holder.primaryTimeView
@@ -246,11 +248,11 @@ abstract class ProgramAdapterBase(
                 holder.categoryType = type
                 // category mode: "c" colour bar, "i" and "ic" icon, "ci" both
                 when (type) {
-                    "c" -> { f_2.T(categoryView); f_2.x(categoryIconView) }
-                    "i" -> { f_2.x(categoryView); f_2.T(categoryIconView) }
-                    "ci" -> { f_2.T(categoryView); f_2.T(categoryIconView) }
-                    "ic" -> { f_2.x(categoryView); f_2.T(categoryIconView) }
-                    else -> { f_2.x(categoryView); f_2.x(categoryIconView) }
+                    "c" -> { categoryView.isVisible = true; categoryIconView.isGone = true }
+                    "i" -> { categoryView.isGone = true; categoryIconView.isVisible = true }
+                    "ci" -> { categoryView.isVisible = true; categoryIconView.isVisible = true }
+                    "ic" -> { categoryView.isGone = true; categoryIconView.isVisible = true }
+                    else -> { categoryView.isGone = true; categoryIconView.isGone = true }
                 }
                 val lp1 = timeLabelView.layoutParams as ConstraintLayout.LayoutParams
                 lp1.setMargins(margin2, lp1.topMargin, lp1.rightMargin, lp1.bottomMargin)

@@ -31,7 +31,7 @@ class ProgramDiffCallback(val viewType: Int) : DiffUtil.ItemCallback<Any>() {
                 oldItem.episodeName == newItem.episodeName &&
                 oldItem.episodeIndex == newItem.episodeIndex
         } else if (oldItem is ChannelProgram && newItem is ChannelProgram) {
-            oldItem.shiftedName == newItem.shiftedName &&
+            oldItem.shiftedName() == newItem.shiftedName() &&
                 oldItem.channelName == newItem.channelName &&
                 oldItem.channelNumber == newItem.channelNumber &&
                 oldItem.timeShift == newItem.timeShift &&

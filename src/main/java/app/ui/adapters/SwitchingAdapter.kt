@@ -129,8 +129,8 @@ class SwitchingAdapter
             1 -> MultiSelectViewHolder(parent)
             else -> TagViewHolder(
                     parent,
-                    firstHandler as (Any)->Unit,
-                    secondHandler as (Any)->Unit
+                    firstHandler as (Any?)->Unit,
+                    secondHandler as (Any?)->Unit
             )
         }
     }

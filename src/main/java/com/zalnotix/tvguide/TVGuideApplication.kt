@@ -8,6 +8,7 @@ import android.graphics.Color
 import android.os.Build
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.preference.PreferenceManager
+import androidx.work.Configuration
 import app.calendar.CalendarHelper
 import app.channels.CalendarSyncManager
 import app.channels.ProgramDao
@@ -15,6 +16,7 @@ import app.channels.ProgramUpdater
 import app.channels.ServiceFactory
 import app.details.SyncCoroutine
 import app.di.DependencyFactory
+import app.imagecache.ImageCache
 import app.di.saveReminderCoroutine
 import app.di.warmUpCoroutine
 import app.events.StartupEvent
@@ -41,9 +43,13 @@ import unnamed.CustomizedExceptionHandler
  * Several factory-built values are read through .value. eventChannel is built in init, so it
  * exists before onCreate.
  */
-class TVGuideApplication : Application() {
+class TVGuideApplication : Application(), Configuration.Provider {
+    /** WorkManager starts on demand with this (Robolectric installs no manifest providers). */
+    override val workManagerConfiguration: Configuration get() = Configuration.Builder().build()
+
     val scope: Lazy<Any?> = lazy(ServiceFactory(5))
     val service: Lazy<Any?> = lazy(ServiceFactory(6))
+    val mainScope: CoroutineScope = kotlinx.coroutines.MainScope()
     val reminderLazy: Lazy<Any?> = lazy(DependencyFactory(this, 0))
     val channelLazy: Lazy<Any?> = lazy(DependencyFactory(this, 1))
     val tagLazy: Lazy<Any?> = lazy(DependencyFactory(this, 2))
@@ -70,6 +76,18 @@ class TVGuideApplication : Application() {
         get() = calendarSyncManagerLazy.value as CalendarSyncManager
 
     fun channelStore(): ProgramDao = (channelLazy.value as ProgramDatabase).programDao()
+
+    fun programUpdater(): ProgramUpdater = programUpdater
+
+    /** The repository over the user-data, programs and support databases. */
+    fun database(): CalendarSyncManager = calendarSyncManager
+
+    /** Commands go to the one application actor, the same channel as the events. */
+    val commandChannel: SendChannel<Any>
+        get() = eventChannel
+
+    val userPreferences: ImageCache
+        get() = fourthDependency.value as ImageCache
 
     override fun onCreate() {
         // Installed before super.onCreate, so an exception thrown from super.onCreate onward also

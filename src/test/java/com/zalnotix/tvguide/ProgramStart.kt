@@ -4,21 +4,47 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
+import org.junit.AfterClass
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import server.ProgramDataServer
 
 /**
  * The program's start (README): Robolectric builds the Application named in the manifest, as
  * Android does, then the launcher Activity, and a picture of its screen is written to
  * target/screen.png (or -Dstart.screen=FILE). Run with: mvn -B test -Dtest=ProgramStart
+ * The stand-in program-data server (stubs/server) is started first and the program pointed at it.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class ProgramStart {
+    companion object {
+        private var standIn: ProgramDataServer? = null
+
+        // Before Robolectric creates the Application, so its first downloads reach the stand-in.
+        @JvmStatic @BeforeClass
+        fun startServer() {
+            val s = ProgramDataServer.startSample()
+            standIn = s
+            System.setProperty("tvguide.programs.url", s.url())
+            System.setProperty("tvguide.channels.url", s.url())
+            println("ProgramStart: program-data stand-in at ${s.url()} (week ${s.week})")
+        }
+
+        @JvmStatic @AfterClass
+        fun stopServer() {
+            standIn?.close()
+            standIn = null
+            System.clearProperty("tvguide.programs.url")
+            System.clearProperty("tvguide.channels.url")
+        }
+    }
+
     @Test
     fun start() {
         val app = ApplicationProvider.getApplicationContext<TVGuideApplication>()

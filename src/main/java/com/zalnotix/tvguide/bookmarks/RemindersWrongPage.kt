@@ -18,10 +18,10 @@ class RemindersWrongPage : BaseProgramsFragment(null) {
         // Both click handlers do nothing, so items on this page cannot be opened or acted on.
         return DateHeaderAdapter(
             requireContext(),
-            longItemClickEvent = { Unit },
-            itemClickEvent = { _, _, _ -> Unit },
+            eventListener = { Unit },
+            eventListener2 = { Unit },
             { },
-            48
+            true
         )
     }
 

@@ -7,10 +7,10 @@ import app.ui.adapters.ProgramAdapterBase
 import androidx.fragment.app.viewModels
 import programs.AbstractProgramsViewModel
 import app.programs.BaseProgramsFragment
-import programs.RemindersWrongSuggestionsViewModel
+import app.programs.ChannelProgramsViewModel
 
 class RemindersWrongSuggestionsPage : BaseProgramsFragment(null) {
-    private val viewModel by viewModels<RemindersWrongSuggestionsViewModel>()
+    private val viewModel by viewModels<ChannelProgramsViewModel>()
 
     override fun getViewModel(): AbstractProgramsViewModel = viewModel
 
@@ -30,12 +30,12 @@ class RemindersWrongSuggestionsPage : BaseProgramsFragment(null) {
         // whichever button was hit. Long clicks are ignored.
         return DateHeaderAdapter(
             requireContext(),
-            longItemClickEvent = { Unit },
-            itemClickEvent = { button, _, news ->
+            eventListener = { Unit },
+            eventListener2 = { news ->
                 requestKinopoiskData(news)
             },
             { },
-            48
+            true
         )
     }
 }

@@ -7,12 +7,12 @@ import androidx.fragment.app.activityViewModels
 import com.google.android.material.appbar.MaterialToolbar
 import app.channels.MainViewModel
 import obvirel.TVGuide.R
-import programs.TagsHostFragment
+import tags.TagsFullScreen as TagsHostFragment
 import app.permission.ViewCreatedListener
 import app.util.MiscUtils
 
 class Tags : Fragment(R.layout.fragment_tags), ViewCreatedListener {
-    private val viewModel by activityViewModels<MainViewModel>()
+    val viewModel by activityViewModels<MainViewModel>()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val toolbar = view.findViewById<MaterialToolbar>(R.id.toolbar)

@@ -5,46 +5,28 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.FrameLayout
-import androidx.fragment.app.u_2
+import androidx.drawerlayout.widget.DrawerLayout
 import com.zalnotix.tvguide.MainActivity
 
 /**
- * The value of a picks the behaviour: 0 expects b to be a NavigationView, any other value expects
- * b to be a MainActivity.
+ * The drawer listener of MainActivity (b, any a but 0): closing the drawer hides the keyboard.
+ * Kind 0, NavigationView's own listener (Material internals), is left to the library.
  */
-class p_2(val b: KeyEvent.Callback, val a: Int) : z0.c_2 {
-    override fun c(view: View, f: Float) {
+class p_2(val b: KeyEvent.Callback, val a: Int) : DrawerLayout.DrawerListener {
+    override fun onDrawerSlide(view: View, f: Float) {
     }
 
-    override fun a(view: View) {
-        when (a) {
-            0 -> {
-                val navigationView = b as NavigationView
-                if (view == navigationView) {
-                    val t = navigationView.t
-                    // Reacts only when the reported view is the NavigationView itself, and the
-                    // work is posted to the view's queue instead of running inline.
-                    view.post(u_2(6, t))
-                }
-            }
-        }
+    override fun onDrawerStateChanged(newState: Int) {
+    }
+
+    override fun onDrawerOpened(view: View) {
     }
 
     /**
      * With no window token, the keyboard is left as it is.
      */
-    override fun b(view: View) {
+    override fun onDrawerClosed(view: View) {
         when (a) {
-            0 -> {
-                val navigationView = b as NavigationView
-                if (view == navigationView) {
-                    val t = navigationView.t
-                    val callback = t.c as y5.c_2?
-                    if (callback != null) {
-                        callback.c(t.e as FrameLayout)
-                    }
-                }
-            }
             else -> {
                 // Hides the soft keyboard of the host activity
                 view.windowToken?.let { windowToken ->

@@ -6,8 +6,6 @@ import android.view.View;
 import app.channellist.ReorderChannelViewHolder;
 import app.channellist.SetEditViewHolder;
 
-import com.yandex.div.core.tooltip.DivTooltipControllerKt;
-import com.yandex.div.core.util.SafePopupWindow;
 
 /**
  * Touch listener whose behaviour is chosen by b; c is cast accordingly.
@@ -28,28 +26,9 @@ public final class i implements View.OnTouchListener {
         switch (i) {
             case 0:
                 SearchView searchView = (SearchView) obj;
-                int ignored = SearchView.E;
                 // Case 0 falls through to return false, so the touch is never consumed.
-                if (searchView.h()) {
-                    searchView.f();
-                    break;
-                }
-                break;
-            case 1:
-                com.google.android.material.textfield.h_2 delegate = (com.google.android.material.textfield.h_2) obj;
-                // Action 1 is ACTION_UP.
-                if (motionEvent.getAction() == 1) {
-                    long elapsed = System.currentTimeMillis() - delegate.o;
-                    // A gap over 300 ms, or a negative gap after a clock change, clears m before t
-                    // runs.
-                    if (elapsed < 0L || elapsed > 300L) {
-                        delegate.m = false;
-                    }
-                    delegate.t();
-                    // m stays true and the time is stamped, so an ACTION_UP within 300 ms reaches
-                    // t with m still set.
-                    delegate.m = true;
-                    delegate.o = System.currentTimeMillis();
+                if (searchView.isAdjustNothingSoftInputMode()) {
+                    searchView.clearFocusAndHideKeyboard();
                     break;
                 }
                 break;
@@ -70,8 +49,6 @@ public final class i implements View.OnTouchListener {
                     view.performClick();
                 }
                 return true;
-            default:
-                return DivTooltipControllerKt.a((SafePopupWindow) obj, view, motionEvent);
         }
         return false;
     }

@@ -5,7 +5,6 @@ import android.text.TextWatcher
 import app.channels.MainViewModel
 import app.ui.ChannelSetAddFragment
 import channels.ui.ChannelsEditFragment
-import com.google.android.material.textfield.TextInputLayout
 import com.zalnotix.tvguide.bookmarks.main.Search
 import com.zalnotix.tvguide.bookmarks.main.channels.Channels
 
@@ -18,12 +17,6 @@ class j_2(val b: Int, val c: Any) : TextWatcher {
     override fun afterTextChanged(editable: Editable?) {
         when (b) {
             0 -> {}
-            1 -> {
-                val layout = c as TextInputLayout
-                layout.u(!layout.A0, false)
-                if (layout.l) layout.n(editable)
-                if (layout.t) layout.v(editable)
-            }
             else -> return
         }
     }
@@ -39,25 +32,25 @@ class j_2(val b: Int, val c: Any) : TextWatcher {
         when (b) {
             // 0 and 8 are View.VISIBLE and View.GONE. sequence!! throws if the text arrives as
             // null.
-            0 -> (c as SearchView).l.setVisibility(if (sequence!!.isNotEmpty()) 0 else 8)
+            0 -> (c as SearchView).clearButton.setVisibility(if (sequence!!.isNotEmpty()) 0 else 8)
             1 -> {}
             2 -> {
                 if (sequence != null) {
-                    val viewModel = (c as ChannelSetAddFragment).getViewModel()
+                    val viewModel = (c as ChannelSetAddFragment).statusViewModel
                     viewModel.fileName = sequence.toString()
                 }
             }
             3 -> {
-                // This branch only ever resets the query to null. Text that xa.l_2.T0 rejects
+                // This branch only ever resets the query to null. Non-blank text
                 // leaves the query unchanged.
-                if (sequence == null || xa.l_2.T0(sequence)) (c as MainViewModel).setSearchQuery(null)
+                if (sequence == null || sequence.isBlank()) (c as MainViewModel).setSearchQuery(null)
             }
             4 -> {
-                if (sequence == null || xa.l_2.T0(sequence)) (c as Search).getViewModel().setSearchQuery(null)
+                if (sequence == null || sequence.isBlank()) (c as Search).mainViewModel.setSearchQuery(null)
             }
             // With a null sequence, toString yields the string "null", which is what gets stored.
-            5 -> (c as Channels).getMainViewModel().searchQuery.k(sequence.toString())
-            else -> (c as ChannelsEditFragment).getViewModel().searchQuery.k(sequence.toString())
+            5 -> (c as Channels).mainViewModel.searchQuery.value = sequence.toString()
+            else -> (c as ChannelsEditFragment).viewModel.searchQuery.value = sequence.toString()
         }
     }
 

@@ -44,7 +44,7 @@ class Reminders :
     override fun isEnabled(): Boolean {
         childFragmentManager.fragments.forEach { fragment ->
             if (fragment is RemindersPage) {
-                fragment.isEnabled()
+                fragment.scrollToTop()
                 return true
             }
         }

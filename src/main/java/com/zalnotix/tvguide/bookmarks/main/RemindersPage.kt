@@ -7,11 +7,11 @@ import androidx.navigation.findNavController
 import obvirel.TVGuide.R
 import app.programs.ProgramsOldFragment
 import app.programs.ProgramsViewModel
-import settings.RemindersViewModel
+import app.programs.AllProgramsViewModel
 
 class RemindersPage : ProgramsOldFragment(null) {
     private var wrongCount = 0
-    private val viewModel: RemindersViewModel by viewModels()
+    private val viewModel: AllProgramsViewModel by viewModels()
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)

@@ -14,9 +14,9 @@ import app.channels.MainViewModel
 import com.google.android.material.search.SearchBar
 import com.google.android.material.search.SearchView
 import com.zalnotix.tvguide.bookmarks.SearchPrograms
-import filter.FilterMenu
+import com.google.android.material.badge.BadgeDrawable as FilterMenu
 import kotlinx.coroutines.launch
-import menu.DbChanges
+import app.ui.attachBadge
 import obvirel.TVGuide.R
 import app.permission.Predicate
 
@@ -53,7 +53,7 @@ class Search :
         val toolbar = view.findViewById<Toolbar>(R.id.toolbar)
         toolbar.setOnMenuItemClickListener { onOptionsItemSelected(it) }
         filterMenu = FilterMenu.create(requireContext()).also {
-            DbChanges.attach(R.id.filter, toolbar, it)
+            R.id.filter.attachBadge(toolbar, it)
         }
         val searchBar = toolbar.findViewById<SearchBar>(R.id.search_bar)
         searchView = view.findViewById(R.id.search_view)
@@ -93,12 +93,12 @@ class Search :
         // While search is shown, the SearchPrograms in the container is asked. Otherwise the first
         // SearchPage child is asked. The result is always true.
         if (searchView.currentTransitionState == SearchView.TransitionState.SHOWN) {
-            searchContainer.getFragment<SearchPrograms>().isEnabled()
+            searchContainer.getFragment<SearchPrograms>().scrollToTop()
             return true
         } else {
             childFragmentManager.fragments.forEach { fragment ->
                 if (fragment is SearchPage) {
-                    fragment.isEnabled()
+                    fragment.scrollToTop()
                     return true
                 }
             }

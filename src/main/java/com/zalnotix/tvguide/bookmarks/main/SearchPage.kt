@@ -10,15 +10,15 @@ import android.widget.TextView
 import androidx.core.view.isVisible
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
-import com.google.android.gms.internal.auth.f_2
+import androidx.core.view.isInvisible
 import com.google.android.material.progressindicator.LinearProgressIndicator
 import kotlinx.coroutines.launch
 import obvirel.TVGuide.R
-import programs.ProgramsHeader
+import app.programs.ReminderStatus
 import app.programs.ProgramsOldFragment
 import app.programs.ProgramsUpdate
 import app.programs.ProgramsViewModel
-import res.Drawables
+import androidx.appcompat.content.res.AppCompatResources
 import app.settings.ProgramSearchLoader
 
 class SearchPage : ProgramsOldFragment(R.layout.fragment_search_page) {
@@ -38,12 +38,12 @@ class SearchPage : ProgramsOldFragment(R.layout.fragment_search_page) {
         progressLabel = view.findViewById(R.id.page_progress_label)
         progressIndicator = view.findViewById(R.id.page_progress_indicator)
 
-        viewModel.state.observe(viewLifecycleOwner, ::onProgressUpdate)
+        viewModel.state.observe(viewLifecycleOwner) { onProgressUpdate(it.progress) }
 
         val main = getString(R.string.empty_search)
         mainTextSpannable = SpannableString(main)
         // Show the favorite icon in place of the heart character
-        Drawables.getDrawable(requireContext(), R.drawable.ic_outline_favorite_border_24)?.let {
+        AppCompatResources.getDrawable(requireContext(), R.drawable.ic_outline_favorite_border_24)?.let {
             // The icon is 1.2 times the text size. For example, 40px text gives a 48px square
             // icon.
             val iconHeight = (emptyTextView.textSize * 1.2).toInt()
@@ -69,7 +69,7 @@ class SearchPage : ProgramsOldFragment(R.layout.fragment_search_page) {
         super.updateEmptyView(newData)
         // setText drops the icon span, so every other header reassigns the prepared spannable.
         when (newData.header) {
-            ProgramsHeader.FILTERED -> emptyTextView.setText(R.string.empty_filtered)
+            ReminderStatus.NOT_FOUND_FILTERED -> emptyTextView.setText(R.string.empty_filtered)
             else -> emptyTextView.text = mainTextSpannable
         }
     }
@@ -77,13 +77,13 @@ class SearchPage : ProgramsOldFragment(R.layout.fragment_search_page) {
     override fun onProgressUpdate(count: Int?) {
         // A null count means no progress to show.
         count?.also {
-            f_2.T(progressLabel)
-            f_2.T(progressIndicator)
+            progressLabel.isVisible = true
+            progressIndicator.isVisible = true
             // Values below 5 are shown as 5. For example, 0 or 3 both display 5.
             progressIndicator.progress = count.coerceAtLeast(5)
         } ?: run {
-            f_2.C(progressLabel)
-            f_2.C(progressIndicator)
+            progressLabel.isInvisible = true
+            progressIndicator.isInvisible = true
             return
         }
     }

@@ -6,8 +6,8 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import obvirel.TVGuide.R
 import app.permission.Predicate
-import permission.isOptionSet
-import runner.CoroutineRunner
+import app.permission.isOptionSet
+import app.util.CoroutineRunner
 
 class Settings : Fragment(R.layout.fragment_settings), Predicate {
 

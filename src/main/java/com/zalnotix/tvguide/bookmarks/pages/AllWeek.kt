@@ -6,10 +6,10 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
-import app.bookmarks.ui.AllWeekLoadCoroutine
+import app.bookmarks.ui.loadWhenStarted
 import app.channels.CallbackDispatcher
 import app.channels.MainViewModel
-import app.filter.FilterHelper
+import com.google.android.material.badge.BadgeDrawable as FilterHelper
 import app.permission.Predicate
 import app.permission.isMainPageSelected
 import app.ui.attachBadge
@@ -22,7 +22,7 @@ import obvirel.TVGuide.R
  */
 class AllWeek : Fragment(R.layout.fragment_allweek), Predicate {
     lateinit var filterHelper: FilterHelper
-    private val viewModel by activityViewModels<MainViewModel>()
+    val viewModel by activityViewModels<MainViewModel>()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         applyInsets(this, view)
@@ -32,7 +32,7 @@ class AllWeek : Fragment(R.layout.fragment_allweek), Predicate {
         // Must be created before attachBadge, which is given this helper.
         filterHelper = FilterHelper.create(requireContext())
         R.id.filter.attachBadge(toolbar, filterHelper)
-        viewLifecycleOwner.lifecycleScope.launch(block = AllWeekLoadCoroutine(this@AllWeek, null, 1))
+        viewLifecycleOwner.lifecycleScope.launch { loadWhenStarted() }
     }
 
     override fun onBackPressed(): Boolean {

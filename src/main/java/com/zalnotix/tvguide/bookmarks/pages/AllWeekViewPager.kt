@@ -11,15 +11,15 @@ import app.bookmarks.ui.AllWeekPageFragment
 import app.bookmarks.ui.PagesAdapter
 import app.channels.DispatchLambda2
 import app.channels.MainViewModel
-import app.channels.StringAction
-import app.details.LambdaObserver
+import app.channels.AppDatabaseQuery
+import app.details.FunctionObserver
 import app.permission.Predicate
 import app.permission.getBooleanPref
-import app.permission.getDefaultPageId
+import app.permission.getStoredString
 import app.permission.getIntPref
 import app.program.ChannelProgram
 import app.settings.PreferenceReader
-import app.theme.createSurfaceOverlay
+import app.util.createSurfaceOverlay
 import kotlinx.coroutines.runBlocking
 import kotlin.coroutines.EmptyCoroutineContext
 import obvirel.TVGuide.R
@@ -37,8 +37,8 @@ class AllWeekViewPager : Fragment(R.layout.fragment_allweek_vp), Predicate {
      */
     override fun onPause() {
         super.onPause()
-        adapter.pages.getOrNull(viewPager.currentItem)?.week?.let {
-            viewModel.runQuery(StringAction(it, 19))
+        adapter.pages.getOrNull(viewPager.currentItem)?.sourceId?.let {
+            viewModel.runQuery(AppDatabaseQuery(it, 19))
         }
     }
 
@@ -73,7 +73,7 @@ class AllWeekViewPager : Fragment(R.layout.fragment_allweek_vp), Predicate {
             }
             // Only default page ids "0" to "5" get the overlay background. Other ids keep the
             // layout's background.
-            when (requireContext().getDefaultPageId()) {
+            when (getStoredString(requireContext())) {
                 "0", "1", "2", "3", "4", "5" -> {
                     it.setBackgroundColor(createSurfaceOverlay(requireContext(), 3))
                 }
@@ -82,7 +82,7 @@ class AllWeekViewPager : Fragment(R.layout.fragment_allweek_vp), Predicate {
         // Fills the adapter straight away from the current value, without waiting for the
         // observer.
         viewModel.channelLiveData.value?.let { adapter.pages.addAll(it) }
-        viewModel.channelLiveData.observe(viewLifecycleOwner, LambdaObserver(DispatchLambda2(28, this), 16))
+        viewModel.channelLiveData.observe(viewLifecycleOwner, FunctionObserver(DispatchLambda2(28, this), 16))
     }
 
     override fun onBackPressed(): Boolean {
@@ -107,11 +107,11 @@ class AllWeekViewPager : Fragment(R.layout.fragment_allweek_vp), Predicate {
         // the stored value.
         val selectedWeek = viewModel.currentUuid.also { viewModel.currentUuid = null }
         val position = if (selectedWeek != null) {
-            adapter.pages.indexOfFirst { it.week == selectedWeek }
+            adapter.pages.indexOfFirst { it.sourceId == selectedWeek }
         } else {
             // runBlocking holds the calling thread until the stored value is read.
-            runBlocking(EmptyCoroutineContext, PreferenceReader(3, requireContext(), null))?.let { selectedUuid ->
-                adapter.pages.indexOfFirst { it.week == selectedUuid }
+            runBlocking { PreferenceReader(3, requireContext()).invoke() as String? }?.let { selectedUuid ->
+                adapter.pages.indexOfFirst { it.sourceId == selectedUuid }
             } ?: -1
         }
         if (position != -1) {
@@ -119,7 +119,7 @@ class AllWeekViewPager : Fragment(R.layout.fragment_allweek_vp), Predicate {
         } else {
             // With no matching week, the first page is shown.
             viewPager.setCurrentItem(0, false)
-            viewModel.runQuery(ChannelProgram(4))
+            viewModel.runQuery(AppDatabaseQuery(adapter.pages[0].sourceId, 19))
         }
     }
 }

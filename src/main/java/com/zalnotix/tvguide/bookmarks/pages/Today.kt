@@ -9,7 +9,7 @@ import androidx.lifecycle.lifecycleScope
 import app.bookmarks.ui.TodayObserverCoroutine
 import app.channels.CallbackDispatcher
 import app.channels.MainViewModel
-import app.filter.FilterHelper
+import com.google.android.material.badge.BadgeDrawable as FilterHelper
 import app.permission.Predicate
 import app.permission.isMainPageSelected
 import app.ui.attachBadge
@@ -22,7 +22,7 @@ import obvirel.TVGuide.R
  */
 class Today : Fragment(R.layout.fragment_today), Predicate {
     lateinit var filterHelper: FilterHelper
-    private val viewModel by activityViewModels<MainViewModel>()
+    val viewModel by activityViewModels<MainViewModel>()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         applyInsets(this, view)
@@ -32,7 +32,7 @@ class Today : Fragment(R.layout.fragment_today), Predicate {
         // Must be created before attachBadge, which is given this helper.
         filterHelper = FilterHelper.create(requireContext())
         R.id.filter.attachBadge(toolbar, filterHelper)
-        viewLifecycleOwner.lifecycleScope.launch(block = TodayObserverCoroutine(this@Today, null, 1))
+        viewLifecycleOwner.lifecycleScope.launch { TodayObserverCoroutine(this@Today, 1).observe() }
     }
 
     override fun onBackPressed(): Boolean {

@@ -11,16 +11,16 @@ import androidx.viewpager.widget.PagerTitleStrip
 import androidx.viewpager.widget.ViewPager
 import app.bookmarks.ui.DayBasePageFragment
 import app.bookmarks.ui.ProgramDaysViewModel
-import app.bookmarks.ui.TodayPagerLambda
-import app.bookmarks.ui.TodayPagerLoadCoroutine
+import app.bookmarks.ui.PagesUpdateCallback
+import app.bookmarks.ui.*
 import app.channels.MainViewModel
 import app.details.DayPagesAdapter
 import app.details.FunctionObserver
 import app.permission.Predicate
 import app.permission.getBooleanPref
-import app.permission.getDefaultPageId
+import app.permission.getStoredString
 import app.permission.getIntPref
-import app.theme.createSurfaceOverlay
+import app.util.createSurfaceOverlay
 import kotlinx.coroutines.launch
 import obvirel.TVGuide.R
 
@@ -56,7 +56,7 @@ class TodayViewPager : Fragment(R.layout.fragment_today_vp), Predicate {
             } else {
                 it.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f + textSize)
             }
-            when (requireContext().getDefaultPageId()) {
+            when (getStoredString(requireContext())) {
                 "0", "1", "2", "3", "4", "5" -> {
                     it.setBackgroundColor(createSurfaceOverlay(requireContext(), 3))
                 }
@@ -66,14 +66,14 @@ class TodayViewPager : Fragment(R.layout.fragment_today_vp), Predicate {
         filterViewModel.daysData.value?.let {
             adapter.pages.addAll(it)
         }
-        filterViewModel.daysData.observe(viewLifecycleOwner, FunctionObserver(TodayPagerLambda(this, 0), 12))
-        viewLifecycleOwner.lifecycleScope.launch(block = TodayPagerLoadCoroutine(this@TodayViewPager, null, 0))
+        filterViewModel.daysData.observe(viewLifecycleOwner, FunctionObserver(PagesUpdateCallback(this, 0), 12))
+        viewLifecycleOwner.lifecycleScope.launch { updatePagesOnStart() }
         // lifecycleScope runs on the immediate main dispatcher. The coroutine launched above may
         // run up to its first suspension before filterId is restored here.
         filterId = savedInstanceState?.getString("filterId")
-        viewModel.channelFilterLive.observe(viewLifecycleOwner, FunctionObserver(TodayPagerLambda(this, 1), 12))
-        viewModel.channelLiveData.observe(viewLifecycleOwner, FunctionObserver(TodayPagerLambda(this, 2), 12))
-        viewLifecycleOwner.lifecycleScope.launch(block = TodayPagerLoadCoroutine(this@TodayViewPager, null, 2))
+        viewModel.channelFilterLive.observe(viewLifecycleOwner, FunctionObserver(PagesUpdateCallback(this, 1), 12))
+        viewModel.channelLiveData.observe(viewLifecycleOwner, FunctionObserver(PagesUpdateCallback(this, 2), 12))
+        viewLifecycleOwner.lifecycleScope.launch { collectFilterOnStart() }
     }
 
     override fun onBackPressed(): Boolean {

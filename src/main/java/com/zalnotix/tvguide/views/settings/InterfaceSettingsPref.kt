@@ -10,16 +10,16 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.SeekBarPreference
 import androidx.preference.SwitchPreferenceCompat
-import common.getBooleanPref
-import common.getStringPref
+import app.permission.AppUtils.getBooleanPref
+import app.permission.AppUtils.getStringPref
 import kotlinx.coroutines.launch
 import obvirel.TVGuide.R
-import app.ui.GuideViewModel
-import util.TVGuideDatabase
+import settings.WidgetSettingsViewModel
+import app.util.DatabaseExecutor
 import java.lang.ref.WeakReference
 
 class InterfaceSettingsPref : PreferenceFragmentCompat() {
-    private val viewModel: GuideViewModel by viewModels()
+    private val viewModel: WidgetSettingsViewModel by viewModels()
     private lateinit var preview: PreviewPreference
     private lateinit var dividerColorPreference: DividerColorPreference
 
@@ -28,7 +28,7 @@ class InterfaceSettingsPref : PreferenceFragmentCompat() {
         // XML read and write through viewModel.selectDay.
         preferenceManager.preferenceDataStore = viewModel.selectDay
         setPreferencesFromResource(R.xml.interface_settings, rootKey)
-        TVGuideDatabase.useDatabaseForErrorDetection(this)
+        DatabaseExecutor.setupPreferences(this)
         // Throws if the XML has no preference with this key.
         preview = findPreference("prog_preview")!!
         dividerColorPreference = findPreference("section_divider_text")!!

@@ -11,14 +11,13 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.preference.Preference
 import androidx.preference.PreferenceViewHolder
-import colors.createSurfaceOverlay
-import com.google.android.gms.internal.auth.f_2
-import com.google.android.gms.internal.auth.l_2
+import app.util.createSurfaceOverlay
+import androidx.core.view.isGone
+import androidx.core.view.isInvisible
 import obvirel.TVGuide.R
-import utils.dpToPx
-import utils.getBooleanPref
-import utils.getIntPref
-import utils.getStringPref
+import androidx.core.view.isVisible
+import app.format.formatTitleText
+import app.permission.*
 
 class PreviewPreference(context: Context, attrs: AttributeSet) : Preference(context, attrs) {
 	var isRowDivide = false
@@ -58,6 +57,9 @@ class PreviewPreference(context: Context, attrs: AttributeSet) : Preference(cont
 			earlyButton.setTextColor(field)
 		}
 
+	/** Redraws the preview after a settings change (InterfaceSettingsPref). */
+	fun updatePreview() = applySettings()
+
 	// Applies the stored appearance preferences to the preview views
 	fun applySettings() {
 		// applySettings can run before the first bind, when the views are not set yet. The bind
@@ -96,16 +98,16 @@ class PreviewPreference(context: Context, attrs: AttributeSet) : Preference(cont
 		val margin: Int
 		when (categoryType) {
 			"c" -> {
-				f_2.T(dateCatPlaceholder)
-				f_2.T(category)
-				f_2.x(categoryIcon)
+				dateCatPlaceholder.isVisible = true
+				category.isVisible = true
+				categoryIcon.isGone = true
 				// The "c" and "ci" layouts indent backTime by 21dp. Every other type uses 16dp.
 				margin = ctx.dpToPx(21f).toInt()
 			}
 			"i" -> {
-				f_2.x(dateCatPlaceholder)
-				f_2.x(category)
-				f_2.T(categoryIcon)
+				dateCatPlaceholder.isGone = true
+				category.isGone = true
+				categoryIcon.isVisible = true
 				margin = ctx.dpToPx(16f).toInt()
 				// If the theme attribute is missing, the color falls back to 0.
 				val a = ctx.theme.obtainStyledAttributes(intArrayOf(android.R.attr.textColorPrimary))
@@ -114,9 +116,9 @@ class PreviewPreference(context: Context, attrs: AttributeSet) : Preference(cont
 				categoryIcon.setColorFilter(color)
 			}
 			"ci" -> {
-				f_2.T(dateCatPlaceholder)
-				f_2.T(category)
-				f_2.T(categoryIcon)
+				dateCatPlaceholder.isVisible = true
+				category.isVisible = true
+				categoryIcon.isVisible = true
 				margin = ctx.dpToPx(21f).toInt()
 				val a = ctx.theme.obtainStyledAttributes(intArrayOf(android.R.attr.textColorPrimary))
 				val color = a.getColor(0, 0)
@@ -124,9 +126,9 @@ class PreviewPreference(context: Context, attrs: AttributeSet) : Preference(cont
 				categoryIcon.setColorFilter(color)
 			}
 			"ic" -> {
-				f_2.x(dateCatPlaceholder)
-				f_2.x(category)
-				f_2.T(categoryIcon)
+				dateCatPlaceholder.isGone = true
+				category.isGone = true
+				categoryIcon.isVisible = true
 				margin = ctx.dpToPx(16f).toInt()
 				val a = ctx.theme.obtainStyledAttributes(intArrayOf(R.attr.cat_m_color))
 				val color = a.getColor(0, 0)
@@ -134,9 +136,9 @@ class PreviewPreference(context: Context, attrs: AttributeSet) : Preference(cont
 				categoryIcon.setColorFilter(color)
 			}
 			else -> {
-				f_2.x(dateCatPlaceholder)
-				f_2.x(category)
-				f_2.x(categoryIcon)
+				dateCatPlaceholder.isGone = true
+				category.isGone = true
+				categoryIcon.isGone = true
 				margin = ctx.dpToPx(16f).toInt()
 			}
 		}
@@ -154,30 +156,30 @@ class PreviewPreference(context: Context, attrs: AttributeSet) : Preference(cont
 		itemHeight = ctx.dpToPx(56f).toInt()
 		if (isRowCompact) itemHeight /= 2
 		if (isSectionDivide) {
-			f_2.T(dividerView)
+			dividerView.isVisible = true
 			// With section dividers on, the divider row takes the window background. Without them,
 			// it takes a surface overlay.
 			dividerLayout.setBackgroundColor(backgroundColor)
 		} else {
-			f_2.x(dividerView)
+			dividerView.isGone = true
 			dividerLayout.setBackgroundColor(createSurfaceOverlay(ctx, 2))
 		}
-		if (isRowDivide) f_2.T(progDivider)
-		else f_2.x(progDivider)
+		if (isRowDivide) progDivider.isVisible = true
+		else progDivider.isGone = true
 		val a = ctx.theme.obtainStyledAttributes(intArrayOf(R.attr.live_text_color))
 		liveTextColor = a.getColor(0, 0)
 		a.recycle()
 		itemView.minimumHeight = if (isRowCompact) itemHeight / 2 else itemHeight
 		// The name's text size is 17sp when the system size is used, otherwise 17dp plus the
 		// offset.
-		if (textSize == null) name.text = l_2.u(
+		if (textSize == null) name.text = formatTitleText(
 			title,
 			TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 17f, ctx.resources.displayMetrics).toInt(),
 			if (isLiveRed) liveTextColor else null,
 			true,
 			false
 		)
-		else name.text = l_2.u(
+		else name.text = formatTitleText(
 			title,
 			ctx.dpToPx(17f + textSize).toInt(),
 			if (isLiveRed) liveTextColor else null,
@@ -236,9 +238,9 @@ class PreviewPreference(context: Context, attrs: AttributeSet) : Preference(cont
 			time.text = "12:00"
 			endTime.text = "13:30"
 			this.category.setBackgroundColor(category)
-			f_2.C(this.category)
+			this.category.isInvisible = true
 			categoryIcon.setImageResource(R.drawable.category_movie)
-			f_2.x(categoryIcon)
+			categoryIcon.isGone = true
 			// Both bars show the same midway value, so switching width keeps the look.
 			progress1.progress = 50
 			progress2.progress = 50

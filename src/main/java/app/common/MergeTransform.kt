@@ -1,0 +1,4 @@
+package app.common
+
+/** The combine transform CombinedFlow kind 7 runs (PremiumViewModel's state). */
+typealias MergeTransform = app.premium.PremiumStateTransform

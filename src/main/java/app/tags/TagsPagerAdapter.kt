@@ -1,0 +1,20 @@
+package app.tags
+
+import androidx.core.os.bundleOf
+import androidx.fragment.app.Fragment
+import androidx.viewpager2.adapter.FragmentStateAdapter
+
+/**
+ * The tabbed pages of one screen; kind picks the screen. Kind 0: the channel choice of the tag
+ * being edited (TagsPagerFragment): 0 = the user's channels, 1 = all channels of the server.
+ */
+class TagsPagerAdapter(val fragment: Fragment, val kind: Int) : FragmentStateAdapter(fragment) {
+
+    override fun getItemCount(): Int = when (kind) {
+        else -> 2
+    }
+
+    override fun createFragment(position: Int): Fragment = when (kind) {
+        else -> TagListFragment().apply { arguments = bundleOf("all" to (position != 0)) }
+    }
+}

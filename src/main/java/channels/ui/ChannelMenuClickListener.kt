@@ -1,0 +1,48 @@
+package channels.ui
+
+import android.view.MenuItem
+import androidx.appcompat.widget.PopupMenu
+import androidx.core.os.bundleOf
+import app.program.ChannelProgram
+import app.program.ChannelRef
+import app.ui.ActionClickListener
+import app.ui.RenameDialogFragment
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.zalnotix.tvguide.bookmarks.main.channels.Channels
+import obvirel.TVGuide.R
+
+/**
+ * The long-press menus of the channels page: kind 8 a channel set (popup_set: rename, delete),
+ * kind 7 a channel (popup_channel: delete). Deleting asks first; ActionClickListener 4 and 3 then
+ * remove the set or the channel.
+ */
+class ChannelMenuClickListener(val channels: Channels, val kind: Int, val item: Any) :
+    PopupMenu.OnMenuItemClickListener {
+
+    override fun onMenuItemClick(menuItem: MenuItem): Boolean {
+        val context = channels.context ?: return false
+        when (menuItem.itemId) {
+            R.id.rename_set -> {
+                val set = item as ChannelRef
+                val fm = channels.childFragmentManager
+                if (fm.findFragmentByTag("RenameSet") == null) {
+                    RenameDialogFragment().apply {
+                        arguments = bundleOf("name" to set.title, "uuid" to set.key)
+                    }.show(fm, "RenameSet")
+                }
+            }
+            R.id.delete_set -> MaterialAlertDialogBuilder(context)
+                .setMessage(context.getString(R.string.delete_set_message, (item as ChannelRef).title))
+                .setPositiveButton(R.string.delete, ActionClickListener(channels, item, 4))
+                .setNegativeButton(R.string.cancel, null)
+                .show()
+            R.id.delete_channel -> MaterialAlertDialogBuilder(context)
+                .setMessage(context.getString(R.string.delete_channel_message, (item as ChannelProgram).channelName))
+                .setPositiveButton(R.string.delete, ActionClickListener(channels, item, 3))
+                .setNegativeButton(R.string.cancel, null)
+                .show()
+            else -> return false
+        }
+        return true
+    }
+}

@@ -1,0 +1,4 @@
+package channels.ui
+
+/** The reorder page of the channels editor (sets and channels with drag handles). */
+typealias SetsOrderFragment = ChannelsFragment2

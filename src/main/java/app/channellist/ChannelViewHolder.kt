@@ -3,7 +3,6 @@ package app.channellist
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.details.DispatchClickListener
 import com.zalnotix.tvguide.imagecache.ImageViewAsync
 import obvirel.TVGuide.R
 
@@ -23,7 +22,7 @@ abstract class ChannelViewHolder(
      * Long-click kind 0 is the ItemLongClickListener branch that casts to ChannelViewHolder.
      */
     init {
-        itemView.setOnClickListener(DispatchClickListener(6, this))
+        itemView.setOnClickListener(HolderClickListener(6, this))
         itemView.setOnLongClickListener(app.channellist.ItemLongClickListener(0, this))
     }
 }

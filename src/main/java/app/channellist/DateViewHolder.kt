@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.details.DispatchClickListener
 import app.util.MiscUtils
 import androidx.core.view.isGone
 import androidx.core.view.isInvisible
@@ -33,7 +32,7 @@ class DateViewHolder(parent: ViewGroup, val earlyClickListener: () -> Unit) :
     var categoryType: String = "c"
 
     init {
-        earlyView.setOnClickListener(DispatchClickListener(9, this))
+        earlyView.setOnClickListener(HolderClickListener(9, this))
     }
 
     /**

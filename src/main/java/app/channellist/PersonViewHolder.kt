@@ -4,7 +4,6 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.details.DispatchClickListener
 import app.program.Person
 import com.zalnotix.tvguide.imagecache.ImageViewAsync
 import obvirel.TVGuide.R
@@ -22,7 +21,7 @@ class PersonViewHolder(parent: ViewGroup, val onItemClick: (Any?) -> Unit) :
     var personItem: Person? = null
 
     init {
-        itemView.setOnClickListener(DispatchClickListener(10, this))
+        itemView.setOnClickListener(HolderClickListener(10, this))
     }
 
 }

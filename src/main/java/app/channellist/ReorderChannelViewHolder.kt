@@ -21,7 +21,7 @@ class ReorderChannelViewHolder(
     parent: ViewGroup,
     val deleteClick: (MyChannel) -> Unit,
     val numberClick: (MyChannel) -> Unit,
-    val reorderClick: (RecyclerView.ViewHolder) -> Unit
+    @JvmField val reorderClick: (RecyclerView.ViewHolder) -> Unit
 ) : RecyclerView.ViewHolder(
     LayoutInflater.from(parent.context).inflate(
         R.layout.item_channel_my_reorder,

@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.details.DispatchClickListener
 import app.model.ChannelSet
 import obvirel.TVGuide.R
 
@@ -18,7 +17,7 @@ import obvirel.TVGuide.R
 class SetEditViewHolder(
     parent: ViewGroup,
     val itemClick: (ChannelSet) -> Unit,
-    val reorderClick: (RecyclerView.ViewHolder) -> Unit
+    @JvmField val reorderClick: (RecyclerView.ViewHolder) -> Unit
 ) : RecyclerView.ViewHolder(
     LayoutInflater.from(parent.context).inflate(
         R.layout.item_channel_set_edit,
@@ -32,7 +31,7 @@ class SetEditViewHolder(
 
     init {
         // Click kind 8 must match the branch that expects a SetEditViewHolder.
-        itemView.setOnClickListener(DispatchClickListener(8, this))
+        itemView.setOnClickListener(HolderClickListener(8, this))
         itemView.findViewById<ImageView>(R.id.set_reorder).apply {
             // Touch handler kind 3 receives this holder, so its type must match what that handler
             // expects.

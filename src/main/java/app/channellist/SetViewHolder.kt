@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.details.DispatchClickListener
 import app.model.ChannelSet
 import obvirel.TVGuide.R
 
@@ -33,7 +32,7 @@ class SetViewHolder(
      * Click kind 7 and long-click kind 1 must match the branches that cast to SetViewHolder.
      */
     init {
-        itemView.setOnClickListener(DispatchClickListener(7, this))
+        itemView.setOnClickListener(HolderClickListener(7, this))
         itemView.setOnLongClickListener(app.channellist.ItemLongClickListener(1, this))
     }
 }

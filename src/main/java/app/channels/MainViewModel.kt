@@ -260,7 +260,7 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
     /** Active reminders whose program was not found again (reminders_page badge). */
     @Suppress("UNCHECKED_CAST")
     val remindersWrongCount: LiveData<Int?> get() = currentPrograms as LiveData<Int?>
-    val lastUpdateTimeLive: LiveData<Int?> get() = remindersWrongCount
+    val lastUpdateTimeLive: LiveData<Int> by lazy { remindersWrongCount.map { it ?: 0 } }
 
     /** A fresh value (a random UUID string) makes the lists reload (filters, tags, downloads). */
     @Suppress("UNCHECKED_CAST")
@@ -300,10 +300,10 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch(block = SelectChannelTask(this, set))
     }
 
-    /** Starts one channel catalogue sync pass. */
+    /** Starts one channel catalogue sync pass; the actor has no buffer, so the request waits for it. */
     fun syncChannels() {
         @Suppress("UNCHECKED_CAST")
-        (channelActor as SendChannel<ChannelSyncRequest>).trySend(ChannelSyncRequest())
+        viewModelScope.launch { (channelActor as SendChannel<ChannelSyncRequest>).send(ChannelSyncRequest()) }
     }
 
     /** Programs whose reminder was just set or removed (MainActivity.updateFavorites reports them here). */

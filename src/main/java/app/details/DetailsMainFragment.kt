@@ -22,9 +22,12 @@ class DetailsMainFragment : BaseViewModelFragment(R.layout.fragment_details_main
 
     val viewModel2: DetailsNavViewModel by activityViewModels()
 
-    /** Shows the program the list opened (DetailsNavViewModel.program) when the screen starts empty. */
-    override fun onStart() {
-        super.onStart()
+    /**
+     * Shows the program the list opened (DetailsNavViewModel.program) when the screen is empty;
+     * in onResume, as navigateTo drops a call made before the screen is STARTED.
+     */
+    override fun onResume() {
+        super.onResume()
         if (childFragmentManager.fragments.isEmpty()) viewModel2.program?.let { showProgramDetails(it) }
     }
 

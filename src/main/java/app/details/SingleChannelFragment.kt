@@ -26,6 +26,6 @@ class SingleChannelFragment : BaseViewModelFragment(R.layout.fragment_single_cha
     }
 
     override fun navigateBack() {
-        (parentFragment as? DetailsMainFragment)?.closeDetails(this)
+        (parentFragment as? DetailsMainFragment)?.closeDetails(this) ?: super.navigateBack()
     }
 }

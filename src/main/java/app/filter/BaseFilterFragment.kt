@@ -12,8 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.category.CategoryHelper
 import app.details.FunctionObserver
-import app.channels.CallbackDispatcher
-import app.channels.DispatchingLambda
+import app.ui.ConfirmMenuListener
 import app.main.SaveFiltersAction
 import app.ui.BaseConfirmFragment
 import app.util.CoroutineRunner
@@ -56,7 +55,7 @@ abstract class BaseFilterFragment :
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        view.findViewById<MaterialToolbar>(R.id.toolbar).setOnMenuItemClickListener(CallbackDispatcher(7, this))
+        view.findViewById<MaterialToolbar>(R.id.toolbar).setOnMenuItemClickListener(ConfirmMenuListener(this))
 
         grid = view.findViewById(R.id.grid_layout)
         val helper = CategoryHelper().apply { load(requireContext()) }
@@ -113,7 +112,7 @@ abstract class BaseFilterFragment :
 
         getViewModel3().dayChecked.observe(viewLifecycleOwner, FunctionObserver(FilterUiUpdater(this, 2), 1))
 
-        getViewModel3().restoreState.observe(viewLifecycleOwner, FunctionObserver(DispatchingLambda(this, 13, savedInstanceState), 1))
+        getViewModel3().restoreState.observe(viewLifecycleOwner, FunctionObserver(FiltersObserver(this, savedInstanceState), 1))
 
         getViewModel3().reloadSignal.observe(viewLifecycleOwner, FunctionObserver(FilterUiUpdater(this, 3), 1))
     }

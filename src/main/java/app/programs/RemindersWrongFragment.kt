@@ -30,7 +30,7 @@ class RemindersWrongFragment : BaseViewModelFragment(R.layout.fragment_reminders
         }
 
         // Every change to the list rechecks the page count and closes the screen at zero.
-        viewModel.wrongReminders.observe(viewLifecycleOwner) {
+        viewModel.remindersWrongCount.observe(viewLifecycleOwner) {
             if (getContentPageCount() == 0) {
                 navigateBack()
             }
@@ -39,8 +39,8 @@ class RemindersWrongFragment : BaseViewModelFragment(R.layout.fragment_reminders
         viewModel.currentTime.value = System.currentTimeMillis()
     }
 
-    /** The wrong reminders still listed (the pages of this screen). */
-    private fun getContentPageCount(): Int = (viewModel.wrongReminders.value as? Collection<*>)?.size ?: 0
+    /** How many wrong reminders are still listed (the pages of this screen). */
+    private fun getContentPageCount(): Int = viewModel.remindersWrongCount.value ?: 0
 
     /**
      * Closes this screen, then passes back navigation to the top fragment of each nav host. A host

@@ -10,6 +10,10 @@ import app.program.ProgramStatus
 import java.util.Date
 import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.ensureActive
+import androidx.lifecycle.viewModelScope
+import androidx.room.util.performBlocking
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 class SearchViewModel(app: Application) : ProgramsViewModel(app) {
 
@@ -119,5 +123,21 @@ class SearchViewModel(app: Application) : ProgramsViewModel(app) {
         dataSource.value = ProgramsUpdate(
             list, nowIndex, ReminderStatus.READY
         )
+    }
+
+    /** Removes a stored search query from the search page's recent queries (suggestion key "program"). */
+    fun deleteTopQuery(query: String) {
+        viewModelScope.launch(Dispatchers.IO) {
+            performBlocking(repository.suggestionDao.source, false, true) { connection ->
+                val statement = connection.prepare("delete from suggestion where `key` = ? and text = ?")
+                try {
+                    statement.bindText(1, "program")
+                    statement.bindText(2, query)
+                    statement.step()
+                } finally {
+                    statement.close()
+                }
+            }
+        }
     }
 }

@@ -5,8 +5,9 @@ import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.viewModelScope
+import app.channels.MainViewModel
 import app.util.hideKeyboard
-import com.zalnotix.tvguide.bookmarks.main.Search
+import androidx.fragment.app.activityViewModels
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -68,11 +69,11 @@ class EditorActionHandler(private val type: Int, private val fragment: Fragment)
                     }
                 }
 
-                val that: Search = fragment as Search
+                val that = fragment
                 if (performSearch) {
                     val searchText = view.text.toString()
 
-                    val appSearch = that.mainViewModel
+                    val appSearch = that.activityViewModels<MainViewModel>().value
                     // The query is stored before the search starts, so the view model already
                     // holds the text when results arrive.
                     appSearch.query = searchText

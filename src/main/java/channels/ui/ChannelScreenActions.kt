@@ -38,8 +38,6 @@ val MainViewModel.isSearching: Boolean get() = isRefreshing
 @Suppress("UNCHECKED_CAST")
 val MainViewModel.programs: LiveData<List<ChannelProgram>> get() = channels as LiveData<List<ChannelProgram>>
 
-/** An edit of the stored set choice (DispatchLambda2 kind 1), run in one DataStore edit. */
-fun MainViewModel.updateSets(edit: (Any?) -> Any?) = runQuery(edit)
 
 /** The channel search's state (query, matching channels, suggestions) for ChannelsSearch / ChannelsSearchEdit. */
 val MainViewModel.searchResultsState: Flow<Any?> get() = channelListState

@@ -4,7 +4,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.ConcatAdapter
 import com.zalnotix.tvguide.bookmarks.main.channels.ChannelsSearchEdit
-import app.details.SuspendAction
+import app.details.SearchFlowCollector
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -19,7 +19,7 @@ class ChannelSearchCoroutine(
     override suspend fun invoke(coroutineScope: CoroutineScope) {
         when (destination) {
             // Collects the view model's state until cancelled; never returns normally
-            0 -> searchEdit.mainViewModel.state.collect(SuspendAction(searchEdit, 6, adapter))
+            0 -> searchEdit.mainViewModel.state.collect(SearchFlowCollector(searchEdit, 6, adapter))
             else -> searchEdit.viewLifecycleOwner.repeatOnLifecycle(
                 Lifecycle.State.STARTED,
                 ChannelSearchCoroutine(searchEdit, adapter, 0)

@@ -4,7 +4,6 @@ import android.view.View
 import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import app.channels.DispatchLambda2
 import app.program.ChannelProgram
 import app.program.ChannelRef
 import app.program.ChannelSet
@@ -23,7 +22,7 @@ class ChannelsFragmentCallback(
     override fun invoke(p1: Any?) {
         val f = fragment
         when (type) {
-            0 -> f.viewModel.updateSets(DispatchLambda2(1, p1 as ChannelSet))
+            0 -> f.viewModel.selectChannelSet(p1 as ChannelSet)
             1 -> f.itemTouchHelper.startDrag(p1 as RecyclerView.ViewHolder)
             2 -> f.viewModel.removeChannel(p1 as ChannelProgram)
             3 -> {

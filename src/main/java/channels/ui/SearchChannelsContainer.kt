@@ -9,7 +9,7 @@ data class SearchChannelsContainer(
     val query: String? = null,
     val myChannels: List<ChannelProgram> = listOf(),
     val allChannels: List<Channel> = listOf(),
-    val suggestions: List<String> = listOf(),
+    val suggestions: List<Any> = listOf(),
     val uuid: String = UUID.randomUUID().toString()
 ) {
     /**

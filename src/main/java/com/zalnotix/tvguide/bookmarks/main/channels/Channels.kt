@@ -3,6 +3,7 @@ package com.zalnotix.tvguide.bookmarks.main.channels
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.widget.Toolbar
+import androidx.core.widget.doAfterTextChanged
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.fragment.app.Fragment
@@ -11,16 +12,16 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
-import app.channels.CallbackDispatcher
 import app.channels.MainViewModel
 import app.permission.AppUtils
+import app.ui.openChannelSetAdd
 import app.ui.adapters.ChannelAdapter
 import app.ui.adapters.SwitchingAdapter
 import channels.ui.ChannelPopupHandler
 import channels.ui.ChannelsLayoutUpdater
 import channels.ui.ChannelsUpdateHandler
 import com.google.android.material.search.SearchView
-import com.google.android.material.search.j_2
+import com.zalnotix.tvguide.MainActivity
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import obvirel.TVGuide.R
@@ -49,9 +50,18 @@ class Channels : Fragment(R.layout.fragment_channels) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<Toolbar>(R.id.toolbar).setOnMenuItemClickListener(CallbackDispatcher(23, this))
+        // The toolbar menu and the search text do what CallbackDispatcher kind 23 and j_2 kind 5 do
+        // for this page (those R8 bundles stay out of the build): a new set, the editor, the query.
+        view.findViewById<Toolbar>(R.id.toolbar).setOnMenuItemClickListener { item ->
+            when (item.itemId) {
+                R.id.create_set -> openChannelSetAdd(requireActivity(), getString(R.string.channel_set_default_name))
+                R.id.edit_channels -> (activity as? MainActivity)?.openChannelsEditor()
+            }
+            searchView.hide()
+            true
+        }
         searchView = view.findViewById(R.id.search_view)
-        searchView.editText.addTextChangedListener(j_2(5, this))
+        searchView.editText.doAfterTextChanged { mainViewModel.searchQuery.value = it.toString() }
         recyclerView = view.findViewById(R.id.recycler_view)
         emptyView = view.findViewById(R.id.empty_textview)
         newChannelsToolbar = view.findViewById(R.id.new_channels_toolbar)

@@ -5,11 +5,8 @@ import androidx.sqlite.db.SimpleSQLiteQuery
 import app.channels.executeAtomicForDeletedDetailProgramQuery
 import app.program.ChannelProgram
 import app.program.Program
-import app.program.ProgramDate
 import app.program.markReminders
-import app.programs.ProgramsUpdate
 import app.programs.ProgramsViewModel
-import app.programs.ReminderStatus
 import app.runtime.CoroutineRunner
 import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.ensureActive
@@ -45,16 +42,6 @@ class PersonProgramsViewModel(app: Application) : ProgramsViewModel(app) {
         }
         markReminders(programs, repository)
 
-        val items = ArrayList<Any>()
-        var lastDateLabel = ""
-        for (program in programs) {
-            if (program.dateLabel != lastDateLabel) {
-                items += ProgramDate(program.dateLabel)
-                lastDateLabel = program.dateLabel
-            }
-            items += program
-        }
-        coroutineContext.ensureActive()
-        dataSource.value = ProgramsUpdate(items, null, if (items.isEmpty()) ReminderStatus.NOT_FOUND else ReminderStatus.READY)
+        publishUnderDateHeaders(programs)
     }
 }

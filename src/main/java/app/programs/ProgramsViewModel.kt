@@ -9,6 +9,7 @@ import androidx.lifecycle.viewModelScope
 import com.zalnotix.tvguide.TVGuideApplication
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.filterNotNull
@@ -43,6 +44,21 @@ abstract class ProgramsViewModel(app: Application) : AndroidViewModel(app) {
 		stateSource.postValue(
             LoadState(LoadStatus.PROGRESS, progress)
 		)
+	}
+
+	/** Publishes [programs] (sorted by start) under a date header per day; a cancelled load publishes nothing. */
+	protected suspend fun publishUnderDateHeaders(programs: List<app.program.Program>) {
+		val items = ArrayList<Any>()
+		var lastDateLabel = ""
+		for (program in programs) {
+			if (program.dateLabel != lastDateLabel) {
+				items += app.program.ProgramDate(program.dateLabel)
+				lastDateLabel = program.dateLabel
+			}
+			items += program
+		}
+		kotlin.coroutines.coroutineContext.ensureActive()
+		dataSource.value = ProgramsUpdate(items, null, if (items.isEmpty()) ReminderStatus.NOT_FOUND else ReminderStatus.READY)
 	}
 
 	fun loadData(data: Map<String, Any?>?) {

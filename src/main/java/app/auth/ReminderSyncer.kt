@@ -9,6 +9,7 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import app.channels.AppDatabaseQuery
+import app.channels.CalendarSyncManager
 import app.channels.ChannelStore
 import app.channels.ProgramByKeyQuery
 import app.channels.ProgramByNameQuery
@@ -52,13 +53,13 @@ class ReminderSyncer {
     fun syncReminders() {
         val app = context.applicationContext as TVGuideApplication
         val settings = app.settingsStore
-        val reminders = settings.upcomingTimes
+        val reminders = settings.getUpcomingReminders()
         val dao = settings.programsDao
         // With no stored reminders nothing is queried, written, or posted.
         if (reminders.isEmpty()) return
         val ids = reminders.map { it.programId }
         val now = settings.getProgramsByIds(ids)
-        val nowIds = now.map { ProgramDetail(it) }
+        val nowIds = now
         val updates = ArrayList<Program>()
         val existing = ArrayList<Program>()
         val notifActions = ArrayList<ReminderCD>()
@@ -71,40 +72,40 @@ class ReminderSyncer {
             if (current != null) {
                 val premier = current.isPremier
                 val live = current.isLive
-                val kpUrl = current.getKpURL()
-                val kpRating = current.getKpRating()
-                val imdbUrl = current.getImdbURL()
-                val imdbRating = current.getImdbRating()
-                val year = current.getYear()
-                val country = current.getCountry()
-                val genres = current.getGenres()
+                val kpUrl = current.kpURL
+                val kpRating = current.kpRating
+                val imdbUrl = current.imdbURL
+                val imdbRating = current.imdbRating
+                val year = current.year
+                val country = current.country
+                val genres = current.genres
                 val desc = current.desc
-                val category = current.getCategory()
-                val age = current.getAge()
-                val subtitle = current.getSubtitle()
-                val title = current.title
+                val category = current.category
+                val age = current.age
+                val subtitle = current.subTitle
+                val title = current.name
                 // Any single differing field triggers a full copy from the current program. Only
                 // those changed reminders are handed to updateCalendarEvents.
                 if (title != reminder.name || subtitle != reminder.subTitle ||
-                    age != reminder.age || current.putActors() != reminder.actors ||
+                    age != reminder.age || current.actors != reminder.actors ||
                     category != reminder.category || desc != reminder.desc ||
-                    current.putDirectors() != reminder.directors || genres != reminder.genres ||
+                    current.directors != reminder.directors || genres != reminder.genres ||
                     country != reminder.country || year != reminder.year ||
                     imdbRating != reminder.imdbRating || imdbUrl != reminder.imdbURL ||
                     kpRating != reminder.kpRating || kpUrl != reminder.kpURL ||
-                    current.putImages() != reminder.images || live != reminder.isLive ||
-                    premier != reminder.isPremier || current.putPresenters() != reminder.presenters
+                    current.images != reminder.images || live != reminder.isLive ||
+                    premier != reminder.isPremier || current.presenters != reminder.presenters
                 ) {
                     reminder.programId = current.id
-                    reminder.start = current.start.time
-                    reminder.stop = current.stop.time
+                    reminder.start = current.start
+                    reminder.stop = current.stop
                     reminder.name = title
                     reminder.subTitle = subtitle
                     reminder.age = age
-                    reminder.actors = current.putActors()
+                    reminder.actors = current.actors
                     reminder.category = category
                     reminder.desc = desc
-                    reminder.directors = current.putDirectors()
+                    reminder.directors = current.directors
                     reminder.genres = genres
                     reminder.country = country
                     reminder.year = year
@@ -112,10 +113,10 @@ class ReminderSyncer {
                     reminder.imdbURL = imdbUrl
                     reminder.kpRating = kpRating
                     reminder.kpURL = kpUrl
-                    reminder.images = current.putImages()
+                    reminder.images = current.images
                     reminder.isLive = live
                     reminder.isPremier = premier
-                    reminder.presenters = current.putPresenters()
+                    reminder.presenters = current.presenters
                     notifActions.add(reminder)
                 }
             } else {
@@ -168,7 +169,7 @@ class ReminderSyncer {
                                 dao.database,
                                 true, false,
                                 AppDatabaseQuery(channelId, 1)
-                            )
+                            ) as Long?
                         }
                         if (programStart != null) {
                             lastProgramStart[channelId] = programStart
@@ -192,12 +193,12 @@ class ReminderSyncer {
             false, true,
             ProgramUpdateAction(dao2, reminders, 0)
         )
-        ChannelStore.updateCalendarEvents(context, notifActions)
+        CalendarSyncManager.updateCalendarEvents(context, notifActions)
         // Only reminders matched by key or time window reach refreshNotifications. The updates and
         // existing lists are filled in pairs, so they have equal length.
         if (!existing.isEmpty() || !updates.isEmpty()) {
             val ctx = context
-            settings.refreshNotifications(ctx, updates, existing)
+            settings.updateReminders(ctx, updates, existing)
         }
         if (badReminders > 0) {
             val ctx = context
@@ -209,8 +210,8 @@ class ReminderSyncer {
                 ) == 0
             ) {
                 val b = NotificationCompat.Builder(ctx, "important")
-                val n = b.mNotification
-                n.icon = R.drawable.notification
+                b.setSmallIcon(R.drawable.notification)
+                b.setAutoCancel(false)
                 b.setContentTitle(
                     ctx.getString(R.string.notification_reminders_became_wrong_title)
                 )
@@ -218,7 +219,6 @@ class ReminderSyncer {
                     ctx.getString(R.string.notification_reminders_became_wrong_message)
                 )
                 b.setPriority(NotificationCompat.PRIORITY_HIGH)
-                n.flags = n.flags and 16.inv()
                 val intent = createMainIntent(ctx, "")
                 val pendingIntent = PendingIntent.getActivity(ctx, 3, intent, PendingIntentFlags.FLAG_PRIMARY)
                 b.setContentIntent(pendingIntent)

@@ -1,4 +1,4 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST", "EXPOSED_SUPER_CLASS")
 
 package app.channels
 
@@ -15,7 +15,7 @@ import com.zalnotix.tvguide.imagecache.ImageViewAsync
 import app.model.ChannelDetailEntry
 import app.model.FilterEntity
 import app.details.ChannelTaskLambda
-import detail.CompleteDeferredLambda
+import app.main.ChannelActions
 import app.details.ProgramDetailFragment
 import app.tags.TagEditorViewModel
 import app.filter.FilterViewModel
@@ -35,6 +35,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.completeWith
 import app.program.Channel
 import app.program.ChannelProgram
 import app.program.ChannelRef
@@ -50,8 +51,8 @@ import app.ui.StatusViewModel
 import app.ui.SubscriptionFragment
 import app.ui.WelcomeFragment
 import setup.WelcomeRetryListener
-import store.StoreData
-import store.StoreState
+import channels.ui.launchAction
+import androidx.lifecycle.viewModelScope
 import app.permission.AppUtils
 
 /**
@@ -141,25 +142,25 @@ class ActionSuspendLambda : SuspendLambda, Function2<Any?, Continuation<Any?>, A
         when (kind) {
             0 -> {
                 val channelRef = instance as ChannelRef
-                (value as MainViewModel).dispatch(ChannelSetAction(1, channelRef))
+                (value as MainViewModel).launchAction(ChannelActions(1, channelRef))
                 return Unit
             }
             1 -> {
-                (value as androidx.lifecycle.n0_2).f(instance as androidx.lifecycle.m_2)
+                (value as androidx.lifecycle.LiveData<Any?>).observeForever(instance as androidx.lifecycle.Observer<Any?>)
                 return Unit
             }
             2 -> {
-                (value as androidx.lifecycle.n0_2).j(instance as androidx.lifecycle.o0_2)
+                (value as androidx.lifecycle.LiveData<Any?>).removeObserver(instance as androidx.lifecycle.Observer<Any?>)
                 return Unit
             }
             3 -> {
                 val value = this.value as CoroutineScope
-                val instance = this.instance as androidx.lifecycle.v_2
-                val lifecycle = instance.b
+                val instance = this.instance as androidx.lifecycle.LifecycleCoroutineScopeImpl
+                val lifecycle = instance.lifecycle
                 // When the state of instance.b compares at or above INITIALIZED, instance is
                 // passed to lifecycle.a. Otherwise the scope's Job, if there is one, is cancelled.
-                if (lifecycle.d >= androidx.lifecycle.u_2.INITIALIZED) {
-                    lifecycle.a(instance)
+                if (lifecycle.currentState >= androidx.lifecycle.Lifecycle.State.INITIALIZED) {
+                    lifecycle.addObserver(instance)
                 } else {
                     val job = value.coroutineContext[Job]
                     job?.cancel(null)
@@ -171,7 +172,7 @@ class ActionSuspendLambda : SuspendLambda, Function2<Any?, Continuation<Any?>, A
                 val value = programDetailFragment.viewModel3
                 val userData = programDetailFragment.requireViewModel().userData
                 val query = instance as String
-                androidx.lifecycle.b1_2.i(value).launch(
+                value.viewModelScope.launch(
                     Dispatchers.IO,
                     block = ChannelTaskLambda(userData, query, value, null, 2) as suspend CoroutineScope.() -> Unit
                 )
@@ -179,11 +180,11 @@ class ActionSuspendLambda : SuspendLambda, Function2<Any?, Continuation<Any?>, A
             }
             5 -> {
                 val filterViewModel = this.value as FilterViewModel
-                (filterViewModel.application() as TVGuideApplication).repository().insert(instance as FilterEntity)
+                filterViewModel.getApplication<TVGuideApplication>().calendarSyncManager.updateFilter(instance as FilterEntity)
                 return Unit
             }
             6 -> {
-                BackupViewModel.loadBackupDates(value as BackupViewModel, instance as Drive)
+                (value as BackupViewModel).loadBackupDates(instance as Drive)
                 return Unit
             }
             7 -> {
@@ -192,9 +193,9 @@ class ActionSuspendLambda : SuspendLambda, Function2<Any?, Continuation<Any?>, A
                 // Whole hours from UTC, truncated, minus 3. UTC+5 gives 5 - 3 = 2, UTC+5:30 also
                 // gives 2, and UTC+3 gives 0, which skips the regional pass below.
                 val rawOffset = Calendar.getInstance().timeZone.rawOffset / 3600000 - 3
-                val channelDetailEntries = androidx.appcompat.app.a_2.S(
-                    (statusViewModel.application() as TVGuideApplication).repository().all()
-                )
+                val channelDetailEntries = androidx.room.util.performBlocking(
+                    statusViewModel.getApplication<TVGuideApplication>().calendarSyncManager.userDataDao.database, true, false, ChannelQueries(16)
+                ) as List<*>
                 val outerChannels = ArrayList<Channel>()
                 if (text.length > 0) {
                     // The prefix match is case-sensitive, and entries with a null name never
@@ -235,13 +236,13 @@ class ActionSuspendLambda : SuspendLambda, Function2<Any?, Continuation<Any?>, A
                         item.isSelected = true
                     }
                 }
-                statusViewModel.channelsData.i(outerChannels)
+                statusViewModel.channelsData.postValue(outerChannels)
                 return Unit
             }
             8 -> {
                 val channel = this.instance as Channel
                 val channelsData = (value as StatusViewModel).channelsData
-                val channelsList = channelsData.d() as ArrayList<Channel>?
+                val channelsList = channelsData.value as ArrayList<Channel>?
                 if (channelsList != null) {
                     // The lookup relies on Channel equality. A null list, or a channel that is not
                     // in the list, changes nothing.
@@ -250,17 +251,17 @@ class ActionSuspendLambda : SuspendLambda, Function2<Any?, Continuation<Any?>, A
                         val existingChannel = channelsList[index]
                         // A new Channel with the same id, query and order but flipped selection
                         // replaces the old one, and the same list is posted again.
-                        val newChannel = Channel(existingChannel.id, existingChannel.query)
+                        val newChannel = Channel(existingChannel.id, existingChannel.name)
                         newChannel.order = existingChannel.order
                         newChannel.isSelected = !existingChannel.isSelected
                         channelsList[index] = newChannel
-                        channelsData.k(channelsList)
+                        channelsData.value = channelsList
                     }
                 }
                 return Unit
             }
             9 -> {
-                val subscriptions = value as List<Any?>
+                val subscriptions = value as List<app.premium.BillingProduct>
                 (instance as SubscriptionFragment).showSubscriptions(subscriptions)
                 return Unit
             }
@@ -308,15 +309,15 @@ class ActionSuspendLambda : SuspendLambda, Function2<Any?, Continuation<Any?>, A
                 val channelId = selectedChannel.id
                 if (isSelected) {
                     // Deselecting removes every occurrence of the id. A null list stays null.
-                    val currentIds = selectedIds.d() as List<String>?
+                    val currentIds = selectedIds.value as List<String>?
                     val filteredIds = currentIds?.filterNot { it == channelId }
-                    selectedIds.k(filteredIds)
+                    selectedIds.value = filteredIds
                 } else {
                     // Selecting appends to a copy of the list, starting empty when it is null. An
                     // id that is already present is added again.
-                    val newList = ArrayList<String>((selectedIds.d() as List<String>?) ?: emptyList())
+                    val newList = ArrayList<String>((selectedIds.value as List<String>?) ?: emptyList())
                     newList.add(channelId)
-                    selectedIds.k(newList)
+                    selectedIds.value = newList
                 }
                 return Unit
             }
@@ -332,7 +333,7 @@ class ActionSuspendLambda : SuspendLambda, Function2<Any?, Continuation<Any?>, A
                     // The flag is cleared before the position check, so a null position still uses
                     // up the single scroll.
                     programsFragment.needToScroll = false
-                    val position = (instance as ProgramsUpdate).position
+                    val position = (instance as ProgramsUpdate).date
                     if (position != null) {
                         // Lands two rows above the target, clamped at 0: position 10 scrolls to 8,
                         // and position 1 scrolls to 0.
@@ -398,12 +399,6 @@ class ActionSuspendLambda : SuspendLambda, Function2<Any?, Continuation<Any?>, A
                 imageViewAsync?.setImageBitmap(instance as Bitmap?)
                 return Unit
             }
-            18 -> {
-                val currentState = this.value as StoreState
-                // True only when the current state is StoreData whose version is not newer than
-                // the incoming one. Equal versions count as true, and any other state gives false.
-                return currentState is StoreData && currentState.version <= (instance as StoreData).version
-            }
             19 -> {
                 val coroutineScope = this.value as CoroutineScope
                 // Throws NullPointerException when the scope's context has no interceptor. The
@@ -415,7 +410,7 @@ class ActionSuspendLambda : SuspendLambda, Function2<Any?, Continuation<Any?>, A
                 GlobalScope.launch(
                     interceptor,
                     CoroutineStart.UNDISPATCHED,
-                    CompleteDeferredLambda(deferred, instance as Function2<Any?, Any?, Any?>, null) as suspend CoroutineScope.() -> Unit
+                    { deferred.completeWith(runCatching { (instance as suspend CoroutineScope.() -> Any?)(this) }) }
                 )
                 // Block the calling thread until the block's result is available
                 while (!deferred.isCompleted) {
@@ -424,28 +419,13 @@ class ActionSuspendLambda : SuspendLambda, Function2<Any?, Continuation<Any?>, A
                     try {
                         return runBlocking(
                             interceptor,
-                            AwaitSuspendLambda(deferred, null, 9) as suspend CoroutineScope.() -> Any?
+                            { deferred.await() }
                         )
                     } catch (exception: InterruptedException) {
                         continue
                     }
                 }
                 return deferred.getCompleted()
-            }
-            20 -> {
-                val pendingResult = instance as BroadcastReceiver.PendingResult
-                val backupAgent = this.value as Context
-                // finish runs even when a step throws, so the pending broadcast is always
-                // released. The exception still propagates.
-                try {
-                    com.google.android.gms.internal.auth.l_2.c(backupAgent)
-                    val applicationContext = backupAgent.applicationContext
-                    (applicationContext as TVGuideApplication).repository().apply(backupAgent)
-                    AppUtils.refreshWidgetData(backupAgent)
-                } finally {
-                    pendingResult.finish()
-                }
-                return Unit
             }
             else -> {
                 // Each key is copied only when it is present with the expected JSON type. A
@@ -559,3 +539,28 @@ class ActionSuspendLambda : SuspendLambda, Function2<Any?, Continuation<Any?>, A
         }
     }
 }
+
+// Names the kinds above read, joined to the members that hold them.
+
+/** Writes [value] under [key] in a settings edit. */
+private fun <T> SettingsStore.put(key: androidx.datastore.preferences.core.Preferences.Key<T>, value: T) = set(key, value)
+
+/** A channel's selection in a channel list (the flag the new-set screen counts, Channel.hidden). */
+private var Channel.isSelected: Boolean
+    get() = hidden
+    set(value) {
+        hidden = value
+    }
+
+/** A channel's place in a list, its number there. */
+private var Channel.order: Int?
+    get() = number
+    set(value) {
+        number = value
+    }
+
+/** The UTC offsets (whole hours minus 3, space-separated) a regional catalogue entry is for. */
+private val ChannelDetailEntry.timeZoneOffsets: String? get() = timezones
+
+/** The channel a regional catalogue entry stands in for. */
+private val ChannelDetailEntry.baseChannelId: String? get() = origId

@@ -8,18 +8,18 @@ import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.lifecycle.viewModelScope
 import androidx.preference.Preference
 import app.bookmarks.ui.AllWeekPageFragment
-import app.bookmarks.ui.AllWeekPageViewModel
+import app.programs.ProgramsViewModel
 import app.common.BaseListPage
-import app.common.LoadResult
+import app.programs.ProgramsUpdate
 import app.details.DetailsViewModel
 import app.details.DispatchClickListener
-import app.details.SingleChannelViewModel
-import app.filter.FilterFragment
-import app.lists.ProgramListViewModel
+import app.ui.ChannelSetAddFragment
+import channels.ui.ChannelsEditFragment
+import app.bookmarks.ui.ProgramListViewModel
 import app.program.Channel
 import app.program.ChannelSet
-import app.program.ProgramLite
-import app.programs.ProgramsFragment
+import app.program.Program as ProgramLite
+import app.program.ChannelProgram
 import app.tags.TagEditorFragment
 import com.google.android.material.slider.Slider
 import com.zalnotix.tvguide.bookmarks.RemindersWrongSuggestionsPage
@@ -42,7 +42,7 @@ class DispatchLambda2(val kind: Int, val target: Any?) : (Any?) -> Any? {
     /**
      * Always builds kind 13 with the lock as the target; owner is not stored.
      */
-    constructor(lock: ib.c_2, owner: ib.b_2?) : this(13, lock)
+    constructor(lock: kotlinx.coroutines.sync.Mutex, owner: Any?) : this(13, lock)
 
     @Suppress("UNCHECKED_CAST")
     override fun invoke(arg: Any?): Any? {
@@ -53,8 +53,8 @@ class DispatchLambda2(val kind: Int, val target: Any?) : (Any?) -> Any? {
             0 -> {
                 // The target is held weakly; once the referent has been collected, the list is
                 // dropped.
-                val liveData = (target as WeakReference<*>).get() as androidx.lifecycle.n0_2<Any?>?
-                liveData?.i(arg as List<*>)
+                val liveData = (target as WeakReference<*>).get() as androidx.lifecycle.MutableLiveData<Any?>?
+                liveData?.postValue(arg as List<*>)
                 Unit
             }
             1 -> {
@@ -62,7 +62,7 @@ class DispatchLambda2(val kind: Int, val target: Any?) : (Any?) -> Any? {
                 val prefs = arg as MutablePreferences
                 // Written into the DataStore edit transaction, so the value is saved only when
                 // that edit completes.
-                prefs[stringPreferencesKey("last_channels_set_uuid")] = channelSet.uuid
+                prefs[stringPreferencesKey("last_channels_set_uuid")] = channelSet.key
                 Unit
             }
             2 -> {
@@ -72,7 +72,7 @@ class DispatchLambda2(val kind: Int, val target: Any?) : (Any?) -> Any? {
                 Unit
             }
             3 -> {
-                (target as androidx.lifecycle.m0_2<Any?>).k(arg)
+                (target as androidx.lifecycle.MediatorLiveData<Any?>).setValue(arg)
                 Unit
             }
             // An element that is the collection itself prints as "(this Collection)", so printing
@@ -101,12 +101,12 @@ class DispatchLambda2(val kind: Int, val target: Any?) : (Any?) -> Any? {
             }
             6 -> {
                 val viewModel = target as DetailsViewModel
-                val result = arg as LoadResult
+                val result = arg as ProgramsUpdate
                 // Entries that are not ProgramLite are skipped rather than failing the cast.
-                val programs = (result.data as Iterable<*>)
+                val programs = (result.programs as Iterable<*>)
                     .filter { it is ProgramLite }
                     .map { it as ProgramLite }
-                viewModel.programs.k(programs)
+                viewModel.mediator.value = programs
                 Unit
             }
             7 -> {
@@ -122,8 +122,8 @@ class DispatchLambda2(val kind: Int, val target: Any?) : (Any?) -> Any? {
                 Unit
             }
             8 -> {
-                val viewModel = target as SingleChannelViewModel
-                viewModel.channelStore.programsForChannel(arg as String)
+                val viewModel = target as ProgramsViewModel
+                viewModel.repository.programsDao.getProgramsByFilter(arg as String)
             }
             9 -> {
                 val viewModel = target as ProgramListViewModel
@@ -132,17 +132,17 @@ class DispatchLambda2(val kind: Int, val target: Any?) : (Any?) -> Any? {
                 // returned at once.
                 if (list.isEmpty()) {
                     viewModel.viewModelScope.launch(Dispatchers.IO) {
-                        viewModel.loadPrograms()
+                        viewModel.loadData(null)
                     }
                 }
                 list
             }
             10 -> {
-                val fragment = target as FilterFragment
+                val fragment = target as ChannelSetAddFragment
                 val channels = arg as ArrayList<Channel>
                 val button = fragment.channelsButton
                 val format = fragment.getString(R.string.channels_selected_format)
-                val selected = channels.filter { it.selected }
+                val selected = channels.filter { it.hidden }
                 // Only selected channels count; e.g. 12 channels with 5 selected formats 5.
                 button.text = String.format(format, selected.size)
                 Unit
@@ -157,50 +157,14 @@ class DispatchLambda2(val kind: Int, val target: Any?) : (Any?) -> Any? {
             12 -> {
                 val fragment = target as TagEditorFragment
                 val list = arg as List<*>
-                fragment.selectChannelsButton.text = fragment.Z()
+                fragment.selectChannelsButton.text = fragment.requireContext()
                     .getString(R.string.tags_selected_channels_size_format, list.size)
                 Unit
             }
             13 -> {
-                (target as ib.c_2).d(null)
+                (target as kotlinx.coroutines.sync.Mutex).unlock(null)
                 Unit
             }
-            14 -> {
-                val serializer = target as jb.d_2
-                val builder = arg as lb.a_2
-                // Lays out a type element and a value element whose serial name wraps the target's
-                // class text in kotlinx.serialization.Polymorphic<...>.
-                lb.a_2.a(builder, "type", nb.n1_2.b)
-                lb.a_2.a(
-                    builder, "value",
-                    androidx.appcompat.app.a_2.c(
-                        "kotlinx.serialization.Polymorphic<" +
-                            (serializer.a_5 as kotlin.jvm.internal.e_2).g() + ">",
-                        lb.i.c, emptyArray<lb.g>()
-                    )
-                )
-                Unit
-            }
-            15 -> {
-                val descriptor = target as lb.h_2
-                val index = arg as Int
-                "${descriptor.e[index]}: ${descriptor.f[index].a()}"
-            }
-            16 -> {
-                val descriptor = target as nb.b1_2
-                val index = arg as Int
-                "${descriptor.e[index]}: ${descriptor.i(index).a()}"
-            }
-            17 -> {
-                val serializer = target as nb.o1_2
-                val builder = arg as lb.a_2
-                // Element order fixes the indices: first is 0, second 1, third 2.
-                lb.a_2.a(builder, "first", serializer.a.descriptor)
-                lb.a_2.a(builder, "second", serializer.b.descriptor)
-                lb.a_2.a(builder, "third", serializer.c.descriptor)
-                Unit
-            }
-            18 -> d.f_2(target as o1.f_2, 1, arg as m1.h_2)
             19 -> {
                 val page = target as BaseListPage
                 val count = arg as Int?
@@ -267,32 +231,31 @@ class DispatchLambda2(val kind: Int, val target: Any?) : (Any?) -> Any? {
                 val text = arg as String?
                 val preference = fragment.findPreference<Preference>("clear_cache_button")
                 // If the preference is not found, the text is ignored.
-                preference?.y(text)
+                preference?.summary = text
                 Unit
             }
             25 -> {
-                (target as ProgramsFragment).programs = arg as List<ProgramLite>
+                (target as ChannelsEditFragment).channels = arg as List<*>
                 Unit
             }
             26 -> {
                 val page = target as AllWeekPageFragment
-                val channelId = arg as String?
-                val current = page.channelId
-                if (current != null && current != channelId) {
-                    page.selectProgram(null)
-                }
-                page.channelId = channelId
+                // Its observer gets programData (the page channel's reminders): a row shows the
+                // alarm mark (repeat) while its program has an active one, as markReminders sets it.
+                val reminded = (arg as List<ProgramLite>?).orEmpty().filter { it.repeat }.map { it.id }.toHashSet()
+                page.adapter.items.filterIsInstance<ProgramLite>().forEach { it.repeat = it.id in reminded }
+                page.adapter.notifyDataSetChanged()
                 Unit
             }
             27 -> {
-                val viewModel = target as AllWeekPageViewModel
-                viewModel.channelStore.programsForChannel(arg as String)
+                val viewModel = target as ProgramsViewModel
+                viewModel.repository.programsDao.getProgramsByFilter(arg as String)
             }
             28 -> {
                 val pager = target as AllWeekViewPager
-                val list = arg as List<ProgramLite>
-                pager.adapter.items.clear()
-                pager.adapter.items.addAll(list)
+                val list = arg as List<ChannelProgram>
+                pager.adapter.pages.clear()
+                pager.adapter.pages.addAll(list)
                 pager.adapter.notifyDataSetChanged()
                 // INVISIBLE keeps the pager's layout space while the empty view shows in its
                 // place.
@@ -303,14 +266,26 @@ class DispatchLambda2(val kind: Int, val target: Any?) : (Any?) -> Any? {
                     pager.viewPager.visibility = View.VISIBLE
                     pager.emptyView.visibility = View.GONE
                     // Refreshed only when there are items to show.
-                    pager.refreshCurrentPage()
+                    pager.scrollToSelectedPage()
                 }
                 Unit
             }
             else -> {
-                (target as t1.t_2).h = arg as c2.a_2
+                throw IllegalArgumentException("kind $kind")
                 Unit
             }
         }
     }
 }
+
+// Names the kinds above read, joined to the members that hold them.
+
+/** A reminder row flagged wrong (its ReminderCD.isWrong). */
+private val ProgramLite.isWrong: Boolean get() = adult
+
+/** A reminder row still active (its ReminderCD.isActive): a wrong one the user kept. */
+private val ProgramLite.isConfirmed: Boolean get() = repeat
+
+/** The bar over the reminders list that shows while wrong reminders exist. */
+private val Reminders.wrongRemindersToolbar: View get() = toolbar
+private val RemindersWithWrongToolbar.wrongRemindersToolbar: View get() = toolbar

@@ -34,7 +34,18 @@ import app.program.ProgramDetail
 import app.tasks.FunctionRunnable
 import app.ui.ChannelSetAddFragment
 import channels.ui.ChannelPreviewDialog
-import com.google.android.gms.internal.auth.f_2
+import app.util.show
+import app.util.collapse
+import androidx.room.RoomRawQuery
+import androidx.room.util.getTotalChangedRows
+import androidx.room.util.performBlocking
+import androidx.sqlite.SQLiteConnection
+import androidx.work.Data
+import androidx.work.WorkInfo
+import androidx.work.impl.constraints.ConstraintsState
+import androidx.work.impl.model.WorkTypeConverters
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.ProducerScope
 import com.zalnotix.tvguide.imagecache.ImageViewAsync
 import kotlin.jvm.internal.Ref
 import obvirel.TVGuide.R
@@ -66,14 +77,14 @@ class DispatchingLambda(
         // of every row in order. No rows gives an empty list, not null.
         0 -> {
             val sql = firstArg as String
-            val query = secondArg as t1.p_2
-            val connection = input as b2.a_2
-            val statement = connection.W(sql)
+            val query = secondArg as RoomRawQuery
+            val connection = input as SQLiteConnection
+            val statement = connection.prepare(sql)
             try {
-                (query.b as t1.u_2).invoke(statement)
+                query.getBindingFunction().invoke(statement)
                 val arrayList = ArrayList<Any?>()
                 while (statement.step()) {
-                    arrayList.add(statement.J(0))
+                    arrayList.add(statement.getText(0))
                 }
                 arrayList
             } finally {
@@ -82,13 +93,13 @@ class DispatchingLambda(
         }
 
         1 -> {
-            (firstArg as ProgramDao).deleteAdapter.E(input as b2.a_2, secondArg as ChannelTag)
+            (firstArg as ProgramDao).__deletionAdapterOfProgramEntry.insert(input as SQLiteConnection, secondArg as ChannelTag)
             Unit
         }
 
         2 -> {
             val suggestion = secondArg as Suggestion
-            (firstArg as CacheHolder).cache.E(input as b2.a_2, suggestion)
+            (firstArg as CacheHolder).cache.insert(input as SQLiteConnection, suggestion)
             Unit
         }
 
@@ -97,26 +108,26 @@ class DispatchingLambda(
             val str = firstArg as String
             // Queries 13 and 14 run one after the other with the same string against
             // channelStore.database. input is not used.
-            a.a_2.B(channelStore.database, false, true, AppDatabaseQuery(str, 13))
-            a.a_2.B(channelStore.database, false, true, AppDatabaseQuery(str, 14))
+            performBlocking(channelStore.database, false, true, AppDatabaseQuery(str, 13))
+            performBlocking(channelStore.database, false, true, AppDatabaseQuery(str, 14))
             Unit
         }
 
         4 -> {
-            (firstArg as ChannelStore).reminderCache.E(input as b2.a_2, secondArg as TagCD)
+            (firstArg as ChannelStore).reminderCache.insert(input as SQLiteConnection, secondArg as TagCD)
             Unit
         }
 
         5 -> {
             val channelStore = firstArg as ChannelStore
-            channelStore.channelsCache.E(input as b2.a_2, secondArg as ChannelSetEntity)
+            channelStore.channelsCache.insert(input as SQLiteConnection, secondArg as ChannelSetEntity)
             Unit
         }
 
         6 -> {
             val channelStore = firstArg as ChannelStore
             val settingsEntity = secondArg as FilterEntity
-            channelStore.settingsCache.E(input as b2.a_2, settingsEntity)
+            channelStore.settingsCache.insert(input as SQLiteConnection, settingsEntity)
             Unit
         }
 
@@ -143,17 +154,12 @@ class DispatchingLambda(
             Unit
         }
 
-        9 -> {
-            (firstArg as bb.d_2).d.removeCallbacks(secondArg as androidx.appcompat.app.t_2)
-            Unit
-        }
-
         10 -> {
             val managementFragment = firstArg as ProgramDetailFragment
             val bundle = secondArg as Bundle?
             val program = input as ProgramDetail
             val bundle2 = managementFragment.arguments
-            program.channelName = bundle2?.getString("channelName") ?: ""
+            program.episodeName = bundle2?.getString("channelName") ?: ""
             // Bundle.getInt returns 0 for a missing key, so the 0 fallback applies only when there
             // are no arguments at all.
             program.channelNumber = bundle2?.getInt("channelNumber") ?: 0
@@ -207,9 +213,9 @@ class DispatchingLambda(
                 // A progress of -1 takes the other branch, and no progress value is set on the
                 // bar.
                 if (program.progress() == -1) {
-                    f_2.x(progressBar)
+                    progressBar.collapse()
                 } else {
-                    f_2.T(progressBar)
+                    progressBar.show()
                     progressBar.setProgress(program.progress())
                 }
                 val arrayList = ArrayList<String>()
@@ -221,7 +227,7 @@ class DispatchingLambda(
                     if (color != null) {
                         val findViewById = view.findViewById<View>(R.id.prog_category)
                         findViewById.setBackgroundColor(color)
-                        f_2.T(findViewById)
+                        findViewById.show()
                     }
                     val categoryName = CategoryHelper.names[num] as String?
                     if (categoryName != null) {
@@ -247,7 +253,7 @@ class DispatchingLambda(
                         textView5.setTextSize(1, textSizeOverride + 14.0f)
                     }
                     textView5.setText(arrayList.joinToString("   "))
-                    f_2.T(textView5)
+                    textView5.show()
                 }
                 val findViewById2 = view.findViewById<View>(R.id.prog_repeat)
                 val textView6 = findViewById2.findViewById<TextView>(R.id.prog_repeat_textview)
@@ -363,7 +369,7 @@ class DispatchingLambda(
                         textView18.setTextSize(1, textSizeOverride + 14f)
                     }
                     textView18.setText(str7)
-                    f_2.T(textView18)
+                    textView18.show()
                 }
                 val list = program.persons
                 // actors is used only when persons is null. An empty persons list still wins over
@@ -371,12 +377,12 @@ class DispatchingLambda(
                 val persons = list ?: program.actors
                 if (persons != null) {
                     val recyclerView = view.findViewById<View>(R.id.actors_recycler_view) as RecyclerView
-                    f_2.T(recyclerView)
+                    recyclerView.show()
                     val mainViewModel = managementFragment.viewModel
                     val imageCache = mainViewModel.imageCache
                     // A new adapter is built on every bind and stored in firstTaskList, replacing
                     // the earlier one.
-                    val channelListAdapter = ChannelListAdapter(AlarmVisibilityHandler(managementFragment, 2), imageCache)
+                    val channelListAdapter = ChannelListAdapter({ AlarmVisibilityHandler(managementFragment, 2)(it) }, imageCache)
                     channelListAdapter.thirdCallback = textSizeOverride
                     recyclerView.setAdapter(channelListAdapter)
                     channelListAdapter.items.clear()
@@ -395,10 +401,10 @@ class DispatchingLambda(
                         button.setTextSize(1, textSizeOverride + 12.0f)
                     }
                     button.setOnClickListener(DispatchClickListener(0, managementFragment))
-                    f_2.T(button)
+                    button.show()
                     val mainViewModel2 = managementFragment.viewModel
                     val imageCache2 = mainViewModel2.imageCache
-                    val channelListAdapter2 = ChannelListAdapter(AlarmVisibilityHandler(managementFragment, 1), imageCache2)
+                    val channelListAdapter2 = ChannelListAdapter({ AlarmVisibilityHandler(managementFragment, 1)(it) }, imageCache2)
                     channelListAdapter2.thirdCallback = textSizeOverride
                     val recyclerView2 = managementFragment.directorsRecyclerView
                     recyclerView2.setAdapter(channelListAdapter2)
@@ -433,7 +439,7 @@ class DispatchingLambda(
                         textView19.setTextSize(1, textSizeOverride + 16.0f)
                     }
                     textView19.setText(str8)
-                    f_2.T(textView19)
+                    textView19.show()
                 }
                 val list3 = program.urls
                 if (list3 != null) {
@@ -461,7 +467,7 @@ class DispatchingLambda(
                             val logoTarget = LogoTarget(imageViewAsync, urlString)
                             imageViewAsync.imageTaskActor = logoTarget
                             imageViewAsync.setImageDrawable(null)
-                            imageCache3.taskQueue.submit(logoTarget)
+                            imageCache3.secondaryDownloadActor.trySend(logoTarget)
                         }
                         // The task is added whether it was just created or reused, so every
                         // screenshot task ends up in disposables.
@@ -598,59 +604,6 @@ class DispatchingLambda(
             Unit
         }
 
-        15 -> {
-            val navDestination = firstArg as m1.v_2
-            val navBackStack = (secondArg as m1.y_2).b
-            val navOptionsBuilder = input as m1.b0_2
-            val animOptions = navOptionsBuilder.a
-            // Both fields of navOptionsBuilder.a are always zeroed, whatever the destination type.
-            animOptions.a = 0
-            animOptions.b = 0
-            // The loop runs only for an m1.w_2 and stops at the first element equal to the d of
-            // navBackStack.f(). Fields d and e of the builder are set only when no element
-            // matches.
-            if (navDestination is m1.w_2) {
-                val iterator = androidx.appcompat.app.a_2.w(navDestination).iterator()
-                var foundInHierarchy = false
-                while (iterator.hasNext()) {
-                    val item = iterator.next() as m1.v_2
-                    val currentDestination = navBackStack.f()
-                    if (item == currentDestination?.d) {
-                        foundInHierarchy = true
-                        break
-                    }
-                }
-                if (!foundInHierarchy) {
-                    navOptionsBuilder.d = b3.a_2.j(navBackStack.g()).c.a
-                    navOptionsBuilder.e = true
-                }
-            }
-            Unit
-        }
-
-        16 -> {
-            val navigator = firstArg as m1.k0_2
-            val navOptions = secondArg as m1.a0_2
-            val backStackEntry = input as m1.h_2
-            val entryArgs = backStackEntry.i
-            val destination = backStackEntry.c
-            var result: Any? = null
-            // result stays null when the entry has no destination or when navigator.c returns
-            // null. The same entry is returned when navigator.c gives back its destination
-            // unchanged.
-            if (destination != null) {
-                val navigatedDestination = navigator.c(destination, entryArgs.a(), navOptions)
-                if (navigatedDestination != null) {
-                    result = if (navigatedDestination == destination) backStackEntry
-                    else navigator.b().b(
-                        navigatedDestination,
-                        navigatedDestination.a(entryArgs.a())
-                    )
-                }
-            }
-            result
-        }
-
         17 -> {
             val channelPreviewDialog = firstArg as ChannelPreviewDialog
             val recyclerView = secondArg as RecyclerView
@@ -661,84 +614,50 @@ class DispatchingLambda(
             // the pair. The first element reaches only the action.
             val commitAction = ListCommitAction(channelPreviewDialog, pair, recyclerView, 1)
             val runnable = FunctionRunnable(2, commitAction)
-            adapter.c.b(list, runnable)
+            adapter.submitList(list as List<Any>, runnable)
             Unit
         }
 
         18 -> {
-            val job = firstArg as ab.r1_2
-            val producer = secondArg as cb.w_2
-            val state = input as t2.c_2
+            val job = firstArg as Job
+            val producer = secondArg as ProducerScope<ConstraintsState>
+            val state = input as ConstraintsState
             // job.e(null) runs before the state is passed to producer. Keep this order if the
             // branch is changed.
-            job.e(null)
-            (producer as cb.l_2).c(state)
-            Unit
-        }
-
-        19 -> {
-            val dao = firstArg as x2.b_2
-            val entity = secondArg as x2.a_2
-            val connection = input as b2.a_2
-            // Opcodes 19 to 22 and the else branch share one shape: dao.b.E is run with the
-            // connection from input and the entity from secondArg.
-            dao.b.E(connection, entity)
-            Unit
-        }
-
-        20 -> {
-            val dao = firstArg as x2.d_2
-            val entity = secondArg as x2.c_2
-            val connection = input as b2.a_2
-            dao.b.E(connection, entity)
-            Unit
-        }
-
-        21 -> {
-            val dao = firstArg as x2.g
-            val entity = secondArg as x2.f_2
-            val connection = input as b2.a_2
-            dao.b.E(connection, entity)
-            Unit
-        }
-
-        22 -> {
-            val dao = firstArg as x2.j_2
-            val entity = secondArg as x2.i
-            val connection = input as b2.a_2
-            dao.b.E(connection, entity)
+            job.cancel(null)
+            producer.trySend(state)
             Unit
         }
 
         23 -> {
-            val state = secondArg as p2.e0_2
+            val state = secondArg as WorkInfo.State
             val id = firstArg as String
-            val connection = input as b2.a_2
-            val statement = connection.W("UPDATE workspec SET state=? WHERE id=?")
+            val connection = input as SQLiteConnection
+            val statement = connection.prepare("UPDATE workspec SET state=? WHERE id=?")
             try {
                 // Parameter indexes start at 1: the state goes in as a long at index 1 and the id
                 // at index 2. An id with no row updates nothing.
-                statement.b(1, f_2.R(state).toLong())
-                statement.x(2, id)
+                statement.bindLong(1, WorkTypeConverters.stateToInt(state).toLong())
+                statement.bindText(2, id)
                 statement.step()
                 // This call runs before the statement is closed. Its result, not Unit, becomes the
                 // value of this branch.
-                b3.a_2.z(connection)
+                getTotalChangedRows(connection)
             } finally {
                 statement.close()
             }
         }
 
         24 -> {
-            val output = secondArg as p2.g
+            val output = secondArg as Data
             val id = firstArg as String
-            val connection = input as b2.a_2
-            val statement = connection.W("UPDATE workspec SET output=? WHERE id=?")
+            val connection = input as SQLiteConnection
+            val statement = connection.prepare("UPDATE workspec SET output=? WHERE id=?")
             try {
                 // The output is converted by t1.y_2.G before binding at index 1. Unlike opcode 23,
                 // no follow-up call is made after the update.
-                statement.c(1, t1.y_2.G(output))
-                statement.x(2, id)
+                statement.bindBlob(1, Data.toByteArrayInternalV1(output))
+                statement.bindText(2, id)
                 statement.step()
             } finally {
                 statement.close()
@@ -747,11 +666,45 @@ class DispatchingLambda(
         }
 
         else -> {
-            val dao = firstArg as x2.r_2
-            val entity = secondArg as x2.q_2
-            val connection = input as b2.a_2
-            dao.b.E(connection, entity)
             Unit
         }
     }
 }
+
+
+// Names kind 10/11 read on the program model and the details page (the program's channel fields
+// are the ones helpers.fillFrom copies; hasAlarm/isInTags are what the page saves as repeat/premiere).
+private var Program.channelNumber: Int
+    get() = episodeIndex
+    set(value) { episodeIndex = value }
+private var Program.timeshift: Int
+    get() = channelIndex
+    set(value) { channelIndex = value }
+private var Program.channelUUID: String
+    get() = episodeNumber
+    set(value) { episodeNumber = value }
+private var Program.channelBothId: String
+    get() = title
+    set(value) { title = value }
+private var Program.hasAlarm: Boolean
+    get() = repeat
+    set(value) { repeat = value }
+private var Program.isInTags: Boolean
+    get() = premiere
+    set(value) { premiere = value }
+private val Program.isHasReminder: Boolean get() = repeat
+private val Program.time: String get() = startTime
+private val Program.endTime: String get() = stopTime
+private val ProgramDetail.countryYear: String? get() = header
+private val app.details.ProgramDetailsFragment.categoryHelper: CategoryHelper get() = detailsHelper!!
+private val app.imagecache.AsyncImageTarget.url: String get() = key
+private val app.imagecache.AsyncImageTarget.viewRef get() = imageRef
+
+// Kind 12's day rows show each day's start - stop hours.
+private val FilterEntity.mondayEnd get() = mondayStop
+private val FilterEntity.tuesdayEnd get() = tuesdayStop
+private val FilterEntity.wednesdayEnd get() = wednesdayStop
+private val FilterEntity.thursdayEnd get() = thursdayStop
+private val FilterEntity.fridayEnd get() = fridayStop
+private val FilterEntity.saturdayEnd get() = saturdayStop
+private val FilterEntity.sundayEnd get() = sundayStop

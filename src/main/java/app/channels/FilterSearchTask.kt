@@ -88,7 +88,7 @@ class FilterSearchTask(
       )
     } else {
       // A null query, or one with nothing left after filtering, returns only the extras.
-      return SearchChannelsContainer(extras = extras)
+      return SearchChannelsContainer(suggestions = extras)
     }
   }
 }

@@ -285,10 +285,9 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
     /** The channel search: its query, and the state ChannelStateCombiner builds from it. */
     @Suppress("UNCHECKED_CAST")
     val searchQuery: MutableLiveData<String?> get() = channelSelection as MutableLiveData<String?>
-    val searchResults: LiveData<ChannelListState> by lazy {
-        @Suppress("UNCHECKED_CAST")
-        (channelListState as StateFlow<ChannelListState>).asLiveData()
-    }
+    /** The channels of the current set, in their order (the channels editor's list, its sort and the next number). */
+    @Suppress("UNCHECKED_CAST")
+    val searchResults: LiveData<List<app.program.ChannelProgram>> get() = channels as LiveData<List<app.program.ChannelProgram>>
 
     fun setSearchQuery(query: String?) = setProgramQuery(query)
 

@@ -1,9 +1,9 @@
 package app.channels
 
 import app.model.ProgramEntry
-import com.google.android.gms.internal.auth.columnIndex
-import sqlite.SQLiteConnection
-import sqlite.SQLiteStatement
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.SQLiteStatement
 
 /**
  * Query object run against a SQLiteConnection. It returns every program row whose channelBothId,
@@ -250,3 +250,5 @@ class ProgramByKeyQuery(
     }
 
 }
+
+private fun SQLiteStatement.columnIndex(name: String): Int = getColumnIndexOrThrow(this, name)

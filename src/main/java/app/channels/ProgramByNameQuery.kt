@@ -108,7 +108,7 @@ class ProgramByNameQuery(
                 )
                 _result.add(_item)
             }
-            _result
+            return _result
         } finally {
             // This runs on every path, including an exception thrown while stepping or reading a
             // row. The statement is never left open.

@@ -20,11 +20,11 @@ class ProgramListCoroutine(private val caseId: Int) {
     fun filterByQuery(query: String?, items: List<TagItem>): List<TagItem> {
         // A null query throws; a blank one returns no items rather than all of them.
         if (query!!.isBlank()) return emptyList<TagItem>()
-        val words = androidx.appcompat.app.a_2.K(query)
+        val words = query.trim()
         return items.filter {
             // Both sides go through the same transform, and the whole result must match, ignoring
             // case; a partial match is not enough.
-            androidx.appcompat.app.a_2.K(it.name).equals(words, ignoreCase = true)
+            it.name.trim().equals(words, ignoreCase = true)
         }
     }
 

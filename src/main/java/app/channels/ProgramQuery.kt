@@ -25,19 +25,21 @@ class ProgramQuery(private val sql: String, private val args: java.util.ArrayLis
                 // columns 9 and 10 read as true for any nonzero value.
                 r.add(
                     ProgramEntry(
-                        xmlChannelId = stmt.getText(0),
-                        channelSource = stmt.getText(6),
-                        startTime = stmt.getLong(3),
-                        endTime = stmt.getLong(4),
-                        title = stmt.getText(2),
-                        category = stmt.getLong(5).toInt(),
-                        description = stmt.getText(1),
-                        rating = stmt.getText(11),
-                        episodesLeftEstimate = stmt.getLong(12).toInt(),
-                        dayNumber = if (stmt.isNull(7)) null else stmt.getText(7),
-                        episode = if (stmt.isNull(8)) null else stmt.getText(8),
-                        premiere = stmt.getLong(9).toInt() != 0,
-                        last = stmt.getLong(10).toInt() != 0
+                        id = stmt.getText(0),
+                        name = stmt.getText(6),
+                        start = stmt.getLong(3),
+                        stop = stmt.getLong(4),
+                        channelId = stmt.getText(2),
+                        timeshift = stmt.getLong(5).toInt(),
+                        channelBothId = stmt.getText(1),
+                        week = stmt.getText(11),
+                        version = stmt.getLong(12).toInt(),
+                        subTitle = if (stmt.isNull(7)) null else stmt.getText(7),
+                        category = if (stmt.isNull(8)) null else stmt.getText(8),
+                        isLive = stmt.getLong(9).toInt() != 0,
+                        isPremier = stmt.getLong(10).toInt() != 0,
+                        actors = null, age = null, altActors = null, altDirectors = null, altTitle = null, country = null, desc = null, directors = null, genres = null,
+                        images = null, imdbRating = null, imdbURL = null, kpRating = null, kpURL = null, year = null, presenters = null, altPresenters = null
                     )
                 )
             }

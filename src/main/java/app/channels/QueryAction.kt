@@ -3,7 +3,7 @@ package app.channels
 import androidx.sqlite.SQLiteConnection
 import app.model.ChannelDetailEntry
 import app.model.ChannelEntity
-import com.google.android.gms.internal.auth.f_2
+import androidx.room.util.getColumnIndexOrThrow
 
 /**
  * The caller supplies sql and args. Every arg is bound as text, and the placeholder count must
@@ -40,14 +40,14 @@ internal class QueryAction(private val mode: Int, private val sql: String, priva
                     }
                     // Column positions are looked up by name, so the order of the SELECT list does
                     // not matter.
-                    val idIndex = f_2.s(statement, "id")
-                    val nameIndex = f_2.s(statement, "name")
-                    val numIndex = f_2.s(statement, "number")
-                    val orderIndex = f_2.s(statement, "order")
-                    val uuidIndex = f_2.s(statement, "setUUID")
-                    val shiftIndex = f_2.s(statement, "timeshift")
-                    val userNameIndex = f_2.s(statement, "userName")
-                    val uuidField = f_2.s(statement, "uuid")
+                    val idIndex = getColumnIndexOrThrow(statement, "id")
+                    val nameIndex = getColumnIndexOrThrow(statement, "name")
+                    val numIndex = getColumnIndexOrThrow(statement, "number")
+                    val orderIndex = getColumnIndexOrThrow(statement, "order")
+                    val uuidIndex = getColumnIndexOrThrow(statement, "setUUID")
+                    val shiftIndex = getColumnIndexOrThrow(statement, "timeshift")
+                    val userNameIndex = getColumnIndexOrThrow(statement, "userName")
+                    val uuidField = getColumnIndexOrThrow(statement, "uuid")
 
                     while (statement.step()) {
                         val id = statement.getText(idIndex)
@@ -77,15 +77,15 @@ internal class QueryAction(private val mode: Int, private val sql: String, priva
                         statement.bindText(pos, arg)
                         pos++
                     }
-                    val idIndex = f_2.s(statement, "id")
-                    val nameIndex = f_2.s(statement, "name")
-                    val versionIndex = f_2.s(statement, "version")
-                    val isNewIndex = f_2.s(statement, "isNew")
-                    val altNamesIndex = f_2.s(statement, "altNames")
-                    val origIdIndex = f_2.s(statement, "origId")
-                    val priorityIndex = f_2.s(statement, "priority")
-                    val providersIndex = f_2.s(statement, "providers")
-                    val timezonesIndex = f_2.s(statement, "timezones")
+                    val idIndex = getColumnIndexOrThrow(statement, "id")
+                    val nameIndex = getColumnIndexOrThrow(statement, "name")
+                    val versionIndex = getColumnIndexOrThrow(statement, "version")
+                    val isNewIndex = getColumnIndexOrThrow(statement, "isNew")
+                    val altNamesIndex = getColumnIndexOrThrow(statement, "altNames")
+                    val origIdIndex = getColumnIndexOrThrow(statement, "origId")
+                    val priorityIndex = getColumnIndexOrThrow(statement, "priority")
+                    val providersIndex = getColumnIndexOrThrow(statement, "providers")
+                    val timezonesIndex = getColumnIndexOrThrow(statement, "timezones")
 
                     while (statement.step()) {
                         val id = statement.getText(idIndex)

@@ -5,28 +5,28 @@ class ScheduleUpdateAction(
     val arg: ArrayList<*>,
     val others: ArrayList<*>,
     val kind: Int
-) : (b2.a_2) -> Unit {
+) : (androidx.sqlite.SQLiteConnection) -> Unit {
 
-    override fun invoke(pt: b2.a_2) {
+    override fun invoke(pt: androidx.sqlite.SQLiteConnection) {
         when (kind) {
             0 -> {
-                // ChannelListQuery kind 5 runs on arg before replaceChannels stores others.
-                a.a_2.B(st.database, false, true, ChannelListQuery(st, arg, 5))
+                // BatchInsertAction kind 5 runs on arg before replaceChannels stores others.
+                androidx.room.util.performBlocking(st.database, false, true, BatchInsertAction(st, arg as ArrayList<String>, 5))
                 st.replaceChannels(others)
             }
 
             else -> {
                 val database = st.database
                 // Each entry pairs a uuid with a value.
-                for (pair in arg as Iterable<aa.i<*, *>>) {
-                    val uuid = pair.b as String
-                    val value = (pair.c as Number).toInt()
-                    a.a_2.B(database, false, true, UpdateQuery(value, uuid, 4))
+                for (pair in arg as Iterable<Pair<*, *>>) {
+                    val uuid = pair.first as String
+                    val value = (pair.second as Number).toInt()
+                    androidx.room.util.performBlocking(database, false, true, UpdateQuery(uuid, value, 4))
                 }
-                for (pair in others as Iterable<aa.i<*, *>>) {
-                    val uuid = pair.b as String
-                    val value = (pair.c as Number).toInt()
-                    a.a_2.B(database, false, true, UpdateQuery(value, uuid, 3))
+                for (pair in others as Iterable<Pair<*, *>>) {
+                    val uuid = pair.first as String
+                    val value = (pair.second as Number).toInt()
+                    androidx.room.util.performBlocking(database, false, true, UpdateQuery(uuid, value, 3))
                 }
             }
         }

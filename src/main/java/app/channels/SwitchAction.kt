@@ -2,7 +2,6 @@
 
 package app.channels
 
-import androidx.datastore.core.SimpleActor
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
@@ -92,22 +91,6 @@ class SwitchAction(
                 Unit
             }
 
-            else -> {
-                val onComplete = first as (Throwable?) -> Unit
-                val actor = second as SimpleActor<Any?>
-                val onUndeliveredElement = third as (Any?, Throwable?) -> Unit
-                val cause = p1 as Throwable?
-                onComplete(cause)
-                val queue = actor.messageQueue
-                // Closing before draining means no new message can arrive. tryReceive then fails
-                // once the queue is empty, and the loop ends.
-                queue.close(cause)
-                // Hand every message still queued to the undelivered-element callback
-                while (true) {
-                    val message = queue.tryReceive().getOrNull() ?: break
-                    onUndeliveredElement(message, cause)
-                }
-                Unit
-            }
+            else -> Unit
         }
 }

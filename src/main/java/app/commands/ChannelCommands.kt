@@ -4,6 +4,7 @@ import androidx.room.util.performBlocking
 import androidx.sqlite.SQLiteConnection
 import app.channels.BatchInsertAction
 import app.channels.ChannelStore
+import app.channels.ConnectionQuery
 import app.channels.ProgramUpdateAction
 import app.channels.UpdateQuery
 import app.channels.executeAtomicForRemovedChannelsQuery
@@ -12,6 +13,7 @@ import app.model.ChannelEntity
 import app.ui.SeekMode
 import com.zalnotix.tvguide.TVGuideApplication
 import com.zalnotix.tvguide.viewmodels.UserDataDatabase
+import events.SelectAllEvent
 import java.util.UUID
 
 /**
@@ -48,6 +50,8 @@ fun applyChannelCommand(application: TVGuideApplication, command: Any): Boolean 
         is ProvidersChanged -> write(store, ProgramUpdateAction(store, command.changes, 2))
         is ToggleTagCommand -> write(store, UpdateQuery(command.tag.uuid, if (command.isActive) 1 else 0, 5))
         is SaveTagCommand -> write(store, BatchInsertAction(store, arrayListOf(command.tag) as ArrayList<String>, 1))
+        // The tags page's select all / deselect all: every tag's active flag at once.
+        is SelectAllEvent -> write(store, ConnectionQuery(if (command.select) 1 else 0, 0))
         // W4's channel-set commands (ChannelSetCommands.kt).
         else -> return applyChannelSetCommand(store, command)
     }

@@ -2,8 +2,14 @@ package app.details
 
 import android.util.Log
 import app.commands.applyChannelCommand
+import commands.ReminderCommand
+import commands.SetIntervalCommand
+import commands.applySettingsCommand
+import app.events.ImportOldSettings
+import app.events.ImportSettings
 import app.events.StartupEvent
 import com.zalnotix.tvguide.TVGuideApplication
+import events.BootEvent
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.channels.ActorScope
 
@@ -22,6 +28,18 @@ class SyncCoroutine(private val application: TVGuideApplication) : suspend (Acto
                     // settings, channel sets and tags move into the new stores (the method itself
                     // returns at once when that was done before).
                     is StartupEvent -> TVGuideApplication.migrateLegacySettings(application)
+                    // BootWorker (after a reboot, an app update or a new exact-alarm permission): the
+                    // reminder alarms are set again, then the worker's future is resolved.
+                    is BootEvent -> {
+                        application.calendarSyncManager.rescheduleReminders(application, false)
+                        event.callback()
+                    }
+                    // A settings backup read from Drive (ImportFromDrive, BackupViewModel.restore): the
+                    // current layout, or the older one the earlier app wrote.
+                    is ImportSettings -> application.calendarSyncManager.restoreBackup(application, event.json)
+                    is ImportOldSettings -> application.calendarSyncManager.importUserData(application, event.json)
+                    // The reminder and guide-page settings chosen in Settings.
+                    is ReminderCommand, is SetIntervalCommand -> applySettingsCommand(application, event)
                     // Commands sent through commandChannel (the same channel) change the user's
                     // channel sets.
                     else -> applyChannelCommand(application, event)

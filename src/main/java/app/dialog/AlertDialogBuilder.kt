@@ -1,6 +1,7 @@
 package app.dialog
 
 import android.content.Context
+import android.view.View
 import androidx.annotation.StringRes
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
@@ -12,6 +13,23 @@ class AlertDialogBuilder(context: Context) : MaterialAlertDialogBuilder(context)
 
     fun setCloseButton(@StringRes textId: Int): AlertDialogBuilder {
         setPositiveButton(textId, null)
+        return this
+    }
+
+    /** Title and view return this builder, so the buttons above can follow in one chain. */
+    override fun setTitle(@StringRes titleId: Int): AlertDialogBuilder {
+        super.setTitle(titleId)
+        return this
+    }
+
+    override fun setView(view: View?): AlertDialogBuilder {
+        super.setView(view)
+        return this
+    }
+
+    /** A cancel button that only dismisses the dialog. */
+    fun setNegativeButton(@StringRes textId: Int): AlertDialogBuilder {
+        setNegativeButton(textId, null)
         return this
     }
 

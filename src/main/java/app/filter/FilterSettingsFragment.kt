@@ -4,7 +4,7 @@ import androidx.fragment.app.viewModels
 import java.util.UUID
 
 class FilterSettingsFragment : BaseFilterFragment() {
-    private val settingsViewModel: FilterSettingsViewModel by viewModels()
+    private val settingsViewModel: FilterViewModel2 by viewModels()
 
     /**
      * The current and "_prev" values use separate keys, so the previous selection is stored
@@ -18,7 +18,7 @@ class FilterSettingsFragment : BaseFilterFragment() {
     private val _dayPrevKey: String = "filter_day_value_prev"
     private val _timePrevKey: String = "filter_time_value_prev"
 
-    override fun getFilterViewModel(): BaseFilterViewModel {
+    override fun getViewModel3(): BaseFilterViewModel {
         return settingsViewModel
     }
 
@@ -49,6 +49,6 @@ class FilterSettingsFragment : BaseFilterFragment() {
     override fun requestReload() {
         // A fresh random string makes every reload request carry a value different from the last
         // one.
-        getViewModel().reloadSignal.value = UUID.randomUUID().toString()
+        mainViewModel.filterTrigger.value = UUID.randomUUID().toString()
     }
 }

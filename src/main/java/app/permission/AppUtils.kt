@@ -223,6 +223,8 @@ internal object AppUtils {
     fun dpToPx(context: Context, float: Float) = context.dpToPx(float)
     fun getNotificationMinutes(context: Context) = context.getNotificationMinutes()
     fun isOptionSet(context: Context) = app.permission.isOptionSet(context)
+    /** A settings sub-screen's setup: its toolbar gets the back arrow. */
+    fun dummy(fragment: androidx.fragment.app.Fragment, view: android.view.View) = app.util.CoroutineRunner.setup(fragment, view)
     /** The simple app mode ("app_mode" = "s"), the option isOptionSet reads. */
     fun isSimpleMode(context: Context) = app.permission.isOptionSet(context)
     fun refreshWidgetData(context: Context) = app.permission.refreshWidgetData(context)

@@ -64,6 +64,17 @@ class BillingManager(
     }
 
     /**
+     * Opens Google Play's purchase screen for [product] over [activity] (a subscription with its
+     * first offer).
+     */
+    fun launchBuyFlow(activity: android.app.Activity, product: BillingProduct) {
+        val details = com.android.billingclient.api.BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(product.item)
+        product.item.subscriptionOfferDetails?.firstOrNull()?.let { details.setOfferToken(it.offerToken) }
+        val params = com.android.billingclient.api.BillingFlowParams.newBuilder().setProductDetailsParamsList(listOf(details.build())).build()
+        billingClient.launchBillingFlow(activity, params)
+    }
+
+    /**
      * Check the purchases for the premium product, register their order ids,
      * acknowledge the ones not yet acknowledged and store the premium flag.
      *

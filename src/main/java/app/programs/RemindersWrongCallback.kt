@@ -5,6 +5,9 @@ import app.program.Program
 import com.zalnotix.tvguide.bookmarks.RemindersWrongPage
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import app.details.ChannelTaskLambda
+import com.zalnotix.tvguide.TVGuideApplication
 
 /**
  * One callback for three events, chosen by type. Type 0 takes an Int count, all others a Program.
@@ -40,4 +43,14 @@ class RemindersWrongCallback(
             }
         }
     }
+}
+
+/**
+ * A tapped wrong reminder (RemindersWrongCallback 1): opens the suggestions screen with the
+ * programs of the reminder's channel (ChannelTaskLambda 3), where one can be chosen instead.
+ */
+suspend fun RemindersWrongPage.openAutomatic(program: Program) {
+    val application = requireContext().applicationContext as TVGuideApplication
+    val channel = application.calendarSyncManager.getChannel(program.episodeNumber) ?: return
+    withContext(Dispatchers.Main) { ChannelTaskLambda(this@openAutomatic, channel).invoke(this) }
 }

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.DiffUtil
 import app.model.TagCD
 import app.tags.TagUpdate
 import app.ui.adapters.ChannelDiffCallback
-import app.util.TagUtils
+import app.navigation.TagNavigator as TagUtils
 import com.zalnotix.tvguide.bookmarks.TagsList
 
 /**
@@ -24,7 +24,7 @@ class TagsListCallback(private val list: TagsList, private val kind: Int) : (Any
 
             1 -> {
                 val item: TagCD = p1 as TagCD;
-                list.mainViewModel.tagUpdates.c(TagUpdate(item, !item.isActive))
+                list.mainViewModel.commandSender.trySend(TagUpdate(item, !item.isActive))
             }
 
             else -> {

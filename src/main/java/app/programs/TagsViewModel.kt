@@ -3,8 +3,7 @@ package app.programs
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.Transformations
-import app.channels.RepositoryFunction
+import app.channels.ChannelQueries as RepositoryFunction
 import app.model.TagCD
 import com.zalnotix.tvguide.TVGuideApplication
 
@@ -12,16 +11,13 @@ class TagsViewModel(app: Application) : AndroidViewModel(app) {
 	val tags: LiveData<List<TagCD>>
 
 	init {
-		val store = (app as TVGuideApplication).settingsStore
-		// The LiveData re-queries whenever the TagCD table is invalidated, then the mapping
-		// function converts the result.
-		tags = Transformations.map(
+		val store = (app as TVGuideApplication).calendarSyncManager
+		// The LiveData re-queries whenever the TagCD table is invalidated (all tags, by name).
+		tags =
 			store.userDataDao.database.invalidationTracker.createLiveData(
-				arrayOf("TagCD"),
+				arrayOf("TagCD"), false,
 				RepositoryFunction(11)
-			),
-			RepositoryFunction(store)
-		)
+			) as LiveData<List<TagCD>>
 	}
 
 }

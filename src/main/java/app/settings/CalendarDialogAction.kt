@@ -16,7 +16,7 @@ class CalendarDialogAction(
     private val context: Context,
 ) {
     fun invoke() {
-        MaterialAlertDialogBuilder(fragment.Z()).apply {
+        MaterialAlertDialogBuilder(fragment.requireContext()).apply {
             // The click listener writes into selectedIndex, which the positive button listener
             // then reads. A starting index of -1 leaves every item unchecked.
             setSingleChoiceItems(

@@ -22,8 +22,8 @@ class CalendarSelectListener(
         calendars.getOrNull(selected.element)?.apply {
             // Re-selecting the stored calendar does nothing.
             if (id != currentId) {
-                ab.y_2.x(DelayedRestart(context, id))
-                fragment.mainViewModel.events.c(CalendarChangedEvent())
+                kotlinx.coroutines.runBlocking { DelayedRestart(context, id).run() }
+                fragment.mainViewModel.events.trySend(CalendarChangedEvent())
             }
         }
     }

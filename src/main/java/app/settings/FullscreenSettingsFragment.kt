@@ -24,7 +24,7 @@ class FullscreenSettingsFragment : BaseViewModelFragment(R.layout.fragment_setti
         // popBackStack returns false when the inner graph has nothing left to pop, so the call
         // below runs instead.
         if (!navController.popBackStack()) {
-            androidx.appcompat.app.a_2.J(X())
+            androidx.core.app.ActivityCompat.recreate(requireActivity())
         }
     }
 }

@@ -4,12 +4,12 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.widget.Toast
-import androidx.appcompat.app.a_2
+import androidx.core.app.ActivityCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import androidx.preference.Preference
-import androidx.preference.m_2
-import androidx.preference.n_2
+import androidx.preference.Preference.OnPreferenceChangeListener as m_2
+import androidx.preference.Preference.OnPreferenceClickListener as n_2
 import app.filter.DialogClickListener
 import app.permission.AppUtils
 import app.ui.ArchiveDaysPickerDialog
@@ -20,8 +20,8 @@ import com.zalnotix.tvguide.MainActivity
 import com.zalnotix.tvguide.bookmarks.main.SettingsFragment
 import commands.ReminderCommand
 import commands.SetIntervalCommand
-import common.CoroutineRunner
-import dialogs.AlertDialogBuilder
+import app.util.CoroutineRunner
+import app.dialog.AlertDialogBuilder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import obvirel.TVGuide.R
@@ -38,7 +38,7 @@ internal class SettingsPreferenceHandler(
      * The type of value depends on actionId. It is Boolean for 0 and 4, and String for 13, 20 and
      * the else branch. Any other type makes the cast throw.
      */
-    override fun a(preference: Preference, value: Any?) {
+    override fun onPreferenceChange(preference: Preference, value: Any?): Boolean {
         when (actionId) {
             0 -> {
                 val fragmentViewModel = fragment.mainViewModel
@@ -46,7 +46,7 @@ internal class SettingsPreferenceHandler(
                 val newValue = value as Boolean
                 // The saved notification minutes are sent unchanged; only the new flag comes from
                 // value.
-                fragmentViewModel.commandSender.send(ReminderCommand(null, notificationMinutes, newValue))
+                fragmentViewModel.commandSender.trySend(ReminderCommand(null, notificationMinutes, newValue))
             }
 
             4 -> {
@@ -56,7 +56,7 @@ internal class SettingsPreferenceHandler(
                 if (!newValue) {
                     val fragmentViewModel = fragment.mainViewModel
                     fragmentViewModel.viewModelScope.launch(Dispatchers.IO) {
-                        fragmentViewModel.appRepository.deleteTags()
+                        fragmentViewModel.deleteTags()
                     }
                 }
             }
@@ -78,7 +78,7 @@ internal class SettingsPreferenceHandler(
             }
 
             15 -> {
-                a_2.J(fragment.requireActivity())
+                ActivityCompat.recreate(fragment.requireActivity())
             }
 
             18 -> {
@@ -92,7 +92,7 @@ internal class SettingsPreferenceHandler(
                 val fragmentViewModel = fragment.mainViewModel
                 // value must be a numeric string, or toInt throws NumberFormatException.
                 val intValue = (value as String).toInt()
-                fragmentViewModel.commandSender.send(SetIntervalCommand(intValue))
+                fragmentViewModel.commandSender.trySend(SetIntervalCommand(intValue))
                 // Only "0" and "1" also switch the activity mode. This cast throws if the host is
                 // not MainActivity.
                 if (value == "0") {
@@ -109,15 +109,16 @@ internal class SettingsPreferenceHandler(
                 val notificationMinutes = AppUtils.getNotificationMinutes(fragment.requireContext())
                 val newValue = (value as String).toInt()
                 val isNotificationExact = AppUtils.getBooleanPref(fragment.requireContext(), "is_notification_exact", false)
-                fragmentViewModel.commandSender.send(ReminderCommand(notificationMinutes, newValue, isNotificationExact))
+                fragmentViewModel.commandSender.trySend(ReminderCommand(notificationMinutes, newValue, isNotificationExact))
             }
         }
+        return true
     }
 
     /**
      * Ids not listed fall through to checkPermissions.
      */
-    override fun b(preference: Preference) {
+    override fun onPreferenceClick(preference: Preference): Boolean {
         when (actionId) {
             1 -> {
                 AppUtils.openUrl(fragment.requireContext(), "https://help.example/reminders")
@@ -135,7 +136,7 @@ internal class SettingsPreferenceHandler(
                 val supportFragmentManager = fragment.childFragmentManager
                 // Checking the tag first keeps repeated taps from stacking copies of the dialog.
                 if (supportFragmentManager.findFragmentByTag("ProgramArchivePickerDialog") == null) {
-                    ArchiveDaysPickerDialog().l0(supportFragmentManager, "ProgramArchivePickerDialog")
+                    ArchiveDaysPickerDialog().show(supportFragmentManager, "ProgramArchivePickerDialog")
                 }
             }
 
@@ -177,7 +178,7 @@ internal class SettingsPreferenceHandler(
             11 -> {
                 val supportFragmentManager = fragment.childFragmentManager
                 if (supportFragmentManager.findFragmentByTag("TimeExplainDialog") == null) {
-                    TimeExplainDialogFragment().l0(supportFragmentManager, "TimeExplainDialog")
+                    TimeExplainDialogFragment().show(supportFragmentManager, "TimeExplainDialog")
                 }
             }
 
@@ -192,7 +193,7 @@ internal class SettingsPreferenceHandler(
                         } else {
                             ChannelsEditDialog()
                         }
-                        dialogFragment.l0(supportFragmentManager, "ChannelsEditExplainDialog")
+                        dialogFragment.show(supportFragmentManager, "ChannelsEditExplainDialog")
                     }
                 }
             }
@@ -226,5 +227,6 @@ internal class SettingsPreferenceHandler(
                 fragment.checkPermissions()
             }
         }
+        return true
     }
 }

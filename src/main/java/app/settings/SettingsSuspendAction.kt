@@ -2,7 +2,6 @@ package app.settings
 
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
-import app.channels.TaskLambda
 import com.zalnotix.tvguide.bookmarks.main.SettingsFragment
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
@@ -25,14 +24,14 @@ class SettingsSuspendAction(
         when (caseIndex) {
             0 -> {
                 delay(200)
-                androidx.appcompat.app.a_2.J(fragment.X())
+                androidx.core.app.ActivityCompat.recreate(fragment.requireActivity())
             }
 
             1 -> {
                 // The block is cancelled when the view drops below STARTED and restarted when it
                 // returns, so collection never outlives the visible view.
                 fragment.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                    TaskLambda(fragment, 8).invoke()
+                    fragment.updateDataEntries()
                 }
             }
 
@@ -75,7 +74,7 @@ class SettingsSuspendAction(
             }
 
             8 -> {
-                fragment.mainViewModel.emojiDivider.collectLatest {
+                fragment.mainViewModel.reminderState.collectLatest {
                     SettingsValueAction(fragment, 2).invoke(it)
                 }
             }
@@ -88,7 +87,7 @@ class SettingsSuspendAction(
 
             10 -> {
                 fragment.settingsViewModel.uiUpdates.collect(
-                    db.y_2(
+                    SettingsValueAction(
                         4,
                         fragment
                     )

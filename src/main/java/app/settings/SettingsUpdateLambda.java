@@ -8,19 +8,19 @@ import com.zalnotix.tvguide.bookmarks.main.SettingsFragment;
  * mode selects the job: 0 sets the today button text, 1 the archive button text, and 2 updates the
  * two warnings from a PermissionState.
  */
-public final class SettingsUpdateLambda extends ga.i implements oa.p_2 {
+public final class SettingsUpdateLambda extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public Object value;
     public final int mode;
     public final SettingsFragment fragment;
 
-    public SettingsUpdateLambda(final SettingsFragment fragment, final ea.c_2 continuation, final int n) {
+    public SettingsUpdateLambda(final SettingsFragment fragment, final kotlin.coroutines.Continuation continuation, final int n) {
         super(2, continuation);
         this.mode = n;
         this.fragment = fragment;
     }
 
     @Override
-    public final ea.c_2 create(final Object value, final ea.c_2 continuation) {
+    public final kotlin.coroutines.Continuation create(final Object value, final kotlin.coroutines.Continuation continuation) {
         switch (this.mode) {
             case 0:
                 final SettingsUpdateLambda settingsUpdateLambda = new SettingsUpdateLambda(this.fragment, continuation, 0);
@@ -41,20 +41,20 @@ public final class SettingsUpdateLambda extends ga.i implements oa.p_2 {
     public final Object invoke(final Object o, final Object o2) {
         switch (this.mode) {
             case 0:
-                final SettingsUpdateLambda settingsUpdateLambda = (SettingsUpdateLambda) this.create((String) o, (ea.c_2) o2);
-                final aa.y_2 instance = aa.y_2.a;
+                final SettingsUpdateLambda settingsUpdateLambda = (SettingsUpdateLambda) this.create((String) o, (kotlin.coroutines.Continuation) o2);
+                final kotlin.Unit instance = kotlin.Unit.INSTANCE;
                 settingsUpdateLambda.invokeSuspend(instance);
                 return instance;
             case 1:
-                final SettingsUpdateLambda settingsUpdateLambda2 = (SettingsUpdateLambda) this.create((String) o, (ea.c_2) o2);
-                final aa.y_2 instance2 = aa.y_2.a;
+                final SettingsUpdateLambda settingsUpdateLambda2 = (SettingsUpdateLambda) this.create((String) o, (kotlin.coroutines.Continuation) o2);
+                final kotlin.Unit instance2 = kotlin.Unit.INSTANCE;
                 settingsUpdateLambda2.invokeSuspend(instance2);
                 return instance2;
             default:
                 // Mode 2 takes a PermissionState, and passing anything else throws
                 // ClassCastException.
-                final SettingsUpdateLambda settingsUpdateLambda3 = (SettingsUpdateLambda) this.create((PermissionState) o, (ea.c_2) o2);
-                final aa.y_2 instance3 = aa.y_2.a;
+                final SettingsUpdateLambda settingsUpdateLambda3 = (SettingsUpdateLambda) this.create((PermissionState) o, (kotlin.coroutines.Continuation) o2);
+                final kotlin.Unit instance3 = kotlin.Unit.INSTANCE;
                 settingsUpdateLambda3.invokeSuspend(instance3);
                 return instance3;
         }
@@ -63,31 +63,31 @@ public final class SettingsUpdateLambda extends ga.i implements oa.p_2 {
     @Override
     public final Object invokeSuspend(final Object o) {
         final int mode = this.mode;
-        final aa.y_2 instance = aa.y_2.a;
+        final kotlin.Unit instance = kotlin.Unit.INSTANCE;
         final SettingsFragment settingsFragment = this.fragment;
         switch (mode) {
             case 0:
                 final String s = (String) this.value;
-                aa.a_2.f(o);
+                kotlin.ResultKt.throwOnFailure(o);
                 final Preference todayButton = settingsFragment.todayButton;
                 // The preference can be null, and the update is then dropped.
                 if (todayButton != null) {
-                    todayButton.y(s);
+                    todayButton.setSummary(s);
                     break;
                 }
                 break;
             case 1:
                 final String s2 = (String) this.value;
-                aa.a_2.f(o);
+                kotlin.ResultKt.throwOnFailure(o);
                 final Preference archiveButton = settingsFragment.programArchiveButton;
                 if (archiveButton != null) {
-                    archiveButton.y(s2);
+                    archiveButton.setSummary(s2);
                     break;
                 }
                 break;
             default:
                 final PermissionState permissionState = (PermissionState) this.value;
-                aa.a_2.f(o);
+                kotlin.ResultKt.throwOnFailure(o);
                 // Ordinals 2 and 3 are POST_DENIED and EXACT_DENIED, so reordering PermissionState
                 // breaks this switch. At most one preference gets z(true), and every other state
                 // sets both to false.
@@ -97,11 +97,11 @@ public final class SettingsUpdateLambda extends ga.i implements oa.p_2 {
                         // the other.
                         final Preference notificationsError = settingsFragment.errorAllowNotifications;
                         if (notificationsError != null) {
-                            notificationsError.z(true);
+                            notificationsError.setVisible(true);
                         }
                         final Preference exactAlarmWarning = settingsFragment.warningExactAlarm;
                         if (exactAlarmWarning != null) {
-                            exactAlarmWarning.z(false);
+                            exactAlarmWarning.setVisible(false);
                             break;
                         }
                         break;
@@ -109,11 +109,11 @@ public final class SettingsUpdateLambda extends ga.i implements oa.p_2 {
                     case 3: {
                         final Preference notificationsError = settingsFragment.errorAllowNotifications;
                         if (notificationsError != null) {
-                            notificationsError.z(false);
+                            notificationsError.setVisible(false);
                         }
                         final Preference exactAlarmWarning = settingsFragment.warningExactAlarm;
                         if (exactAlarmWarning != null) {
-                            exactAlarmWarning.z(true);
+                            exactAlarmWarning.setVisible(true);
                             break;
                         }
                         break;
@@ -121,11 +121,11 @@ public final class SettingsUpdateLambda extends ga.i implements oa.p_2 {
                     default: {
                         final Preference notificationsError = settingsFragment.errorAllowNotifications;
                         if (notificationsError != null) {
-                            notificationsError.z(false);
+                            notificationsError.setVisible(false);
                         }
                         final Preference exactAlarmWarning = settingsFragment.warningExactAlarm;
                         if (exactAlarmWarning != null) {
-                            exactAlarmWarning.z(false);
+                            exactAlarmWarning.setVisible(false);
                         }
                         break;
                     }

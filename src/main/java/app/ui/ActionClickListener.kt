@@ -3,6 +3,7 @@ package app.ui
 import android.content.DialogInterface
 import androidx.fragment.app.Fragment
 import app.bookmarks.ui.DayBasePageFragment
+import app.channels.DispatchLambda2
 import app.channels.UpdateQuery
 import app.events.RemoveSet
 import app.events.RemoveTag
@@ -33,7 +34,7 @@ internal class ActionClickListener(private val dialog: Fragment, private val pay
             1 -> {
                 val fragment = dialog as ArchiveDaysPickerDialog
                 val slider = payload as Slider
-                fragment.viewModel.runQuery(ArchiveDaysWriter(slider))
+                fragment.viewModel.runQuery(DispatchLambda2(11, slider))
             }
             2 -> {
                 //Remove tag

@@ -15,7 +15,7 @@ internal class BackupClickListener(private val backup: GoogleDriveBackup, privat
     override fun onClick(v: View) {
         when (action) {
             0 -> {
-                backup.googleClient.signInIntent().also {
+                backup.googleClient.signInIntent.also {
                     backup.startSignIn(it, backup.signInRequestCode)
                 }
             }
@@ -30,7 +30,7 @@ internal class BackupClickListener(private val backup: GoogleDriveBackup, privat
                     // The status is set on the click thread before the export starts on IO.
                     viewModel.mutableState.value = FetchStatus.IN_PROGRESS
                     viewModel.viewModelScope.launch(Dispatchers.IO) {
-                        ExportToDrive(googleDrive, viewModel)
+                        viewModel.exportToDrive(googleDrive)
                     }
                 }
             }

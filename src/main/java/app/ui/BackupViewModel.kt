@@ -6,8 +6,8 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.events.SettingsImported
-import auth.recovery.AuthException
-import auth.recovery.UserRecoverableException
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAuthIOException as AuthException
+import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException as UserRecoverableException
 import com.google.api.client.http.ByteArrayContent
 import com.google.api.client.util.DateTime
 import com.google.api.services.drive.Drive
@@ -23,10 +23,10 @@ class BackupViewModel(app: Application) : AndroidViewModel(app) {
     /**
      * Backups are written only under the V4 name. Restore and delete act only on this older name.
      */
-    private val settingsFileName = "user_settings.dat"
-    private val settingsFileNameV4 = "user_settings_v4.dat"
+    val settingsFileName = "user_settings.dat"
+    val settingsFileNameV4 = "user_settings_v4.dat"
 
-    private val mutableState = MutableLiveData(FetchStatus.NONE)
+    val mutableState = MutableLiveData(FetchStatus.NONE)
 
     val state: LiveData<FetchStatus> = mutableState
 
@@ -117,7 +117,7 @@ class BackupViewModel(app: Application) : AndroidViewModel(app) {
                         val userDataJSON = inputStream.readBytes().decodeToString()
                         // Settings are handed to bus subscribers. NONE is posted once the event is
                         // posted, not after the settings are applied.
-                        getApplication<TVGuideApplication>().bus.post(SettingsImported(userDataJSON))
+                        getApplication<TVGuideApplication>().eventChannel.send(SettingsImported(userDataJSON))
                     }
                     mutableState.postValue(FetchStatus.NONE)
                 }

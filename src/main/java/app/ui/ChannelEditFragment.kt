@@ -15,7 +15,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.commands.ChannelUpdateCommand
 import app.details.ChannelListAdapter
 import app.details.DispatchClickListener
+import app.program.Channel
 import app.program.ChannelKey
+import app.program.ChannelProgram
 import app.util.navigateUp
 import channels.ui.ChannelPreviewDialog
 import com.google.android.material.textfield.TextInputLayout
@@ -83,7 +85,7 @@ internal class ChannelEditFragment : BaseConfirmFragment(R.layout.fragment_chann
             DispatchClickListener(11, this)
         )
 
-        allAdapter = ChannelListAdapter(
+        allAdapter = ChannelListAdapter.invoke(
             viewModel.userPrefs,
             { (id, sName) ->
                 if (viewModel.isRefreshing) {
@@ -143,6 +145,24 @@ internal class ChannelEditFragment : BaseConfirmFragment(R.layout.fragment_chann
                 }
             }
         }
+    }
+
+    /**
+     * The regional variants of this channel in the catalogue (the entries named like it, as the
+     * variants list shows them); those already in the set offer delete and show the set's name.
+     */
+    private fun ChannelListAdapter.submitList(lists: Pair<List<ChannelProgram>, List<Channel>>) {
+        val (mine, all) = lists
+        val name = all.firstOrNull { it.id == channelId }?.name
+        val variants = if (name == null) emptyList()
+            else all.filter { channelId == it.name || name == it.id || name == it.name }
+        for (channel in variants) {
+            val inSet = mine.firstOrNull { it.id == channel.id } ?: continue
+            channel.hidden = true
+            channel.label = inSet.channelName
+        }
+        updateItems(variants)
+        variantsText.visibility = if (variants.isEmpty()) View.GONE else View.VISIBLE
     }
 
     override fun navigateBack() {

@@ -3,6 +3,7 @@ package app.ui
 import android.view.View
 import androidx.core.os.bundleOf
 import app.model.ColorItem
+import app.model.key
 import com.zalnotix.tvguide.views.settings.WidgetColorPanelPreference
 
 class ColorPanelClickListener(

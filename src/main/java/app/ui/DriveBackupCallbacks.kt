@@ -15,13 +15,13 @@ class DriveBackupCallbacks(
             0 -> {
                 // A null status goes to the else branch and clears the message.
                 when (value as FetchStatus?) {
-                    FetchStatus.INFO -> backup.message.setText(R.string.please_wait)
-                    FetchStatus.ERROR -> backup.message.setText(R.string.import_not_found_v4)
-                    FetchStatus.COMPLETE -> backup.message.setText(R.string.import_not_found)
+                    FetchStatus.IN_PROGRESS -> backup.message.setText(R.string.please_wait)
+                    FetchStatus.NOT_FOUND_V4 -> backup.message.setText(R.string.import_not_found_v4)
+                    FetchStatus.NOT_FOUND -> backup.message.setText(R.string.import_not_found)
                     // The status is reset to NONE first, so CANCELLED is not handled again before
                     // signing out and clearing the account.
-                    FetchStatus.CANCELLED -> {
-                        backup.getViewModel().fetchStatus.value = FetchStatus.NONE
+                    FetchStatus.ERROR_AUTH -> {
+                        backup.viewModel.mutableState.value = FetchStatus.NONE
                         backup.googleClient.signOut()
                         backup.updateAccount(null)
                     }

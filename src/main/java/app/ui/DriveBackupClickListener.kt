@@ -2,7 +2,10 @@ package app.ui
 
 import android.view.View
 import com.google.api.services.drive.Drive
+import androidx.lifecycle.viewModelScope
 import com.zalnotix.tvguide.MainActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import obvirel.TVGuide.R
 
 // Button handlers of DriveImportFragment: sign in, sign out and the two Drive actions.
@@ -20,11 +23,11 @@ class DriveBackupClickListener(
             }
             2 -> {
                 (owner.activity as? MainActivity)?.navigationView?.selectedItemId = R.id.settings_page
-                owner.driveService?.let { drive: Drive -> owner.getViewModel().importFromDrive(drive) }
+                owner.driveService?.let { drive: Drive -> owner.backupViewModel.run { viewModelScope.launch(Dispatchers.IO) { importFromDrive(drive) } } }
             }
             else -> {
                 (owner.activity as? MainActivity)?.navigationView?.selectedItemId = R.id.settings_page
-                owner.driveService?.let { drive: Drive -> owner.getViewModel().importLegacyFromDrive(drive) }
+                owner.driveService?.let { drive: Drive -> owner.backupViewModel.restore(drive) }
             }
         }
     }

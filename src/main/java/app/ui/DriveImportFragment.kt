@@ -37,7 +37,7 @@ class DriveImportFragment : BaseViewModelFragment(R.layout.fragment_google_drive
     lateinit var fileDate: TextView
     lateinit var legacyFileDate: TextView
     val requestCode = 1
-    val viewModel: BackupViewModel by viewModels()
+    val backupViewModel: BackupViewModel by viewModels()
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -105,11 +105,11 @@ class DriveImportFragment : BaseViewModelFragment(R.layout.fragment_google_drive
         message = view.findViewById(R.id.message)
         // Observers are bound to the view lifecycle and stop when the view is destroyed. The
         // number 0 selects FetchStatus handling and 1 selects date handling.
-        viewModel.state.observe(viewLifecycleOwner, Observer(DriveImportObserver(this, 0)))
+        backupViewModel.state.observe(viewLifecycleOwner, Observer<Any?>(DriveImportObserver(this, 0)))
 
         fileDate = view.findViewById(R.id.file_date_textview)
         legacyFileDate = view.findViewById(R.id.legacy_file_date_textview)
-        viewModel.dates.observe(viewLifecycleOwner, Observer(DriveImportObserver(this, 1)))
+        backupViewModel.dates.observe(viewLifecycleOwner, Observer<Any?>(DriveImportObserver(this, 1)))
     }
 
     /**
@@ -150,7 +150,7 @@ class DriveImportFragment : BaseViewModelFragment(R.layout.fragment_google_drive
                 ).setApplicationName(getString(R.string.app_name)).build()
                 // Runs each time a signed-in account is applied, including every onStart.
                 driveService?.let {
-                    viewModel.deleteBackup(it)
+                    backupViewModel.deleteBackup(it)
                 }
             }
         }

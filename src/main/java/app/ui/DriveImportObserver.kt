@@ -11,20 +11,20 @@ import java.util.Locale
 class DriveImportObserver(
     private val target: DriveImportFragment,
     private val arity: Int,
-) : kotlin.jvm.functions.Function1<Any?, Unit> {
+) : Function1<Any?, Unit> {
 
     override fun invoke(arg: Any?) {
         when (arity) {
             0 -> {
                 val status = arg as FetchStatus?
                 when (status) {
-                    FetchStatus.LOADING -> target.message.setText(R.string.please_wait)
+                    FetchStatus.IN_PROGRESS -> target.message.setText(R.string.please_wait)
                     FetchStatus.NOT_FOUND_V4 -> target.message.setText(R.string.import_not_found_v4)
                     FetchStatus.NOT_FOUND -> target.message.setText(R.string.import_not_found)
-                    FetchStatus.SIGN_OUT -> {
+                    FetchStatus.ERROR_AUTH -> {
                         // The state is reset to NONE before signing out. The observer then runs
                         // again, takes the else branch and clears the message.
-                        target.viewModel.mutableState.value = FetchStatus.NONE
+                        target.backupViewModel.mutableState.value = FetchStatus.NONE
                         target.googleClient.signOut()
                         target.updateAccount(null)
                     }

@@ -2,8 +2,8 @@ package app.ui
 
 import android.app.Application
 import app.permission.showToast
-import auth.recovery.AuthException
-import auth.recovery.UserRecoverableException
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAuthIOException as AuthException
+import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException as UserRecoverableException
 import com.google.api.client.http.ByteArrayContent
 import com.google.api.services.drive.Drive
 import com.zalnotix.tvguide.TVGuideApplication
@@ -28,33 +28,33 @@ internal suspend fun BackupViewModel.exportToDrive(drive: Drive) {
             // Null fields are dropped, so absent values leave the key out instead of writing a
             // null.
             JSONObject(mapOf("id" to it.id, "n" to it.name, "num" to it.number,
-                "o" to it.order, "set" to it.setUuid, "t" to it.type,
+                "o" to it.order, "set" to it.setUUID, "t" to it.timeshift,
                 "un" to it.userName, "uuid" to it.uuid).filterValues { elem -> elem != null })
         }))
         jsonObject.put("tags", JSONArray(userDataDao.getTags().map {
             JSONObject(mapOf("n" to it.name, "t" to it.type, "ia" to it.isActive,
-                "c" to it.channel, "ct" to it.channelType, "ci" to it.channelId,
-                "s" to it.search, "uuid" to it.uuid).filterValues { tag -> tag != null })
+                "c" to it.category, "ct" to it.channelsType, "ci" to it.channelIds,
+                "s" to it.specify, "uuid" to it.uuid).filterValues { tag -> tag != null })
         }))
         jsonObject.put("filters", JSONArray(userDataDao.getFilters().map {
             JSONObject(mapOf(
-                "id" to it.id, "n" to it.name, "ma" to it.mondayFrom, "mo" to it.mondayTo,
-                "ta" to it.tuesdayFrom, "to" to it.tuesdayTo, "wa" to it.wednesdayFrom, "wo" to it.wednesdayTo,
-                "tha" to it.thursdayFrom, "tho" to it.thursdayTo, "fa" to it.fridayFrom, "fo" to it.fridayTo,
-                "sa" to it.saturdayFrom, "so" to it.saturdayTo, "sua" to it.sundayFrom, "suo" to it.sundayTo
+                "id" to it.id, "n" to it.name, "ma" to it.mondayStart, "mo" to it.mondayStop,
+                "ta" to it.tuesdayStart, "to" to it.tuesdayStop, "wa" to it.wednesdayStart, "wo" to it.wednesdayStop,
+                "tha" to it.thursdayStart, "tho" to it.thursdayStop, "fa" to it.fridayStart, "fo" to it.fridayStop,
+                "sa" to it.saturdayStart, "so" to it.saturdayStop, "sua" to it.sundayStart, "suo" to it.sundayStop
             ))
         }))
         jsonObject.put("reminders", JSONArray(userDataDao.loadBookmarks().map {
             JSONObject(mapOf(
-                "id" to it.id, "n" to it.name, "sa" to it.start, "so" to it.stop,
-                "cid" to it.channelId, "t" to it.type, "cbid" to it.channelBaseId, "chuid" to it.channelUuid,
+                "id" to it.programId, "n" to it.name, "sa" to it.start, "so" to it.stop,
+                "cid" to it.channelId, "t" to it.timeshift, "cbid" to it.channelBothId, "chuid" to it.channelUUID,
                 "cnu" to it.channelNumber, "cna" to it.channelName, "uuid" to it.uuid,
-                "ia" to it.isAlarm, "iw" to it.isWatched, "w" to it.writer, "v" to it.video,
-                "ac" to it.actors, "ag" to it.ageRating, "c" to it.category, "co" to it.country,
-                "d" to it.description, "di" to it.director, "g" to it.genre, "im" to it.imdbId,
-                "ir" to it.imdbRating, "iu" to it.imdbUrl, "il" to it.isLive, "ip" to it.isPremiere,
-                "kr" to it.kinopoiskRating, "ku" to it.kinopoiskUrl, "st" to it.subtitle, "y" to it.year,
-                "pr" to it.producer
+                "ia" to it.isActive, "iw" to it.isWrong, "w" to it.week, "v" to it.version,
+                "ac" to it.actors, "ag" to it.age, "c" to it.category, "co" to it.country,
+                "d" to it.desc, "di" to it.directors, "g" to it.genres, "im" to it.images,
+                "ir" to it.imdbRating, "iu" to it.imdbURL, "il" to it.isLive, "ip" to it.isPremier,
+                "kr" to it.kpRating, "ku" to it.kpURL, "st" to it.subTitle, "y" to it.year,
+                "pr" to it.presenters
             ).filterValues { elem -> elem != null }
             )
         }))
@@ -93,10 +93,10 @@ internal suspend fun BackupViewModel.exportToDrive(drive: Drive) {
         getApplication<Application>().showToast(R.string.export_success)
     } catch (e: Exception) {
         // Auth failures get their own status so they can be told apart from other errors.
-        if (e is UserRecoverableException || e is AuthException) mls.i(FetchStatus.ERROR_AUTH)
-        else mls.i(FetchStatus.ERROR)
+        if (e is UserRecoverableException || e is AuthException) mls.postValue(FetchStatus.ERROR_AUTH)
+        else mls.postValue(FetchStatus.ERROR)
     }
     // Runs after both success and failure, then the backup dates are reloaded.
-    mls.i(FetchStatus.NONE)
+    mls.postValue(FetchStatus.NONE)
     loadBackupDates(drive)
 }

@@ -2,8 +2,8 @@ package app.ui
 
 import app.events.ImportOldSettings
 import app.events.ImportSettings
-import auth.recovery.AuthException
-import auth.recovery.UserRecoverableException
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAuthIOException as AuthException
+import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException as UserRecoverableException
 import com.google.api.services.drive.Drive
 import com.zalnotix.tvguide.TVGuideApplication
 
@@ -24,24 +24,24 @@ internal suspend fun BackupViewModel.importFromDrive(drive: Drive) {
         if (idV4 != null) {
             drive.files()[idV4].executeMediaAsInputStream().use { input ->
                 val content = String(input.readBytes())
-                getApplication<TVGuideApplication>().events.c(ImportSettings(content))
+                getApplication<TVGuideApplication>().eventChannel.send(ImportSettings(content))
             }
-            mls.i(FetchStatus.NONE)
+            mls.postValue(FetchStatus.NONE)
         } else {
             val id = files.lastOrNull { it.name == settingsFileName }?.id ?: run {
-                mls.i(FetchStatus.NOT_FOUND)
+                mls.postValue(FetchStatus.NOT_FOUND)
                 // Returns from the whole function, leaving NOT_FOUND as the final state.
                 return
             }
             // Set before the older file is read and left in place afterwards.
-            mls.i(FetchStatus.NOT_FOUND_V4)
+            mls.postValue(FetchStatus.NOT_FOUND_V4)
             drive.files()[id].executeMediaAsInputStream().use { input ->
                 val content = String(input.readBytes())
-                getApplication<TVGuideApplication>().events.c(ImportOldSettings(content))
+                getApplication<TVGuideApplication>().eventChannel.send(ImportOldSettings(content))
             }
         }
     } catch (e: Exception) {
-        if (e is UserRecoverableException || e is AuthException) mls.i(FetchStatus.ERROR_AUTH)
-        else mls.i(FetchStatus.ERROR)
+        if (e is UserRecoverableException || e is AuthException) mls.postValue(FetchStatus.ERROR_AUTH)
+        else mls.postValue(FetchStatus.ERROR)
     }
 }

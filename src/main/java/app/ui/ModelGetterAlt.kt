@@ -5,13 +5,13 @@ internal class ModelGetterAlt(private val fragment: ColorPickerDialogFragment, p
         // Any value other than 0 or 1 falls through to a().
         return when(which) {
             0 -> {
-                fragment.X().f()
+                fragment.requireActivity().viewModelStore
             }
             1 -> {
-                fragment.X().b()
+                fragment.requireActivity().defaultViewModelCreationExtras
             }
             else -> {
-                fragment.X().a()
+                fragment.requireActivity().defaultViewModelProviderFactory
             }
         }
     }

@@ -4,14 +4,14 @@ import android.Manifest
 import android.app.Application
 import android.content.pm.PackageManager
 import androidx.core.content.ContextCompat
-import app.keys.stringKey
-import app.permission.dataStore
-import app.prefs.CacheSnapshot
-import app.prefs.PreferenceKey
-import app.prefs.edit
+import androidx.datastore.preferences.core.stringPreferencesKey as stringKey
+import app.common.dataStore
+import androidx.datastore.preferences.core.Preferences as CacheSnapshot
+import androidx.datastore.preferences.core.longPreferencesKey
+import androidx.datastore.preferences.core.edit
 import app.settings.CalendarEntry
 import app.settings.PermissionState
-import app.tvguide.flow.Collector
+import kotlinx.coroutines.flow.FlowCollector as Collector
 import obvirel.TVGuide.R
 import work.enqueue.calendars
 
@@ -40,7 +40,7 @@ class WidgetSummaryFlow(
                 else {
                     val hasPermission = ContextCompat.checkSelfPermission(app, Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED
                     if (hasPermission) {
-                        val calendarId = value[PreferenceKey<Long>("calendar_id_event")]
+                        val calendarId = value[longPreferencesKey("calendar_id_event")]
                         // The stored id must still be among app.calendars; a removed calendar
                         // reads as not selected.
                         val hasSelectedCalendar = calendarId != null && calendarId in app.calendars.map(CalendarEntry::id)
@@ -49,7 +49,7 @@ class WidgetSummaryFlow(
                         // Without READ_CALENDAR the setting is reset to "0", yet this emission
                         // still reports CALENDAR_DENIED.
                         app.dataStore.edit {
-                            it[PreferenceKey<String>("reminders_type")] = "0"
+                            it[stringKey("reminders_type")] = "0"
                         }
                         PermissionState.CALENDAR_DENIED
                     }

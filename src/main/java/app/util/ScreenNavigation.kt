@@ -48,6 +48,12 @@ object CoroutineRunner {
         }
     }
 
+    /** The same toolbar setup, under the name the settings sub-screens call. */
+    @JvmStatic fun setupView(fragment: Fragment, view: View) = setup(fragment, view)
+
+    /** Opens the destination of navigation action [actionId] (an action of the page hosting [fragment]). */
+    @JvmStatic fun navigate(actionId: Int, fragment: Fragment) = fragment.findNavController().navigate(actionId)
+
     /** Wires the screen's toolbar back arrow, when its layout has one. */
     @JvmStatic fun attach(fragment: Fragment, view: View) {
         view.findViewById<MaterialToolbar>(R.id.toolbar)?.setNavigationOnClickListener {

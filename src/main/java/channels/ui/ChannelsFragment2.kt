@@ -1,6 +1,6 @@
 package channels.ui
 
-import app.channels.DispatchLambda
+import app.channels.ScheduleUpdateAction
 import app.channels.MainViewModel
 import app.details.ListObserver
 import app.ui.adapters.ReorderableAdapter
@@ -18,6 +18,14 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import obvirel.TVGuide.R
+import androidx.lifecycle.viewModelScope
+import androidx.room.util.performBlocking
+import app.program.ChannelProgram
+import app.program.ChannelRef
+import com.zalnotix.tvguide.TVGuideApplication
+import com.zalnotix.tvguide.viewmodels.UserDataDatabase
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 class ChannelsFragment2 : Fragment(R.layout.recycler_view_with_empty) {
 
@@ -42,7 +50,7 @@ class ChannelsFragment2 : Fragment(R.layout.recycler_view_with_empty) {
 
         // This is created before the adapters, because callbacks 1 and 4 hand their view holders
         // to it.
-        itemTouchHelper = ItemTouchHelper(ChannelsTouchCallback(DispatchLambda(21, this)))
+        itemTouchHelper = ItemTouchHelper(ChannelsTouchCallback(::saveOrder))
 
         emptyTextView = view.findViewById(R.id.empty_textview)
         emptyTextView.setText(R.string.channel_not_added)
@@ -76,5 +84,31 @@ class ChannelsFragment2 : Fragment(R.layout.recycler_view_with_empty) {
             viewLifecycleOwner,
             ListObserver(ChannelsFragmentCallback(this, 6), 11)
         )
+    }
+
+    /**
+     * The drag callback's onClear (the reorder save): each set and channel whose list index
+     * differs from its stored order gets that index as its order (sets [B at 1, A at 0] give
+     * (B, 0) and (A, 1)), in one write transaction of the user database off the main thread, so
+     * the lists reload in the new order. Nothing is written when nothing moved.
+     */
+    fun saveOrder() {
+        val setChanges = ArrayList<Pair<String, Int>>()
+        setsAdapter.items.forEachIndexed { index, item ->
+            val set = item as ChannelRef
+            if (index != set.sortOrder) setChanges.add(Pair(set.key, index))
+        }
+        val channelChanges = ArrayList<Pair<String, Int>>()
+        channelsAdapter.items.forEachIndexed { index, item ->
+            val channel = item as ChannelProgram
+            if (index != channel.channelIndex) channelChanges.add(Pair(channel.sourceId, index))
+        }
+        if (setChanges.isEmpty() && channelChanges.isEmpty()) return
+        val app = requireActivity().application as TVGuideApplication
+        val store = (app.reminderLazy.value as UserDataDatabase).channelStore()
+        // The activity's view model scope, so the write ends even when the editor closes at once.
+        viewModel.viewModelScope.launch(Dispatchers.IO) {
+            performBlocking(store.database, false, true, ScheduleUpdateAction(store, setChanges, channelChanges, 1))
+        }
     }
 }

@@ -5,10 +5,9 @@ import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.ItemTouchHelper
 import app.permission.SizeChangeListener
-import app.channels.DispatchLambda
 import obvirel.TVGuide.R
 
-class SwipeTouchCallback(val onClear: DispatchLambda) : ItemTouchHelper.Callback() {
+class SwipeTouchCallback(val onClear: () -> Unit) : ItemTouchHelper.Callback() {
 
   /** Rows move up and down by drag (the drag starts from their handle); nothing swipes. */
   override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int =

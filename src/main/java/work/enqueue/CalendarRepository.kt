@@ -63,6 +63,10 @@ object CalendarRepository {
     @JvmStatic
     fun plusHours(hours: Int, millis: Long): Long = timeutil.TimeUtils.offset(hours, millis)
 
+    /** The device calendars reminders can be written to (the settings calendar chooser). */
+    @JvmStatic
+    fun getCalendars(context: Context) = context.calendars
+
     private fun datesOf(context: Context, days: IntRange, maxDate: Date?, dayKey: String): List<Date> {
         val weekdays = AppUtils.getIdList(context.applicationContext as Application, dayKey)
         val result = ArrayList<Date>()

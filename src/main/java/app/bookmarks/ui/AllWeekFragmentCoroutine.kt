@@ -3,12 +3,14 @@ package app.bookmarks.ui
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
 import app.channels.ActionSuspendLambda
-import app.channels.CombinedFlow
 import app.programs.BaseProgramsFragment
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.map
+import androidx.lifecycle.asFlow
+import app.program.ChannelProgram
 
 suspend fun BaseProgramsFragment.collectChannelResults() {
-    CombinedFlow(mainViewModel.channelResults, 8, this).collectLatest(ActionSuspendLambda(this, 15))
+    mainViewModel.channelLiveData.asFlow().map { pages -> (this as AllWeekPageFragment).readPosition()?.let { pages.getOrNull(it) } }.collectLatest(ActionSuspendLambda(this, null, 15) as suspend (ChannelProgram?) -> Unit)
 }
 
 suspend fun BaseProgramsFragment.collectWhenResumed() {

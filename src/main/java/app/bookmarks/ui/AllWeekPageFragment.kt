@@ -23,7 +23,7 @@ class AllWeekPageFragment : ProgramsOldFragment(null) {
     private var versionId : String? = null
     private val pageViewModel: ProgramListViewModel by viewModels()
     var selectedPage: ChannelProgram? = null
-    private val viewModel: ProgramListViewModel get() = pageViewModel
+    @get:JvmName("pageViewModelValue") private val viewModel: ProgramListViewModel get() = pageViewModel
     override fun getViewModel() = pageViewModel
 
     override fun onResume() {

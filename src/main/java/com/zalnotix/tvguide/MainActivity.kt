@@ -21,7 +21,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.navigation.fragment.NavHostFragment
 import app.channels.CallbackDispatcher
-import app.channels.DispatchLambda
+import app.di.SearchBackCallback
 import app.channels.MainViewModel
 import app.channels.SearchTask
 import app.channels.SwitchAction
@@ -110,7 +110,7 @@ class MainActivity : AppCompatActivity() {
     val programsBadge: BadgeDrawable? get() = searchFilterBadge
 
     /** Back closes the program search while it is shown (SearchStateListener toggles it). */
-    val bottomSheetBehavior = lazy(DispatchLambda(10, this)) as Lazy<OnBackPressedCallback>
+    val bottomSheetBehavior: Lazy<OnBackPressedCallback> = lazy { SearchBackCallback(this) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -334,7 +334,6 @@ class MainActivity : AppCompatActivity() {
                         "channelBothId" to channel.bothId(),
                     )
                 }, "SingleChannel")
-                addToBackStack("SingleChannel")
             }
         }
     }
@@ -343,8 +342,9 @@ class MainActivity : AppCompatActivity() {
         if (supportFragmentManager.findFragmentByTag("ChannelsEdit") != null) return
         supportFragmentManager.commit {
             setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+            // Like the other overlay screens, no back-stack entry: the editor's own back handling
+            // (BaseViewModelFragment.navigateBack) closes its search first, then removes it.
             add(R.id.fullscreen_container, ChannelsEditFragment(), "ChannelsEdit")
-            addToBackStack("ChannelsEdit")
         }
     }
 

@@ -82,6 +82,10 @@ class TVGuideApplication : Application(), Configuration.Provider {
     /** The repository over the user-data, programs and support databases. */
     fun database(): CalendarSyncManager = calendarSyncManager
 
+    /** The same repository, under the name the Drive backup and the reminder re-check read. */
+    val settingsStore: CalendarSyncManager
+        get() = calendarSyncManager
+
     /** Commands go to the one application actor, the same channel as the events. */
     val commandChannel: SendChannel<Any>
         get() = eventChannel

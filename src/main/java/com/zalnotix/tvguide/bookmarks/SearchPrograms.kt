@@ -11,7 +11,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import colors.ColorUtils
+import app.util.MiscUtils
 import kotlinx.coroutines.launch
 import app.program.Program
 import obvirel.TVGuide.R
@@ -19,6 +19,12 @@ import programs.AbstractProgramsViewModel
 import app.programs.BaseProgramsFragment
 import app.programs.ProgramsUpdate
 import app.programs.SearchViewModel
+import app.channels.MainViewModel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.mapNotNull
+import kotlinx.coroutines.flow.onStart
 
 class SearchPrograms : BaseProgramsFragment(R.layout.fragment_search_programs) {
     private val viewModel by viewModels<SearchViewModel>()
@@ -34,12 +40,12 @@ class SearchPrograms : BaseProgramsFragment(R.layout.fragment_search_programs) {
         suggRecyclerView = view.findViewById(R.id.suggestions_recyclerview)
         // One adapter serves both saved suggestions and top queries, so whichever flow emits last
         // decides what is shown.
-        suggestionsAdapter = StringListAdapter(::suggestionOnClick, ::deleteSuggestion)
+        suggestionsAdapter = StringListAdapter({ suggestionOnClick(it as String) }, { deleteSuggestion(it as String) })
         suggRecyclerView.adapter = suggestionsAdapter
         suggRecyclerView.setHasFixedSize(true)
         suggRecyclerView.layoutManager = LinearLayoutManager(requireContext())
         suggRecyclerView.setBackgroundColor(
-            ColorUtils.getStringToColor(requireContext(), 6)
+            MiscUtils.createSurfaceOverlay(requireContext(), 6)
         )
 
         // Each flow gets its own coroutine because collect suspends until the flow ends, so a
@@ -47,24 +53,24 @@ class SearchPrograms : BaseProgramsFragment(R.layout.fragment_search_programs) {
         // destroyed.
         viewLifecycleOwner.lifecycleScope.launch { collectSuggestions() }
         viewLifecycleOwner.lifecycleScope.launch { collectTopQueries() }
+        // The query typed in the search view is searched in the channels of the current set.
+        mainViewModel.programQuery.observe(viewLifecycleOwner) { viewModel.query = it?.ifBlank { null }; onPrepareLoad() }
+        mainViewModel.channelLiveData.observe(viewLifecycleOwner) { viewModel.channels = it; onPrepareLoad() }
     }
 
     override fun onPrepareLoad() {
-        loadPrograms((hashMapOf("isSmooth" to true)))
+        loadPrograms((hashMapOf("isSmooth" to true, "isOld" to false)))
     }
 
     override fun createAdapter(): ProgramAdapterBase {
         return DateHeaderAdapter(
             requireContext(),
-            longItemClickEvent = ::longProgramItemClick,
-            itemClickEvent = { button, channel, program ->
-                when (button) {
-                    ProgramAdapter.ButtonClicked.BUTTON_BOOKMARK -> requestKinopoiskData(newsData = program)
-                    ProgramAdapter.ButtonClicked.BUTTON_FOOD -> searchRecipe(program)
-                }
+            eventListener = { longProgramItemClick(it!!) },
+            eventListener2 = { program ->
+                requestKinopoiskData(newsData = program)
             },
             { },
-            16
+            true
         )
     }
 
@@ -102,16 +108,8 @@ class SearchPrograms : BaseProgramsFragment(R.layout.fragment_search_programs) {
     private fun longProgramItemClick(any: Any) {
         // Throws ClassCastException if the adapter passes anything other than a Program.
         val prog: Program = any as Program
-        // Programs with EPG data are found again by uid alone. Others are passed whole, since the
-        // uid alone is not enough.
-        if (prog.hasEpgData) findNavController().navigate(
-            R.id.action_searchPrograms_to_detailsMainFragment,
-            bundleOf(TV_PROGRAM_UID to prog.uid, TV_PROGRAM to true)
-        )
-        else findNavController().navigate(
-            R.id.action_searchPrograms_to_detailsMainFragment_not_tvguide,
-            bundleOf(OBJECT to prog, TV_PROGRAM to true, TV_PROGRAM_UID to prog.uid)
-        )
+        // Opens the details screen over the page (fullscreen_container), as the other lists do.
+        showDetails(prog)
     }
 
     private suspend fun collectSuggestions() = dispatchSuggestions.collect {
@@ -119,7 +117,7 @@ class SearchPrograms : BaseProgramsFragment(R.layout.fragment_search_programs) {
             LOADING -> {
             }
             is SUCCESS -> {
-                suggestionsAdapter.submitList(it.data as MutableList<String>)
+                suggestionsAdapter.submitList(it.data as List<Any>)
                 // Hides the suggestion list entirely when it has nothing to show.
                 suggRecyclerView.visibility =
                     if (suggestionsAdapter.currentList.isEmpty()) View.GONE
@@ -135,7 +133,7 @@ class SearchPrograms : BaseProgramsFragment(R.layout.fragment_search_programs) {
             LOADING -> {
             }
             is SUCCESS -> {
-                suggestionsAdapter.submitList(it.data as MutableList<String>)
+                suggestionsAdapter.submitList(it.data as List<Any>)
                 suggRecyclerView.visibility =
                     if (suggestionsAdapter.currentList.isEmpty()) View.GONE
                     else View.VISIBLE
@@ -145,3 +143,39 @@ class SearchPrograms : BaseProgramsFragment(R.layout.fragment_search_programs) {
         }
     }
 }
+
+/** Argument keys of the search page. */
+object Constants {
+    /** The query a new search starts with (action_searchPrograms_global). */
+    const val QUERY = "query"
+}
+
+/** The state of one suggestion list of the search page. */
+sealed class SuggestionsState
+object LOADING : SuggestionsState()
+class SUCCESS(val data: List<String>) : SuggestionsState()
+class FAILED(val error: Throwable) : SuggestionsState()
+
+/**
+ * The saved program queries (table suggestion, key "program", newest first) with the typed query
+ * (MainViewModel.programSuggestions = Pair(query, rows)); [pick] gives the list to show, or null
+ * when this list has nothing to say for that query (the other list speaks then).
+ */
+@Suppress("UNCHECKED_CAST")
+private fun MainViewModel.savedQueries(pick: (String, List<String>) -> List<String>?): Flow<SuggestionsState> =
+    programSuggestions.filterNotNull().mapNotNull { value ->
+        val (query, rows) = value as Pair<String?, List<String>>
+        pick(query.orEmpty().trim(), rows)?.let { SUCCESS(it) }
+    }.onStart<SuggestionsState> { emit(LOADING) }.catch { emit(FAILED(it)) }
+
+/** While a query is typed: the saved queries that contain it (the query itself left out). */
+val SearchPrograms.dispatchSuggestions: Flow<SuggestionsState>
+    get() = mainViewModel.savedQueries { query, rows ->
+        if (query.isEmpty()) null else rows.filter { it.contains(query, ignoreCase = true) && !it.equals(query, ignoreCase = true) }
+    }
+
+/** While nothing is typed: the latest saved queries. */
+val SearchPrograms.dispatchTopQueries: Flow<SuggestionsState>
+    get() = mainViewModel.savedQueries { query, rows -> if (query.isEmpty()) rows.take(TOP_QUERIES) else null }
+
+private const val TOP_QUERIES = 10

@@ -3,7 +3,7 @@ package com.zalnotix.tvguide.bookmarks
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-import adapters.TagsAdapter
+import app.ui.adapters.SwitchingAdapter as TagsAdapter
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.channels.MainViewModel
 import obvirel.TVGuide.R
 import app.programs.TagsViewModel
+import app.programs.TagsListCallback
+import app.model.TagCD
 
 class TagsList : Fragment(R.layout.recycler_view_with_empty) {
     private val tagsListViewModel by viewModels<TagsViewModel>()
@@ -25,7 +27,11 @@ class TagsList : Fragment(R.layout.recycler_view_with_empty) {
 
     private var tagsAdapter: TagsAdapter? = null
 
-    private lateinit var emptyTextView: TextView
+    lateinit var emptyTextView: TextView
+
+    /** The names TagsListCallback reads: the activity's MainViewModel and the tag list adapter. */
+    val mainViewModel get() = tagsViewModel
+    val adapter get() = tagsAdapter!!
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view)
@@ -43,22 +49,18 @@ class TagsList : Fragment(R.layout.recycler_view_with_empty) {
     }
 
     /**
-     * A HashSet has no order, so the order of tags in the list is not stable.
+     * The tags come in the order the TagCD query gives them.
      */
-    private fun tagsObserver(tags: HashSet<String>) {
-        tagsAdapter?.submitList(tags.toMutableList())
+    private fun tagsObserver(tags: List<TagCD>) {
+        tagsAdapter?.setData(tags)
         emptyTextView.isVisible = tags.isEmpty()
     }
 
-    private fun tagListOnClick(tag: String) {
-        // If the tag has no channels, the current tag is left unchanged, but the guide is still
-        // opened.
-        val channelsList = tagsViewModel.getTagChannels(tag)
-        channelsList?.let { tagsViewModel.switchTag(it) }
-        findNavController().navigate(R.id.action_Tags_to_navigation_guide)
+    private fun tagListOnClick(tag: Any) {
+        TagsListCallback(this, 0).invoke(tag)
     }
 
-    private fun deleteTagOnClick(tag: String) {
-        tagsViewModel.deleteTag(tag)
+    private fun deleteTagOnClick(tag: Any) {
+        TagsListCallback(this, 1).invoke(tag)
     }
 }

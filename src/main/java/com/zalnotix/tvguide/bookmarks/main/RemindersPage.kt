@@ -11,6 +11,9 @@ import app.programs.AllProgramsViewModel
 
 class RemindersPage : ProgramsOldFragment(null) {
     private var wrongCount = 0
+    /** The reminder count last seen (DispatchLambda2 22); a growth reloads the list. */
+    var remindersCount = 0
+    fun onNewReminders() = onPrepareLoad()
     private val viewModel: AllProgramsViewModel by viewModels()
 
     override fun onSaveInstanceState(outState: Bundle) {

@@ -14,6 +14,7 @@ import app.channels.MainViewModel
 import com.google.android.material.search.SearchBar
 import com.google.android.material.search.SearchView
 import com.zalnotix.tvguide.bookmarks.SearchPrograms
+import com.zalnotix.tvguide.bookmarks.Constants
 import com.google.android.material.badge.BadgeDrawable as FilterMenu
 import kotlinx.coroutines.launch
 import app.ui.attachBadge
@@ -76,6 +77,11 @@ class Search :
             // Consuming the editor action only closes the keyboard. The query was already sent by
             // the watcher.
             true
+        }
+        // A new search started from a saved query (SearchPrograms, action_searchPrograms_global).
+        if (savedInstanceState == null) arguments?.getString(Constants.QUERY)?.let {
+            searchView.setText(it)
+            searchView.show()
         }
 
         searchContainer = view.findViewById(R.id.search_programs_page_container)

@@ -9,7 +9,7 @@ import androidx.preference.PreferenceFragmentCompat
 import kotlinx.coroutines.launch
 import obvirel.TVGuide.R
 import settings.WidgetSettingsViewModel
-import util.TVGuideDatabase
+import app.util.DatabaseExecutor
 import java.lang.ref.WeakReference
 
 class InterfaceWidgetSettingsPref : PreferenceFragmentCompat() {
@@ -22,7 +22,7 @@ class InterfaceWidgetSettingsPref : PreferenceFragmentCompat() {
         // as its store.
         preferenceManager.preferenceDataStore = viewModel.selectDay
         setPreferencesFromResource(R.xml.interface_widget_settings, rootKey)
-        TVGuideDatabase.useDatabaseForErrorDetection(this)
+        DatabaseExecutor.setupPreferences(this)
         // Both lookups throw if the XML has no preference with that key.
         widgetPreview = findPreference("widget_preview")!!
         widgetColorPanel = findPreference("widget_color_panel")!!

@@ -4,14 +4,14 @@ import android.os.Bundle
 import android.view.View
 import app.premium.BillingProduct
 import com.android.billingclient.api.BillingClient
-import com.google.android.gms.internal.auth.f_2
+import androidx.core.view.isGone
 import app.ui.SubscriptionFragment
 
 class PremiumFragment : SubscriptionFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         manageButton.isEnabled = false
-        f_2.x(manageButton)
+        manageButton.isGone = true
     }
 
     override fun showSubscriptions(products: List<BillingProduct>) {
@@ -34,10 +34,10 @@ class PremiumFragment : SubscriptionFragment() {
     }
 
     override fun onProductSelected(product: BillingProduct) {
-        getViewModel().apply {
+        viewModel.apply {
             val activity = requireActivity()
             // Zeroed just before the purchase flow starts.
-            lastPremiumStatusRefreshTime = 0L
+            lastRefresh = 0L
             billingManager.launchBuyFlow(activity, product)
         }
     }

@@ -10,8 +10,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.preference.Preference
 import androidx.preference.PreferenceViewHolder
-import app.permission.getIntPref
+import app.permission.AppUtils.getIntPref
 import app.widget2.ColorDefaults
+import app.widget2.storedWidgetColors
 import obvirel.TVGuide.R
 
 /**
@@ -104,5 +105,11 @@ class PreviewWidgetPreference(context: Context, attrs: AttributeSet) : Preferenc
             "cw_pb" to getIntPref(context, "cw_pb", ColorDefaults.programBackground)
         )
         applyColors(colorMap)
+    }
+
+    /** Draws the preview again with the stored colours and text size. */
+    fun updatePreview() {
+        updateTextSizes()
+        applyColors(storedWidgetColors(context))
     }
 }

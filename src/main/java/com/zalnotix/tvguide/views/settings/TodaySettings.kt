@@ -3,7 +3,7 @@ package com.zalnotix.tvguide.views.settings
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
-import app.common.CoroutineRunner
+import app.util.CoroutineRunner
 import app.permission.ViewCreatedListener
 import obvirel.TVGuide.R
 

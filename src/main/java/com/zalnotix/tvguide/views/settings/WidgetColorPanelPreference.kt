@@ -7,11 +7,13 @@ import android.view.View
 import android.widget.GridLayout
 import android.widget.TextView
 import androidx.core.view.iterator
+import androidx.fragment.app.Fragment
 import androidx.preference.Preference
 import androidx.preference.PreferenceViewHolder
-import app.permission.getIntPref
+import app.permission.AppUtils.getIntPref
 import app.ui.ColorPanelClickListener
 import app.widget2.ColorDefaults
+import app.widget2.storedWidgetColors
 import obvirel.TVGuide.R
 import java.lang.ref.WeakReference
 
@@ -22,6 +24,9 @@ import java.lang.ref.WeakReference
 class WidgetColorPanelPreference(context: Context, attrs: AttributeSet) : Preference(context, attrs) {
     lateinit var gridRef: WeakReference<GridLayout>
     lateinit var grid: GridLayout
+    /** The settings fragment, set by InterfaceWidgetSettingsPref; held weakly. */
+    var listener: WeakReference<Fragment> = WeakReference(null)
+    val parentFragment: WeakReference<Fragment> get() = listener
     /**
      * Each entry holds a group label, an item label and a preference key. The key also becomes the
      * button tag that applyColors looks up.
@@ -60,6 +65,8 @@ class WidgetColorPanelPreference(context: Context, attrs: AttributeSet) : Prefer
             "cw_pb" to getIntPref(context, "cw_pb", ColorDefaults.programBackground)
         )
         this.grid = holder.findViewById(R.id.grid_layout) as GridLayout
+        // A rebound row keeps its old buttons: they are replaced, not added again.
+        grid.removeAllViews()
         for (item in colorItems) {
             val view = LayoutInflater.from(context).inflate(R.layout.item_color_button, null)
             view.findViewById<TextView>(R.id.color_name).text = item.first
@@ -90,4 +97,7 @@ class WidgetColorPanelPreference(context: Context, attrs: AttributeSet) : Prefer
         }
         applyColors(colorMap)
     }
+
+    /** Shows the stored colours on the buttons again. */
+    fun updatePreview() = applyColors(storedWidgetColors(context))
 }

@@ -1,0 +1,4 @@
+package common
+
+/** Marks a settings sub-screen fragment (InterfaceWidgetSettings); it declares no members. */
+interface SettingsScreen

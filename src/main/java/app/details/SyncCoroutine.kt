@@ -5,11 +5,13 @@ import app.commands.applyChannelCommand
 import commands.ReminderCommand
 import commands.SetIntervalCommand
 import commands.applySettingsCommand
+import app.auth.ReminderSyncer
 import app.events.ImportOldSettings
 import app.events.ImportSettings
 import app.events.StartupEvent
 import com.zalnotix.tvguide.TVGuideApplication
 import events.BootEvent
+import events.CheckRemindersEvent
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.channels.ActorScope
 
@@ -32,6 +34,12 @@ class SyncCoroutine(private val application: TVGuideApplication) : suspend (Acto
                     // reminder alarms are set again, then the worker's future is resolved.
                     is BootEvent -> {
                         application.calendarSyncManager.rescheduleReminders(application, false)
+                        event.callback()
+                    }
+                    // CheckRemindersWorker: stored reminders are matched to the current schedule again
+                    // (ReminderSyncer), then the worker's part of the future is resolved.
+                    is CheckRemindersEvent -> {
+                        ReminderSyncer(application).syncReminders()
                         event.callback()
                     }
                     // A settings backup read from Drive (ImportFromDrive, BackupViewModel.restore): the

@@ -2,7 +2,11 @@ package com.zalnotix.tvguide
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import androidx.room.util.performBlocking
 import androidx.test.core.app.ApplicationProvider
+import app.channels.ChannelQueries
+import app.ui.ChannelSetAddFragment
+import app.ui.WelcomeFragment
 import java.io.File
 import org.junit.AfterClass
 import org.junit.BeforeClass
@@ -18,6 +22,8 @@ import server.ProgramDataServer
  * Android does, then the launcher Activity, and a picture of its screen is written to
  * target/screen.png (or -Dstart.screen=FILE). Run with: mvn -B test -Dtest=ProgramStart
  * The stand-in program-data server (stubs/server) is started first and the program pointed at it.
+ * On this first launch the welcome screen shows; the start then goes through it as a user does
+ * ("Continue", the new channel set with its provider's channels, save) to the main screen.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,6 +51,15 @@ class ProgramStart {
         }
     }
 
+    /** Lets the main looper and the program's own threads run until [done] holds (at most 10 s). */
+    private fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS)
+            Thread.sleep(20)
+        }
+    }
+
     @Test
     fun start() {
         val app = ApplicationProvider.getApplicationContext<TVGuideApplication>()
@@ -56,8 +71,27 @@ class ProgramStart {
         }
         val activityClass = Class.forName(launcher.component!!.className).asSubclass(android.app.Activity::class.java)
         val controller = org.robolectric.Robolectric.buildActivity(activityClass, launcher).setup()
-        org.robolectric.shadows.ShadowLooper.idleMainLooper()
-        val decor = controller.get().window.decorView
+        val activity = controller.get() as androidx.fragment.app.FragmentActivity
+        val fragments = activity.supportFragmentManager
+        idleUntil { fragments.findFragmentByTag("WelcomeFragment") != null }
+        (fragments.findFragmentByTag("WelcomeFragment") as? WelcomeFragment)?.let { welcome ->
+            // The user reads the welcome text while the channel catalogue downloads.
+            val store = app.calendarSyncManager.userDataDao
+            val catalogue = { java.util.concurrent.Executors.newSingleThreadExecutor().submit<List<*>> {
+                performBlocking<Any?>(store.database, true, false, ChannelQueries(16)) as List<*>
+            }.get() }
+            idleUntil { catalogue().isNotEmpty() }
+            println("ProgramStart: first launch, the welcome screen shows; ${catalogue().size} channels in the catalogue; Continue")
+            welcome.continueButton.performClick()
+            idleUntil { (fragments.findFragmentByTag("ChannelSetAddFragment") as? ChannelSetAddFragment)?.statusViewModel?.fileDates?.value?.any { it.hidden } == true }
+            val newSet = fragments.findFragmentByTag("ChannelSetAddFragment") as ChannelSetAddFragment
+            println("ProgramStart: new channel set with ${newSet.statusViewModel.fileDates.value!!.count { it.hidden }} channels; save")
+            newSet.requireView().findViewById<androidx.appcompat.widget.Toolbar>(obvirel.TVGuide.R.id.toolbar).menu
+                .performIdentifierAction(obvirel.TVGuide.R.id.save, 0)
+            idleUntil { fragments.findFragmentByTag("WelcomeFragment") == null }
+        }
+        idleUntil { activity.findViewById<android.view.View>(obvirel.TVGuide.R.id.splash).visibility == android.view.View.GONE }
+        val decor = activity.window.decorView
         val bitmap = Bitmap.createBitmap(decor.width.coerceAtLeast(1), decor.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         decor.draw(Canvas(bitmap))
         val out = File(System.getProperty("start.screen", "target/screen.png"))

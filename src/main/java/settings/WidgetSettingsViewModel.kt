@@ -12,8 +12,12 @@ import androidx.datastore.preferences.core.stringSetPreferencesKey
 import androidx.lifecycle.AndroidViewModel
 import androidx.preference.PreferenceDataStore
 import app.permission.AppUtils
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
 /**
@@ -29,8 +33,10 @@ class WidgetSettingsViewModel(app: Application) : AndroidViewModel(app) {
     /** Reads block until the current snapshot is read, as the app's other preference getters do. */
     val selectDay = object : PreferenceDataStore() {
         private fun <T> read(key: Preferences.Key<T>): T? = runBlocking { store.data.first()[key] }
-        private fun <T> write(key: Preferences.Key<T>, value: T?) = runBlocking {
-            store.edit { if (value == null) it.remove(key) else it[key] = value }
+        // Writes go in order on one background lane and are not awaited: a blocking write on the
+        // main thread would deadlock behind any DataStore edit queued from a main-thread scope.
+        private fun <T> write(key: Preferences.Key<T>, value: T?) {
+            writes.launch { store.edit { if (value == null) it.remove(key) else it[key] = value } }
         }
 
         override fun putString(key: String, value: String?) { write(stringPreferencesKey(key), value) }
@@ -46,5 +52,10 @@ class WidgetSettingsViewModel(app: Application) : AndroidViewModel(app) {
         override fun getLong(key: String, defValue: Long): Long = read(longPreferencesKey(key)) ?: defValue
         override fun getFloat(key: String, defValue: Float): Float = read(floatPreferencesKey(key)) ?: defValue
         override fun getBoolean(key: String, defValue: Boolean): Boolean = read(booleanPreferencesKey(key)) ?: defValue
+    }
+
+    companion object {
+        /** One ordered lane for every settings screen's writes. */
+        private val writes = CoroutineScope(SupervisorJob() + Dispatchers.IO.limitedParallelism(1))
     }
 }

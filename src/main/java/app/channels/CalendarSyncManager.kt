@@ -1002,6 +1002,7 @@ class CalendarSyncManager(
         // add reminders
         if (newHotPrograms.isEmpty()) {
             scheduleClearAlarm(context)
+            app.permission.refreshWidgetData(context)
             return
         }
 
@@ -1263,6 +1264,7 @@ class CalendarSyncManager(
             userDataDao.saveBookmarks(newHotRemindersCD)
         }
         scheduleClearAlarm(context)
+        app.permission.refreshWidgetData(context)
     }
 
     fun rescheduleReminders(context: Context, snooze: Boolean) {

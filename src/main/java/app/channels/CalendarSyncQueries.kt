@@ -201,7 +201,22 @@ fun ProgramDao.executeAtomicForDetailProgramsQuery(channelBothIds: List<String>,
 
 /** The programs a complete SQL statement selects (select * from program ...). */
 fun ProgramDao.executeAtomicForDeletedDetailProgramQuery(query: SupportSQLiteQuery): List<ProgramEntry> =
-    readPrograms(query.sql, emptyList())
+    readPrograms(query.sql, boundArgs(query))
+
+/** The values [query] binds (text and whole numbers, in order), so its placeholders get them. */
+private fun boundArgs(query: SupportSQLiteQuery): List<Any> {
+    val args = arrayOfNulls<Any>(query.argCount)
+    query.bindTo(object : androidx.sqlite.db.SupportSQLiteProgram {
+        override fun bindNull(index: Int) = Unit
+        override fun bindLong(index: Int, value: Long) { args[index - 1] = value }
+        override fun bindDouble(index: Int, value: Double) { args[index - 1] = value.toString() }
+        override fun bindString(index: Int, value: String) { args[index - 1] = value }
+        override fun bindBlob(index: Int, value: ByteArray) = Unit
+        override fun clearBindings() = args.fill(null)
+        override fun close() = Unit
+    })
+    return args.map { it ?: "" }
+}
 
 /** Start times of the programs of these channels. */
 fun ProgramDao.executeAtomicTimeQuery(channelBothIds: List<String>): List<Long> =

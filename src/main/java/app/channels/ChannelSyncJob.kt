@@ -2,6 +2,8 @@ package app.channels
 
 import androidx.datastore.preferences.core.MutablePreferences
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.longPreferencesKey
+import androidx.sqlite.SQLiteConnection
 import androidx.room.util.performBlocking
 import app.events.ChannelSyncFinishedEvent
 import app.events.ChannelsUpdatedEvent
@@ -173,6 +175,11 @@ class ChannelSyncJob(
         }
 
         AppUtils.getDataStore(source.context).edit(ChannelSettingsLambda(2, null, 0) as suspend (MutablePreferences) -> Unit)
+        // The guide reaches the end of the last program stored: prog_max_date bounds the Today days, All week and search dates.
+        val lastStop = performBlocking(programsDAO.programsDao.__db, true, false) { connection: SQLiteConnection ->
+            connection.prepare("select max(stop) from Program").use { if (it.step() && !it.isNull(0)) it.getLong(0) else 0L }
+        }
+        AppUtils.getDataStore(source.context).edit { it[longPreferencesKey("prog_max_date")] = lastStop }
 
         bus.trySend(ChannelSyncFinishedEvent())
         dynamic.emit(DownloadCompleted())

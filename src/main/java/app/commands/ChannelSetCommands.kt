@@ -79,6 +79,8 @@ fun applyChannelSetCommand(store: ChannelStore, command: Any): Boolean {
             AppDatabaseQuery(command.set.key, 14).invoke(connection)
             AppDatabaseQuery(command.set.key, 13).invoke(connection)
         }
+        // TimeshiftDialog's save: the channel's time shift in hours.
+        is UuidListener -> performBlocking(store.database, false, true, UpdateQuery(command.uuid, command.offsetHours, 0))
         is RemoveTag -> performBlocking(store.database, false, true, AppDatabaseQuery(command.uuid, 7))
         else -> return false
     }

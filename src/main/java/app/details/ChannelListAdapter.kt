@@ -128,7 +128,7 @@ private constructor(
               holder.boundItem = channel
 
               imageCache.loadChannelIcon(holder.icon, channel.id)
-              holder.nameView.text = channel.label
+              holder.nameView.text = channel.label ?: channel.name
               // Hidden channels offer delete in place of add.
               if (channel.hidden) {
                   holder.addButton.visibility = View.GONE

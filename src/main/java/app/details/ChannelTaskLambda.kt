@@ -64,7 +64,7 @@ class ChannelTaskLambda private constructor(
                     arguments = bundleOf(
                         "channelUUID" to cp.uuid,
                         "channelId" to cp.id,
-                        "channelName" to cp.name,
+                        "channelName" to cp.channelName,
                         "channelNumber" to cp.number,
                         "channelBothId" to cp.bothId()
                     )

@@ -1,6 +1,12 @@
 package app.details
 
 import android.os.Bundle
+import androidx.fragment.app.viewModels
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.main.ProgramCallbacks
+import app.ui.adapters.DateHeaderAdapter
+import channels.ui.ChannelsViewModel
 import android.view.View
 import android.widget.TextView
 import app.permission.AppUtils
@@ -23,6 +29,17 @@ class SingleChannelFragment : BaseViewModelFragment(R.layout.fragment_single_cha
         // requireArguments.
         val id = start.getString("channelId")!!
         viewModel.imageCache.loadChannelIcon(icon, id)
+        // The channel's week below its header: its programs by day, loaded by its both-id (id and
+        // time shift) as the channel preview loads them.
+        val week: ChannelsViewModel by viewModels()
+        week.channelQuery.value = start.getString("channelBothId") ?: "${id}_0"
+        val adapter = DateHeaderAdapter(requireContext(), DetailsCallbacks(27), DetailsCallbacks(28), ProgramCallbacks(10))
+        view.findViewById<RecyclerView>(R.id.recycler_view).let {
+            it.adapter = adapter
+            it.layoutManager = LinearLayoutManager(requireContext())
+        }
+        adapter.loadPreferences()
+        week.programs.observe(viewLifecycleOwner) { adapter.submitList(it.first) }
     }
 
     override fun navigateBack() {

@@ -12,5 +12,5 @@ class ImportSettings(val json: String)
  */
 class ImportOldSettings(val json: String)
 
-/** BackupViewModel.restore reads the older file, so its event is the older-layout import. */
-typealias SettingsImported = ImportOldSettings
+/** BackupViewModel.restore reads the file backup() writes, so its event is the current-layout import. */
+typealias SettingsImported = ImportSettings

@@ -147,7 +147,7 @@ abstract class BaseFilterFragment :
         val currentDay = daysSpinner.selectedItemPosition
 
         // Both sets may be empty when no data has loaded yet.
-        mainViewModel.runQuery(SaveFiltersAction(this, currentCats, currentDays, currentDay))
+        mainViewModel.runQueryBlocking(SaveFiltersAction(this, currentCats, currentDays, currentDay))
         requestReload()
 
         CoroutineRunner.navigateUp(this)

@@ -15,9 +15,9 @@ fun ChannelStore.queryFiltersByIds(id: Int): LiveData<FilterEntity?> =
         ConnectionQuery(id, 1)(c) as FilterEntity?
     }
 
-/** The tags with these uuids, by name, refreshed when TagCD changes. */
+/** The tags with these uuids (UUIDs or their strings, as MatchedTagsFragment passes them), by name, refreshed when TagCD changes. */
 @Suppress("UNCHECKED_CAST")
-fun ChannelStore.sortedQueryTagsByUuid(uuids: List<UUID>): LiveData<List<TagCD>> {
+fun ChannelStore.sortedQueryTagsByUuid(uuids: List<*>): LiveData<List<TagCD>> {
     val keys = uuids.map { it.toString() }.toSet()
     return database.invalidationTracker.createLiveData(arrayOf("TagCD"), false) { c: SQLiteConnection ->
         (ChannelQueries(9)(c) as List<TagCD>).filter { it.uuid in keys }

@@ -23,7 +23,7 @@ class CacheCleanupJob(private val imageCache: ImageCache, private val type: Int)
             } catch (_: IOException) {
             }
         } else {
-            val total = imageCache.personCacheDir().walkTopDown().sumOf { it.length() } + imageCache.screenshotCacheDir().walkTopDown().sumOf { it.length() }
+            val total = imageCache.personCacheDir().walkTopDown().filter { it.isFile }.sumOf { it.length() } + imageCache.screenshotCacheDir().walkTopDown().filter { it.isFile }.sumOf { it.length() }
 
             val units = arrayOf("kB", "MB", "GB")
             var size = total.toFloat()

@@ -9,12 +9,12 @@ import obvirel.TVGuide.R
 
 abstract class BaseSearchFragment : ProgramsOldFragment(null) {
 
-    protected val viewModel: SearchViewModel2 by viewModels()
+    private val viewModel: SearchViewModel2 by viewModels()
 
     override fun getViewModel(): ProgramsViewModel = viewModel
 
-    override val isPersonPrograms: Boolean
-        get() = true
+    override fun isPersonPrograms(): Boolean =
+        true
 
     override fun onPrepareLoad() {
         viewModel.loadData(null)

@@ -1,7 +1,10 @@
 package app.programs
 
 import androidx.lifecycle.viewModelScope
+import androidx.room.util.performBlocking
 import app.channels.MainViewModel
+import app.channels.ReminderQueries
+import app.model.ReminderCD
 import app.program.Program
 import app.runtime.CoroutineRunner
 import com.zalnotix.tvguide.TVGuideApplication
@@ -21,7 +24,8 @@ fun MainViewModel.reminderSuggestions() {
     viewModelScope.launch(Dispatchers.IO) {
         val manager = application.calendarSyncManager
         val now = System.currentTimeMillis()
-        val wrong = manager.userDataDao.loadBookmarks().filter { it.isWrong }.map { Program(it) }
+        // loadBookmarks leaves wrong reminders out: ReminderQueries 8 reads them.
+        val wrong = (performBlocking(manager.userDataDao.database, true, false, ReminderQueries(8, now)) as List<ReminderCD>).map { Program(it) }
         val old = ArrayList<Program>()
         val found = ArrayList<Program>()
         for (reminder in wrong) {

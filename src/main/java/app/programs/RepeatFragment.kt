@@ -51,8 +51,8 @@ class RepeatFragment : BaseViewModelFragment(R.layout.fragment_repeat) {
             viewPager2,
             TabLayoutMediator.TabConfigurationStrategy { tab, position ->
                 tab.text = when (position) {
-                    0 -> "Actors"
-                    1 -> "Keywords"
+                    0 -> "This channel"
+                    1 -> "All channels"
                     2 -> "Repeat"
                     3 -> "Range"
                     4 -> "Suggestions"

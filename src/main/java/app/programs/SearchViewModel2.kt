@@ -15,7 +15,7 @@ class SearchViewModel2(app: Application) : ProgramsViewModel(app) {
     var programs: List<ChannelProgram>? = null
     var channelUuid: String? = null
 
-    override suspend fun fetchData(params: Map<String, Any>?) {
+    override suspend fun fetchData(params: Map<String, Any?>?) {
         val search = searchName ?: return
         val name = search.escapeForSearch()
         var channels = programs
@@ -44,7 +44,7 @@ class SearchViewModel2(app: Application) : ProgramsViewModel(app) {
             }
         }
 
-        val sortedAllList = allProgramList.sortedWith(compareByDescending { it.dateTimeWatchlist() })
+        val sortedAllList = allProgramList.sortedWith(compareBy { it.dateTimeWatchlist() })
 
         // Привязываем найденные программы к их каналам
         for (ch in channels) {

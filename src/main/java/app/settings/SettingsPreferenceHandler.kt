@@ -72,7 +72,7 @@ internal class SettingsPreferenceHandler(
             }
 
             14 -> {
-                fragment.lifecycleScope.launch {
+                fragment.lifecycleScope.launch(Dispatchers.Main) {
                     fragment.ensurePremiumImportGdLocation()
                 }
             }

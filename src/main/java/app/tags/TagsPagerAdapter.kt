@@ -20,6 +20,7 @@ class TagsPagerAdapter(val fragment: Fragment, val kind: Int) : FragmentStateAda
 
     override fun createFragment(position: Int): Fragment = when (kind) {
         2 -> if (position == 0) SetsOrderFragment() else ChannelsFragment()
+        1 -> app.programs.RepeatSearchPage().apply { arguments = bundleOf("all" to (position != 0)) }
         else -> TagListFragment().apply { arguments = bundleOf("all" to (position != 0)) }
     }
 }

@@ -21,7 +21,7 @@ import kotlinx.coroutines.withContext
 class BackupViewModel(app: Application) : AndroidViewModel(app) {
 
     /**
-     * Backups are written only under the V4 name. Restore and delete act only on this older name.
+     * Backup and restore use the V4 name; deleteBackup acts only on this older name.
      */
     val settingsFileName = "user_settings.dat"
     val settingsFileNameV4 = "user_settings_v4.dat"
@@ -108,9 +108,9 @@ class BackupViewModel(app: Application) : AndroidViewModel(app) {
                     .setFields("files(id, name, createdTime)")
                     .execute().files
                     .sortedBy { it.createdTime.value }
-                    .findLast { it.name == settingsFileName }?.id
-                // NOT_FOUND covers only a missing file of the older name, even when a V4 backup
-                // exists.
+                    .findLast { it.name == settingsFileNameV4 }?.id
+                // NOT_FOUND: no backup made by backup() or the export.
+                //
                 if (backupFileId == null) mutableState.postValue(FetchStatus.NOT_FOUND)
                 else {
                     drive.files().get(backupFileId).executeMediaAsInputStream().use { inputStream ->

@@ -11,6 +11,9 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import app.permission.BaseViewModelFragment
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
@@ -146,11 +149,11 @@ class DriveImportFragment : BaseViewModelFragment(R.layout.fragment_google_drive
                 driveService = Drive.Builder(
                     NetHttpTransport(),
                     GsonFactory.getDefaultInstance(),
-                    credential
-                ).setApplicationName(getString(R.string.app_name)).build()
+                    driveCredential(credential)
+                ).setRootUrl(driveRootUrl).setApplicationName(getString(R.string.app_name)).build()
                 // Runs each time a signed-in account is applied, including every onStart.
                 driveService?.let {
-                    backupViewModel.deleteBackup(it)
+                    backupViewModel.viewModelScope.launch(Dispatchers.IO) { backupViewModel.loadBackupDates(it) }
                 }
             }
         }

@@ -104,6 +104,8 @@ abstract class SubscriptionFragment : Fragment(R.layout.fragment_premium),
         viewModel.subscriptions.observe(viewLifecycleOwner) {
             showSubscriptions(it.values.toList())
         }
+        // The restore button shows the restore's progress and its result.
+        viewModel.statusData.observe(viewLifecycleOwner) { PurchaseStateHandler(this, 2)(it) }
     }
 
     /**

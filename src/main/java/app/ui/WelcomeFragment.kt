@@ -15,7 +15,9 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import app.auth.AuthChecker
 import app.auth.AuthConstants
+import app.channels.ActionSuspendLambda
 import app.channels.MainViewModel
+import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
 import obvirel.TVGuide.R
@@ -85,6 +87,11 @@ class WelcomeFragment : Fragment(R.layout.fragment_welcome) {
                     }
                 }
             }
+        }
+        // The catalogue download's state sets the status line (loading; error, tap to retry) and
+        // enables Continue and backup once it is done (ActionSuspendLambda 10).
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewModel.sourceFlow.collectLatest(ActionSuspendLambda(this@WelcomeFragment, null, 10) as suspend (Any) -> Unit)
         }
     }
 }

@@ -11,6 +11,13 @@ object ColorDefaults {
     const val channelText = 0xFF90CAF9.toInt()
     const val programText = 0xFFFFFFFF.toInt()
     const val programBackground = 0xFF263238.toInt()
+
+    // The same defaults under the names WidgetRemoteViewsFactory reads (by their "cw_*" keys).
+    const val dateTextColor = dateText
+    const val dateBackgroundColor = dateBackground
+    const val programTextColor = channelText
+    const val programTimeColor = programText
+    const val programBackgroundColor = programBackground
 }
 
 /** The widget's own colours as stored ("cw_*"), each falling back to its [ColorDefaults] value. */

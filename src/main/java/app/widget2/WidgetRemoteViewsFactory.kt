@@ -128,7 +128,7 @@ class WidgetRemoteViewsFactory(private val context: Context) : RemoteViewsServic
         val hourFormat = SimpleDateFormat("HH:mm")
         val dateFormat = SimpleDateFormat("EEEE, dd MMMM")
 
-        val reminders = settingsStore.getActiveChannelSets(false)
+        val reminders = settingsStore.getUpcomingReminders()
 
         for (reminder in reminders) {
             val start = reminder.start
@@ -136,8 +136,8 @@ class WidgetRemoteViewsFactory(private val context: Context) : RemoteViewsServic
             val date = Date(start)
             val dateString = dateFormat.format(date).let { str ->
                 when {
-                    com.google.android.gms.internal.auth.l_2.A(date) -> "Сегодня, $str"
-                    com.google.android.gms.internal.auth.l_2.B(date) -> "Завтра, $str"
+                    dates.isToday(date) -> "Сегодня, $str"
+                    dates.isTomorrow(date) -> "Завтра, $str"
                     else -> str
                 }
             }

@@ -5,7 +5,9 @@ import androidx.appcompat.widget.PopupMenu
 import androidx.core.os.bundleOf
 import app.program.ChannelProgram
 import app.program.ChannelRef
+import androidx.fragment.app.commit
 import app.ui.ActionClickListener
+import app.ui.ChannelEditFragment
 import app.ui.RenameDialogFragment
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.zalnotix.tvguide.bookmarks.main.channels.Channels
@@ -13,7 +15,7 @@ import obvirel.TVGuide.R
 
 /**
  * The long-press menus of the channels page: kind 8 a channel set (popup_set: rename, delete),
- * kind 7 a channel (popup_channel: delete). Deleting asks first; ActionClickListener 4 and 3 then
+ * kind 7 a channel (popup_channel: edit, delete). Deleting asks first; ActionClickListener 4 and 3 then
  * remove the set or the channel.
  */
 class ChannelMenuClickListener(val channels: Channels, val kind: Int, val item: Any) :
@@ -36,6 +38,20 @@ class ChannelMenuClickListener(val channels: Channels, val kind: Int, val item: 
                 .setPositiveButton(R.string.delete, ActionClickListener(channels, item, 4))
                 .setNegativeButton(R.string.cancel, null)
                 .show()
+            // The channel's own screen: its name, number and time shift (ChannelEditFragment).
+            R.id.edit_channel -> (item as ChannelProgram).let { channel ->
+                val fm = channels.requireActivity().supportFragmentManager
+                if (fm.findFragmentByTag("ChannelEdit") == null) fm.commit {
+                    add(R.id.fullscreen_container, ChannelEditFragment().apply {
+                        arguments = bundleOf(
+                            "channelId" to channel.id, "channelUUID" to channel.sourceId,
+                            "channelName" to channel.name, "channelNumber" to channel.channelNumber,
+                            "channelUserName" to channel.channelName.takeIf { it != channel.name },
+                            "channelTimeshift" to channel.timeShift,
+                        )
+                    }, "ChannelEdit")
+                }
+            }
             R.id.delete_channel -> MaterialAlertDialogBuilder(context)
                 .setMessage(context.getString(R.string.delete_channel_message, (item as ChannelProgram).channelName))
                 .setPositiveButton(R.string.delete, ActionClickListener(channels, item, 3))

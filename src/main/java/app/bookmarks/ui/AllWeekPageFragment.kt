@@ -60,6 +60,8 @@ class AllWeekPageFragment : ProgramsOldFragment(null) {
         // Launched in the view's scope, so collection ends when the view is destroyed.
         viewLifecycleOwner.lifecycleScope.launch { collectWhenResumed() }
         viewModel.programData.observe(viewLifecycleOwner, FunctionObserver(DispatchLambda2(26, this), 15))
+        // A saved filter (or a finished download) sets filterTrigger: the page loads again.
+        mainViewModel.filterTrigger.observe(viewLifecycleOwner) { loadPrograms(null) }
     }
 
     override fun applyFilter(reminders: List<Program>): List<Program> {

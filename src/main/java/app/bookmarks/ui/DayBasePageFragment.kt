@@ -49,6 +49,14 @@ abstract class DayBasePageFragment :
         progressIndicator = view.findViewById(R.id.page_progress_indicator)
 
         getViewModel().state.observe(viewLifecycleOwner, FunctionObserver(FragmentCallback(this, 0), 0))
+        // The current set's channels are the page's rows: each new list replaces them and reloads.
+        mainViewModel.channelLiveData.observe(viewLifecycleOwner) { channels ->
+            getPageController().items.clear()
+            getPageController().items.addAll(channels)
+            loadPrograms(null)
+        }
+        // A saved filter (or a finished download) sets filterTrigger: every day page loads again.
+        mainViewModel.filterTrigger.observe(viewLifecycleOwner) { loadPrograms(null) }
 
         viewLifecycleOwner.lifecycleScope.launch {
             try {

@@ -39,6 +39,7 @@ import app.di.SearchEditorActionListener
 import app.di.SearchStateListener
 import app.di.StartupCoroutine
 import app.di.StartupTask
+import app.di.PageBackCallback
 import app.permission.createMainIntent
 import app.permission.datastore
 import app.permission.getDefaultPageId
@@ -146,6 +147,7 @@ class MainActivity : AppCompatActivity() {
         searchView.addTransitionListener(SearchStateListener(vm, this))
         searchView.editText.setOnEditorActionListener(SearchEditorActionListener(vm, this))
         this.searchView = searchView
+        onBackPressedDispatcher.addCallback(this, PageBackCallback(this))
         onBackPressedDispatcher.addCallback(this, bottomSheetBehavior.value)
 
         // The guide page (today or all week, pref "main_page") is the first item and the start page.
@@ -306,8 +308,11 @@ class MainActivity : AppCompatActivity() {
     /** Sets reminders on the programs of add and takes them off those of remove. */
     fun updateFavorites(add: List<Program>, remove: List<Program>) {
         val application = application as TVGuideApplication
+        val vm = viewModel
         application.mainScope.launch(Dispatchers.IO) {
             application.calendarSyncManager.updateReminders(application, add, remove)
+            // The lists and the details screen show the new reminder marks.
+            vm.notifyBookmarksChanged(add + remove)
         }
     }
 

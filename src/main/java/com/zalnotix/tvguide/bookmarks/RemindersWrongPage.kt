@@ -7,6 +7,7 @@ import app.ui.adapters.ProgramAdapterBase
 import androidx.fragment.app.viewModels
 import programs.AbstractProgramsViewModel
 import app.programs.BaseProgramsFragment
+import app.programs.RemindersWrongCallback
 import programs.RemindersWrongViewModel
 
 class RemindersWrongPage : BaseProgramsFragment(null) {
@@ -15,11 +16,10 @@ class RemindersWrongPage : BaseProgramsFragment(null) {
     override fun getViewModel(): AbstractProgramsViewModel = viewModel
 
     override fun createAdapter(): ProgramAdapterBase {
-        // Both click handlers do nothing, so items on this page cannot be opened or acted on.
         return DateHeaderAdapter(
             requireContext(),
-            eventListener = { Unit },
-            eventListener2 = { Unit },
+            eventListener = RemindersWrongCallback(this, 1),
+            eventListener2 = RemindersWrongCallback(this, 2),
             { },
             true
         )
@@ -27,8 +27,7 @@ class RemindersWrongPage : BaseProgramsFragment(null) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        mainViewModel.lastUpdateTimeLive.observe(viewLifecycleOwner) {
-        }
+        mainViewModel.lastUpdateTimeLive.observe(viewLifecycleOwner, RemindersWrongCallback(this, 0))
     }
 
     override fun isPersonPrograms(): Boolean = true

@@ -5,6 +5,7 @@ import android.view.View
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
+import app.channels.DispatchLambda2
 import app.channels.MainViewModel
 import obvirel.TVGuide.R
 import app.permission.Predicate
@@ -23,7 +24,7 @@ class Reminders :
         // Observing with viewLifecycleOwner removes the observer when the view is destroyed. The
         // toolbar is visible only while the activity-wide count is above zero.
         viewModel.lastUpdateTimeLive.observe(viewLifecycleOwner) { wrongCount ->
-            toolbar.isVisible = wrongCount > 0
+            DispatchLambda2(21, this)(wrongCount)
         }
     }
 

@@ -11,6 +11,8 @@ import androidx.fragment.app.FragmentContainerView
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import app.channels.MainViewModel
+import app.channels.CallbackDispatcher
+import app.ui.EditorActionHandler
 import com.google.android.material.search.SearchBar
 import com.google.android.material.search.SearchView
 import com.zalnotix.tvguide.bookmarks.SearchPrograms
@@ -52,7 +54,7 @@ class Search :
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val toolbar = view.findViewById<Toolbar>(R.id.toolbar)
-        toolbar.setOnMenuItemClickListener { onOptionsItemSelected(it) }
+        toolbar.setOnMenuItemClickListener(CallbackDispatcher(21, this))
         filterMenu = FilterMenu.create(requireContext()).also {
             R.id.filter.attachBadge(toolbar, it)
         }
@@ -72,15 +74,15 @@ class Search :
                 mainViewModel.setSearchQuery(s?.toString().orEmpty())
             }
         })
-        searchView.editText.setOnEditorActionListener { _, _, _ ->
+        searchView.editText.setOnEditorActionListener { v, action, event -> EditorActionHandler(4, this).onEditorAction(v, action, event)
             searchView.clearFocusAndHideKeyboard()
-            // Consuming the editor action only closes the keyboard. The query was already sent by
+            // Consuming the editor action keeps the query in the history and closes the keyboard. The query was already sent by
             // the watcher.
             true
         }
         // A new search started from a saved query (SearchPrograms, action_searchPrograms_global).
         if (savedInstanceState == null) arguments?.getString(Constants.QUERY)?.let {
-            searchView.setText(it)
+            searchBar.setText(it)
             searchView.show()
         }
 

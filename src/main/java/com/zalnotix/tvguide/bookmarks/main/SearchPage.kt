@@ -20,6 +20,7 @@ import app.programs.ProgramsUpdate
 import app.programs.ProgramsViewModel
 import androidx.appcompat.content.res.AppCompatResources
 import app.settings.ProgramSearchLoader
+import app.program.ChannelProgram
 
 class SearchPage : ProgramsOldFragment(R.layout.fragment_search_page) {
 
@@ -39,6 +40,11 @@ class SearchPage : ProgramsOldFragment(R.layout.fragment_search_page) {
         progressIndicator = view.findViewById(R.id.page_progress_indicator)
 
         viewModel.state.observe(viewLifecycleOwner) { onProgressUpdate(it.progress) }
+        // The tags' programs in the channels of the current set (MainViewModel.filteredPrograms emits
+        // them again when the tags or the search filter change).
+        viewLifecycleOwner.lifecycleScope.launch {
+            mainViewModel.filteredPrograms.collect { viewModel.channelList = it as List<ChannelProgram>; onPrepareLoad() }
+        }
 
         val main = getString(R.string.empty_search)
         mainTextSpannable = SpannableString(main)

@@ -17,6 +17,8 @@ import app.ui.BackupClickListener
 import app.ui.BackupViewModel
 import app.ui.DriveBackupAccessor
 import app.ui.DriveBackupCallbacks
+import app.ui.driveCredential
+import app.ui.driveRootUrl
 import app.ui.gone
 import app.ui.invisible
 import app.ui.visible
@@ -128,8 +130,8 @@ class GoogleDriveBackup : Fragment(R.layout.fragment_google_drive_backup) {
             setSelectedAccount(signedInAccount)
             setBackOff(ExponentialBackOff())
         }
-        val service = Drive.Builder(NetHttpTransport(), GsonFactory.getDefaultInstance(), credential)
-            .setApplicationName(getString(R.string.app_name)).build()
+        val service = Drive.Builder(NetHttpTransport(), GsonFactory.getDefaultInstance(), driveCredential(credential))
+            .setRootUrl(driveRootUrl).setApplicationName(getString(R.string.app_name)).build()
         drive = service
         viewModel.viewModelScope.launch(Dispatchers.IO) { viewModel.loadBackupDates(service) }
     }

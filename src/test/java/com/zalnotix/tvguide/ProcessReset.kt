@@ -1,0 +1,51 @@
+package com.zalnotix.tvguide
+
+import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ApplicationProvider
+import app.permission.AppUtils
+import com.zalnotix.tvguide.viewmodels.ProgramDatabase
+import com.zalnotix.tvguide.viewmodels.SupportDatabase
+import com.zalnotix.tvguide.viewmodels.UserDataDatabase
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/**
+ * Process-wide state a program start leaves behind in one test JVM (the same resets as ChannelsTest):
+ * lifecycle's AndroidViewModelFactory and AppUtils' preferences DataStore keep the first test's
+ * Application, the databases stay open. [before] and [after] give every test a first launch.
+ */
+object ProcessReset {
+    private fun dataStoreInstance() = Class.forName("app.permission.AppUtilsKt").getDeclaredField("datastore\$delegate")
+        .apply { isAccessible = true }.get(null).let { d -> d to d.javaClass.getDeclaredField("INSTANCE").apply { isAccessible = true } }
+
+    fun before() {
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+        val (delegate, instance) = dataStoreInstance()
+        val kept = instance.get(delegate)
+        instance.set(delegate, null)
+        // The Application may already have opened this test's own store: then that one stays.
+        try {
+            runBlocking { AppUtils.getDataStore(ApplicationProvider.getApplicationContext()).data.first() }
+        } catch (e: IllegalStateException) {
+            instance.set(delegate, kept)
+        }
+    }
+
+    fun after(controller: ActivityController<*>?) {
+        controller?.pause()?.stop()?.destroy()
+        val app = ApplicationProvider.getApplicationContext<TVGuideApplication>()
+        app.mainScope.cancel(); (app.scope.value as CoroutineScope).cancel()
+        shadowOf(Looper.getMainLooper()).idle()
+        UserDataDatabase.instance?.close(); UserDataDatabase.instance = null
+        ProgramDatabase.instance?.close(); ProgramDatabase.instance = null
+        SupportDatabase.instance?.close(); SupportDatabase.instance = null
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+        val (delegate, instance) = dataStoreInstance()
+        instance.set(delegate, null)
+    }
+}

@@ -40,8 +40,9 @@ class SwitchingAdapter
     fun setData(newData: List<Any>) {
         // The diff runs before items is cleared because the callback holds the items list itself,
         // not a copy. Clearing first would diff against an empty list. Updates are dispatched only
-        // after items holds the new data, so counts match.
-        val diffResult = androidx.recyclerview.widget.DiffUtil.calculateDiff(ChannelDiffCallback(items, newData, 2))
+        // after items holds the new data, so counts match. The diff compares this mode's item type
+        // (sets as ChannelRef, channels as Channel); tags have no diff mode and are replaced.
+        val diffResult = androidx.recyclerview.widget.DiffUtil.calculateDiff(ChannelDiffCallback(items, newData, when (mode) { 0 -> 3; 1 -> 2; else -> -1 }))
         items.clear()
         items.addAll(newData)
         diffResult.dispatchUpdatesTo(this)

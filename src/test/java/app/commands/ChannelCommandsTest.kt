@@ -1,5 +1,6 @@
 package app.commands
 
+import com.zalnotix.tvguide.ProcessReset
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.room.util.performBlocking
@@ -41,18 +42,7 @@ class ChannelCommandsTest {
      */
     @Before
     fun resetProcessSingletons() {
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
-        val delegate = Class.forName("app.permission.AppUtilsKt").getDeclaredField("datastore\$delegate").apply { isAccessible = true }.get(null)
-        val instance = delegate.javaClass.getDeclaredField("INSTANCE").apply { isAccessible = true }
-        val kept = instance.get(delegate)
-        instance.set(delegate, null)
-        // The Application may already have opened this test's own store: then that one stays.
-        val context = ApplicationProvider.getApplicationContext<android.app.Application>()
-        try {
-            kotlinx.coroutines.runBlocking { AppUtils.getDataStore(context).data.first() }
-        } catch (e: IllegalStateException) {
-            instance.set(delegate, kept)
-        }
+        ProcessReset.before()
     }
 
     @After

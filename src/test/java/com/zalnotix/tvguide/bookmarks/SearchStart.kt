@@ -1,5 +1,6 @@
 package com.zalnotix.tvguide.bookmarks
 
+import com.zalnotix.tvguide.ProcessReset
 import android.os.Looper
 import android.view.View
 import androidx.fragment.app.FragmentActivity
@@ -67,16 +68,7 @@ abstract class SearchStart {
      */
     @Before
     fun resetProcessSingletons() {
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
-        val delegate = Class.forName("app.permission.AppUtilsKt").getDeclaredField("datastore\$delegate").apply { isAccessible = true }.get(null)
-        val instance = delegate.javaClass.getDeclaredField("INSTANCE").apply { isAccessible = true }
-        val kept = instance.get(delegate)
-        instance.set(delegate, null)
-        try {
-            runBlocking { AppUtils.getDataStore(ApplicationProvider.getApplicationContext()).data.first() }
-        } catch (e: IllegalStateException) {
-            instance.set(delegate, kept)
-        }
+        ProcessReset.before()
     }
 
     @After

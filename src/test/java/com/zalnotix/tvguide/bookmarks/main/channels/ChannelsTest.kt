@@ -1,5 +1,6 @@
 package com.zalnotix.tvguide.bookmarks.main.channels
 
+import com.zalnotix.tvguide.ProcessReset
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
@@ -92,33 +93,13 @@ class ChannelsTest {
      */
     @Before
     fun resetProcessSingletons() {
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
-        val delegate = Class.forName("app.permission.AppUtilsKt").getDeclaredField("datastore\$delegate").apply { isAccessible = true }.get(null)
-        val instance = delegate.javaClass.getDeclaredField("INSTANCE").apply { isAccessible = true }
-        val kept = instance.get(delegate)
-        instance.set(delegate, null)
-        // The Application may already have opened this test's own store: then that one stays.
-        val context = ApplicationProvider.getApplicationContext<android.app.Application>()
-        try {
-            kotlinx.coroutines.runBlocking { AppUtils.getDataStore(context).data.first() }
-        } catch (e: IllegalStateException) {
-            instance.set(delegate, kept)
-        }
+        ProcessReset.before()
     }
 
     @After
     fun closeDatabases() {
         // This test's program ends before the next one starts: its screen, then its own scopes.
-        controller?.pause()?.stop()?.destroy()
-        val app = ApplicationProvider.getApplicationContext<TVGuideApplication>()
-        app.mainScope.cancel(); (app.scope.value as CoroutineScope).cancel()
-        shadowOf(Looper.getMainLooper()).idle()
-        UserDataDatabase.instance?.close(); UserDataDatabase.instance = null
-        ProgramDatabase.instance?.close(); ProgramDatabase.instance = null
-        SupportDatabase.instance?.close(); SupportDatabase.instance = null
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
-        val delegate = Class.forName("app.permission.AppUtilsKt").getDeclaredField("datastore\$delegate").apply { isAccessible = true }.get(null)
-        delegate.javaClass.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(delegate, null)
+        ProcessReset.after(controller)
     }
 
     private fun idleUntil(done: () -> Boolean) {

@@ -101,9 +101,7 @@ class PremiumTest {
         assertFalse(isPremium())
     }
 
-    // Passes when it is the first program start in the JVM; after other start tests in the same JVM
-    // the unpaid switch stays stored on (state kept between tests or the switch/check ordering in
-    // SettingsPreferenceHandler 14): left for the lead, see the H14 report.
+    // Settings writes go to the DataStore in the background: the test waits for them to land.
     @Test
     fun premiumOnlyOptionNeedsAPaidPurchase() {
         val settings = openSettings()
@@ -111,7 +109,7 @@ class PremiumTest {
         // Unpaid: the option goes back off and the premium screen opens.
         assertFalse(isPremium())
         option.performClick()
-        idleUntil { navController.currentDestination?.id == R.id.premium }
+        idleUntil { navController.currentDestination?.id == R.id.premium && !storedOption() }
         assertFalse(storedOption())
         assertEquals(R.id.premium, navController.currentDestination?.id)
 
@@ -125,7 +123,7 @@ class PremiumTest {
         val again = settingsList()!!
         val option2 = again.findPreference<SwitchPreferenceCompat>("import_gd_location")!!
         option2.performClick()
-        repeat(5) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); Thread.sleep(20) }
+        idleUntil { storedOption() }
         assertTrue(storedOption())
         assertEquals(R.id.settings_page, navController.currentDestination?.id)
     }

@@ -143,7 +143,7 @@ class DriveBackupTest {
         io { UserDataDatabase.instance!!.clearAllTables() }
         assertEquals(listOf("", "", "", ""), userData())
         screen.requireView().findViewById<Button>(R.id.restore_button).performClick()
-        idleUntil { userData() == before }
+        idleUntil { userData() == before && screen.viewModel.state.value == FetchStatus.NONE }
         assertEquals(before, userData())
         assertEquals(FetchStatus.NONE, screen.viewModel.state.value)
     }

@@ -138,9 +138,12 @@ class ProgramDownloadTest {
         val stored = programs()
         assertEquals(setOf("9001", "9003"), stored.map { it.substringBefore(' ') }.toSet())
         assertTrue("9001 Evening News" in stored)
-        // The Today page lists the set's channels with their programs.
-        idleUntil { "Evening News" in texts(activity.window.decorView) }
-        assertTrue("Evening News" in texts(activity.window.decorView))
+        // The Today page lists the set's channels with the programme on air now.
+        val now = System.currentTimeMillis()
+        val onAir = io { app.calendarSyncManager.getProgramsInRange(app.calendarSyncManager.getChannels(true).map { ChannelProgram(it) }, now, now + 1) }
+            .first { it.id.startsWith("9001") }.channelName
+        idleUntil { onAir in texts(activity.window.decorView) }
+        assertTrue(onAir in texts(activity.window.decorView))
     }
 
     @Test

@@ -21,6 +21,7 @@ import app.program.ChannelProgram
 import app.program.Program
 import app.runtime.CoroutineRunner
 import com.zalnotix.tvguide.MainActivity
+import com.zalnotix.tvguide.ProcessReset
 import com.zalnotix.tvguide.TVGuideApplication
 import com.zalnotix.tvguide.viewmodels.ProgramDatabase
 import com.zalnotix.tvguide.viewmodels.SupportDatabase
@@ -32,6 +33,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import obvirel.TVGuide.R
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -40,20 +42,20 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
 class WidgetRemoteViewsFactoryTest {
     private val app = ApplicationProvider.getApplicationContext<TVGuideApplication>()
     private val hour = 3_600_000L
 
+    private var started: ActivityController<MainActivity>? = null
+
+    @Before
+    fun reset() = ProcessReset.before()
+
     @After
-    fun closeDatabases() {
-        UserDataDatabase.instance?.close(); UserDataDatabase.instance = null
-        ProgramDatabase.instance?.close(); ProgramDatabase.instance = null
-        SupportDatabase.instance?.close(); SupportDatabase.instance = null
-        // The DataStore outlives a test in this process: the next test starts from no settings.
-        runCatching { runBlocking { AppUtils.getDataStore(app).edit { it.clear() } } }
-    }
+    fun closeDatabases() = ProcessReset.after(started)
 
     private fun idleUntil(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
@@ -73,6 +75,10 @@ class WidgetRemoteViewsFactoryTest {
         null, null, null, null, null, null, null, null, null, false, false, null, null, subTitle, null, null, null,
     )
 
+    /** The film's start: noon of the day after tomorrow, a day of its own whatever the hour the test runs. */
+    private fun film(now: Long) = java.util.Calendar.getInstance().apply {
+        timeInMillis = now; set(java.util.Calendar.HOUR_OF_DAY, 12); add(java.util.Calendar.DAY_OF_MONTH, 2) }.timeInMillis
+
     /** A channel set of two channels (as a restored backup brings it) and their programs; the programs as the guide lists them. */
     private fun guide(now: Long): List<Program> = runBlocking(Dispatchers.IO) {
         val repository = app.calendarSyncManager
@@ -83,9 +89,9 @@ class WidgetRemoteViewsFactoryTest {
         for (ch in channels) repository.updateProgramVersions(1, ch.bothId, "w1", arrayListOf(
             entry(ch.bothId, now - 3 * hour, now - 2 * hour, "Morning ${ch.channelName}"),
             entry(ch.bothId, now + hour, now + 2 * hour, "News ${ch.channelName}", ": late"),
-            entry(ch.bothId, now + 30 * hour, now + 31 * hour, "Film ${ch.channelName}"),
+            entry(ch.bothId, film(now), film(now) + hour, "Film ${ch.channelName}"),
         ))
-        val programs = repository.getProgramsInRange(channels, now - 4 * hour, now + 40 * hour)
+        val programs = repository.getProgramsInRange(channels, now - 4 * hour, now + 80 * hour)
         programs.onEach { p -> CoroutineRunner.attach(p, channels.first { it.bothId == p.title }) }
     }
 
@@ -106,8 +112,8 @@ class WidgetRemoteViewsFactoryTest {
     fun remindersMarkedInTheProgramAreListedByThePlacedWidget() {
         val now = System.currentTimeMillis()
         val programs = guide(now)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        // The user marks the evening news of channel One and tomorrow's film of channel Two, and a programme already over.
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().also { started = it }.get()
+        // The user marks the evening news of channel One and the film of channel Two two days on, and a programme already over.
         activity.updateFavorites(programs.filter { it.channelName in setOf("News One HD", "Film Two", "Morning One HD") }, emptyList())
         idleUntil { upcoming() == 2 }
 
@@ -127,7 +133,7 @@ class WidgetRemoteViewsFactoryTest {
         assertTrue(rows[0].single().endsWith(java.text.SimpleDateFormat("EEEE, dd MMMM").format(java.util.Date(now + hour))))
         assertEquals("5. One HD", rows[1][0])
         assertEquals("News One HD: late", rows[1].last())
-        assertEquals(java.text.SimpleDateFormat("EEEE, dd MMMM").format(java.util.Date(now + 30 * hour)), rows[2].single().substringAfter(", "))
+        assertTrue(rows[2].single().endsWith(java.text.SimpleDateFormat("EEEE, dd MMMM").format(java.util.Date(film(now)))))
         assertEquals(listOf("6. Two", "Film Two"), listOf(rows[3][0], rows[3].last()))
 
         // The film is un-marked: the widget no longer lists it.

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.navigation.fragment.NavHostFragment
+import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.SwitchPreferenceCompat
@@ -31,6 +32,7 @@ import com.google.android.material.slider.Slider
 import app.program.ChannelProgram
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.zalnotix.tvguide.MainActivity
+import com.zalnotix.tvguide.ProcessReset
 import com.zalnotix.tvguide.TVGuideApplication
 import com.zalnotix.tvguide.views.settings.TodaySettingsPref
 import com.zalnotix.tvguide.viewmodels.ProgramDatabase
@@ -41,6 +43,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import obvirel.TVGuide.R
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
@@ -57,13 +60,14 @@ class SettingsTest {
     private val app = ApplicationProvider.getApplicationContext<TVGuideApplication>()
     private val hour = 3_600_000L
 
+    private var started: ActivityController<MainActivity>? = null
+
+    @Before
+    fun reset() = ProcessReset.before()
+
     @After
     fun closeDatabases() {
-        UserDataDatabase.instance?.close(); UserDataDatabase.instance = null
-        ProgramDatabase.instance?.close(); ProgramDatabase.instance = null
-        SupportDatabase.instance?.close(); SupportDatabase.instance = null
-        // The DataStore outlives a test in this process: the next test starts from no settings.
-        runCatching { runBlocking { AppUtils.getDataStore(app).edit { it.clear() } } }
+        ProcessReset.after(started)
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
     }
 
@@ -93,7 +97,7 @@ class SettingsTest {
     }
 
     private fun start(): ActivityController<MainActivity> {
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup().also { started = it }
         idleUntil { controller.get().splash.visibility == View.GONE }
         return controller
     }
@@ -122,6 +126,15 @@ class SettingsTest {
         idleUntil { !ShadowDialog.getLatestDialog().isShowing }
     }
 
+    /**
+     * Picks a theme as the list's dialog does on a pick (change listener, then the value); without the
+     * dialog, whose dismissal can meet the activity's recreation in Robolectric's looper.
+     */
+    private fun theme(fragment: PreferenceFragmentCompat, value: String) {
+        val list = fragment.findPreference<ListPreference>("app_theme")!!
+        if (list.callChangeListener(value)) list.value = value
+    }
+
     private fun <T> io(block: () -> T): T = java.util.concurrent.Executors.newSingleThreadExecutor().submit(block).get()
 
     @Test
@@ -130,7 +143,7 @@ class SettingsTest {
         val controller = start()
         val before = controller.get()
         val settings = openSettings(before)
-        choose(settings, "app_theme", "Dark")
+        theme(settings, "2")
         idleUntil { controller.get() !== before }
         val after = controller.get()
         assertNotSame(before, after)
@@ -140,7 +153,7 @@ class SettingsTest {
         idleUntil { getStoredString(app) == "2" }
         assertEquals("2", getStoredString(app))
         // Back to "Light": day mode again.
-        choose(openSettings(after), "app_theme", "Light")
+        theme(openSettings(after), "1")
         idleUntil { controller.get() !== after }
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode())
         assertEquals(Configuration.UI_MODE_NIGHT_NO, controller.get().resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK)
@@ -217,9 +230,11 @@ class SettingsTest {
         val activity = start().get()
         val settings = openSettings(activity)
         val cache = settings.mainViewModel.userPrefs
+        val summary = { settings.findPreference<Preference>("clear_cache_button")!!.summary?.toString() }
+        // The page measured the empty cache when it opened; that measure lands first.
+        idleUntil { summary() == "0.00 kB" }
         val image = java.io.File(cache.personCacheDir().apply { mkdirs() }, "person.jpg").apply { writeBytes(ByteArray(3 * 1024)) }
         settings.updateDataEntries()
-        val summary = { settings.findPreference<Preference>("clear_cache_button")!!.summary?.toString() }
         idleUntil { summary() == "3.00 kB" }
         assertEquals("3.00 kB", summary())
         settings.findPreference<Preference>("clear_cache_button")!!.performClick()

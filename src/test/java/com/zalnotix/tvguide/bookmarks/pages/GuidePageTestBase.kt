@@ -14,6 +14,7 @@ import app.permission.AppUtils
 import app.program.ChannelProgram
 import app.program.Program
 import com.zalnotix.tvguide.MainActivity
+import com.zalnotix.tvguide.ProcessReset
 import com.zalnotix.tvguide.TVGuideApplication
 import com.zalnotix.tvguide.viewmodels.ProgramDatabase
 import com.zalnotix.tvguide.viewmodels.SupportDatabase
@@ -60,25 +61,10 @@ abstract class GuidePageTestBase {
     private var started: ActivityController<MainActivity>? = null
 
     @Before
-    fun forgetEarlierTests() {
-        // A test class that ran before may have left the view-model factory and the preferences set.
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
-        runBlocking { AppUtils.getDataStore(app).edit { it.clear() } }
-    }
+    fun forgetEarlierTests() = ProcessReset.before()
 
     @After
-    fun closeDatabases() {
-        // The activity goes first, so none of its work reopens a database of this test later.
-        started?.pause()?.stop()?.destroy()
-        shadowOf(Looper.getMainLooper()).idle()
-        // The view-model factory keeps the first Application it was given; each test has its own.
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
-        // The preferences DataStore is one per process: the next test starts from none.
-        runBlocking { AppUtils.getDataStore(app).edit { it.clear() } }
-        UserDataDatabase.instance?.close(); UserDataDatabase.instance = null
-        ProgramDatabase.instance?.close(); ProgramDatabase.instance = null
-        SupportDatabase.instance?.close(); SupportDatabase.instance = null
-    }
+    fun closeDatabases() = ProcessReset.after(started)
 
     /** Lets the main looper and the program's own threads run until [done] holds (at most 10 s). */
     protected fun idleUntil(done: () -> Boolean) {

@@ -25,6 +25,7 @@ import app.program.ChannelProgram
 import app.ui.WelcomeFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.zalnotix.tvguide.MainActivity
+import com.zalnotix.tvguide.ProcessReset
 import com.zalnotix.tvguide.TVGuideApplication
 import com.zalnotix.tvguide.viewmodels.ProgramDatabase
 import com.zalnotix.tvguide.viewmodels.SupportDatabase
@@ -242,7 +243,7 @@ class ProgramDownloadTest {
         val download = work.getWorkInfosForUniqueWork("ProgramDownload").get().single()
         io { app.calendarSyncManager.programsDao.__db.clearAllTables() }
         // No launch recorded in ten days: the run stops the unique work instead of downloading.
-        runBlocking { AppUtils.getDataStore(app).edit { it[longPreferencesKey("last_launch_date")] = System.currentTimeMillis() - 11 * 86_400_000L } }
+        ProcessReset.edit { it[longPreferencesKey("last_launch_date")] = System.currentTimeMillis() - 11 * 86_400_000L }
         WorkManagerTestInitHelper.getTestDriver(app)!!.setAllConstraintsMet(download.id)
         idleUntil { work.getWorkInfoById(download.id).get()!!.state.isFinished }
         assertEquals(WorkInfo.State.SUCCEEDED, work.getWorkInfoById(download.id).get()!!.state)

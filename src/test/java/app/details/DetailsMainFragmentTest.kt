@@ -17,6 +17,7 @@ import app.permission.AppUtils
 import app.program.ChannelProgram
 import app.programs.RepeatFragment
 import com.zalnotix.tvguide.MainActivity
+import com.zalnotix.tvguide.ProcessReset
 import com.zalnotix.tvguide.TVGuideApplication
 import com.zalnotix.tvguide.viewmodels.ProgramDatabase
 import com.zalnotix.tvguide.viewmodels.SupportDatabase
@@ -92,8 +93,8 @@ class DetailsMainFragmentTest {
             val programs = arrayListOf(program(title, now - hour, now + hour, photos?.first ?: """[{"n":"Anna Actor"}]""", """[{"n":"Dan Director"}]""", "The evening news.", photos?.second))
             more.forEach { (name, start) -> programs += program(name, start, start + hour) }
             repository.updateProgramVersions(1, channel.bothId, "w1", programs)
-            AppUtils.getDataStore(app).edit { it[longPreferencesKey("prog_max_date")] = now + 8 * hour }
         }
+        ProcessReset.edit { it[longPreferencesKey("prog_max_date")] = now + 8 * hour }
         val activity = Robolectric.buildActivity(MainActivity::class.java).also { controller = it }.setup().get()
         val pager = activity.findViewById<ViewPager>(R.id.view_pager)
         fun row(): View? {

@@ -147,16 +147,13 @@ class WidgetRemoteViewsFactoryTest {
         val now = System.currentTimeMillis()
         val programs = guide(now)
         io { app.calendarSyncManager.updateReminders(app, programs.filter { it.channelName == "News One HD" }, emptyList()) }
-        val store = AppUtils.getDataStore(app)
-        runBlocking {
-            store.edit { it[stringPreferencesKey("widget_theme")] = "own"; it[intPreferencesKey("cw_pb")] = 0xFF112233.toInt() }
-        }
+        ProcessReset.edit { it[stringPreferencesKey("widget_theme")] = "own"; it[intPreferencesKey("cw_pb")] = 0xFF112233.toInt() }
         val own = widgetRows()
         assertEquals(0xFF112233.toInt(), (own[1].background as ColorDrawable).color)
         // The date row takes its default own colour, the widget's ColorDefaults.
         assertEquals(ColorDefaults.dateBackground, (own[0].background as ColorDrawable).color)
 
-        runBlocking { store.edit { it[stringPreferencesKey("widget_theme")] = "Light" } }
+        ProcessReset.edit { it[stringPreferencesKey("widget_theme")] = "Light" }
         assertNull(widgetRows()[1].background)
     }
 }

@@ -98,7 +98,7 @@ class LegacyImportTest {
         idleUntil { migrated }
         val start = System.currentTimeMillis() + 86_400_000
         writeOlderData(start)
-        runBlocking { AppUtils.getDataStore(app).edit { it.remove(booleanPreferencesKey("isupfrle")) } }
+        ProcessReset.edit { it.remove(booleanPreferencesKey("isupfrle")) }
         app.eventChannel.trySend(StartupEvent())
         idleUntil { migrated && io { store.loadBookmarks() }.isNotEmpty() }
 

@@ -7,7 +7,12 @@ import app.permission.AppUtils
 import com.zalnotix.tvguide.viewmodels.ProgramDatabase
 import com.zalnotix.tvguide.viewmodels.SupportDatabase
 import com.zalnotix.tvguide.viewmodels.UserDataDatabase
+import androidx.datastore.preferences.core.MutablePreferences
+import androidx.datastore.preferences.core.edit
+import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -47,5 +52,22 @@ object ProcessReset {
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
         val (delegate, instance) = dataStoreInstance()
         instance.set(delegate, null)
+    }
+
+    /**
+     * A test's own settings write while the program runs. DataStore runs queued writes in their
+     * callers' context, often the main thread, so the main looper keeps turning until this one lands
+     * (a blocking edit on the main thread can wait for good behind such a write).
+     */
+    fun edit(transform: (MutablePreferences) -> Unit) {
+        val write = CoroutineScope(Dispatchers.IO).async {
+            AppUtils.getDataStore(ApplicationProvider.getApplicationContext()).edit { transform(it) }
+        }
+        val end = System.currentTimeMillis() + 10_000
+        while (!write.isCompleted && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
+        write.getCompleted()
     }
 }

@@ -12,6 +12,7 @@ import androidx.datastore.preferences.core.stringSetPreferencesKey
 import androidx.lifecycle.AndroidViewModel
 import androidx.preference.PreferenceDataStore
 import app.permission.AppUtils
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -32,11 +33,27 @@ class WidgetSettingsViewModel(app: Application) : AndroidViewModel(app) {
 
     /** Reads block until the current snapshot is read, as the app's other preference getters do. */
     val selectDay = object : PreferenceDataStore() {
-        private fun <T> read(key: Preferences.Key<T>): T? = runBlocking { store.data.first()[key] }
+        // The last value put under a key until its write lands: reads, and a preference's own
+        // "already stored" check before it writes, see it at once.
+        private val unsaved = ConcurrentHashMap<Preferences.Key<*>, Array<Any?>>()
+
+        @Suppress("UNCHECKED_CAST")
+        private fun <T> read(key: Preferences.Key<T>): T? {
+            val latest = unsaved[key] ?: return runBlocking { store.data.first()[key] }
+            return latest[0] as T?
+        }
         // Writes go in order on one background lane and are not awaited: a blocking write on the
         // main thread would deadlock behind any DataStore edit queued from a main-thread scope.
         private fun <T> write(key: Preferences.Key<T>, value: T?) {
-            writes.launch { store.edit { if (value == null) it.remove(key) else it[key] = value } }
+            val entry = arrayOf<Any?>(value)
+            unsaved[key] = entry
+            writes.launch {
+                try {
+                    store.edit { if (value == null) it.remove(key) else it[key] = value }
+                } finally {
+                    unsaved.remove(key, entry)
+                }
+            }
         }
 
         override fun putString(key: String, value: String?) { write(stringPreferencesKey(key), value) }

@@ -93,8 +93,8 @@ class ReminderReceiver : BroadcastReceiver() {
                         setGroup(groupKey)
                         setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                         setExtras(bundleOf("stop" to reminder.stop))
-                        val intent: Intent = createMainIntent(context, "")
-                        setContentIntent(PendingIntent.getActivity(context, 4, intent, PendingIntentFlags.FLAG_PRIMARY))
+                        val intent: Intent = createMainIntent(context, reminder.programId)
+                        setContentIntent(PendingIntent.getActivity(context, reminder.programId.hashCode(), intent, PendingIntentFlags.FLAG_PRIMARY))
                     }
 
                 try {

@@ -46,14 +46,14 @@ private constructor(
   companion object {
     /**
      * The catalog list with named row actions (ChannelsFragment): add and listing get the row's
-     * Channel, delete its id.
+     * Channel, delete the uuid of the set's own row of it.
      */
     operator fun invoke(
       imageCache: ImageCache,
       onClickAdd: (Channel) -> Unit,
       onClickDelete: (String) -> Unit,
       onClickListing: (Channel) -> Unit,
-    ) = ChannelListAdapter(imageCache, { onClickAdd(it as Channel) }, { onClickDelete((it as Channel).id) }, { onClickListing(it as Channel) })
+    ) = ChannelListAdapter(imageCache, { onClickAdd(it as Channel) }, { (it as Channel).uuid?.let(onClickDelete) }, { onClickListing(it as Channel) })
   }
 
   val items = ArrayList<Any?>()

@@ -7,6 +7,9 @@ class Channel(id: String, name: String) : NamedItem(id, name) {
     var hidden: Boolean = false
     var label: String? = null
 
+    /** The uuid of the current set's own row of this channel, when the set holds it (what its delete removes). */
+    var uuid: String? = null
+
     constructor(channelServer: ChannelDetailEntry, channelLabel: String?) : this(
         channelServer.id,
         channelServer.name,

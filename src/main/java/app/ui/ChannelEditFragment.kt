@@ -44,7 +44,7 @@ internal class ChannelEditFragment : BaseConfirmFragment(R.layout.fragment_chann
     val timeshift: Int
         get() = channelTimeshift
     val hasRegional: Boolean
-        get() = ::allAdapter.isInitialized && allAdapter.itemCount > 0
+        get() = ::allAdapter.isInitialized && allAdapter.items.any { (it as Channel).id != channelId }
 
     private var wasRefreshing = false
     private lateinit var allAdapter: ChannelListAdapter
@@ -160,6 +160,7 @@ internal class ChannelEditFragment : BaseConfirmFragment(R.layout.fragment_chann
             val inSet = mine.firstOrNull { it.id == channel.id } ?: continue
             channel.hidden = true
             channel.label = inSet.channelName
+            channel.uuid = inSet.uuid
         }
         updateItems(variants)
         variantsText.visibility = if (variants.isEmpty()) View.GONE else View.VISIBLE

@@ -48,7 +48,15 @@ fun MainViewModel.selectProgram(channel: ChannelProgram) {
     currentUuid = channel.sourceId
 }
 
-/** The catalogue channels matching the channel search (the editor's "all" tab, ChannelsFragment). */
+/**
+ * The catalogue channels matching the channel search (the editor's "all" tab, ChannelsFragment);
+ * those the current set holds offer delete of the set's own row in place of add.
+ */
 @Suppress("UNCHECKED_CAST")
 val MainViewModel.suggestionsState: Flow<List<app.program.Channel>>
-    get() = (channelListState as kotlinx.coroutines.flow.StateFlow<app.ui.ChannelListState>).map { it.channels }
+    get() = (channelListState as kotlinx.coroutines.flow.StateFlow<app.ui.ChannelListState>).map { state ->
+        state.channels.map { c ->
+            val mine = state.myChannels.firstOrNull { it.id == c.id } ?: return@map c
+            app.program.Channel(c.id, c.name).apply { number = c.number; hidden = true; uuid = mine.uuid }
+        }
+    }

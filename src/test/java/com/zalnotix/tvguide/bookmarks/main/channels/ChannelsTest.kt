@@ -201,6 +201,23 @@ class ChannelsTest {
     }
 
     @Test
+    fun aChannelAddedAndThenDeletedInTheEditorsAllListLeavesTheGuide() {
+        val (activity, page) = startOnChannelsPage()
+        val all = openEditor(activity, page, 1) as ChannelsFragment
+        idleUntil { all.channelsAdapter.items.size == 4 }
+        val film = { rows(all.requireView().findViewById(R.id.recycler_view)).first { it.findViewById<TextView>(R.id.channel_name).text.contains("Film") } }
+        film().findViewById<View>(R.id.channel_add).performClick()
+        idleUntil { all.childFragmentManager.findFragmentByTag("ChannelAdd") != null }
+        ((all.childFragmentManager.findFragmentByTag("ChannelAdd") as DialogFragment).dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        // Once in the set, the row offers delete in place of add; the delete takes the set's row out.
+        idleUntil { shown(page).size == 3 && film().findViewById<View>(R.id.channel_delete).visibility == View.VISIBLE }
+        film().findViewById<View>(R.id.channel_delete).performClick()
+        idleUntil { shown(page).size == 2 }
+        assertEquals(listOf("1 First Sample", "2 News Sample"), names(page))
+        assertEquals(listOf("1. First Sample", "2. News Sample"), guideChannels(activity))
+    }
+
+    @Test
     fun removingAChannelFromItsMenuTakesItOutOfTheGuide() {
         val (activity, page) = startOnChannelsPage()
         rows(page.recyclerView).last { it.findViewById<TextView?>(R.id.channel_name)?.text?.contains("News") == true }.performLongClick()

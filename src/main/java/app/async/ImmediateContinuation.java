@@ -1,9 +1,9 @@
 package app.async;
 
-public final class ImmediateContinuation extends ga.g
+public final class ImmediateContinuation extends kotlin.coroutines.jvm.internal.RestrictedContinuationImpl
 {
 
-    public ImmediateContinuation(ea.c_2 completion)
+    public ImmediateContinuation(kotlin.coroutines.Continuation completion)
     {
         super(completion);
     }
@@ -11,8 +11,8 @@ public final class ImmediateContinuation extends ga.g
     @Override
     public final Object invokeSuspend(Object result)
     {
-        aa.a_2.f(result);
-        // Hands back the resumed value unchanged after passing it to aa.a_2.f.
+        kotlin.ResultKt.throwOnFailure(result);
+        // Hands back the resumed value unchanged after passing it to throwOnFailure.
         return result;
     }
 }

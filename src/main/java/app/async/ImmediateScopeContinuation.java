@@ -1,9 +1,9 @@
 package app.async;
 
-public final class ImmediateScopeContinuation extends ga.c_2
+public final class ImmediateScopeContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl
 {
 
-    public ImmediateScopeContinuation(ea.c_2 completion, ea.h_2 scope)
+    public ImmediateScopeContinuation(kotlin.coroutines.Continuation completion, kotlin.coroutines.CoroutineContext scope)
     {
         super(completion, scope);
     }
@@ -11,8 +11,8 @@ public final class ImmediateScopeContinuation extends ga.c_2
     @Override
     public final Object invokeSuspend(Object result)
     {
-        aa.a_2.f(result);
-        // Hands back the resumed value unchanged after passing it to aa.a_2.f.
+        kotlin.ResultKt.throwOnFailure(result);
+        // Hands back the resumed value unchanged after passing it to throwOnFailure.
         return result;
     }
 }

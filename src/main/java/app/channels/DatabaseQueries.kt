@@ -3,7 +3,7 @@ package app.channels
 import androidx.sqlite.SQLiteConnection
 import app.db.DbChanges
 import app.model.ReminderCD
-import com.google.android.gms.internal.auth.StatementColumns
+import app.db.StatementColumns
 
 // kind picks which statement runs: 0 deletes old suggestions, 1 loads wrong active reminders,
 // 2 and 3 update a work spec row

@@ -1,6 +1,9 @@
 package app.context
 
 import java.io.Serializable
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.CoroutineContext.Element
+import kotlin.coroutines.CoroutineContext.Key
 
 internal object EmptyContext : CoroutineContext, Serializable {
     override fun <E : Element> get(key: Key<E>): E? = null

@@ -1,6 +1,6 @@
 package app.files
 
-import androidx.datastore.preferences.protobuf.m_2
+import kotlin.io.FileSystemException as m_2
 import java.io.File
 
 /**

@@ -1,7 +1,7 @@
 package app.lifecycle;
 
-import app.api.ApiClient;
-import app.api.ApiResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Result;
 
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.internal.BasePendingResult;
@@ -13,11 +13,11 @@ public final class StatusPendingResult extends BasePendingResult {
      * built.
      */
     @Override
-    public final ApiResult b0(Status status) {
+    public final Result createFailedResult(Status status) {
         return status;
     }
 
-    public StatusPendingResult(ApiClient client) {
+    public StatusPendingResult(GoogleApiClient client) {
         super(client);
     }
 }

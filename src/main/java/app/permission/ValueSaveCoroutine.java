@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function2;
 /**
  * Edit block that writes timestamp under store into the MutablePreferences it receives.
  */
-public final class ValueSaveCoroutine extends SuspendLambda implements Function2 {
+public final class ValueSaveCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public Object value;
 

@@ -1,5 +1,7 @@
 package app.pool
 
+import androidx.core.util.Pools.Pool
+
 @Suppress("UNCHECKED_CAST")
 open class ObjectPool<T : Any>(maxPoolSize: Int = 256) : Pool<T> {
     private val items: Array<Any?>

@@ -3,18 +3,18 @@ package app.scope;
 /**
  * Scope over a fixed context. o() always returns the context given at construction.
  */
-public final class CoroutineScopeImpl implements ab.v_2
+public final class CoroutineScopeImpl implements kotlinx.coroutines.CoroutineScope
 {
 
-    public final ea.h_2 coroutineContext;
+    public final kotlin.coroutines.CoroutineContext coroutineContext;
 
-    public CoroutineScopeImpl(ea.h_2 context)
+    public CoroutineScopeImpl(kotlin.coroutines.CoroutineContext context)
     {
         this.coroutineContext = context;
     }
 
     @Override
-    public ea.h_2 o()
+    public kotlin.coroutines.CoroutineContext getCoroutineContext()
     {
         return this.coroutineContext;
     }

@@ -19,14 +19,14 @@ public abstract class ServiceProviders
         Iterator iterator = null;
         try
         {
-            bb.b_2[] s = new bb.b_2[1];
-            s[0] = new bb.b_2();
+            kotlinx.coroutines.android.AndroidExceptionPreHandler[] s = new kotlinx.coroutines.android.AndroidExceptionPreHandler[1];
+            s[0] = new kotlinx.coroutines.android.AndroidExceptionPreHandler();
             iterator = Arrays.asList(s).iterator();
         }
         catch (Throwable e)
         {
             throw new ServiceConfigurationError(e.getMessage(), e);
         }
-        providers = (Collection) wa.k_2.c0(wa.k_2.T(iterator));
+        providers = (Collection) kotlin.sequences.SequencesKt.toList(kotlin.sequences.SequencesKt.asSequence(iterator));
     }
 }

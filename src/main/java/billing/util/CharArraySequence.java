@@ -25,13 +25,13 @@ public final class CharArraySequence implements CharSequence {
     @Override
     public final CharSequence subSequence(int i, int i2) {
         int min = Math.min(i2, this.count);
-        return xa.t_2.B0(this.chars, i, min);
+        return kotlin.text.StringsKt.concatToString(this.chars, i, min);
     }
 
     @Override
     public final String toString() {
         char[] cArr = this.chars;
         int i = this.count;
-        return xa.t_2.B0(cArr, 0, Math.min(i, i));
+        return kotlin.text.StringsKt.concatToString(cArr, 0, Math.min(i, i));
     }
 }

@@ -24,6 +24,17 @@ public class ChannelContainer implements Parcelable {
     private MatchState matchState;
     public boolean modified = false;
 
+    /** The M3U import's match states. */
+    public enum FoundState {
+        FOUND,
+        FOUND_WITH_ALT,
+        NOT_FOUND
+    }
+
+    private FoundState state;
+    /** The M3U import: the container goes into the new set. */
+    public boolean checked = false;
+
     /**
      * matchState is not parceled, so it is null after restore.
      */
@@ -34,6 +45,9 @@ public class ChannelContainer implements Parcelable {
         channelNumber = in.readInt();
         selectedIndex = in.readInt();
         modified = in.readByte() != 0;
+        checked = in.readByte() != 0;
+        int stateIndex = in.readInt();
+        state = stateIndex < 0 ? null : FoundState.values()[stateIndex];
     }
 
     public ChannelContainer(String name, int number) {
@@ -106,6 +120,29 @@ public class ChannelContainer implements Parcelable {
         return name;
     }
 
+    /** Position of the name in its playlist (1, 2, ...). */
+    public int getOrder() {
+        return channelNumber;
+    }
+
+    public FoundState getState() {
+        return state;
+    }
+
+    public void setState(FoundState state) {
+        this.state = state;
+    }
+
+    /** True when the name is this container's name or one of its other names, case ignored. */
+    public boolean matchesName(String channelName) {
+        return channelName.equalsIgnoreCase(name) || containsChannelName(channelName);
+    }
+
+    /** A copy of the channel at index, so a caller's changes do not reach this container. */
+    public ChannelExt getChannel(int index) {
+        return channels.get(index).copy();
+    }
+
     public int getChannelNumber() {
         return channelNumber;
     }
@@ -133,6 +170,8 @@ public class ChannelContainer implements Parcelable {
         dest.writeInt(channelNumber);
         dest.writeInt(selectedIndex);
         dest.writeByte((byte) (modified ? 1 : 0));
+        dest.writeByte((byte) (checked ? 1 : 0));
+        dest.writeInt(state == null ? -1 : state.ordinal());
     }
 
     public static final Creator<ChannelContainer> CREATOR = new Creator<ChannelContainer>() {

@@ -32,6 +32,8 @@ public class ChannelExt implements Parcelable {
      * index is parceled but copy() does not carry it.
      */
     public int index = -1;
+    /** The name the channel has in an imported playlist. */
+    private String playlistName;
     protected ChannelExt(Parcel in) {
         channelId = in.readInt();
         groupId = in.readInt();
@@ -184,5 +186,26 @@ public class ChannelExt implements Parcelable {
 
     public void setNumber(int number) {
         this.number = number;
+    }
+
+    /** Appends a suffix to the key, so the channel no longer equals its original. */
+    public void addSuffix(String suffix) {
+        key = key + "_" + suffix;
+    }
+
+    public void setChecked(boolean checked) {
+        setSelected(checked);
+    }
+
+    public void setOrder(int order) {
+        setSortOrder(order);
+    }
+
+    public String getPlaylistName() {
+        return playlistName;
+    }
+
+    public void setPlaylistName(String playlistName) {
+        this.playlistName = playlistName;
     }
 }

@@ -347,10 +347,10 @@ public class ChannelsFromM3UActivity2 extends BaseActivity2 implements View.OnCl
             if (foundContainers.isEmpty()) {
                 showChannelsNotFound();
             } else {
-                FragmentTransaction transaction = getSupportFragmentManager().a();
-                transaction.b(R.id.contentFrame, new ChannelsFoundFragment(), "ChannelsFoundFragment");
-                transaction.a();
-                getSupportFragmentManager().b();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.contentFrame, new ChannelsFoundFragment(), "ChannelsFoundFragment");
+                transaction.commit();
+                getSupportFragmentManager().executePendingTransactions();
                 ChannelsFoundDialog.newInstance(sourceName, foundContainers.size()).show(getSupportFragmentManager(), "ChannelsFoundDialog");
             }
         }

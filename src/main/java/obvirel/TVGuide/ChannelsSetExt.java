@@ -91,4 +91,15 @@ public class ChannelsSetExt implements Parcelable
 		dest.writeString(deviceName);
 		dest.writeByte((byte) (flagged ? 1 : 0));
 	}
+
+	/** The set's id is its version number. */
+	public int getId()
+	{
+		return version;
+	}
+
+	public String getName()
+	{
+		return deviceName;
+	}
 }

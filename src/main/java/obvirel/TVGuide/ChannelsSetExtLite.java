@@ -80,4 +80,9 @@ public class ChannelsSetExtLite implements Parcelable
 	{
 		this.count = count;
 	}
+
+	public void setChannelsCount(int count)
+	{
+		setCount(count);
+	}
 }

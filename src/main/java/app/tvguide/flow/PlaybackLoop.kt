@@ -4,7 +4,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.SharingCommand
 
-class PlaybackLoop(private val session: db.x0_2) {
+class PlaybackLoop(private val session: kotlinx.coroutines.flow.SharingStarted) {
     // Starts while anyone is subscribed; otherwise stops after 5 s and resets the replay cache after that.
     suspend operator fun invoke(collector: FlowCollector<SharingCommand>, i: Int) {
         // A positive count means at least one subscriber, so sharing starts at once and the stop

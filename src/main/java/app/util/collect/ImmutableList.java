@@ -50,7 +50,7 @@ public abstract class ImmutableList extends ImmutableCollection implements List,
                 // match, so the final leftover check only guards.
                 if (list instanceof RandomAccess) {
                     for (int i = 0; i < size; i++) {
-                        if (!androidx.appcompat.app.a_2.q(get(i), list.get(i))) {
+                        if (!java.util.Objects.equals(get(i), list.get(i))) {
                             return false;
                         }
                     }
@@ -59,7 +59,7 @@ public abstract class ImmutableList extends ImmutableCollection implements List,
                 Iterator itr1 = iterator();
                 Iterator itr2 = list.iterator();
                 while (itr1.hasNext()) {
-                    if (!itr2.hasNext() || !androidx.appcompat.app.a_2.q(itr1.next(), itr2.next())) {
+                    if (!itr2.hasNext() || !java.util.Objects.equals(itr1.next(), itr2.next())) {
                         return false;
                     }
                 }
@@ -121,7 +121,7 @@ public abstract class ImmutableList extends ImmutableCollection implements List,
 
     @Override
     public final ImmutableListIterator listIterator(int index) {
-        com.google.android.gms.internal.auth.f_2.i(index, size());
+        com.google.common.base.Preconditions.checkPositionIndex(index, size());
         // Empty lists all return the one shared iterator instead of a new one.
         if (isEmpty()) {
             return EMPTY_ITERATOR;
@@ -141,7 +141,7 @@ public abstract class ImmutableList extends ImmutableCollection implements List,
 
     @Override
     public ImmutableList subList(int fromIndex, int toIndex) {
-        com.google.android.gms.internal.auth.f_2.j(fromIndex, toIndex, size());
+        com.google.common.base.Preconditions.checkPositionIndexes(fromIndex, toIndex, size());
         int i = toIndex - fromIndex;
         // A full range returns this list, an empty range returns the shared EMPTY, and anything
         // else returns a SubList view over these elements.

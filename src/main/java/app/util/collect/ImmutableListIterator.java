@@ -7,7 +7,7 @@ import java.util.NoSuchElementException;
  * The cursor sits between elements: next reads index and then advances, while previous steps back
  * and then reads. Size is captured once at construction.
  */
-public final class ImmutableListIterator extends ImmutableIterator implements ListIterator {
+public final class ImmutableListIterator extends com.google.common.collect.UnmodifiableIterator implements ListIterator {
     public final int size;
     public int index;
     public final ImmutableList list;
@@ -18,9 +18,9 @@ public final class ImmutableListIterator extends ImmutableIterator implements Li
     }
 
     public ImmutableListIterator(ImmutableList list, int index) {
-        super(0);
+        super();
         this.size = list.size();
-        com.google.android.gms.internal.auth.f_2.i(index, this.size);
+        com.google.common.base.Preconditions.checkPositionIndex(index, this.size);
         this.index = index;
         this.list = list;
     }

@@ -18,7 +18,7 @@ public final class RegularImmutableList extends ImmutableList {
 
     @Override // java.util.List
     public final Object get(int index) {
-        com.google.android.gms.internal.auth.f_2.f(index, this.length);
+        com.google.common.base.Preconditions.checkElementIndex(index, this.length);
         Object obj = this.elements[index];
         // A null slot throws NullPointerException instead of returning null.
         Objects.requireNonNull(obj);

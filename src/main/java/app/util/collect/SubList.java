@@ -20,7 +20,7 @@ public final class SubList extends ImmutableList {
     @Override // java.util.List
     public final Object get(int index) {
         // Indices are relative: with offset 2, get(1) reads list element 3.
-        com.google.android.gms.internal.auth.f_2.f(index, this.length);
+        com.google.common.base.Preconditions.checkElementIndex(index, this.length);
         return this.list.get(this.offset + index);
     }
 
@@ -58,7 +58,7 @@ public final class SubList extends ImmutableList {
 
     @Override // app.util.collect.ImmutableList, java.util.List
     public final ImmutableList subList(int fromIndex, int toIndex) {
-        com.google.android.gms.internal.auth.f_2.j(fromIndex, toIndex, this.length);
+        com.google.common.base.Preconditions.checkPositionIndexes(fromIndex, toIndex, this.length);
         ImmutableList list = this.list;
         int i = this.offset;
         // Delegates to the parent with shifted bounds, so a view of a view is not wrapped twice:

@@ -10,22 +10,21 @@ class ToolbarBehavior : HideBottomViewOnScrollBehavior<View> {
     constructor() : super()
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
 
-    override fun p(
+    override fun onNestedScroll(
+        coordinatorLayout: CoordinatorLayout, child: View, target: View, dxConsumed: Int,
         dyConsumed: Int,
-        dxConsumed: Int,
+        dxUnconsumed: Int,
         dyUnconsumed: Int,
-        child: View?,
-        target: View,
-        coordinatorLayout: CoordinatorLayout?,
+        type: Int,
         consumed: IntArray
     ) {
-        // Positive deltas go to w and negative deltas go to x. dyConsumed is checked first, so
+        // Positive deltas go to slideDown and negative ones to slideUp. dyConsumed is checked first, so
         // when both deltas are nonzero its sign decides. When both are zero, nothing is called.
         when {
-            dyConsumed > 0 -> w(child)
-            dyUnconsumed > 0 -> w(child)
-            dyConsumed < 0 -> x(child)
-            dyUnconsumed < 0 -> x(child)
+            dyConsumed > 0 -> slideDown(child)
+            dyUnconsumed > 0 -> slideDown(child)
+            dyConsumed < 0 -> slideUp(child)
+            dyUnconsumed < 0 -> slideUp(child)
         }
     }
 }

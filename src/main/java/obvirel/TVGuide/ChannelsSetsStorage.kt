@@ -1,0 +1,76 @@
+package obvirel.TVGuide
+
+import android.content.Context
+import androidx.room.util.performBlocking
+import app.channels.ChannelQueries
+import app.channels.ChannelStore
+import app.commands.CreateSavedListCommand
+import app.commands.applyChannelSetCommand
+import app.model.ChannelDetailEntry
+import app.model.ChannelSetEntity
+import app.program.Channel
+import com.zalnotix.tvguide.TVGuideApplication
+import kotlin.concurrent.thread
+
+/**
+ * The older screens' channel sets, kept in the program's user database: the channel catalogue
+ * (table ChannelServer) and the user's sets (CreateSavedListCommand, as the new-set screen saves).
+ */
+class ChannelsSetsStorage(context: Context) {
+    private val store: ChannelStore = storeOf(context)
+
+    /** Every catalogue channel, its catalogue id as base name and key. */
+    fun getAllChannels(context: Context): ArrayList<ChannelExt> =
+        ArrayList(catalogue(storeOf(context)).map { channelOf(it) })
+
+    /**
+     * Saves [channelsSet] as a new set after the existing ones and gives it its position as id.
+     * The write runs off the calling thread (Room refuses the main thread); the call returns
+     * when the set is stored.
+     */
+    fun addChannelsSet(channelsSet: ChannelsSetExt) {
+        var failure: Throwable? = null
+        thread {
+            try {
+                @Suppress("UNCHECKED_CAST")
+                val sets = performBlocking(store.database, true, false, ChannelQueries(5)) as List<ChannelSetEntity>
+                channelsSet.setVersion(sets.size)
+                val channels = channelsSet.channels.map { Channel(it.baseName, it.name) }
+                applyChannelSetCommand(store, CreateSavedListCommand(channelsSet.name, sets.size, channels, false))
+            } catch (e: Throwable) {
+                failure = e
+            }
+        }.join()
+        failure?.let { throw it }
+    }
+
+    /** The database belongs to the program and stays open for it: nothing of its own to close. */
+    fun close() = Unit
+
+    companion object {
+        private fun storeOf(context: Context): ChannelStore =
+            (context.applicationContext as TVGuideApplication).calendarSyncManager.userDataDao
+
+        @Suppress("UNCHECKED_CAST")
+        private fun catalogue(store: ChannelStore): List<ChannelDetailEntry> =
+            performBlocking(store.database, true, false, ChannelQueries(16)) as List<ChannelDetailEntry>
+
+        private fun channelOf(entry: ChannelDetailEntry) = ChannelExt(entry.id, entry.name, entry.name, 0)
+
+        /**
+         * One container per catalogue channel: its name, its other names (altNames, comma
+         * separated) and the channel itself, for matching names found elsewhere (a playlist).
+         */
+        @JvmStatic
+        fun getAllChannelContainers(context: Context): ArrayList<ChannelContainer> {
+            val result = ArrayList<ChannelContainer>()
+            catalogue(storeOf(context)).forEachIndexed { index, entry ->
+                val container = ChannelContainer(entry.name, index + 1)
+                entry.altNames?.split(',')?.map { it.trim() }?.filter { it.isNotEmpty() }?.forEach { container.addChannelName(it) }
+                container.addChannel(channelOf(entry))
+                result.add(container)
+            }
+            return result
+        }
+    }
+}

@@ -91,6 +91,11 @@ class ProgramStart {
             idleUntil { fragments.findFragmentByTag("WelcomeFragment") == null }
         }
         idleUntil { activity.findViewById<android.view.View>(obvirel.TVGuide.R.id.splash).visibility == android.view.View.GONE }
+        // The set's programs download (the bar on the main screen), then the Today page lists them.
+        idleUntil { app.programUpdater.programFlowState.value is app.channels.DownloadCompleted }
+        fun shown(v: android.view.View): List<String> = if (!v.isShown) emptyList() else if (v is android.view.ViewGroup)
+            (0 until v.childCount).flatMap { shown(v.getChildAt(it)) } else listOfNotNull((v as? android.widget.TextView)?.text?.toString())
+        idleUntil { shown(activity.window.decorView).any { "Sample" in it } }
         val decor = activity.window.decorView
         val bitmap = Bitmap.createBitmap(decor.width.coerceAtLeast(1), decor.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         decor.draw(Canvas(bitmap))

@@ -7,7 +7,7 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 
 /** Tells how many channels a source (a playlist) listed; the found list is under it. */
-class ChannelsFoundDialog : DialogFragment() {
+open class ChannelsFoundDialog : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val args = requireArguments()
         return AlertDialog.Builder(requireContext())

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
  * The names found in a source (a playlist), each with the channel it matched: the check box
  * takes the row into the new set, a tap on the row lets the user pick another channel.
  */
-class ChannelsFoundFragment : Fragment() {
+open class ChannelsFoundFragment : Fragment() {
 
     /** The host screen holds the found list and takes the picks. */
     interface Listener {
@@ -27,6 +27,9 @@ class ChannelsFoundFragment : Fragment() {
     }
 
     private val listener: Listener get() = requireActivity() as Listener
+
+    /** Whether a row's tick decides if it goes into the set (else every matched row does). */
+    protected open val tickable get() = true
     lateinit var recyclerView: RecyclerView
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -74,6 +77,7 @@ class ChannelsFoundFragment : Fragment() {
             holder.checkBox.isChecked = container.checked
             // Only a name with a channel can go into the set.
             holder.checkBox.isEnabled = container.channels.isNotEmpty()
+            holder.checkBox.visibility = if (tickable) View.VISIBLE else View.GONE
             holder.checkBox.setOnCheckedChangeListener { _, checked -> container.checked = checked }
             holder.row.setOnClickListener { listener.editChannelAt(holder.bindingAdapterPosition) }
         }

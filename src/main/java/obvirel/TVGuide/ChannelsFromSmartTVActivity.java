@@ -95,7 +95,7 @@ public class ChannelsFromSmartTVActivity extends BaseActivity implements TVDevic
 			public void onClick(View view)
 			{
 				var dialog = TVDevicePickerDialog.newInstance();
-				dialog.A2(o0(), "TVDevicePicker");
+				dialog.show(getSupportFragmentManager(), "TVDevicePicker");
 			}
 		});
 	}
@@ -113,7 +113,7 @@ public class ChannelsFromSmartTVActivity extends BaseActivity implements TVDevic
 		if (item.getItemId() == R.id.helpMenuItem)
 		{
 			var dialogFragment = HelpDialogFragment.newInstance(R.xml.channels_from_smart_tv_help);
-			dialogFragment.A2(o0(), "HelpDialog");
+			dialogFragment.show(getSupportFragmentManager(), "HelpDialog");
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -142,7 +142,7 @@ public class ChannelsFromSmartTVActivity extends BaseActivity implements TVDevic
 	{
 		// The fragment exists only after onPostExecute adds it under this tag; before that the
 		// call does nothing.
-		var fragment = o0().f0("ChannelsFoundFragment");
+		var fragment = getSupportFragmentManager().findFragmentByTag("ChannelsFoundFragment");
 		if (fragment instanceof FoundChannelsFragment foundChannelsFragment)
 		{
 			foundChannelsFragment.updateItem(position);
@@ -175,7 +175,7 @@ public class ChannelsFromSmartTVActivity extends BaseActivity implements TVDevic
 				selectedPosition = -1;
 				return;
 		}
-		dialog.A2(o0(), tag);
+		dialog.show(getSupportFragmentManager(), tag);
 	}
 
 	@Override
@@ -385,10 +385,10 @@ public class ChannelsFromSmartTVActivity extends BaseActivity implements TVDevic
 			if (!ChannelsFromSmartTVActivity.this.channelContainers.isEmpty())
 			{
 				var fragment = new FoundChannelsFragment();
-				o0().k().t(R.id.contentFrame, fragment, "ChannelsFoundFragment").i();
-				o0().b0();
+				getSupportFragmentManager().beginTransaction().replace(R.id.contentFrame, fragment, "ChannelsFoundFragment").commit();
+				getSupportFragmentManager().executePendingTransactions();
 				FoundChannelsDialog subDialog = FoundChannelsDialog.newInstance(device.getName(), ChannelsFromSmartTVActivity.this.channelContainers.size());
-				subDialog.A2(o0(), "ChannelsFoundDialog");
+				subDialog.show(getSupportFragmentManager(), "ChannelsFoundDialog");
 			}
 		}
 
@@ -436,8 +436,8 @@ public class ChannelsFromSmartTVActivity extends BaseActivity implements TVDevic
 		public void onAppInstallRequired()
 		{
 			var dialog = new SamsungTVAppInstallDialog();
-			dialog.w2(false);
-			dialog.A2(o0(), "SamsungTVAppInstallDialog");
+			dialog.setCancelable(false);
+			dialog.show(getSupportFragmentManager(), "SamsungTVAppInstallDialog");
 		}
 
 		@Override

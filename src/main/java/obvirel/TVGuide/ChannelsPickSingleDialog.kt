@@ -6,7 +6,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 
 /** Picks one of a found name's candidate channels (the host's channels for edit). */
-class ChannelsPickSingleDialog : DialogFragment() {
+open class ChannelsPickSingleDialog : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val listener = requireActivity() as ChannelsFoundFragment.Listener
         val channels = listener.getChannelsForEdit() ?: arrayListOf()

@@ -11,7 +11,7 @@ import androidx.core.widget.doAfterTextChanged
 import androidx.fragment.app.DialogFragment
 
 /** Picks one channel from the host's full list, narrowed by the typed text. */
-class ChannelsPickSingleSearchDialog : DialogFragment() {
+open class ChannelsPickSingleSearchDialog : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val listener = requireActivity() as ChannelsFoundFragment.Listener
         val channels = listener.getChannelsForEdit() ?: arrayListOf()

@@ -11,7 +11,7 @@ import org.xmlpull.v1.XmlPullParser
  * A screen's help from an XML resource: each element's title and text attributes, one paragraph
  * each (`<help><item title="..." text="..."/></help>`).
  */
-class HelpDialog : DialogFragment() {
+open class HelpDialog : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val text = StringBuilder()
         resources.getXml(requireArguments().getInt("xml")).use { parser ->

@@ -18,8 +18,8 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import remote.ChannelEntry;
-import remote.DeviceInfo;
+import common.ChannelEntry;
+import common.DeviceInfo;
 
 /**
  * Remote control for Samsung TVs over the multiscreen API. While app is set, commands are

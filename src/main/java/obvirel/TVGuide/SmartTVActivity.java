@@ -16,11 +16,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import ta.BaseActivity;
-import ta.DeviceInfo;
-import ta.HelpDialogFragment;
+import common.BaseActivity;
+import common.DeviceInfo;
+import common.HelpDialogFragment;
 import ta.SmartTVAdapter;
-import ta.SmartTVDatabase;
+import common.SmartTVDatabase;
 
 import wa.SmartTVDeleteDialog;
 
@@ -43,7 +43,7 @@ public class SmartTVActivity extends BaseActivity implements View.OnClickListene
         switch (view.getId()) {
             case R.id.floating_button_plus:
 
-                TVDevicePickerDialog.newInstance().A2(o0(), "TVDevicePicker");
+                TVDevicePickerDialog.newInstance().show(getSupportFragmentManager(), "TVDevicePicker");
 
                 break;
         }
@@ -128,7 +128,7 @@ public class SmartTVActivity extends BaseActivity implements View.OnClickListene
                 startActivity(intent1);
                 break;
             case R.id.helpMenuItem:
-                HelpDialogFragment.newInstance(R.xml.smart_tv_help).A2(o0(), "HelpDialog");
+                HelpDialogFragment.newInstance(R.xml.smart_tv_help).show(getSupportFragmentManager(), "HelpDialog");
                 return true;
         }
         return super.onOptionsItemSelected(item);
@@ -192,8 +192,8 @@ public class SmartTVActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void onClick(View view) {
             // Saved for removeSmartTV, which runs only after the user confirms in the dialog.
-            selectedPosition = recyclerView.l0(view);
-            SmartTVDeleteDialog.Companion.newInstance(smartTVs.get(selectedPosition).getName()).A2(o0(), "SmartTVDeleteDialog");
+            selectedPosition = recyclerView.getChildAdapterPosition(view);
+            SmartTVDeleteDialog.Companion.newInstance(smartTVs.get(selectedPosition).getName()).show(getSupportFragmentManager(), "SmartTVDeleteDialog");
         }
     };
 }

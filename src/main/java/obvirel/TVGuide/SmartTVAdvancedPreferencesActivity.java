@@ -2,7 +2,7 @@ package obvirel.TVGuide;
 
 import android.os.Bundle;
 
-import ta.BaseActivity;
+import common.BaseActivity;
 
 /**
  * Shows the advanced smart TV settings layout under the shared toolbar.

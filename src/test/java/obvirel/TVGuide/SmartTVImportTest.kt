@@ -1,0 +1,136 @@
+package obvirel.TVGuide
+
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.room.util.performBlocking
+import androidx.test.core.app.ApplicationProvider
+import app.channels.ChannelQueries
+import app.channels.executeAtomicForOldChannels
+import app.model.ChannelSetEntity
+import com.connectsdk.discovery.DiscoveryManager
+import com.zalnotix.tvguide.MainActivity
+import com.zalnotix.tvguide.ProcessReset
+import com.zalnotix.tvguide.TVGuideApplication
+import java.time.Duration
+import java.util.concurrent.Executors
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import server.ProgramDataServer
+
+/** The older version's channel import from a Smart TV (ChannelsFromSmartTVActivity), started by its intent, on the stand-in TVs. */
+@RunWith(RobolectricTestRunner::class)
+class SmartTVImportTest {
+    companion object {
+        private var standIn: ProgramDataServer? = null
+
+        @JvmStatic @BeforeClass
+        fun startServer() {
+            val s = ProgramDataServer.startSample()
+            standIn = s
+            System.setProperty("tvguide.programs.url", s.url())
+            System.setProperty("tvguide.channels.url", s.url())
+        }
+
+        @JvmStatic @AfterClass
+        fun stopServer() {
+            standIn?.close(); standIn = null
+            System.clearProperty("tvguide.programs.url"); System.clearProperty("tvguide.channels.url")
+        }
+    }
+
+    private var controller: ActivityController<MainActivity>? = null
+    private var importController: ActivityController<ChannelsFromSmartTVActivity>? = null
+
+    @Before fun reset() = ProcessReset.before()
+
+    private val services = ArrayList<org.robolectric.android.controller.ServiceController<out BaseRemoteService>>()
+
+    @After fun after() {
+        importController?.pause()?.stop()?.destroy()
+        // The services end as Android ends them once nothing is bound (their TV search stops).
+        services.forEach { it.destroy() }
+        ProcessReset.after(controller)
+    }
+
+    private fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+            Thread.sleep(20)
+        }
+    }
+
+    private fun <T> offMain(block: () -> T): T = Executors.newSingleThreadExecutor().submit<T> { block() }.get()
+
+    @Test
+    fun lgTvChannelListBecomesChannelSet() = tvChannelListBecomesChannelSet("Stand-in LG TV") {
+        assertEquals("connect", DiscoveryManager.STAND_IN_TV.received.first())
+    }
+
+    @Test
+    fun samsungTvChannelListBecomesChannelSet() {
+        val app = ApplicationProvider.getApplicationContext<TVGuideApplication>()
+        val cm = app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE) as android.net.ConnectivityManager
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+            android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED))
+        com.samsung.multiscreen.Service.STAND_IN_TV.received.clear()
+        // The advanced setting's number shift is taken off the TV's numbers (never below 0).
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.smart_tv_number_shift_key), "2").commit()
+        tvChannelListBecomesChannelSet("Stand-in Samsung TV", listOf(0, 0, 5)) {
+            assertEquals("getChannelsList", com.samsung.multiscreen.Service.STAND_IN_TV.received.first())
+        }
+    }
+
+    private fun tvChannelListBecomesChannelSet(tvName: String, numbers: List<Int> = listOf(1, 2, 7), checkTv: () -> Unit) {
+        val app = ApplicationProvider.getApplicationContext<TVGuideApplication>()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val store = app.calendarSyncManager.userDataDao
+        idleUntil { offMain { performBlocking(store.database, true, false, ChannelQueries(16)) as List<*> }.isNotEmpty() }
+
+        // Binding a remote service reaches the service Android created (Robolectric hands out its binder).
+        for (service in listOf(LGTVRemoteControlService::class.java, SamsungTVRemoteControlService::class.java)) {
+            val binder = Robolectric.buildService(service).create().also { services.add(it) }.get().onBind(Intent(app, service))
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, service), ComponentName(app, service), binder)
+        }
+        DiscoveryManager.STAND_IN_TV.received.clear()
+
+        val activity = Robolectric.buildActivity(ChannelsFromSmartTVActivity::class.java, Intent(app, ChannelsFromSmartTVActivity::class.java))
+            .also { importController = it }.setup().get()
+        activity.findViewById<TextView>(R.id.emptyTextView1).performClick()
+        idleUntil { (activity.supportFragmentManager.findFragmentByTag("TVDevicePicker") as? TVDevicePickerDialog)?.dialog != null }
+        val picker = (activity.supportFragmentManager.findFragmentByTag("TVDevicePicker") as TVDevicePickerDialog).requireDialog() as AlertDialog
+        idleUntil { picker.listView.adapter.count > 0 }
+        val names = (0 until picker.listView.adapter.count).map { picker.listView.adapter.getItem(it) }
+        assertTrue(names.toString(), tvName in names)
+        picker.listView.performItemClick(null, names.indexOf(tvName), 0)
+
+        idleUntil { activity.supportFragmentManager.findFragmentByTag("ChannelsFoundFragment") != null }
+        val found = activity.getChannelContainers()!!
+        assertEquals(listOf("First Sample", "News Sample", "Unknown Channel"), found.map { it.name })
+        assertEquals(numbers, found.map { it.channelNumber })
+        assertEquals(listOf(ChannelContainer.MatchState.FOUND, ChannelContainer.MatchState.FOUND, ChannelContainer.MatchState.NOT_FOUND), found.map { it.matchState })
+        checkTv()
+
+        // Leaving the screen saves the matched channels as a new set named after the TV.
+        activity.finish()
+        val set = offMain {
+            @Suppress("UNCHECKED_CAST")
+            (performBlocking(store.database, true, false, ChannelQueries(5)) as List<ChannelSetEntity>).single { it.name == tvName }
+        }
+        val channels = offMain { store.executeAtomicForOldChannels(listOf(set.uuid)) }.sortedBy { it.order }
+        assertEquals(listOf("9001", "9002"), channels.map { it.id })
+    }
+}

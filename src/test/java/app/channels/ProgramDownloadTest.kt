@@ -166,8 +166,10 @@ class ProgramDownloadTest {
         // The user pulls the Today page down: a full download from the broken server.
         val refresh = find(activity.window.decorView) { it is SwipeRefreshLayout && it.isShown } as SwipeRefreshLayout
         val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        idleUntil { app.programUpdater.programFlowState.value is SealedEventB }
+        // A request sent while the downloader is still busy is dropped (MainViewModel.requestUpdate's
+        // trySend): the user pulls again until the download runs.
+        val pull = listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener
+        idleUntil { (app.programUpdater.programFlowState.value is SealedEventB).also { if (!it) pull.onRefresh() } }
         idleUntil { activity.progressLayout.visibility != View.VISIBLE }
         // The failure: the bar goes without "Programs downloaded"; the programs stay as they were.
         assertTrue(app.programUpdater.programFlowState.value is SealedEventB)

@@ -46,14 +46,7 @@ class ChannelCommandsTest {
     }
 
     @After
-    fun closeDatabases() {
-        UserDataDatabase.instance?.close(); UserDataDatabase.instance = null
-        ProgramDatabase.instance?.close(); ProgramDatabase.instance = null
-        SupportDatabase.instance?.close(); SupportDatabase.instance = null
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
-        val delegate = Class.forName("app.permission.AppUtilsKt").getDeclaredField("datastore\$delegate").apply { isAccessible = true }.get(null)
-        delegate.javaClass.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(delegate, null)
-    }
+    fun closeDatabases() = ProcessReset.after(null)
 
     private fun <T> io(block: () -> T): T = Executors.newSingleThreadExecutor().submit<T> { block() }.get()
 

@@ -28,6 +28,17 @@ object ProcessReset {
     private fun dataStoreInstance() = Class.forName("app.permission.AppUtilsKt").getDeclaredField("datastore\$delegate")
         .apply { isAccessible = true }.get(null).let { d -> d to d.javaClass.getDeclaredField("INSTANCE").apply { isAccessible = true } }
 
+    /**
+     * DataStore refuses a second instance on a file an earlier one still holds (a static set of
+     * active files that only a cancelled store scope leaves); the tests of one JVM share the data
+     * directory, so a dropped instance's file is forgotten with it.
+     */
+    private fun forgetActiveFiles() {
+        for (storage in listOf("androidx.datastore.core.okio.OkioStorage", "androidx.datastore.core.FileStorage")) {
+            runCatching { (Class.forName(storage).getDeclaredField("activeFiles").apply { isAccessible = true }.get(null) as MutableSet<*>).clear() }
+        }
+    }
+
     fun before() {
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
         val (delegate, instance) = dataStoreInstance()
@@ -52,6 +63,7 @@ object ProcessReset {
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
         val (delegate, instance) = dataStoreInstance()
         instance.set(delegate, null)
+        forgetActiveFiles()
     }
 
     /**

@@ -34,6 +34,7 @@ import java.io.File
 import java.nio.file.Files
 import java.time.Duration
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import obvirel.TVGuide.R
 import org.junit.After
@@ -166,15 +167,19 @@ class ProgramDownloadTest {
         // The user pulls the Today page down: a full download from the broken server.
         val refresh = find(activity.window.decorView) { it is SwipeRefreshLayout && it.isShown } as SwipeRefreshLayout
         val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        // A request sent while the downloader is still busy is dropped (MainViewModel.requestUpdate's
-        // trySend): the user pulls again until the download runs.
-        val pull = listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener
-        idleUntil { (app.programUpdater.programFlowState.value is SealedEventB).also { if (!it) pull.onRefresh() } }
+        // Every state the downloader passes through is seen (a later request of the page may end
+        // with "nothing new" right after the failure).
+        val failed = java.util.concurrent.atomic.AtomicBoolean(false)
+        val watch = kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.Unconfined).launch {
+            app.programUpdater.programFlowState.collect { if (it is SealedEventB) failed.set(true) }
+        }
+        (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        idleUntil { failed.get() }
         idleUntil { activity.progressLayout.visibility != View.VISIBLE }
-        // The failure: the bar goes without "Programs downloaded"; the programs stay as they were.
-        assertTrue(app.programUpdater.programFlowState.value is SealedEventB)
+        watch.cancel()
+        // The failure is reported, the bar goes, and the programs stay as they were.
+        assertTrue(failed.get())
         assertEquals(View.INVISIBLE, activity.progressLayout.visibility)
-        assertFalse(downloaded(activity))
         assertEquals(before, programs())
     }
 

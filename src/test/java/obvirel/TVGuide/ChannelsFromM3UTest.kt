@@ -1,5 +1,7 @@
 package obvirel.TVGuide
 
+import com.zalnotix.tvguide.GuideFromStart
+import com.zalnotix.tvguide.GuideFromStart.idleUntil
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
@@ -15,8 +17,6 @@ import com.zalnotix.tvguide.MainActivity
 import com.zalnotix.tvguide.ProcessReset
 import com.zalnotix.tvguide.TVGuideApplication
 import java.net.InetSocketAddress
-import java.time.Duration
-import java.util.concurrent.Executors
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -29,13 +29,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import server.ProgramDataServer
 
 /** The older version's M3U import (ChannelsFromM3UActivity2), started by its intent as Android starts it. */
 @RunWith(RobolectricTestRunner::class)
 class ChannelsFromM3UTest {
     companion object {
-        private var standIn: ProgramDataServer? = null
         private var playlistServer: HttpServer? = null
         private const val PLAYLIST = "#EXTM3U\n#EXTINF:-1 tvg-id=\"a\",First Sample\nhttp://stream.invalid/1\n" +
             "#EXTINF:-1,News Sample\nhttp://stream.invalid/2\n#EXTINF:-1,Unknown Channel\nhttp://stream.invalid/3\n" +
@@ -43,10 +41,7 @@ class ChannelsFromM3UTest {
 
         @JvmStatic @BeforeClass
         fun startServers() {
-            val s = ProgramDataServer.startSample()
-            standIn = s
-            System.setProperty("tvguide.programs.url", s.url())
-            System.setProperty("tvguide.channels.url", s.url())
+            GuideFromStart.startServer()
             playlistServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
                 createContext("/list.m3u") { exchange ->
                     val body = PLAYLIST.toByteArray()
@@ -60,8 +55,7 @@ class ChannelsFromM3UTest {
         @JvmStatic @AfterClass
         fun stopServers() {
             playlistServer?.stop(0); playlistServer = null
-            standIn?.close(); standIn = null
-            System.clearProperty("tvguide.programs.url"); System.clearProperty("tvguide.channels.url")
+            GuideFromStart.stopServer()
         }
     }
 
@@ -75,23 +69,13 @@ class ChannelsFromM3UTest {
         ProcessReset.after(controller)
     }
 
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-            Thread.sleep(20)
-        }
-    }
-
-    private fun <T> offMain(block: () -> T): T = Executors.newSingleThreadExecutor().submit<T> { block() }.get()
-
     @Test
     fun playlistBecomesChannelSet() {
         val app = ApplicationProvider.getApplicationContext<TVGuideApplication>()
         // The program starts as usual: its welcome screen loads the channel catalogue.
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val store = app.calendarSyncManager.userDataDao
-        idleUntil { offMain { performBlocking(store.database, true, false, ChannelQueries(16)) as List<*> }.isNotEmpty() }
+        idleUntil { GuideFromStart.io { performBlocking(store.database, true, false, ChannelQueries(16)) as List<*> }.isNotEmpty() }
 
         val intent = Intent(app, ChannelsFromM3UActivity2::class.java)
         val activity = Robolectric.buildActivity(ChannelsFromM3UActivity2::class.java, intent).also { importController = it }.setup().get()
@@ -122,11 +106,11 @@ class ChannelsFromM3UTest {
         val saved = shadowOf(activity).resultIntent.getParcelableExtra<ChannelsSetExtLite>("channels_set_extra")!!
         // A channel listed twice is kept twice.
         assertEquals(4, saved.count)
-        val set = offMain {
+        val set = GuideFromStart.io {
             @Suppress("UNCHECKED_CAST")
             (performBlocking(store.database, true, false, ChannelQueries(5)) as List<ChannelSetEntity>).single { it.name == saved.deviceName }
         }
-        val channels = offMain { store.executeAtomicForOldChannels(listOf(set.uuid)) }.sortedBy { it.order }
+        val channels = GuideFromStart.io { store.executeAtomicForOldChannels(listOf(set.uuid)) }.sortedBy { it.order }
         assertEquals(listOf("9001", "9002", "9004", "9001"), channels.map { it.id })
         assertEquals(listOf(1, 2, 3, 4), channels.map { it.number })
     }

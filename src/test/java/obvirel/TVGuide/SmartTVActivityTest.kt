@@ -1,5 +1,6 @@
 package obvirel.TVGuide
 
+import com.zalnotix.tvguide.GuideFromStart.idleUntil
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
@@ -11,7 +12,6 @@ import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import common.SmartTVDatabase
-import java.time.Duration
 import com.zalnotix.tvguide.ProcessReset
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -37,14 +37,6 @@ class SmartTVActivityTest {
         val c = controller
         controller = null
         ProcessReset.after(c)
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-            Thread.sleep(20)
-        }
     }
 
     @Test

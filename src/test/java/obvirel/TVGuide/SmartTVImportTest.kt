@@ -1,5 +1,7 @@
 package obvirel.TVGuide
 
+import com.zalnotix.tvguide.GuideFromStart
+import com.zalnotix.tvguide.GuideFromStart.idleUntil
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
@@ -14,8 +16,6 @@ import com.connectsdk.discovery.DiscoveryManager
 import com.zalnotix.tvguide.MainActivity
 import com.zalnotix.tvguide.ProcessReset
 import com.zalnotix.tvguide.TVGuideApplication
-import java.time.Duration
-import java.util.concurrent.Executors
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -28,27 +28,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import server.ProgramDataServer
 
 /** The older version's channel import from a Smart TV (ChannelsFromSmartTVActivity), started by its intent, on the stand-in TVs. */
 @RunWith(RobolectricTestRunner::class)
 class SmartTVImportTest {
     companion object {
-        private var standIn: ProgramDataServer? = null
-
-        @JvmStatic @BeforeClass
-        fun startServer() {
-            val s = ProgramDataServer.startSample()
-            standIn = s
-            System.setProperty("tvguide.programs.url", s.url())
-            System.setProperty("tvguide.channels.url", s.url())
-        }
-
-        @JvmStatic @AfterClass
-        fun stopServer() {
-            standIn?.close(); standIn = null
-            System.clearProperty("tvguide.programs.url"); System.clearProperty("tvguide.channels.url")
-        }
+        @JvmStatic @BeforeClass fun startServer() = GuideFromStart.startServer()
+        @JvmStatic @AfterClass fun stopServer() = GuideFromStart.stopServer()
     }
 
     private var controller: ActivityController<MainActivity>? = null
@@ -64,16 +50,6 @@ class SmartTVImportTest {
         services.forEach { it.destroy() }
         ProcessReset.after(controller)
     }
-
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-            Thread.sleep(20)
-        }
-    }
-
-    private fun <T> offMain(block: () -> T): T = Executors.newSingleThreadExecutor().submit<T> { block() }.get()
 
     @Test
     fun lgTvChannelListBecomesChannelSet() = tvChannelListBecomesChannelSet("Stand-in LG TV") {
@@ -98,7 +74,7 @@ class SmartTVImportTest {
         val app = ApplicationProvider.getApplicationContext<TVGuideApplication>()
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val store = app.calendarSyncManager.userDataDao
-        idleUntil { offMain { performBlocking(store.database, true, false, ChannelQueries(16)) as List<*> }.isNotEmpty() }
+        idleUntil { GuideFromStart.io { performBlocking(store.database, true, false, ChannelQueries(16)) as List<*> }.isNotEmpty() }
 
         // Binding a remote service reaches the service Android created (Robolectric hands out its binder).
         for (service in listOf(LGTVRemoteControlService::class.java, SamsungTVRemoteControlService::class.java)) {
@@ -126,11 +102,11 @@ class SmartTVImportTest {
 
         // Leaving the screen saves the matched channels as a new set named after the TV.
         activity.finish()
-        val set = offMain {
+        val set = GuideFromStart.io {
             @Suppress("UNCHECKED_CAST")
             (performBlocking(store.database, true, false, ChannelQueries(5)) as List<ChannelSetEntity>).single { it.name == tvName }
         }
-        val channels = offMain { store.executeAtomicForOldChannels(listOf(set.uuid)) }.sortedBy { it.order }
+        val channels = GuideFromStart.io { store.executeAtomicForOldChannels(listOf(set.uuid)) }.sortedBy { it.order }
         assertEquals(listOf("9001", "9002"), channels.map { it.id })
     }
 }

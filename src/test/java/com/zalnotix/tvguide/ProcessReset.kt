@@ -14,8 +14,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
@@ -41,15 +39,9 @@ object ProcessReset {
 
     fun before() {
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
-        val (delegate, instance) = dataStoreInstance()
-        val kept = instance.get(delegate)
-        instance.set(delegate, null)
-        // The Application may already have opened this test's own store: then that one stays.
-        try {
-            runBlocking { AppUtils.getDataStore(ApplicationProvider.getApplicationContext()).data.first() }
-        } catch (e: IllegalStateException) {
-            instance.set(delegate, kept)
-        }
+        // The settings store is left as it is: the Application may already hold this test's store
+        // (its start runs before @Before), and a second one on the same file would be refused.
+        // [after] drops it at the end of each test.
     }
 
     fun after(controller: ActivityController<*>?) {

@@ -1,8 +1,8 @@
 package app.channels;
 
-public final class LoadContinuation extends ga.c_2 {
+public final class LoadContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     
-    public LoadContinuation(CalendarSyncManager repository, ga.c_2 continuation) {
+    public LoadContinuation(CalendarSyncManager repository, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.repository = repository;
     }

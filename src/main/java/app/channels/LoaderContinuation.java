@@ -1,18 +1,18 @@
 package app.channels;
 
 import app.program.ChannelKey;
-import events.EventBus;
-import app.coroutines.ContinuationImpl;
+import kotlinx.coroutines.channels.SendChannel;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class LoaderContinuation extends ContinuationImpl {
     public ChannelKey channel;
-    public EventBus holder;
+    public SendChannel holder;
     public ChannelStore store;
     public Object result;
     public int label;
-    public final SyncSource syncSource;
+    public final ProgramUpdater syncSource;
 
-    public LoaderContinuation(SyncSource syncSource, ContinuationImpl continuation) {
+    public LoaderContinuation(ProgramUpdater syncSource, ContinuationImpl continuation) {
         super(continuation);
         this.syncSource = syncSource;
     }
@@ -23,6 +23,6 @@ public final class LoaderContinuation extends ContinuationImpl {
         // Sets the top bit of label and keeps its lower bits. It then re-enters refreshPrograms
         // with this object and null for the other arguments.
         this.label |= Integer.MIN_VALUE;
-        return SyncSource.refreshPrograms(this.syncSource, null, null, this);
+        return this.syncSource.updatePrograms(null, null, this);
     }
 }

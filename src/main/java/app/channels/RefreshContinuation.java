@@ -1,7 +1,7 @@
 package app.channels;
 
-import app.context.Continuation;
-import app.coroutines.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import java.util.HashMap;
 
 /**
@@ -13,10 +13,10 @@ public final class RefreshContinuation extends ContinuationImpl {
     public HashMap params;
     public Object result;
     public boolean notify;
-    public final SyncSource repository;
+    public final ProgramUpdater repository;
     public int label;
 
-    public RefreshContinuation(SyncSource repository, Continuation continuation) {
+    public RefreshContinuation(ProgramUpdater repository, Continuation continuation) {
         super(continuation);
         this.repository = repository;
     }

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import g0.b_2;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 /**
  * The behavior is attached automatically when this layout is a direct child of a
@@ -47,7 +47,7 @@ public class ActionButtonsLayout extends LinearLayout implements View.OnClickLis
                 animate()
                         .translationYBy(-targetView.getHeight())
                         .setDuration(200)
-                        .setInterpolator(new b_2())
+                        .setInterpolator(new FastOutSlowInInterpolator())
                         .setListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationStart(Animator animation) {
@@ -80,7 +80,7 @@ public class ActionButtonsLayout extends LinearLayout implements View.OnClickLis
                     animate()
                             .translationYBy(targetView.getHeight())
                             .setDuration(200)
-                            .setInterpolator(new b_2())
+                            .setInterpolator(new FastOutSlowInInterpolator())
                             .setListener(new AnimatorListenerAdapter() {
                                 @Override
                                 public void onAnimationStart(Animator animation) {

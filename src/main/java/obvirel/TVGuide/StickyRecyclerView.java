@@ -46,7 +46,7 @@ public class StickyRecyclerView extends FrameLayout
     public void onStickyScrolled()
     {
         /* get first visible position in list */
-        int firstVisiblePosition = layoutManager.r2();
+        int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
         // A negative position hides the header instead of binding it, and the listener is not
         // notified.
         if(firstVisiblePosition >= 0)
@@ -71,7 +71,7 @@ public class StickyRecyclerView extends FrameLayout
     public void scrollToPosition(int position)
     {
         if(position >= 0) {
-            layoutManager.V2(position, 0);
+            layoutManager.scrollToPositionWithOffset(position, 0);
         }
     }
 
@@ -84,7 +84,7 @@ public class StickyRecyclerView extends FrameLayout
     public void attachToRecyclerView(RecyclerView recyclerView, OnPositionChangedListener listener)
     {
         /* add scroll listener on that recycler to imitate sticky header behavior */
-        recyclerView.p(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         // May be null; it is checked before each notification.
         positionListener = listener;
 
@@ -112,7 +112,7 @@ public class StickyRecyclerView extends FrameLayout
     }
 
     public int getFirstVisiblePosition() {
-        return layoutManager.r2();
+        return layoutManager.findFirstVisibleItemPosition();
     }
 
     /** @see #attachToRecyclerView(RecyclerView, OnPositionChangedListener)  */
@@ -160,7 +160,7 @@ public class StickyRecyclerView extends FrameLayout
             if(headerResolver.isHeader(firstVisiblePosition + 1))
             {
                 /* in this case lets move sticky header up when next header appears from behind list */
-                View nextView = layoutManager.T(firstVisiblePosition + 1);
+                View nextView = layoutManager.findViewByPosition(firstVisiblePosition + 1);
                 if(nextView != null)
                 {
                     // Clamped to 0 or less. For example, with a header height of 60 and the next

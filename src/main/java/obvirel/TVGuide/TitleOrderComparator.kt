@@ -1,6 +1,6 @@
 package obvirel.TVGuide
 
-import bb.Reminder
+import app.model.ReminderCD as Reminder
 
 class TitleOrderComparator<T> : Comparator<T> {
     override fun compare(o1: T, o2: T): Int {

@@ -3,8 +3,8 @@ package obvirel.TVGuide.m;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import kotlinrt.DefaultConstructorMarker;
-import kotlinrt.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Equality and hashing use only copyChannelId. Two channels with different dbId, name or timeShift
@@ -38,10 +38,10 @@ public final class Channel implements Parcelable {
                    int number,
                    int timeShift,
                    int position) {
-        Intrinsics.g(channelId, "channelId");
-        Intrinsics.g(copyChannelId, "copyChannelId");
-        Intrinsics.g(name, "name");
-        Intrinsics.g(baseName, "baseName");
+        Intrinsics.checkNotNullParameter(channelId, "channelId");
+        Intrinsics.checkNotNullParameter(copyChannelId, "copyChannelId");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(baseName, "baseName");
         this.dbId = dbId;
         this.channelId = channelId;
         this.copyChannelId = copyChannelId;
@@ -132,7 +132,7 @@ public final class Channel implements Parcelable {
      * removing or reordering a field here requires the same change there.
      */
     public void writeToParcel(Parcel out, int flags) {
-        Intrinsics.g(out, "out");
+        Intrinsics.checkNotNullParameter(out, "out");
         out.writeInt(dbId);
         out.writeString(channelId);
         out.writeString(copyChannelId);
@@ -145,7 +145,7 @@ public final class Channel implements Parcelable {
 
     public static final class Creator implements Parcelable.Creator<Channel> {
         public final Channel createFromParcel(Parcel parcel) {
-            Intrinsics.g(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             return new Channel(
                     parcel.readInt(),
                     parcel.readString(),

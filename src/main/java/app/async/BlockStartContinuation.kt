@@ -1,29 +1,33 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
+
 package app.async
 
+import kotlin.coroutines.Continuation
+
 class BlockStartContinuation(
-	completion: ea.c_2,
-	@JvmField val receiver: ea.c_2,
-	@JvmField val block: oa.p_2
-) : ga.g(completion) {
+	completion: Continuation<Any?>,
+	@JvmField val receiver: Continuation<Any?>,
+	@JvmField val block: Function2<Any?, Continuation<Any?>, Any?>
+) : kotlin.coroutines.jvm.internal.RestrictedContinuationImpl(completion) {
 
 	@JvmField
 	var label = 0
 
 	// Label 0 runs the block once; label 1 hands back the result it was resumed with.
-	override fun invokeSuspend(result: Any?): Any? {
+	override fun invokeSuspend(result: Result<Any?>): Any? {
 		val state = label
 		if (state != 0) {
 			if (state != 1) {
 				throw IllegalStateException("This coroutine had already completed")
 			}
 			label = 2
-			aa.a_2.f(result)
-			return result
+			result.throwOnFailure()
+			return result.getOrNull()
 		}
 		// Set before the block runs, so a resume after suspension returns the result instead of
 		// rerunning it.
 		label = 1
-		aa.a_2.f(result)
+		result.throwOnFailure()
 		return block.invoke(receiver, this)
 	}
 }

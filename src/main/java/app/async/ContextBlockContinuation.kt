@@ -1,30 +1,35 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
+
 package app.async
 
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.CoroutineContext
+
 class ContextBlockContinuation(
-	completion: ea.c_2,
-	context: ea.h_2,
-	@JvmField val block: oa.p_2,
-	@JvmField val receiver: ea.c_2
-) : ga.c_2(completion, context) {
+	completion: Continuation<Any?>,
+	context: CoroutineContext,
+	@JvmField val block: Function2<Any?, Continuation<Any?>, Any?>,
+	@JvmField val receiver: Continuation<Any?>
+) : kotlin.coroutines.jvm.internal.ContinuationImpl(completion, context) {
 
 	@JvmField
 	var label = 0
 
 	// Label 0 runs the block once; label 1 hands back the result it was resumed with.
-	override fun invokeSuspend(result: Any?): Any? {
+	override fun invokeSuspend(result: Result<Any?>): Any? {
 		val state = label
 		if (state != 0) {
 			if (state != 1) {
 				throw IllegalStateException("This coroutine had already completed")
 			}
 			label = 2
-			aa.a_2.f(result)
-			return result
+			result.throwOnFailure()
+			return result.getOrNull()
 		}
 		// Set before running the block, so a later resume returns its result rather than rerunning
 		// the block.
 		label = 1
-		aa.a_2.f(result)
+		result.throwOnFailure()
 		return block.invoke(receiver, this)
 	}
 }

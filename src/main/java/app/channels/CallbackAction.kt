@@ -1,6 +1,6 @@
 package app.channels
 
-import android.os.Bundle
+import androidx.room.util.performBlocking
 
 import kotlin.jvm.internal.Ref
 
@@ -30,23 +30,10 @@ class CallbackAction(
 
                 // Each write runs as its own call, in this order: channels, sets, then the version
                 // twice.
-                a.a_2.B(database, false, true, ListQuery(store, channels, 6))
-                a.a_2.B(database, false, true, ListQuery(store, sets, 7))
-                a.a_2.B(database, false, true, StringQuery(version, 16))
-                a.a_2.B(database, false, true, StringQuery(version, 15))
-            }
-
-            else -> {
-                (first as Ref.BooleanRef).element = true
-
-                // The flag is set before the call below, so it stays true even if that call
-                // throws.
-                val impl = second as p1.g
-                val destination = third as m1.v_2
-                val args = fourth as Bundle?
-                val entry = value as m1.h_2
-
-                impl.a(destination, args, entry, emptyList())
+                performBlocking(database, false, true, BatchInsertAction(store, channels as ArrayList<String>, 7))
+                performBlocking(database, false, true, ProgramUpdateAction(store, sets, 1))
+                performBlocking(database, false, true, AppDatabaseQuery(version, 16))
+                performBlocking(database, false, true, AppDatabaseQuery(version, 15))
             }
         }
     }

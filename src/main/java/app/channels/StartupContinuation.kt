@@ -1,18 +1,18 @@
 package app.channels
 
-import androidx.appcompat.app.p
+import androidx.datastore.preferences.core.edit
 import app.permission.AppUtils
 
-class StartupContinuation(val owner: ProgramSync, val block: Function1<*, *>, val mode: Int) {
+class StartupContinuation(val owner: MainViewModel, val block: Function1<Any?, *>, val mode: Int) {
     suspend fun run(): Any? {
-        val dataStore = AppUtils.getDataStore(owner.channelIdHolder())
+        val dataStore = AppUtils.getDataStore(owner.getApplication())
         // Mode 0 discards the result of dataStore.p and returns Unit; any other mode returns that
         // result.
         return if (mode == 0) {
-            dataStore.p(StartupAction(block, null, 0))
+            dataStore.edit { block(it) }
             Unit
         } else {
-            dataStore.p(StartupAction(block, null, 1))
+            dataStore.edit { block(it) }
         }
     }
 }

@@ -4,12 +4,14 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.m0_2;
-import androidx.core.widget.c_2;
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.core.widget.CompoundButtonCompat;
+
+import com.google.android.material.color.MaterialColors;
 
 import obvirel.TVGuide.R;
 
-public final class ThemedCheckBox extends m0_2 {
+public final class ThemedCheckBox extends AppCompatCheckBox {
     /**
      * Rows pair the two states in all four combinations. Row i takes colors[i], and ColorStateList
      * uses the first row that matches.
@@ -29,15 +31,15 @@ public final class ThemedCheckBox extends m0_2 {
     private ColorStateList getMaterialThemeColorsTintList() {
         if (themeTintList == null) {
             int[] colors = new int[STATES.length];
-            int colorActivated = androidx.appcompat.app.a_2.t(this, R.attr.colorControlActivated);
-            int colorOnSurface = androidx.appcompat.app.a_2.t(this, R.attr.colorOnSurface);
-            int colorSurface = androidx.appcompat.app.a_2.t(this, R.attr.colorSurface);
-            colors[0] = androidx.appcompat.app.a_2.B(1.0f, colorSurface, colorActivated);
-            colors[1] = androidx.appcompat.app.a_2.B(0.54f, colorSurface, colorOnSurface);
-            colors[2] = androidx.appcompat.app.a_2.B(0.38f, colorSurface, colorOnSurface);
+            int colorActivated = MaterialColors.getColor(this, R.attr.colorControlActivated);
+            int colorOnSurface = MaterialColors.getColor(this, R.attr.colorOnSurface);
+            int colorSurface = MaterialColors.getColor(this, R.attr.colorSurface);
+            colors[0] = MaterialColors.layer(colorSurface, colorActivated, 1.0f);
+            colors[1] = MaterialColors.layer(colorSurface, colorOnSurface, 0.54f);
+            colors[2] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38f);
             // Rows 2 and 3 get the same value, so in those two combinations the second state
             // changes nothing.
-            colors[3] = androidx.appcompat.app.a_2.B(0.38f, colorSurface, colorOnSurface);
+            colors[3] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38f);
             themeTintList = new ColorStateList(STATES, colors);
         }
         return themeTintList;
@@ -46,19 +48,19 @@ public final class ThemedCheckBox extends m0_2 {
     @Override
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Reapplies only when the flag was set and c_2.a(this) gives null.
-        if (useMaterialThemeColors && c_2.a(this) == null) {
+        // Reapplies only when the flag was set and the button has no tint list.
+        if (useMaterialThemeColors && CompoundButtonCompat.getButtonTintList(this) == null) {
             setUseMaterialThemeColors(true);
         }
     }
 
     public void setUseMaterialThemeColors(boolean useThemeColors) {
-        // The flag is stored even when false, and false passes null to c_2.c.
+        // The flag is stored even when false, and false passes null to setButtonTintList.
         useMaterialThemeColors = useThemeColors;
         if (useThemeColors) {
-            c_2.c(this, getMaterialThemeColorsTintList());
+            CompoundButtonCompat.setButtonTintList(this, getMaterialThemeColorsTintList());
         } else {
-            c_2.c(this, null);
+            CompoundButtonCompat.setButtonTintList(this, null);
         }
     }
 }

@@ -1,17 +1,19 @@
 package auth.recovery;
 
+import com.google.android.gms.auth.GoogleAuthException;
+
 import java.io.IOException;
 
 /**
- * The cause is set once in the constructor and always read back as u3.a_2.
+ * The cause is set once in the constructor and always read back as GoogleAuthException.
  */
 public class AuthException extends IOException {
-    public AuthException(u3.a_2 cause) {
+    public AuthException(GoogleAuthException cause) {
         initCause(cause);
     }
 
-    public u3.a_2 getAuthCause() {
-        return (u3.a_2) super.getCause();
+    public GoogleAuthException getAuthCause() {
+        return (GoogleAuthException) super.getCause();
     }
 
     @Override

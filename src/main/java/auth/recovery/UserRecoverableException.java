@@ -1,5 +1,6 @@
 package auth.recovery;
 
+import com.google.android.gms.auth.GoogleAuthException;
 import com.google.android.gms.auth.UserRecoverableAuthException;
 
 /**
@@ -7,12 +8,12 @@ import com.google.android.gms.auth.UserRecoverableAuthException;
  * ClassCastException.
  */
 public class UserRecoverableException extends AuthException {
-    public UserRecoverableException(u3.a_2 cause) {
+    public UserRecoverableException(GoogleAuthException cause) {
         super(cause);
     }
 
     @Override
-    public u3.a_2 getAuthCause() {
+    public GoogleAuthException getAuthCause() {
         return getRecoverableCause();
     }
 

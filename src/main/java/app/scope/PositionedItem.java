@@ -4,7 +4,7 @@ package app.scope;
  * Item bound to the position given at construction. The field is final, so the position never
  * changes.
  */
-public final class PositionedItem extends fb.k_2
+public final class PositionedItem extends kotlinx.coroutines.internal.LockFreeLinkedListNode
 {
 
     public final int position;

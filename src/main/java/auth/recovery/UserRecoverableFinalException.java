@@ -5,8 +5,8 @@ import com.google.android.gms.auth.GooglePlayServicesAvailabilityException;
 import com.google.android.gms.auth.UserRecoverableAuthException;
 
 /**
- * Requires a GooglePlayServicesAvailabilityException cause, since each getter casts to it and throws ClassCastException for any
- * other type.
+ * Requires a GooglePlayServicesAvailabilityException cause, since each getter casts to it and
+ * throws ClassCastException for any other type.
  */
 public final class UserRecoverableFinalException extends UserRecoverableException {
     public UserRecoverableFinalException(GoogleAuthException cause) {

@@ -5,8 +5,8 @@ import androidx.room.util.performBlocking
 import kotlin.jvm.internal.Ref
 
 /**
- * Kind 0 writes channels, sets and version through the store's database; any other kind sets the
- * flag and forwards the entry.
+ * Kind 0 writes channels, sets and version through the store's database (Navigation's back-stack
+ * entry branch was a copy of library internals and is out).
  */
 class CallbackAction(
     val first: Any?,

@@ -24,6 +24,8 @@ class PremiumViewModel(app: Application) : BasePremiumViewModel(app) {
     /** The products by product id, each with the state of its purchase. */
     @Suppress("UNCHECKED_CAST")
     val subscriptions: LiveData<Map<String, BillingProduct>> = combinedState.map { it as Map<String, BillingProduct> }.asLiveData()
+    /** The same products as a list, as the screen shows them. */
+    val updates = combinedState.map { (it as Map<String, BillingProduct>).values.toList() }
 
     fun queryProducts() {
         mainScope.launch { productsFlow.emit(billingManager.queryProductDetails()) }

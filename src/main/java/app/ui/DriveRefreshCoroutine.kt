@@ -12,17 +12,17 @@ suspend fun driveRefreshCoroutine(kind: Int, owner: SubscriptionFragment) {
         0 -> {
             // Keeps the refresh indicator visible for 500 ms before hiding it.
             delay(500L)
-            owner.refreshControl.isRefreshing = false
+            owner.refreshLayout.isRefreshing = false
             Unit
         }
         // Kind 1 collects with no lifecycle bound. collectLatest cancels the previous action when
         // a new update arrives.
-        1 -> owner.getViewModel().updates.collectLatest(
-            ActionSuspendLambda(owner, null, 9)
+        1 -> owner.viewModel.updates.collectLatest(
+            ActionSuspendLambda(owner, null, 9) as suspend (Any?) -> Unit
         )
         else -> owner.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-            owner.getViewModel().updates.collectLatest(
-                ActionSuspendLambda(owner, null, 9)
+            owner.viewModel.updates.collectLatest(
+                ActionSuspendLambda(owner, null, 9) as suspend (Any?) -> Unit
             )
         }
     }

@@ -3,6 +3,8 @@ package app.ui
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
 import app.permission.AppUtils
 import app.repository.DataStoreRepository
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -23,7 +25,7 @@ class GuideViewModel(application: Application) : AndroidViewModel(application) {
 		.getDataStore(application)
 		.data
 
-	val channelsFlow = data.map { it.channelsMap }.distinctUntilChanged()
+	val channelsFlow = data.map { it[intPreferencesKey("section_divider_text")] }.distinctUntilChanged()
 
-	val programsFlow = data.map { it.programsMap }.distinctUntilChanged()
+	val programsFlow = data.map { it[stringPreferencesKey("section_divider_color_type")] == "co" }.distinctUntilChanged()
 }

@@ -19,8 +19,8 @@ class SettingsFlowCollector(val settings: InterfaceSettingsPref, val kind: Int) 
 
             1 -> {
                 val selected = value as Boolean
-                val sectionSettings = settings.i0("section_divider_text")
-                sectionSettings?.z(selected)
+                val sectionSettings = settings.findPreference<androidx.preference.Preference>("section_divider_text")
+                sectionSettings?.isVisible = selected
             }
 
             else -> {
@@ -28,7 +28,7 @@ class SettingsFlowCollector(val settings: InterfaceSettingsPref, val kind: Int) 
                 // Without a stored color the theme's accent color is used
                 val color1 = color ?: run {
                     val typedArray =
-                        settings.Z().theme.obtainStyledAttributes(intArrayOf(R.attr.program_accent_color))
+                        settings.requireContext().theme.obtainStyledAttributes(intArrayOf(R.attr.program_accent_color))
                     // If the theme leaves the attribute unset, the color is 0.
                     val idx = typedArray.getColor(0, 0)
                     // The array must not be read after it is recycled.

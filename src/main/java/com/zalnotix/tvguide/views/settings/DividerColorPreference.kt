@@ -29,6 +29,8 @@ class DividerColorPreference(context: Context, attrs: AttributeSet) : Preference
         }
 
     private var colorView: View? = null
+    /** The bound row, null until bound. */
+    var itemView: View? = null
 
     init {
         layoutResource = R.layout.preference_color
@@ -37,6 +39,7 @@ class DividerColorPreference(context: Context, attrs: AttributeSet) : Preference
     override fun onBindViewHolder(holder: PreferenceViewHolder) {
         super.onBindViewHolder(holder)
         colorView = holder.findViewById(R.id.color_view)
+        itemView = holder.itemView
         updatePreview()
     }
 

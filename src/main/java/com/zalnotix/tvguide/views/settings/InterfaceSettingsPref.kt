@@ -16,12 +16,15 @@ import kotlinx.coroutines.launch
 import obvirel.TVGuide.R
 import settings.WidgetSettingsViewModel
 import app.util.DatabaseExecutor
+import app.ui.GuideViewModel
 import java.lang.ref.WeakReference
 
 class InterfaceSettingsPref : PreferenceFragmentCompat() {
     private val viewModel: WidgetSettingsViewModel by viewModels()
-    private lateinit var preview: PreviewPreference
+    val asGuideViewModel: GuideViewModel by viewModels()
+    lateinit var preview: PreviewPreference
     private lateinit var dividerColorPreference: DividerColorPreference
+    val colorPanel get() = dividerColorPreference
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         // The data store must be set before inflating, so that the preferences created from the

@@ -59,6 +59,7 @@ class PreviewPreference(context: Context, attrs: AttributeSet) : Preference(cont
 
 	/** Redraws the preview after a settings change (InterfaceSettingsPref). */
 	fun updatePreview() = applySettings()
+	fun applyTextColor(color: Int) { textColor = color }
 
 	// Applies the stored appearance preferences to the preview views
 	fun applySettings() {

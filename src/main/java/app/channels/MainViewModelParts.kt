@@ -58,7 +58,8 @@ val Application.userPreferences: ImageCache get() = (this as TVGuideApplication)
 
 /**
  * Maps a stream for MainViewModel: 0 settings -> uuid of the current channel set ("" while none
- * is chosen), 1 catalogue rows -> catalogue channels, 2 a set's rows -> its channels; other
+ * is chosen), 1 catalogue rows -> catalogue channels, 2 a set's rows -> its channels, 15 settings ->
+ * Pair(channels page mode, names without numbers); other
  * indices pass the settings on whole (their readers pick their keys).
  */
 @Suppress("UNCHECKED_CAST")
@@ -67,6 +68,7 @@ class MappedFlow(upstream: Flow<*>, index: Int) : Flow<Any?> by upstream.map({ v
         0 -> (value as Preferences)[stringPreferencesKey("last_channels_set_uuid")] ?: ""
         1 -> (value as List<ChannelDetailEntry>).map { Channel(it, null) }
         2 -> (value as List<ChannelEntity>).map { ChannelProgram(it) }
+        15 -> (value as Preferences).let { Pair(it[stringPreferencesKey("channels_page")] ?: "0", it[booleanPreferencesKey("cnlhdnmr")] ?: false) }
         else -> value
     }
 })

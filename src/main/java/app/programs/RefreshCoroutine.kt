@@ -2,9 +2,8 @@ package app.programs
 
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
-import app.channels.TaskLambda
 import app.permission.AppUtils
-import app.util.DatabaseExecutor
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 
@@ -16,7 +15,7 @@ private class RefreshCoroutine(val kind: Int, val entity: BaseProgramsFragment) 
     suspend fun run(): Any? = when (kind) {
         0 -> {
             kotlinx.coroutines.delay(200L)
-            BaseProgramsFragment.runDelayedUpdate(entity)
+            BaseProgramsFragment.updateHeader(entity)
             Unit
         }
         1 -> {
@@ -25,7 +24,7 @@ private class RefreshCoroutine(val kind: Int, val entity: BaseProgramsFragment) 
             Unit
         }
         // Yields true only when the stored flag is exactly true; a missing key gives false.
-        2 -> AppUtils.getDataStore(entity.requireContext()).data.first()[DatabaseExecutor.booleanKey("is_row_divide")] == true
+        2 -> AppUtils.getDataStore(entity.requireContext()).data.first()[booleanPreferencesKey("is_row_divide")] == true
         3 -> {
             kotlinx.coroutines.delay(250L)
             entity.swipeRefreshLayout?.isRefreshing = false
@@ -33,9 +32,9 @@ private class RefreshCoroutine(val kind: Int, val entity: BaseProgramsFragment) 
         }
         else -> {
             try {
-                entity.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED, TaskLambda(entity, null, 7))
+                entity.viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) { entity.onPrepareLoad() }
             } catch (_: IllegalStateException) {
-                return Unit
+                Unit
             }
             Unit
         }

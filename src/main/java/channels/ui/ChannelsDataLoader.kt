@@ -2,9 +2,10 @@ package channels.ui
 
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
-import app.DatabaseExecutor
-import app.channels.RepealLambda
-import app.channels.TaskLambda
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
+import app.channels.ActionSuspendLambda as RepealLambda
+import kotlinx.coroutines.CoroutineScope
 import app.permission.AppUtils
 import com.zalnotix.tvguide.bookmarks.main.channels.Channels
 import kotlinx.coroutines.flow.collectLatest
@@ -19,7 +20,7 @@ class ChannelsDataLoader(
             0 -> {
                 // collectLatest drops work on an older state as soon as a newer one arrives.
                 val repealLambda = RepealLambda(channels, null, 14)
-                channels.channelsViewModelDelegate.value.state.collectLatest(repealLambda)
+                channels.channelsViewModelDelegate.value.state.collectLatest(repealLambda as suspend (Any?) -> Unit)
             }
             1 -> {
                 val lifecycleOwner = channels.viewLifecycleOwner
@@ -31,7 +32,7 @@ class ChannelsDataLoader(
             }
             2 -> {
                 val lifecycleOwner = channels.viewLifecycleOwner
-                val taskLambda = TaskLambda(channels, null, 9)
+                val taskLambda: suspend CoroutineScope.() -> Unit = { channels.closeSearchIfExpanded() }
                 lifecycleOwner.repeatOnLifecycle(
                     Lifecycle.State.STARTED,
                     taskLambda
@@ -42,10 +43,10 @@ class ChannelsDataLoader(
                 // observed here.
                 val appUtils = AppUtils.getDataStore(channels.requireContext())
                 val data = appUtils.data.first()
-                val queryValue = data.get(DatabaseExecutor.stringKey("channels_page"))
+                val queryValue = data.get(stringPreferencesKey("channels_page"))
                 // The fallback "0" matches the plain-list check in ChannelsLayoutUpdater.
                 channels.searchQuery = queryValue ?: "0"
-                val showHiddenValue = data.get(DatabaseExecutor.booleanKey("cnlhdnmr"))
+                val showHiddenValue = data.get(booleanPreferencesKey("cnlhdnmr"))
                 channels.showHidden = showHiddenValue ?: false
             }
         }

@@ -2,9 +2,9 @@ package channels.ui
 
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
-import app.channels.FlowTransform
-import app.permission.dataStore
-import app.tvguide.flow.p0_2
+import app.channels.MappedFlow as FlowTransform
+import app.common.dataStore
+import kotlinx.coroutines.flow.distinctUntilChanged
 
 class ChannelsViewModel2(
     app: Application
@@ -14,5 +14,5 @@ class ChannelsViewModel2(
      * This is derived from the app's data store flow, so it follows stored data, not in-memory
      * fields.
      */
-    val state = p0_2.j(FlowTransform(app.dataStore.data, 15))
+    val state = FlowTransform(app.dataStore.data, 15).distinctUntilChanged()
 }

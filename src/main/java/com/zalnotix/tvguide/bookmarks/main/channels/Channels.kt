@@ -8,6 +8,7 @@ import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
+import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.ConcatAdapter
@@ -19,6 +20,7 @@ import app.ui.adapters.ChannelAdapter
 import app.ui.adapters.SwitchingAdapter
 import channels.ui.ChannelPopupHandler
 import channels.ui.ChannelsLayoutUpdater
+import channels.ui.ChannelsViewModel2
 import channels.ui.ChannelsUpdateHandler
 import com.google.android.material.search.SearchView
 import com.zalnotix.tvguide.MainActivity
@@ -33,6 +35,7 @@ import obvirel.TVGuide.R
 class Channels : Fragment(R.layout.fragment_channels) {
 
     val mainViewModel: MainViewModel by activityViewModels()
+    val channelsViewModelDelegate = viewModels<ChannelsViewModel2>()
 
     lateinit var setsAdapter: SwitchingAdapter
     lateinit var channelsAdapter: ChannelAdapter

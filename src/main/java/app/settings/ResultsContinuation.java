@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Holds load's flag, items and index while suspended, and result takes the value it resumes with.
  */
-public final class ResultsContinuation extends ga.c_2 {
+public final class ResultsContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public final ProgramSearchLoader worker;
     public int state;
@@ -14,7 +14,7 @@ public final class ResultsContinuation extends ga.c_2 {
     public List items;
     public int index;
 
-    public ResultsContinuation(ProgramSearchLoader programSearchLoader, ga.c_2 continuation) {
+    public ResultsContinuation(ProgramSearchLoader programSearchLoader, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.worker = programSearchLoader;
     }
@@ -25,6 +25,6 @@ public final class ResultsContinuation extends ga.c_2 {
         // The sign bit marks a resumption before load is re-entered with this continuation.
         this.state |= Integer.MIN_VALUE;
         ProgramSearchLoader programSearchLoader = this.worker;
-        return programSearchLoader.load(null, this);
+        return programSearchLoader.fetchData(null, this);
     }
 }

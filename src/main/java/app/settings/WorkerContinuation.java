@@ -5,12 +5,12 @@ import app.ui.WidgetSummaryFlow;
 /**
  * Only result and state survive suspension here, and there are no other saved locals for collect.
  */
-public final class WorkerContinuation extends ga.c_2 {
+public final class WorkerContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public final WidgetSummaryFlow worker;
     public int state;
 
-    public WorkerContinuation(WidgetSummaryFlow widgetSummaryFlow, ea.c_2 continuation) {
+    public WorkerContinuation(WidgetSummaryFlow widgetSummaryFlow, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.worker = widgetSummaryFlow;
     }
@@ -19,6 +19,6 @@ public final class WorkerContinuation extends ga.c_2 {
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.state |= Integer.MIN_VALUE;
-        return this.worker.collect(null, this);
+        return this.worker.emit(null, this);
     }
 }

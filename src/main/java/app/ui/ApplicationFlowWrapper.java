@@ -6,14 +6,14 @@ import android.app.Application;
  * Wraps an upstream flow so that every collector is first wrapped in a WidgetSummaryFlow carrying
  * the application and this kind.
  */
-public final class ApplicationFlowWrapper implements db.g
+public final class ApplicationFlowWrapper implements kotlinx.coroutines.flow.Flow
 {
 
-    public final db.g upstream;
+    public final kotlinx.coroutines.flow.Flow upstream;
     public final Application application;
     public final int kind;
 
-    public ApplicationFlowWrapper(db.g reminderSource, Application application, int kind)
+    public ApplicationFlowWrapper(kotlinx.coroutines.flow.Flow reminderSource, Application application, int kind)
     {
         this.kind = kind;
         this.upstream = reminderSource;
@@ -21,9 +21,9 @@ public final class ApplicationFlowWrapper implements db.g
     }
 
     @Override
-    public Object e(db.h_2 collector, ea.c_2 continuation)
+    public Object collect(kotlinx.coroutines.flow.FlowCollector collector, kotlin.coroutines.Continuation continuation)
     {
-        Object suspended = fa.a_2.COROUTINE_SUSPENDED;
+        Object suspended = kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED();
         WidgetSummaryFlow widgetSummaryFlow;
         Object result;
         // Any kind other than 0 or 1 is treated as 2.
@@ -31,15 +31,15 @@ public final class ApplicationFlowWrapper implements db.g
         {
             case 0:
                 widgetSummaryFlow = new WidgetSummaryFlow(collector, application, 0);
-                result = this.upstream.e(widgetSummaryFlow, continuation);
+                result = this.upstream.collect(widgetSummaryFlow, continuation);
                 break;
             case 1:
                 widgetSummaryFlow = new WidgetSummaryFlow(collector, application, 1);
-                result = this.upstream.e(widgetSummaryFlow, continuation);
+                result = this.upstream.collect(widgetSummaryFlow, continuation);
                 break;
             default:
                 widgetSummaryFlow = new WidgetSummaryFlow(collector, application, 2);
-                result = this.upstream.e(widgetSummaryFlow, continuation);
+                result = this.upstream.collect(widgetSummaryFlow, continuation);
         }
         // The suspended marker must be returned unchanged so the caller suspends. Any other result
         // completes with aa.y_2.a.
@@ -49,7 +49,7 @@ public final class ApplicationFlowWrapper implements db.g
         }
         else
         {
-            return aa.y_2.a;
+            return kotlin.Unit.INSTANCE;
         }
     }
 }

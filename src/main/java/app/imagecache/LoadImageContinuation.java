@@ -1,31 +1,31 @@
 package app.imagecache;
 
-import base.CoroutineUtils;
-import base.Unit;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
-import jobs.CoroutineLauncher;
-import jobs.CoroutineScope;
-import jobs.DispatcherHolder;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import app.channels.ActionSuspendLambda;
-import app.context.Continuation;
-import app.coroutines.SuspendLambdaImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import app.details.ChannelTaskLambda;
-import scope.ScopeDispatchers;
+import kotlinx.coroutines.CoroutineStart;
 
-import dispatch.DispatcherType;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 import java.lang.ref.WeakReference;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Loads a cached icon from disk and hands it to the target.
  */
-public final class LoadImageContinuation extends SuspendLambdaImpl implements Function2 {
+public final class LoadImageContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     /**
      * Set by create from the first argument and read as a CoroutineScope in invokeSuspend.
      */
@@ -47,11 +47,11 @@ public final class LoadImageContinuation extends SuspendLambdaImpl implements Fu
     @Override
     public Object invokeSuspend(Object result) {
         CoroutineScope scope = (CoroutineScope) this.scope;
-        CoroutineUtils.throwOnFailure(result);
+        ResultKt.throwOnFailure(result);
 
         // Load icon from disk
-        String iconFilename = prefix + "_" + source.iconsVersion + ".png";
-        byte[] imageBytes = ImageCache.readFileBytes(source, source.channelIconsDir(), iconFilename);
+        String iconFilename = prefix + "_" + source.getChannelsIconsVersion() + ".png";
+        byte[] imageBytes = ImageCache.Companion.readFileBytes(source, source.channelIconsDir(), iconFilename);
 
         if (imageBytes != null) {
             // Decode bitmap
@@ -60,15 +60,15 @@ public final class LoadImageContinuation extends SuspendLambdaImpl implements Fu
             // either.
             if (bitmap != null) {
                 // reads the dispatcher holder before launching
-                DispatcherType defaultDispatcher = DispatcherHolder.defaultDispatcher;
+                CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
                 // Hand the bitmap to the target
-                CoroutineLauncher.launch(scope, ScopeDispatchers.main, null, new ActionSuspendLambda(targetRef, bitmap, null, 17), 2);
+                BuildersKt.launch(scope, Dispatchers.getMain(), CoroutineStart.DEFAULT, (Function2) new ActionSuspendLambda(targetRef, bitmap, null, 17));
             }
         } else {
             // Nothing on disk: hand over to the fallback loader
-            DispatcherType defaultDispatcher = DispatcherHolder.defaultDispatcher;
+            CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
             // The fallback gets the same weak reference together with prefix and source.
-            CoroutineLauncher.launch(scope, ScopeDispatchers.main, null, new ChannelTaskLambda(targetRef, prefix, source, null, 5), 2);
+            BuildersKt.launch(scope, Dispatchers.getMain(), CoroutineStart.DEFAULT, new ChannelTaskLambda(targetRef, prefix, source, null, 5));
         }
 
         return Unit.INSTANCE;

@@ -3,6 +3,12 @@ package app.channels;
 import android.content.Context;
 
 import androidx.preference.Preference;
+import androidx.room.util.DBUtil;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 import com.zalnotix.tvguide.TVGuideApplication;
 import com.zalnotix.tvguide.bookmarks.main.SettingsFragment;
@@ -26,7 +32,7 @@ import java.util.List;
  * One coroutine body class serving several screens; taskId picks which body runs and what type
  * target must have.
  */
-public final class TaskLambda extends ga.i implements oa.p_2 {
+public final class TaskLambda extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
 
     public final int taskId;
 
@@ -36,14 +42,14 @@ public final class TaskLambda extends ga.i implements oa.p_2 {
      */
     public final Object target;
 
-    public TaskLambda(Object target, ea.c_2 continuation, int taskId) {
+    public TaskLambda(Object target, kotlin.coroutines.Continuation continuation, int taskId) {
         super(2, continuation);
         this.taskId = taskId;
         this.target = target;
     }
 
     @Override
-    public ea.c_2 create(Object value, ea.c_2 continuation) {
+    public kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation continuation) {
         // Any id outside 0 to 8 falls to the last branch and becomes id 9, so target must then be
         // a Channels.
         switch (taskId) {
@@ -67,16 +73,16 @@ public final class TaskLambda extends ga.i implements oa.p_2 {
         // continuation, then run its body.
         switch (taskId) {
             
-            case 0: return ((TaskLambda) create(scope, (ea.c_2) continuation)).invokeSuspend(aa.y_2.a);
-            case 1: return ((TaskLambda) create(scope, (ea.c_2) continuation)).invokeSuspend(aa.y_2.a);
-            case 2: return ((TaskLambda) create(scope, (ea.c_2) continuation)).invokeSuspend(aa.y_2.a);
-            case 3: return ((TaskLambda) create(scope, (ea.c_2) continuation)).invokeSuspend(aa.y_2.a);
-            case 4: return ((TaskLambda) create(scope, (ea.c_2) continuation)).invokeSuspend(aa.y_2.a);
-            case 5: return ((TaskLambda) create(scope, (ea.c_2) continuation)).invokeSuspend(aa.y_2.a);
-            case 6: return ((TaskLambda) create(scope, (ea.c_2) continuation)).invokeSuspend(aa.y_2.a);
-            case 7: return ((TaskLambda) create(scope, (ea.c_2) continuation)).invokeSuspend(aa.y_2.a);
-            case 8: return ((TaskLambda) create(scope, (ea.c_2) continuation)).invokeSuspend(aa.y_2.a);
-            default: return ((TaskLambda) create(scope, (ea.c_2) continuation)).invokeSuspend(aa.y_2.a);
+            case 0: return ((TaskLambda) create(scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
+            case 1: return ((TaskLambda) create(scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
+            case 2: return ((TaskLambda) create(scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
+            case 3: return ((TaskLambda) create(scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
+            case 4: return ((TaskLambda) create(scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
+            case 5: return ((TaskLambda) create(scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
+            case 6: return ((TaskLambda) create(scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
+            case 7: return ((TaskLambda) create(scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
+            case 8: return ((TaskLambda) create(scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
+            default: return ((TaskLambda) create(scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
         }
     }
 
@@ -85,72 +91,72 @@ public final class TaskLambda extends ga.i implements oa.p_2 {
         switch (taskId) {
             
             case 0: {
-                aa.a_2.f(result);
-                CalendarSyncManager manager = ((MainViewModel) target).database;
-                ChannelStore store = manager.userDataDao;
-                t1.x_2 db = store.database;
+                kotlin.ResultKt.throwOnFailure(result);
+                CalendarSyncManager manager = ((MainViewModel) target).getDatabase();
+                ChannelStore store = manager.getUserDataDao();
+                androidx.room.RoomDatabase db = store.database;
                 // A write pass (false, true), unlike the reads in this file, which pass (true,
                 // false).
-                a.a_2.B(db, false, true, new ChannelQueries(20));
-                return aa.y_2.a;
+                DBUtil.performBlocking(db, false, true, new ChannelQueries(20));
+                return kotlin.Unit.INSTANCE;
             }
                 
 
             case 1: {
-                aa.a_2.f(result);
+                kotlin.ResultKt.throwOnFailure(result);
                 // Three preset filters with ids 1, 2 and 3. Each repeats one start and end hour
                 // pair seven times: 8 to 12, 12 to 18, and 18 to 23.
                 FilterEntity entity1 = new FilterEntity(1, "Утром", 8, 12, 8, 12, 8, 12, 8, 12, 8, 12, 8, 12, 8, 12);
                 FilterEntity entity2 = new FilterEntity(2, "Днём", 12, 18, 12, 18, 12, 18, 12, 18, 12, 18, 12, 18, 12, 18);
                 FilterEntity entity3 = new FilterEntity(3, "Вечером", 18, 23, 18, 23, 18, 23, 18, 23, 18, 23, 18, 23, 18, 23);
                 BaseFilterViewModel base = (BaseFilterViewModel) target;
-                TVGuideApplication app = (TVGuideApplication) (base).h();
+                TVGuideApplication app = (TVGuideApplication) (base).getApplication();
                 CalendarSyncManager manager = app.getSettingsStore();
                 // Written in id order, one call per preset.
                 manager.updateFilter(entity1);
                 manager.updateFilter(entity2);
                 manager.updateFilter(entity3);
-                return aa.y_2.a;
+                return kotlin.Unit.INSTANCE;
             }
                 
 
             case 2: {
-                aa.a_2.f(result);
+                kotlin.ResultKt.throwOnFailure(result);
                 StatusViewModel viewModel = (StatusViewModel) target;
-                TVGuideApplication app = (TVGuideApplication) (viewModel).h();
+                TVGuideApplication app = (TVGuideApplication) (viewModel).getApplication();
                 CalendarSyncManager manager = app.getSettingsStore();
-                ChannelStore store = manager.userDataDao;
-                t1.x_2 db = store.database;
+                ChannelStore store = manager.getUserDataDao();
+                androidx.room.RoomDatabase db = store.database;
                 // Read pass. The rows go straight to mutableStatus, so observers get whatever the
                 // query returns, empty list included.
-                List dbRecords = (List) a.a_2.B(db, true, false, new ChannelQueries(18));
-                viewModel.mutableStatus.i(dbRecords);
-                return aa.y_2.a;
+                List dbRecords = (List) DBUtil.performBlocking(db, true, false, new ChannelQueries(18));
+                viewModel.getMutableStatus().postValue(dbRecords);
+                return kotlin.Unit.INSTANCE;
             }
                 
 
             case 3: {
-                aa.a_2.f(result);
-                StatusViewModel viewModel = ((ChannelSetAddFragment) target).getViewModel();
-                j1.a_2 scope = androidx.lifecycle.b1_2.i(viewModel);
-                hb.e_2 dispatcher = ab.j0_2.a;
+                kotlin.ResultKt.throwOnFailure(result);
+                StatusViewModel viewModel = ((ChannelSetAddFragment) target).getStatusViewModel();
+                CoroutineScope scope = androidx.lifecycle.ViewModelKt.getViewModelScope(viewModel);
+                kotlinx.coroutines.CoroutineDispatcher dispatcher = Dispatchers.getDefault();
                 // Runs the id 2 body against this view model, so the status list reloads in the
                 // view model's own scope rather than the fragment's.
-                ab.y_2.s(scope, hb.d_2.d, null, new TaskLambda(viewModel, null,2), 2);
-                return aa.y_2.a;
+                BuildersKt.launch(scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new TaskLambda(viewModel, null,2));
+                return kotlin.Unit.INSTANCE;
             }
                 
 
             case 4: {
-                aa.a_2.f(result);
-                MainViewModel viewModel = (MainViewModel) ((WelcomeFragment) target).viewModelDelegate.getValue();
-                viewModel.uiState.c(new WelcomeEvent());
-                return aa.y_2.a;
+                kotlin.ResultKt.throwOnFailure(result);
+                MainViewModel viewModel = ((WelcomeFragment) target).getViewModel();
+                app.ui.WelcomeStateKt.setFirstLaunch(viewModel, false);
+                return kotlin.Unit.INSTANCE;
             }
                 
 
             case 5: {
-                aa.a_2.f(result);
+                kotlin.ResultKt.throwOnFailure(result);
                 BasePremiumViewModel basePremiumViewModel = (BasePremiumViewModel) target;
                 long now = System.currentTimeMillis();
                 // Throttle: 600000 ms is 10 minutes. The check is refreshed only when the last one
@@ -161,43 +167,43 @@ public final class TaskLambda extends ga.i implements oa.p_2 {
                     basePremiumViewModel.lastRefresh = now;
                     basePremiumViewModel.hasPremium();
                 }
-                return aa.y_2.a;
+                return kotlin.Unit.INSTANCE;
             }
                 
 
             case 6: {
-                aa.a_2.f(result);
+                kotlin.ResultKt.throwOnFailure(result);
                 PremiumViewModel viewModel = (PremiumViewModel) target;
                 // Read once here and passed in, so the launched job sees the value from launch
                 // time.
                 boolean isPremium = viewModel.hasPremium();
-                j1.a_2 scope = androidx.lifecycle.b1_2.i(viewModel);
-                hb.e_2 dispatcher = ab.j0_2.a;
-                ab.y_2.s(scope, fb.o_2.a, null, new PremiumStatusJob(viewModel, isPremium, null), 2);
-                return aa.y_2.a;
+                CoroutineScope scope = androidx.lifecycle.ViewModelKt.getViewModelScope(viewModel);
+                kotlinx.coroutines.CoroutineDispatcher dispatcher = Dispatchers.getDefault();
+                BuildersKt.launch(scope, Dispatchers.getMain(), CoroutineStart.DEFAULT, (s, c) -> new PremiumStatusJob(viewModel, isPremium).run(c));
+                return kotlin.Unit.INSTANCE;
             }
                 
 
             case 7: {
-                aa.a_2.f(result);
+                kotlin.ResultKt.throwOnFailure(result);
                 BaseProgramsFragment fragment = (BaseProgramsFragment) target;
                 fragment.onPrepareLoad();
-                return aa.y_2.a;
+                return kotlin.Unit.INSTANCE;
             }
                 
 
             case 8: {
-                aa.a_2.f(result);
+                kotlin.ResultKt.throwOnFailure(result);
                 SettingsFragment fragment = (SettingsFragment) target;
-                ImageCache cache = fragment.getMainViewModel().userPrefs;
-                ab.v_2 cacheScope = cache.scope;
-                hb.e_2 dispatcher = ab.j0_2.a;
+                ImageCache cache = fragment.getMainViewModel().getUserPrefs();
+                CoroutineScope cacheScope = cache.getScope();
+                kotlinx.coroutines.CoroutineDispatcher dispatcher = Dispatchers.getDefault();
                 // The cleanup is launched in the cache's scope and not awaited; the rest of this
                 // body continues at once.
-                ab.y_2.s(cacheScope, hb.d_2.d, null, new CacheCleanupJob(cache, null,1), 2);
-                Context ctx = fragment.Z();
-                b4.c_2 apiAvailability = new b4.c_2();
-                int playStatus = apiAvailability.b(ctx, b4.d_2.a);
+                BuildersKt.launch(cacheScope, Dispatchers.getIO(), CoroutineStart.DEFAULT, (s, c) -> new CacheCleanupJob(cache, 1).run(c));
+                Context ctx = fragment.requireContext();
+                GoogleApiAvailabilityLight apiAvailability = GoogleApiAvailabilityLight.getInstance();
+                int playStatus = apiAvailability.isGooglePlayServicesAvailable(ctx, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
                 Preference pref = fragment.backupButton;
                 if (pref != null) {
                     // The backup preference is shown only when the status code is exactly 0; any
@@ -205,21 +211,17 @@ public final class TaskLambda extends ga.i implements oa.p_2 {
                     boolean shouldShowPref = playStatus == 0;
                     // The follow-up calls run only when the flag actually changes, so repeated
                     // runs with the same status do nothing more.
-                    if (pref.q != shouldShowPref) {
-                        pref.q = shouldShowPref;
-                        pref.l(pref.A());
-                        pref.k();
-                    }
+                    pref.setEnabled(shouldShowPref);
                 }
-                return aa.y_2.a;
+                return kotlin.Unit.INSTANCE;
             }
                 
 
             default: {
-                aa.a_2.f(result);
+                kotlin.ResultKt.throwOnFailure(result);
                 Channels channels = (Channels) target;
                 channels.closeSearchIfExpanded();
-                return aa.y_2.a;
+                return kotlin.Unit.INSTANCE;
             }
                 
         }

@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 abstract class BasePremiumViewModel(app: Application) :
     AndroidViewModel(app),
     DefaultLifecycleObserver {
-    var lastRefresh = 0L
+    @JvmField var lastRefresh = 0L
     val dataFlow = AppUtils.getDataStore(app).data
     val premiumFlow = dataFlow.map { it[PremiumPreferenceLambda.PREMIUM] ?: false }
     val expiryFlow = dataFlow.map { it[PremiumPreferenceLambda.CHECKED] ?: 0L }

@@ -31,7 +31,7 @@ public final class SubscriptionActionListener implements View.OnClickListener
             case 0:
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/account/subscriptions"));
                 intent.setFlags(268435456);
-                Context context = this.host.r();
+                Context context = this.host.getContext();
                 if (context != null)
                 {
                     AppUtils.startActivitySafely(context, intent);
@@ -41,8 +41,8 @@ public final class SubscriptionActionListener implements View.OnClickListener
             default:
                 BasePremiumViewModel firstSubject = this.host.getViewModel();
                 // Status is set to 1 before the TaskLambda is launched in mainScope.
-                firstSubject.status.k(1);
-                ab.y_2.s(firstSubject.mainScope, null, null, new TaskLambda(firstSubject, null, 6), 3);
+                firstSubject.getStatus().setValue(1);
+                kotlinx.coroutines.BuildersKt.launch(firstSubject.getMainScope(), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new TaskLambda(firstSubject, null, 6));
         }
     }
 }

@@ -11,9 +11,9 @@ internal class SearchValueGetter(
      */
     override fun invoke(): Any? {
         return when (kind) {
-            0 -> search.requireActivity().f()
-            1 -> search.requireActivity().b()
-            else -> search.requireActivity().a()
+            0 -> search.requireActivity().viewModelStore
+            1 -> search.requireActivity().defaultViewModelCreationExtras
+            else -> search.requireActivity().defaultViewModelProviderFactory
         }
     }
 }

@@ -10,9 +10,9 @@ class SettingsFragmentAccessor(
      * Any other caseIndex returns the fragment itself.
      */
     override fun invoke(): Any = when (caseIndex) {
-        0 -> fragment.X().f()
-        1 -> fragment.X().b()
-        2 -> fragment.X().a()
+        0 -> fragment.requireActivity().viewModelStore
+        1 -> fragment.requireActivity().defaultViewModelCreationExtras
+        2 -> fragment.requireActivity().defaultViewModelProviderFactory
         else -> fragment
     }
 }

@@ -1,19 +1,19 @@
 package app.tags
 
 /**
- * Index 0, index 1 and any other value each return a different call on the result of X().
+ * Index 0, index 1 and any other value each return a different call on the result of requireActivity().
  */
 public class FragmentViewModelGetter(val fragment : TagEditorFragment, val index: Int) : () -> Any? {
     public override fun invoke() : Any? {
         return when (index) {
             0 -> {
-                fragment.X().f()
+                fragment.requireActivity().viewModelStore
             }
             1 -> {
-                fragment.X().b()
+                fragment.requireActivity().defaultViewModelCreationExtras
             }
             else -> {
-                fragment.X().a()
+                fragment.requireActivity().defaultViewModelProviderFactory
             }
         }
     }

@@ -7,13 +7,13 @@ class SearchEditSource(
     private val searchEdit: ChannelsSearchEdit,
     private val destination: Int,
 ) : Lambda<Any?>(0), Function0<Any?> {
-    // Returns one of three values provided by the object that X() yields, picked by destination
+    // Returns one of three values provided by the activity requireActivity() yields, picked by destination
     override fun invoke(): Any? {
-        // X() is called again on every invoke. Any destination other than 0 or 1 falls to a().
+        // requireActivity() is called again on every invoke. Any destination other than 0 or 1 falls to the factory.
         return when (destination) {
-            0 -> searchEdit.X().f()
-            1 -> searchEdit.X().b()
-            else -> searchEdit.X().a()
+            0 -> searchEdit.requireActivity().viewModelStore
+            1 -> searchEdit.requireActivity().defaultViewModelCreationExtras
+            else -> searchEdit.requireActivity().defaultViewModelProviderFactory
         }
     }
 }

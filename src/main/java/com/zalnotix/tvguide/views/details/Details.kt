@@ -1,5 +1,6 @@
 package com.zalnotix.tvguide.views.details
 
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.details.DetailsViewModel
@@ -13,6 +14,8 @@ interface Details {
     val adapter: PagesAdapter<*>
     val viewModel: DetailsViewModel
     val viewPager: ViewPager2
+
+    fun requireActivity(): FragmentActivity
 
     /** Shows the page at [position] (the pager reports no page change for the page it is on). */
     fun showPage(position: Int)

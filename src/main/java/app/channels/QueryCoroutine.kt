@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_REFERENCE")
+
 package app.channels
 
 import androidx.room.coroutines.RawConnectionAccessor

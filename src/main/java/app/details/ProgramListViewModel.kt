@@ -2,12 +2,15 @@ package app.details
 
 import android.app.Application
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.b1_2
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.map
+import androidx.lifecycle.switchMap
 import app.channels.DispatchLambda2
 import app.program.Program
 import app.program.ProgramDate
 import app.program.ProgramStatus
-import app.programs.LoadState
+import app.programs.ReminderStatus
+import app.programs.getChannelSetByUuid
 import app.programs.ProgramsUpdate
 import app.programs.ProgramsViewModel
 import app.repository.RepositoryUtils
@@ -20,7 +23,7 @@ class ProgramListViewModel(app: Application) : ProgramsViewModel(app) {
 
     var programId: String? = null
     val sourceLiveData = MutableLiveData<Any?>()
-    val programs = b1_2.j(b1_2.l(sourceLiveData, DispatchLambda2(8, this)), LambdaDispatcher(0))
+    val programs = sourceLiveData.switchMap { DispatchLambda2(8, this).invoke(it) as LiveData<Any?> }.map(LambdaDispatcher(0))
 
     override suspend fun fetchData(params: Map<String, Any?>?) {
         // With no id or no matching set, nothing is published.
@@ -37,7 +40,7 @@ class ProgramListViewModel(app: Application) : ProgramsViewModel(app) {
         val filteredSelections = selections.filter { it.isNotEmpty() }
         val programList = ArrayList<Program>(programSet.loadPrograms(filteredSelections, repository))
         coroutineContext.ensureActive()
-        val currentTags = RepositoryUtils.getTags(repository, listOf(programSet.bothId()))
+        val currentTags = RepositoryUtils.loadPremiereIds(repository, listOf(programSet.bothId()))
         if (!currentTags.isNullOrEmpty()) {
             coroutineContext.ensureActive()
             for (program in programList) {
@@ -65,8 +68,8 @@ class ProgramListViewModel(app: Application) : ProgramsViewModel(app) {
             if (selectedIndex == null) {
                 if (program.stop < now) program.live = true
                 else selectedIndex = result.size
-                program.status = status
-                header?.status = status
+                program.type = status
+                header?.type = status
             }
             // A program is marked watched when the next one doesn't start at its stop; the last
             // one always is.
@@ -77,7 +80,7 @@ class ProgramListViewModel(app: Application) : ProgramsViewModel(app) {
         }
         previous?.watched = true
         coroutineContext.ensureActive()
-        val update = ProgramsUpdate(result, selectedIndex, LoadState.READY)
-        dataSource.i(update)
+        val update = ProgramsUpdate(result, selectedIndex, ReminderStatus.READY)
+        dataSource.value = update
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.datastore.preferences.core.edit
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import billing.BillingProduct
+import app.premium.BillingProduct
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
@@ -20,8 +20,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import settings.PREMIUM
-import settings.dataStore
+import app.details.PremiumPreferenceLambda.Companion.PREMIUM
+import app.common.dataStore
 
 class GoogleBillingManager(val context: Context, private val scope: CoroutineScope) :
     BillingClientStateListener, PurchasesUpdatedListener, DefaultLifecycleObserver {

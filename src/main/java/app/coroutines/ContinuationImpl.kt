@@ -1,17 +1,19 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
+
 package app.coroutines
 
-import app.context.Continuation
-import app.context.ContinuationInterceptor
-import app.context.CoroutineContext
-import app.jobs.CancellableContinuation
-import app.jobs.Subject
-import app.scope.DispatchSymbols
-import app.scope.DispatchedContinuation
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.jvm.internal.BaseContinuationImpl
+import kotlin.coroutines.jvm.internal.CompletedContinuation
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.internal.DispatchedContinuation
 
 abstract class ContinuationImpl(
     completion: Continuation<Any?>?,
     private val _context: CoroutineContext?
-) : RestartableContinuation(completion) {
+) : BaseContinuationImpl(completion) {
     /**
      * Takes the context from completion, so a null completion makes every context access throw.
      */
@@ -30,7 +32,7 @@ abstract class ContinuationImpl(
     // Wraps this continuation for the context's interceptor once and caches the result.
     fun intercepted(): Continuation<Any?> =
         intercepted
-            ?: (context[ContinuationInterceptor]?.let { DispatchedContinuation(it as Subject, this) } ?: this)
+            ?: (context[ContinuationInterceptor]?.let { DispatchedContinuation(it as CoroutineDispatcher, this) } ?: this)
                 .also { intercepted = it }
 
     /**
@@ -47,13 +49,12 @@ abstract class ContinuationImpl(
             // The state is read again once it leaves CLAIMED.
             val dispatched = intercepted as DispatchedContinuation<*>
             // Busy-wait while the state is marked as claimed.
-            while (DispatchedContinuation.stateUpdater.get(dispatched) === DispatchSymbols.CLAIMED) {
-            }
+            dispatched.awaitReusability()
             // Call release function on the concrete type.
-            (DispatchedContinuation.stateUpdater.get(dispatched) as? CancellableContinuation<*>)?.releaseClaimedContinuation()
+            dispatched.release()
         }
 
         // Written in every branch, including when nothing was intercepted.
-        this.intercepted = DispatchedState.RESET
+        this.intercepted = CompletedContinuation
     }
 }

@@ -1,6 +1,6 @@
 package app.coroutines
 
-import app.context.Continuation
+import kotlin.coroutines.Continuation
 import kotlin.jvm.internal.Reflection
 
 // This is a continuation for a suspend lambda and has an arity

@@ -1,8 +1,8 @@
 package app.migration
 
-import app.driver.SupportConnection
-import app.sqlite.SQLiteConnection
-import app.supportdb.SupportDatabase
+import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.db.SupportSQLiteDatabase
+import androidx.sqlite.driver.SupportSQLiteConnection
 
 abstract class Migration(val startVersion: Int, val endVersion: Int) {
     /**
@@ -13,8 +13,8 @@ abstract class Migration(val startVersion: Int, val endVersion: Int) {
     open fun migrate(connection: SQLiteConnection) {
         // Only SupportConnection can be routed to the SupportDatabase overload. Any other
         // connection type needs this method overridden.
-        val supportDb = if (connection is SupportConnection) {
-            connection.database
+        val supportDb = if (connection is SupportSQLiteConnection) {
+            connection.db
         } else {
             throw NotImplementedError(
                 "Migration functionality with a provided SQLiteDriver " +
@@ -29,7 +29,7 @@ abstract class Migration(val startVersion: Int, val endVersion: Int) {
      *
      * For implementation with a [SQLiteConnection] override the other overload of the function [migrate].
      */
-    open fun migrate(db: SupportDatabase) {
+    open fun migrate(db: SupportSQLiteDatabase) {
         // Throws by default, so a subclass must override at least one overload. Overriding neither
         // fails on the first migrate call.
         throw NotImplementedError(

@@ -4,7 +4,7 @@ import java.io.File
 
 /** File tree walk node that iterates its root last. */
 class BottomUpWalker(val owner: FileTreeIterator, root: File) :
-    WalkNode(root) {
+    FileNode(root) {
     var children: Array<File>? = null
     var childrenListed = false
 

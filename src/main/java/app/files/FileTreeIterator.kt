@@ -23,7 +23,7 @@ class FileTreeIterator(val config: WalkConfig) :
         }
     }
 
-    fun newWalker(rootFile: File): WalkNode {
+    fun newWalker(rootFile: File): FileNode {
         return when (config.direction) {
             FileWalkDirection.TOP_DOWN -> TopDownWalker(this, rootFile)
             FileWalkDirection.BOTTOM_UP -> BottomUpWalker(this, rootFile)

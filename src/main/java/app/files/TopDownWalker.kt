@@ -4,7 +4,7 @@ import java.io.File
 
 /** File tree walk node that iterates its root first. */
 class TopDownWalker(val owner: FileTreeIterator, root: File) :
-    WalkNode(root) {
+    FileNode(root) {
 
     var rootVisited = false
     var children: Array<File>? = null

@@ -1,16 +1,16 @@
 package observable
 
-import com.yandex.mobile.ads.impl.er1
-import va.h_2
+import kotlin.properties.ReadWriteProperty
+import kotlin.reflect.KProperty
 
-abstract class ObservableProperty (value: er1) : PropertyDelegate {
+abstract class ObservableProperty (value: Any?) : ReadWriteProperty<Any?, Any?> {
     private var value: Any? = value
 
-    override fun getValue(thisRef: Any?, property: h_2): Any? {
+    override fun getValue(thisRef: Any?, property: KProperty<*>): Any? {
         return value
     }
 
-    override fun setValue(thisRef: Any?, property: h_2, value: Any?) {
+    override fun setValue(thisRef: Any?, property: KProperty<*>, value: Any?) {
         val oldValue = this.value
         // A false result vetoes the change: the value stays and afterChange is not called.
         if (!beforeChange(property, oldValue, value)) {
@@ -21,9 +21,9 @@ abstract class ObservableProperty (value: er1) : PropertyDelegate {
         afterChange(property, oldValue, value)
     }
 
-    open fun beforeChange(property: h_2, oldValue: Any?, newValue: Any?): Boolean = true
+    open fun beforeChange(property: KProperty<*>, oldValue: Any?, newValue: Any?): Boolean = true
 
-    abstract fun afterChange(property: h_2, oldValue: Any?, newValue: Any?)
+    abstract fun afterChange(property: KProperty<*>, oldValue: Any?, newValue: Any?)
 
     override fun toString(): String {
         return "ObservableProperty(value=$value)"

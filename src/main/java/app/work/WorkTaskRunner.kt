@@ -2,11 +2,11 @@ package app.work
 
 import android.content.Context
 import androidx.work.impl.WorkDatabase
-import app.work.core.Holder
-import app.work.core.Processor
-import app.work.executor.TaskExecutor
-import app.work.foreground.ForegroundProcessor
-import app.work.model.WorkSpec
+import androidx.work.WorkerParameters.RuntimeExtras
+import androidx.work.impl.Processor
+import androidx.work.impl.foreground.ForegroundProcessor
+import androidx.work.impl.model.WorkSpec
+import androidx.work.impl.utils.taskexecutor.TaskExecutor
 import java.io.Serializable
 
 /**
@@ -47,7 +47,7 @@ class WorkTaskRunner {
         // Stores the application context rather than the one passed in, so the runner does not
         // keep the caller's own context.
         appContext = context.applicationContext
-        Holder()
+        RuntimeExtras()
     }
 
     constructor()

@@ -4,6 +4,8 @@ import android.net.ConnectivityManager
 import android.net.Network
 import androidx.work.Constraints
 import androidx.work.NetworkType
+import androidx.work.impl.constraints.ConstraintsState
+import androidx.work.impl.constraints.ConstraintsState.ConstraintsMet
 import androidx.work.impl.model.WorkSpec
 import app.work.controllers.ConstraintTracker
 import kotlinx.coroutines.channels.awaitClose
@@ -17,7 +19,7 @@ public class NetworkConstraintsController(val connectivityManager: ConnectivityM
      * Without a required network request the flow closes at once and emits nothing, so collectors
      * see completion rather than a state.
      */
-    override fun getSetting(constraints: Constraints): Flow<ConstraintState> = callbackFlow {
+    override fun getSetting(constraints: Constraints): Flow<ConstraintsState> = callbackFlow {
         val request = constraints.requiredNetworkRequest
         if (request == null) {
             close()
@@ -26,7 +28,7 @@ public class NetworkConstraintsController(val connectivityManager: ConnectivityM
 
         val callback = object : ConnectivityManager.NetworkCallback() {
             override fun onAvailable(network: Network) {
-                trySend(NONE)
+                trySend(ConstraintsMet)
             }
         }
         connectivityManager.registerNetworkCallback(request, callback)

@@ -1,8 +1,9 @@
 package app.work.constraints
 
 import androidx.work.Logger
+import androidx.work.impl.constraints.OnConstraintsStateChangedListener
+import androidx.work.impl.constraints.WorkConstraintsTracker
 import androidx.work.impl.model.WorkSpec
-import app.work.WorkManagerImpl
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -10,10 +11,10 @@ import kotlinx.coroutines.launch
 
 val TAG: String = Logger.tagWithPrefix("WorkConstraintsTracker")
 
-internal fun WorkManagerImpl.launchTracker(
+internal fun WorkConstraintsTracker.launchTracker(
     workSpec: WorkSpec,
     dispatcher: CoroutineDispatcher,
-    listener: UuidListener,
+    listener: OnConstraintsStateChangedListener,
 ): Job {
     // The tracker runs in a fresh scope, so the returned Job is the only way to stop it.
     // Cancelling it ends the collect and the listener calls.

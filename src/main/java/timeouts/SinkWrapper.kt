@@ -1,9 +1,16 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "INVISIBLE_SETTER")
+
 package timeouts
 
-import common.RepositoryUtils
 import java.io.IOException
 import java.io.OutputStream
 import kotlin.math.min
+import okio.AsyncTimeout
+import okio.Buffer
+import okio.SegmentPool
+import okio.Sink
+import okio.Timeout
+import okio.checkOffsetAndCount
 
 /**
  * For kind 0, target is an AsyncTimeout and secondary the wrapped Sink; otherwise target is an
@@ -15,7 +22,7 @@ class SinkWrapper(val target:Any?, val kind: Int, val secondary: Any?) : Sink {
         when (kind) {
             0 -> {
                 // byteCount is checked against source.size before any bytes move.
-                RepositoryUtils.checkOffsetAndCount(source.size, 0L, byteCount)
+                checkOffsetAndCount(source.size, 0L, byteCount)
 
                 var remaining = byteCount
                 while (remaining > 0L) {
@@ -60,11 +67,11 @@ class SinkWrapper(val target:Any?, val kind: Int, val secondary: Any?) : Sink {
                 }
             }
             else -> {
-                RepositoryUtils.checkOffsetAndCount(source.size, 0L, byteCount)
+                checkOffsetAndCount(source.size, 0L, byteCount)
 
                 var remaining = byteCount
                 while (remaining > 0) {
-                    (secondary as StreamTimeout).throwIfReached()
+                    (secondary as Timeout).throwIfReached()
                     val head = source.head!!
                     // At most one segment is written per call.
                     val toWrite = min(remaining, (head.limit - head.pos).toLong())
@@ -143,7 +150,7 @@ class SinkWrapper(val target:Any?, val kind: Int, val secondary: Any?) : Sink {
             // The timeout returned matches kind: the AsyncTimeout for 0, the StreamTimeout
             // otherwise.
             0 -> return target as AsyncTimeout;
-            else -> return secondary as StreamTimeout
+            else -> return secondary as Timeout
         }
     }
 
@@ -155,3 +162,6 @@ class SinkWrapper(val target:Any?, val kind: Int, val secondary: Any?) : Sink {
 
     }
 }
+
+// Okio's public entry to AsyncTimeout's protected newTimeoutException.
+private fun AsyncTimeout.newTimeoutException(cause: IOException?): IOException = `access$newTimeoutException`(cause)

@@ -106,6 +106,7 @@ class ReminderSyncerTest {
         repair()!!.requireView().findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_suggest, 0)
         idleUntil { wrongReminders.isEmpty() && repair() == null }
         assertEquals(listOf(program.start + moved), reminders.map { it.start })
+        idleUntil { GuideFromStart.reminderAlarms().any { it.triggerAtTime == program.start + moved - 10 * 60_000 } }
         assertEquals(listOf(program.start + moved - 10 * 60_000), GuideFromStart.reminderAlarms().map { it.triggerAtTime }.filter { it > program.start })
         assertNull(repair())
         idleUntil { navigation.getBadge(R.id.reminders_page)?.isVisible != true }
@@ -121,6 +122,8 @@ class ReminderSyncerTest {
         idleUntil { reminders.any { it.start != program.start } }
         assertEquals(listOf(program.start + 20 * 60_000L), reminders.map { it.start })
         assertTrue(wrongReminders.isEmpty())
+        // The alarm is set again after the row is written: wait for it too.
+        idleUntil { GuideFromStart.reminderAlarms().any { it.triggerAtTime == program.start + 10 * 60_000L } }
         assertTrue(GuideFromStart.reminderAlarms().any { it.triggerAtTime == program.start + 10 * 60_000L })
     }
 }

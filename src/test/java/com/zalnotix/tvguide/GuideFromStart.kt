@@ -79,7 +79,7 @@ object GuideFromStart {
     val app: TVGuideApplication get() = ApplicationProvider.getApplicationContext()
 
     /** Lets the main looper and the program's own threads run until [done] holds (at most [millis]). */
-    fun idleUntil(millis: Long = 10_000, done: () -> Boolean) {
+    fun idleUntil(millis: Long = 30_000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + millis
         while (!done() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))

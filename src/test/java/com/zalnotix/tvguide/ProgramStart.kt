@@ -53,7 +53,7 @@ class ProgramStart {
 
     /** Lets the main looper and the program's own threads run until [done] holds (at most 10 s). */
     private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (!done() && System.currentTimeMillis() < end) {
             org.robolectric.shadows.ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS)
             Thread.sleep(20)

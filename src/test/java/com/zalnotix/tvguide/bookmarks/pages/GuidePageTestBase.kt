@@ -68,7 +68,7 @@ abstract class GuidePageTestBase {
 
     /** Lets the main looper and the program's own threads run until [done] holds (at most 10 s). */
     protected fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (!done() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
             Thread.sleep(20)

@@ -217,7 +217,7 @@ class DetailsMainFragmentTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.contains("5. One HD"))
         assertEquals("7.5", text(view, R.id.prog_kp_rating))
         view.findViewById<View>(R.id.prog_kp).performClick()
-        idleUntil { false }
+        idleUntil { started.peekNextStartedActivity() != null }
         assertTrue(started.nextStartedActivity.dataString!!.endsWith("/123"))
         assertEquals("8.1", text(view, R.id.prog_imdb_rating))
         view.findViewById<View>(R.id.prog_imdb).performClick()

@@ -1,5 +1,6 @@
 package app.channels
 
+import com.zalnotix.tvguide.GuideFromStart.idleUntil
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -32,7 +33,6 @@ import com.zalnotix.tvguide.viewmodels.SupportDatabase
 import com.zalnotix.tvguide.viewmodels.UserDataDatabase
 import java.io.File
 import java.nio.file.Files
-import java.time.Duration
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -88,14 +88,6 @@ class ProgramDownloadTest {
         delegate.javaClass.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(delegate, null)
         // So is lifecycle's AndroidViewModelFactory (it keeps the first Application it was given).
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
-    }
-
-    private fun idleUntil(millis: Long = 30_000, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + millis
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-            Thread.sleep(20)
-        }
     }
 
     private fun texts(v: View, out: MutableList<String> = mutableListOf()): List<String> {

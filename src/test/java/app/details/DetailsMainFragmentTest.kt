@@ -1,5 +1,6 @@
 package app.details
 
+import com.zalnotix.tvguide.GuideFromStart.idleUntil
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -23,7 +24,6 @@ import com.zalnotix.tvguide.viewmodels.ProgramDatabase
 import com.zalnotix.tvguide.viewmodels.SupportDatabase
 import com.zalnotix.tvguide.viewmodels.UserDataDatabase
 import java.text.SimpleDateFormat
-import java.time.Duration
 import java.util.Date
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -62,14 +62,6 @@ class DetailsMainFragmentTest {
         val delegate = Class.forName("app.permission.AppUtilsKt").getDeclaredField("datastore\$delegate").apply { isAccessible = true }.get(null)
         delegate.javaClass.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(delegate, null)
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-            Thread.sleep(20)
-        }
     }
 
     /** The actors and images of the running program, when a test gives them (JSON as a download stores it). */

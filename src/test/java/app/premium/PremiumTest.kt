@@ -1,6 +1,6 @@
 package app.premium
 
-import android.os.Looper
+import com.zalnotix.tvguide.GuideFromStart.idleUntil
 import android.widget.Button
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
@@ -17,7 +17,6 @@ import com.zalnotix.tvguide.bookmarks.main.SettingsFragment
 import com.zalnotix.tvguide.viewmodels.ProgramDatabase
 import com.zalnotix.tvguide.viewmodels.SupportDatabase
 import com.zalnotix.tvguide.viewmodels.UserDataDatabase
-import java.time.Duration
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import obvirel.TVGuide.R
@@ -45,14 +44,6 @@ class PremiumTest {
     @After
     fun closeDatabases() {
         ProcessReset.after(started)
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-            Thread.sleep(20)
-        }
     }
 
     private lateinit var activity: MainActivity

@@ -1,9 +1,9 @@
 package app.ui
 
+import com.zalnotix.tvguide.GuideFromStart.idleUntil
 import android.accounts.Account
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
@@ -29,7 +29,6 @@ import com.zalnotix.tvguide.viewmodels.SupportDatabase
 import com.zalnotix.tvguide.viewmodels.UserDataDatabase
 import com.zalnotix.tvguide.views.settings.GoogleDriveBackup
 import drive.DriveServer
-import java.time.Duration
 import java.util.concurrent.Executors
 import obvirel.TVGuide.R
 import androidx.lifecycle.ViewModelProvider
@@ -65,14 +64,6 @@ class DriveBackupTest {
         System.clearProperty("tvguide.drive.url")
         driveStandIn.close()
         ProcessReset.after(started)
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-            Thread.sleep(20)
-        }
     }
 
     private val store: ChannelStore get() = ApplicationProvider.getApplicationContext<TVGuideApplication>().calendarSyncManager.userDataDao

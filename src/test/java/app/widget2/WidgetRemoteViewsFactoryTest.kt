@@ -1,11 +1,11 @@
 package app.widget2
 
+import com.zalnotix.tvguide.GuideFromStart.idleUntil
 import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.drawable.ColorDrawable
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -28,7 +28,6 @@ import com.zalnotix.tvguide.viewmodels.SupportDatabase
 import com.zalnotix.tvguide.viewmodels.UserDataDatabase
 import com.zalnotix.tvguide.widget.WidgetProvider
 import com.zalnotix.tvguide.widget.WidgetService
-import java.time.Duration
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import obvirel.TVGuide.R
@@ -56,14 +55,6 @@ class WidgetRemoteViewsFactoryTest {
 
     @After
     fun closeDatabases() = ProcessReset.after(started)
-
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-            Thread.sleep(20)
-        }
-    }
 
     /** Off the main thread, as Room wants (the launcher also asks the factory on a binder thread). */
     private fun <T> io(block: () -> T): T = java.util.concurrent.Executors.newSingleThreadExecutor().submit(block).get()

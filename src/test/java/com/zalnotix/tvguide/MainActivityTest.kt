@@ -1,13 +1,12 @@
 package com.zalnotix.tvguide
 
-import android.os.Looper
+import com.zalnotix.tvguide.GuideFromStart.idleUntil
 import android.view.View
 import androidx.navigation.fragment.NavHostFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.zalnotix.tvguide.viewmodels.ProgramDatabase
 import com.zalnotix.tvguide.viewmodels.SupportDatabase
 import com.zalnotix.tvguide.viewmodels.UserDataDatabase
-import java.time.Duration
 import obvirel.TVGuide.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -25,15 +24,6 @@ class MainActivityTest {
         UserDataDatabase.instance?.close(); UserDataDatabase.instance = null
         ProgramDatabase.instance?.close(); ProgramDatabase.instance = null
         SupportDatabase.instance?.close(); SupportDatabase.instance = null
-    }
-
-    /** Lets the main looper and the database threads run until [done] holds (at most 10 s). */
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-            Thread.sleep(20)
-        }
     }
 
     @Test

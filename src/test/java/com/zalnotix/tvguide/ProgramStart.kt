@@ -1,5 +1,6 @@
 package com.zalnotix.tvguide
 
+import com.zalnotix.tvguide.GuideFromStart.idleUntil
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.room.util.performBlocking
@@ -48,15 +49,6 @@ class ProgramStart {
             standIn = null
             System.clearProperty("tvguide.programs.url")
             System.clearProperty("tvguide.channels.url")
-        }
-    }
-
-    /** Lets the main looper and the program's own threads run until [done] holds (at most 10 s). */
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!done() && System.currentTimeMillis() < end) {
-            org.robolectric.shadows.ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS)
-            Thread.sleep(20)
         }
     }
 

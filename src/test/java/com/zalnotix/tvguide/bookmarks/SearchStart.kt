@@ -1,7 +1,7 @@
 package com.zalnotix.tvguide.bookmarks
 
+import com.zalnotix.tvguide.GuideFromStart
 import com.zalnotix.tvguide.ProcessReset
-import android.os.Looper
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
@@ -24,7 +24,6 @@ import com.zalnotix.tvguide.bookmarks.main.Search
 import com.zalnotix.tvguide.viewmodels.ProgramDatabase
 import com.zalnotix.tvguide.viewmodels.SupportDatabase
 import com.zalnotix.tvguide.viewmodels.UserDataDatabase
-import java.time.Duration
 import java.util.concurrent.Executors
 import obvirel.TVGuide.R
 import org.junit.After
@@ -81,14 +80,8 @@ abstract class SearchStart {
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
     }
 
-    /** Lets the main looper and the program's threads run until [done] holds (at most 10 s). */
-    fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-            Thread.sleep(20)
-        }
-    }
+    /** Lets the main looper and the program's own threads run until [done] holds (GuideFromStart.idleUntil). */
+    fun idleUntil(done: () -> Boolean) = GuideFromStart.idleUntil(done = done)
 
     fun startOnSearchPage(): Pair<FragmentActivity, Search> {
         val app = ApplicationProvider.getApplicationContext<TVGuideApplication>()

@@ -1,8 +1,8 @@
 package com.zalnotix.tvguide.bookmarks.main
 
+import com.zalnotix.tvguide.GuideFromStart.idleUntil
 import android.app.AlarmManager
 import android.content.res.Configuration
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
@@ -38,7 +38,6 @@ import com.zalnotix.tvguide.views.settings.TodaySettingsPref
 import com.zalnotix.tvguide.viewmodels.ProgramDatabase
 import com.zalnotix.tvguide.viewmodels.SupportDatabase
 import com.zalnotix.tvguide.viewmodels.UserDataDatabase
-import java.time.Duration
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import obvirel.TVGuide.R
@@ -69,14 +68,6 @@ class SettingsTest {
     fun closeDatabases() {
         ProcessReset.after(started)
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-            Thread.sleep(20)
-        }
     }
 
     private fun entry(bothId: String, start: Long, stop: Long, name: String) = ProgramEntry(

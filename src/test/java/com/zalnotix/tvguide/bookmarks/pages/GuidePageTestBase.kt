@@ -1,6 +1,6 @@
 package com.zalnotix.tvguide.bookmarks.pages
 
-import android.os.Looper
+import com.zalnotix.tvguide.GuideFromStart
 import android.view.View
 import androidx.appcompat.widget.Toolbar
 import androidx.datastore.preferences.core.edit
@@ -19,7 +19,6 @@ import com.zalnotix.tvguide.TVGuideApplication
 import com.zalnotix.tvguide.viewmodels.ProgramDatabase
 import com.zalnotix.tvguide.viewmodels.SupportDatabase
 import com.zalnotix.tvguide.viewmodels.UserDataDatabase
-import java.time.Duration
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import obvirel.TVGuide.R
@@ -66,14 +65,8 @@ abstract class GuidePageTestBase {
     @After
     fun closeDatabases() = ProcessReset.after(started)
 
-    /** Lets the main looper and the program's own threads run until [done] holds (at most 10 s). */
-    protected fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-            Thread.sleep(20)
-        }
-    }
+    /** Lets the main looper and the program's own threads run until [done] holds (GuideFromStart.idleUntil). */
+    protected fun idleUntil(done: () -> Boolean) = GuideFromStart.idleUntil(done = done)
 
     /** A channel set "Main" with these channels (id to name), as a restored backup stores it. */
     protected fun channelSet(vararg channels: Pair<String, String>): List<ChannelProgram> = runBlocking(Dispatchers.IO) {

@@ -1,5 +1,6 @@
 package com.zalnotix.tvguide.bookmarks.main.channels
 
+import com.zalnotix.tvguide.GuideFromStart.idleUntil
 import com.zalnotix.tvguide.ProcessReset
 import android.content.DialogInterface
 import android.os.Looper
@@ -39,7 +40,6 @@ import com.zalnotix.tvguide.bookmarks.pages.Today
 import com.zalnotix.tvguide.viewmodels.ProgramDatabase
 import com.zalnotix.tvguide.viewmodels.SupportDatabase
 import com.zalnotix.tvguide.viewmodels.UserDataDatabase
-import java.time.Duration
 import obvirel.TVGuide.R
 import org.junit.After
 import org.junit.Before
@@ -100,14 +100,6 @@ class ChannelsTest {
     fun closeDatabases() {
         // This test's program ends before the next one starts: its screen, then its own scopes.
         ProcessReset.after(controller)
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-            Thread.sleep(20)
-        }
     }
 
     /** The start as a user goes it: welcome, "Continue", the new set saved; then the channels page. */

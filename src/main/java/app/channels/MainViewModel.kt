@@ -317,7 +317,7 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
         bookmarkEvents.tryEmit(programs)
     }
 
-    // W7 (details screens): the image cache under the name the detail pages use, and a DataStore
+    // For the details screens: the image cache under the name the detail pages use, and a DataStore
     // edit as DetailsMainFragment sends it.
     val imageCache get() = userPrefs
     fun runUpdate(update: (androidx.datastore.preferences.core.MutablePreferences) -> Unit) =

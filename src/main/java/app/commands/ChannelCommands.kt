@@ -52,7 +52,7 @@ fun applyChannelCommand(application: TVGuideApplication, command: Any): Boolean 
         is SaveTagCommand -> write(store, BatchInsertAction(store, arrayListOf(command.tag) as ArrayList<String>, 1))
         // The tags page's select all / deselect all: every tag's active flag at once.
         is SelectAllEvent -> write(store, ConnectionQuery(if (command.select) 1 else 0, 0))
-        // W4's channel-set commands (ChannelSetCommands.kt).
+        // The channel-set commands (ChannelSetCommands.kt).
         else -> return applyChannelSetCommand(store, command)
     }
     return true

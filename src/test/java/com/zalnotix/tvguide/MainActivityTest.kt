@@ -10,6 +10,7 @@ import com.zalnotix.tvguide.viewmodels.UserDataDatabase
 import obvirel.TVGuide.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,6 +34,10 @@ class MainActivityTest {
         // No channel set yet: the welcome screen opens over the guide.
         idleUntil { fragments.findFragmentByTag("WelcomeFragment") != null }
         assertNotNull(fragments.findFragmentByTag("WelcomeFragment"))
+        // No catalogue server here, so the catalogue never arrives: Continue waits for it.
+        val welcome = fragments.findFragmentByTag("WelcomeFragment")!!
+        idleUntil { welcome.view != null }
+        assertFalse(welcome.requireView().findViewById<View>(R.id.continue_button).isEnabled)
         // The start-up ad is not filled: the splash goes after its 5 s timeout.
         idleUntil { activity.splash.visibility == View.GONE }
         assertEquals(View.GONE, activity.splash.visibility)

@@ -114,7 +114,7 @@ internal class ProgramSearchLoader(app: Application) : ProgramsViewModel(app) {
             }
             val aList = channels.map { it.bothId() }
             val list2 = performBlocking(repository.userDataDao.database, true, false) { connection ->
-                ChannelQueries(9)(connection) as List<TagCD>
+                ChannelQueries(21)(connection) as List<TagCD>
             }.map { TagItem(it) }
 
             val query2 = if (subQuery != null) "and $subQuery" else ""

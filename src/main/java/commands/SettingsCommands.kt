@@ -17,7 +17,8 @@ class SetIntervalCommand(val value: Int)
 
 /**
  * Applies a settings command in the app actor; false when [command] is none of them. The values are
- * stored first, so the reminder alarms are set anew from the settings the user just chose.
+ * stored first, so the reminder alarms are set anew from the settings the user just chose; the alarms
+ * of an old notify-before time are cancelled before that.
  */
 suspend fun applySettingsCommand(application: TVGuideApplication, command: Any): Boolean {
     when (command) {
@@ -26,6 +27,7 @@ suspend fun applySettingsCommand(application: TVGuideApplication, command: Any):
                 it[stringPreferencesKey("notification_before_minutes")] = command.minutes.toString()
                 it[booleanPreferencesKey("is_notification_exact")] = command.exact
             }
+            command.oldMinutes?.let { if (it != command.minutes) application.calendarSyncManager.cancelReminderAlarms(application, it) }
             application.calendarSyncManager.rescheduleReminders(application, false)
         }
         is SetIntervalCommand -> application.dataStore.edit { it[stringPreferencesKey("main_page")] = command.value.toString() }

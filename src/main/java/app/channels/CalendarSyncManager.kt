@@ -1316,6 +1316,11 @@ class CalendarSyncManager(
         }
     }
 
+    /** Cancels the alarms set [minutes] before the upcoming reminders, as an earlier notify-before time set them. */
+    fun cancelReminderAlarms(context: Context, minutes: Int) {
+        if (minutes > 0) cancelReminders(context, userDataDao.executeAtomicForRemindersQuery(System.currentTimeMillis()).map { it - minutes * 60000L })
+    }
+
     fun updateFilter(filter: FilterEntity) {
         userDataDao.update(filter)
     }

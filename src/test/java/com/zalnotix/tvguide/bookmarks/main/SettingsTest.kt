@@ -208,6 +208,8 @@ class SettingsTest {
         choose(settings, "notification_before_minutes", "30")
         idleUntil { alarms.scheduledAlarms.any { it.triggerAtTime == start - 30 * 60_000 } }
         assertTrue(alarms.scheduledAlarms.any { it.triggerAtTime == start - 30 * 60_000 })
+        // The alarm of the old time (10 minutes before) is gone.
+        assertTrue(alarms.scheduledAlarms.none { it.triggerAtTime == start - 10 * 60_000 })
         // "Remind at the start" too: an alarm at the programme's start.
         settings.findPreference<SwitchPreferenceCompat>("is_notification_exact")!!.performClick()
         idleUntil { alarms.scheduledAlarms.any { it.triggerAtTime == start } }

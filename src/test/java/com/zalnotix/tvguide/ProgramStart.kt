@@ -72,7 +72,8 @@ class ProgramStart {
             val catalogue = { java.util.concurrent.Executors.newSingleThreadExecutor().submit<List<*>> {
                 performBlocking<Any?>(store.database, true, false, ChannelQueries(16)) as List<*>
             }.get() }
-            idleUntil { catalogue().isNotEmpty() }
+            // Continue is enabled once the catalogue is in.
+            idleUntil { welcome.continueButton.isEnabled }
             println("ProgramStart: first launch, the welcome screen shows; ${catalogue().size} channels in the catalogue; Continue")
             welcome.continueButton.performClick()
             idleUntil { (fragments.findFragmentByTag("ChannelSetAddFragment") as? ChannelSetAddFragment)?.statusViewModel?.fileDates?.value?.any { it.hidden } == true }

@@ -6,9 +6,6 @@ import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
-import androidx.room.util.performBlocking
-import androidx.test.core.app.ApplicationProvider
-import app.channels.ChannelQueries
 import app.permission.AppUtils
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -19,12 +16,10 @@ import app.ui.WelcomeFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.search.SearchView
 import com.zalnotix.tvguide.MainActivity
-import com.zalnotix.tvguide.TVGuideApplication
 import com.zalnotix.tvguide.bookmarks.main.Search
 import com.zalnotix.tvguide.viewmodels.ProgramDatabase
 import com.zalnotix.tvguide.viewmodels.SupportDatabase
 import com.zalnotix.tvguide.viewmodels.UserDataDatabase
-import java.util.concurrent.Executors
 import obvirel.TVGuide.R
 import org.junit.After
 import org.junit.Before
@@ -84,16 +79,12 @@ abstract class SearchStart {
     fun idleUntil(done: () -> Boolean) = GuideFromStart.idleUntil(done = done)
 
     fun startOnSearchPage(): Pair<FragmentActivity, Search> {
-        val app = ApplicationProvider.getApplicationContext<TVGuideApplication>()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val fragments = activity.supportFragmentManager
         idleUntil { fragments.findFragmentByTag("WelcomeFragment") != null }
         val welcome = fragments.findFragmentByTag("WelcomeFragment") as WelcomeFragment
-        val store = app.calendarSyncManager.userDataDao
-        val catalogue = { Executors.newSingleThreadExecutor().submit<List<*>> {
-            performBlocking<Any?>(store.database, true, false, ChannelQueries(16)) as List<*>
-        }.get() }
-        idleUntil { catalogue().isNotEmpty() }
+        // Continue is enabled once the catalogue is in.
+        idleUntil { welcome.continueButton.isEnabled }
         welcome.continueButton.performClick()
         idleUntil { (fragments.findFragmentByTag("ChannelSetAddFragment") as? ChannelSetAddFragment)?.statusViewModel?.fileDates?.value?.any { it.hidden } == true }
         val newSet = fragments.findFragmentByTag("ChannelSetAddFragment") as ChannelSetAddFragment

@@ -22,9 +22,7 @@ import com.google.android.material.tabs.TabLayout
 import org.robolectric.shadows.ShadowDialog
 import android.widget.ListView
 import androidx.navigation.fragment.NavHostFragment
-import androidx.room.util.performBlocking
 import androidx.test.core.app.ApplicationProvider
-import app.channels.ChannelQueries
 import app.permission.AppUtils
 import app.program.ChannelProgram
 import app.model.Provider
@@ -33,7 +31,6 @@ import app.ui.ChannelSetAddFragment
 import app.ui.WelcomeFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.zalnotix.tvguide.MainActivity
-import com.zalnotix.tvguide.TVGuideApplication
 import com.zalnotix.tvguide.bookmarks.pages.AllWeek
 import com.zalnotix.tvguide.bookmarks.pages.AllWeekViewPager
 import com.zalnotix.tvguide.bookmarks.pages.Today
@@ -104,16 +101,12 @@ class ChannelsTest {
 
     /** The start as a user goes it: welcome, "Continue", the new set saved; then the channels page. */
     private fun startOnChannelsPage(): Pair<MainActivity, Channels> {
-        val app = ApplicationProvider.getApplicationContext<TVGuideApplication>()
         val activity = Robolectric.buildActivity(MainActivity::class.java).also { controller = it }.setup().get()
         val fragments = activity.supportFragmentManager
         idleUntil { fragments.findFragmentByTag("WelcomeFragment") != null }
         val welcome = fragments.findFragmentByTag("WelcomeFragment") as WelcomeFragment
-        val store = app.calendarSyncManager.userDataDao
-        val catalogue = { java.util.concurrent.Executors.newSingleThreadExecutor().submit<List<*>> {
-            performBlocking<Any?>(store.database, true, false, ChannelQueries(16)) as List<*>
-        }.get() }
-        idleUntil { catalogue().isNotEmpty() }
+        // Continue is enabled once the catalogue is in.
+        idleUntil { welcome.continueButton.isEnabled }
         welcome.continueButton.performClick()
         idleUntil { (fragments.findFragmentByTag("ChannelSetAddFragment") as? ChannelSetAddFragment)?.statusViewModel?.fileDates?.value?.any { it.hidden } == true }
         val newSet = fragments.findFragmentByTag("ChannelSetAddFragment") as ChannelSetAddFragment

@@ -9,6 +9,7 @@ import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import android.widget.RemoteViews
 import android.widget.RemoteViewsService
 import android.widget.TextView
 import androidx.datastore.preferences.core.edit
@@ -138,13 +139,24 @@ class WidgetRemoteViewsFactoryTest {
         val now = System.currentTimeMillis()
         val programs = guide(now)
         io { app.calendarSyncManager.updateReminders(app, programs.filter { it.channelName == "News One HD" }, emptyList()) }
-        ProcessReset.edit { it[stringPreferencesKey("widget_theme")] = "own"; it[intPreferencesKey("cw_pb")] = 0xFF112233.toInt() }
+        ProcessReset.edit { it[stringPreferencesKey("widget_theme")] = "own"; it[intPreferencesKey("cw_pb")] = 0xFF112233.toInt()
+            it[intPreferencesKey("cw_tt")] = 0xFFFF0000.toInt() }
         val own = widgetRows()
         assertEquals(0xFF112233.toInt(), (own[1].background as ColorDrawable).color)
         // The date row takes its default own colour, the widget's ColorDefaults.
         assertEquals(ColorDefaults.dateBackground, (own[0].background as ColorDrawable).color)
+        // The placed widget's title takes the own colours; later updates are applied onto the same view, as a launcher does.
+        val manager = shadowOf(AppWidgetManager.getInstance(app))
+        val widgetId = manager.createWidget(WidgetProvider::class.java, R.layout.widget)
+        val title = { manager.getViewFor(widgetId).findViewById<TextView>(R.id.widget_name) }
+        assertEquals(0xFFFF0000.toInt(), title().currentTextColor)
 
         ProcessReset.edit { it[stringPreferencesKey("widget_theme")] = "Light" }
         assertNull(widgetRows()[1].background)
+        // The next update shows the title in the layout's own colours again.
+        WidgetProvider().onUpdate(app, AppWidgetManager.getInstance(app), intArrayOf(widgetId))
+        val standard = RemoteViews(app.packageName, R.layout.widget).apply(app, FrameLayout(app)).findViewById<TextView>(R.id.widget_name)
+        assertEquals(standard.currentTextColor, title().currentTextColor)
+        assertNull(title().background)
     }
 }

@@ -46,6 +46,11 @@ class WidgetProvider : AppWidgetProvider() {
             if (theme == "own") {
                 views.setTextColor(R.id.widget_name, AppUtils.getIntPref(context, "cw_tt", ColorDefaults.titleText))
                 views.setInt(R.id.widget_name, "setBackgroundColor", AppUtils.getIntPref(context, "cw_tb", ColorDefaults.titleBackground))
+            } else {
+                // The launcher applies these views onto the title it shows, so own colours set
+                // earlier stay unless the layout's own are set back.
+                views.setTextColor(R.id.widget_name, context.getColor(R.color.widget_title_text))
+                views.setInt(R.id.widget_name, "setBackgroundResource", 0)
             }
             return views
         }

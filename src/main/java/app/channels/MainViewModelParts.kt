@@ -96,15 +96,16 @@ class CombineTransform(arity: Int, continuation: Any?, val caseId: Int) : suspen
 
 /**
  * The channel search: (query, the set's rows, catalogue channels, saved queries) -> state with
- * the catalogue channels whose name contains the query.
+ * the set's and the catalogue's channels whose name contains the query.
  */
 class ChannelStateCombiner(private val owner: MainViewModel, continuation: Any?) : suspend (Array<Any?>) -> Any? {
     @Suppress("UNCHECKED_CAST")
     override suspend fun invoke(values: Array<Any?>): Any? {
         val query = values[0] as String?
         val catalogue = values[2] as List<Channel>
-        val found = if (query.isNullOrBlank()) catalogue else catalogue.filter { it.name.contains(query.trim(), ignoreCase = true) }
-        return ChannelListState(query, (values[1] as List<ChannelEntity>).map { ChannelProgram(it) }, found, values[3] as List<String>)
+        val matches = { name: String -> query.isNullOrBlank() || name.contains(query.trim(), ignoreCase = true) }
+        val mine = (values[1] as List<ChannelEntity>).map { ChannelProgram(it) }.filter { matches(it.channelName) }
+        return ChannelListState(query, mine, catalogue.filter { matches(it.name) }, values[3] as List<String>)
     }
 }
 

@@ -4,8 +4,8 @@ import app.program.Channel
 import app.program.ChannelProgram
 
 /**
- * The channel search of MainViewModel: the query, the channels of the current set, the catalogue
- * channels whose name contains the query (all of them while it is empty) and the saved queries.
+ * The channel search of MainViewModel: the query, the channels of the current set and the catalogue
+ * channels whose name contains the query (all of them while it is empty), and the saved queries.
  */
 class ChannelListState(
     val query: String? = null,

@@ -64,6 +64,7 @@ class Channels : Fragment(R.layout.fragment_channels) {
             true
         }
         searchView = view.findViewById(R.id.search_view)
+        searchView.setupWithSearchBar(view.findViewById(R.id.search_bar))
         searchView.editText.doAfterTextChanged { mainViewModel.searchQuery.value = it.toString() }
         recyclerView = view.findViewById(R.id.recycler_view)
         emptyView = view.findViewById(R.id.empty_textview)

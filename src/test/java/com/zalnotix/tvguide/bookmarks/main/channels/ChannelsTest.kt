@@ -18,6 +18,7 @@ import app.ui.adapters.DateHeaderAdapter
 import channels.ui.ChannelPreviewDialog
 import channels.ui.ChannelsFragment
 import channels.ui.ChannelsFragment2
+import com.google.android.material.search.SearchBar
 import com.google.android.material.tabs.TabLayout
 import org.robolectric.shadows.ShadowDialog
 import android.widget.ListView
@@ -362,6 +363,23 @@ class ChannelsTest {
         val titles = preview.adapter.items.filterIsInstance<Program>().map { it.channelName }
         assertTrue(titles.containsAll(listOf("Silent Harbour", "Desert Star")))
         assertFalse(titles.contains("Good Morning"))
+    }
+
+    @Test
+    fun theSearchBarOpensTheChannelSearchWhichListsOnlyMatchingChannels() {
+        val (_, page) = startOnChannelsPage()
+        page.requireView().findViewById<SearchBar>(R.id.search_bar).performClick()
+        idleUntil { page.searchView.isShowing }
+        assertTrue(page.searchView.isShowing)
+        val search = page.childFragmentManager.findFragmentById(R.id.channels_search) as ChannelsSearch
+        page.searchView.editText.setText("Film")
+        idleUntil { search.searchQuery == "Film" }
+        assertEquals(emptyList<Any>(), search.channelsAdapter.items)
+        assertEquals(listOf("Film Sample"), search.allAdapter.items.map { (it as app.program.Channel).name })
+        page.searchView.editText.setText("Zebra")
+        idleUntil { search.searchQuery == "Zebra" }
+        assertEquals(View.VISIBLE, search.emptyTextView.visibility)
+        assertEquals("No channels found for \"Zebra\"", search.emptyTextView.text.toString())
     }
 
     /** A long press on channel [name] of the page, then "Edit channel": the channel's own screen. */

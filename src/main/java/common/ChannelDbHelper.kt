@@ -9,8 +9,8 @@ import obvirel.TVGuide.ChannelsSetsStorage
 class ChannelDbHelper(context: Context) {
     private val storage = ChannelsSetsStorage(context)
 
-    /** Saves [channelsSet] as a new channel set of the program. */
-    fun saveChannelsSet(channelsSet: ChannelsSetExt) = storage.addChannelsSet(channelsSet)
+    /** Saves [channelsSet] as a new channel set of the program, with the TV's channel numbers. */
+    fun saveChannelsSet(channelsSet: ChannelsSetExt) = storage.addChannelsSet(channelsSet, true)
 
     fun close() = storage.close()
 

@@ -70,7 +70,7 @@ open class ChannelsFoundFragment : Fragment() {
         override fun onBindViewHolder(holder: Holder, position: Int) {
             val container = items[position]
             val index = container.selectedIndex
-            val matched = if (index in container.channels.indices) container.channels[index].name
+            val matched = if (index in container.channels.indices) container.channels[index].originalName
                 else getString(R.string.channel_not_found_pick)
             holder.text.text = getString(R.string.found_channel_row, container.name, matched)
             holder.checkBox.setOnCheckedChangeListener(null)

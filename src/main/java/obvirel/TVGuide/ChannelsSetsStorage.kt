@@ -24,19 +24,21 @@ class ChannelsSetsStorage(context: Context) {
         ArrayList(catalogue(storeOf(context)).map { channelOf(it) })
 
     /**
-     * Saves [channelsSet] as a new set after the existing ones and gives it its position as id.
+     * Saves [channelsSet] as a new set after the existing ones and gives it its position as id:
+     * numbered 1..n in its order, or by the channels' own numbers (a TV's) when [byNumber].
      * The write runs off the calling thread (Room refuses the main thread); the call returns
      * when the set is stored.
      */
-    fun addChannelsSet(channelsSet: ChannelsSetExt) {
+    @JvmOverloads
+    fun addChannelsSet(channelsSet: ChannelsSetExt, byNumber: Boolean = false) {
         var failure: Throwable? = null
         thread {
             try {
                 @Suppress("UNCHECKED_CAST")
                 val sets = performBlocking(store.database, true, false, ChannelQueries(5)) as List<ChannelSetEntity>
                 channelsSet.setVersion(sets.size)
-                val channels = channelsSet.channels.map { Channel(it.baseName, it.name) }
-                applyChannelSetCommand(store, CreateSavedListCommand(channelsSet.name, sets.size, channels, false))
+                val channels = channelsSet.channels.map { ch -> Channel(ch.baseName, ch.name).apply { number = ch.number } }
+                applyChannelSetCommand(store, CreateSavedListCommand(channelsSet.name, sets.size, channels, byNumber))
             } catch (e: Throwable) {
                 failure = e
             }

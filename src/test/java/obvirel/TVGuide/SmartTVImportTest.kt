@@ -5,6 +5,9 @@ import com.zalnotix.tvguide.GuideFromStart.idleUntil
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.room.util.performBlocking
@@ -100,13 +103,27 @@ class SmartTVImportTest {
         assertEquals(listOf(ChannelContainer.MatchState.FOUND, ChannelContainer.MatchState.FOUND, ChannelContainer.MatchState.NOT_FOUND), found.map { it.matchState })
         checkTv()
 
-        // Leaving the screen saves the matched channels as a new set named after the TV.
+        // The TV's third name is not in the catalogue: the user picks "Kids Sample" for it by hand.
+        val fragment = activity.supportFragmentManager.findFragmentByTag("ChannelsFoundFragment") as FoundChannelsFragment
+        shadowOf(Looper.getMainLooper()).idle()
+        fragment.recyclerView.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        idleUntil { activity.supportFragmentManager.findFragmentByTag("ChannelsPickSingleSearchDialog") != null }
+        val dialog = (activity.supportFragmentManager.findFragmentByTag("ChannelsPickSingleSearchDialog") as ChannelSearchDialog).requireDialog()
+        dialog.findViewById<EditText>(R.id.searchEditText).setText("kids")
+        dialog.findViewById<ListView>(R.id.listView).performItemClick(null, 0, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        // Its row names the picked channel.
+        val row = fragment.recyclerView.findViewHolderForAdapterPosition(2)!!.itemView as LinearLayout
+        assertEquals(app.getString(R.string.found_channel_row, "Unknown Channel", "Kids Sample"), (row.getChildAt(1) as TextView).text.toString())
+
+        // Leaving the screen saves the matched channels as a new set named after the TV, with the TV's numbers.
         activity.finish()
         val set = GuideFromStart.io {
             @Suppress("UNCHECKED_CAST")
             (performBlocking(store.database, true, false, ChannelQueries(5)) as List<ChannelSetEntity>).single { it.name == tvName }
         }
         val channels = GuideFromStart.io { store.executeAtomicForOldChannels(listOf(set.uuid)) }.sortedBy { it.order }
-        assertEquals(listOf("9001", "9002"), channels.map { it.id })
+        assertEquals(listOf("9001", "9002", "9004"), channels.map { it.id })
+        assertEquals(numbers, channels.map { it.number })
     }
 }

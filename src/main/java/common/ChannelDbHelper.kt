@@ -16,8 +16,8 @@ class ChannelDbHelper(context: Context) {
 
     companion object {
         /**
-         * One container per catalogue channel, for matching the names a TV lists: its names list
-         * holds the channel's own name too, as the TV names are looked up in it alone.
+         * One container per catalogue name, for matching the names a TV lists: its names list
+         * holds the name too, as the TV names are looked up in it alone.
          */
         @JvmStatic
         fun loadChannelContainers(context: Context): ArrayList<ChannelContainer> =

@@ -12,7 +12,7 @@ open class ChannelsPickSingleDialog : DialogFragment() {
         val channels = listener.getChannelsForEdit() ?: arrayListOf()
         return AlertDialog.Builder(requireContext())
             .setTitle(R.string.channels_pick_channel)
-            .setSingleChoiceItems(channels.map { it.name }.toTypedArray(), listener.getSelectedAltIndex()) { dialog, which ->
+            .setSingleChoiceItems(channels.map { it.originalName }.toTypedArray(), listener.getSelectedAltIndex()) { dialog, which ->
                 listener.onChannelPicked(channels[which])
                 dialog.dismiss()
             }

@@ -60,19 +60,20 @@ class ChannelsSetsStorage(context: Context) {
         private fun channelOf(entry: ChannelDetailEntry) = ChannelExt(entry.id, entry.name, entry.name, 0)
 
         /**
-         * One container per catalogue channel: its name, its other names (altNames, comma
-         * separated) and the channel itself, for matching names found elsewhere (a playlist).
+         * One container per name (a catalogue channel's name or one of its other names, altNames,
+         * comma separated; case ignored) with every channel that answers to it, for matching
+         * names found elsewhere (a playlist, a TV).
          */
         @JvmStatic
         fun getAllChannelContainers(context: Context): ArrayList<ChannelContainer> {
-            val result = ArrayList<ChannelContainer>()
-            catalogue(storeOf(context)).forEachIndexed { index, entry ->
-                val container = ChannelContainer(entry.name, index + 1)
-                entry.altNames?.split(',')?.map { it.trim() }?.filter { it.isNotEmpty() }?.forEach { container.addChannelName(it) }
-                container.addChannel(channelOf(entry))
-                result.add(container)
+            val byName = LinkedHashMap<String, ChannelContainer>()
+            catalogue(storeOf(context)).forEach { entry ->
+                val names = listOf(entry.name) + (entry.altNames?.split(',')?.map { it.trim() }?.filter { it.isNotEmpty() } ?: emptyList())
+                names.distinctBy { it.lowercase() }.forEach { name ->
+                    byName.getOrPut(name.lowercase()) { ChannelContainer(name, byName.size + 1) }.addChannel(channelOf(entry))
+                }
             }
-            return result
+            return ArrayList(byName.values)
         }
     }
 }

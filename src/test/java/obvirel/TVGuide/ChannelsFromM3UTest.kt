@@ -7,10 +7,13 @@ import android.content.Intent
 import android.os.Looper
 import android.widget.EditText
 import android.widget.ListView
+import androidx.appcompat.app.AlertDialog
 import androidx.room.util.performBlocking
 import androidx.test.core.app.ApplicationProvider
+import app.channels.Cache
 import app.channels.ChannelQueries
 import app.channels.executeAtomicForOldChannels
+import app.model.ChannelDetailEntry
 import app.model.ChannelSetEntity
 import com.sun.net.httpserver.HttpServer
 import com.zalnotix.tvguide.MainActivity
@@ -37,7 +40,7 @@ class ChannelsFromM3UTest {
         private var playlistServer: HttpServer? = null
         private const val PLAYLIST = "#EXTM3U\n#EXTINF:-1 tvg-id=\"a\",First Sample\nhttp://stream.invalid/1\n" +
             "#EXTINF:-1,News Sample\nhttp://stream.invalid/2\n#EXTINF:-1,Unknown Channel\nhttp://stream.invalid/3\n" +
-            "#EXTINF:-1,first sample\nhttp://stream.invalid/4\n"
+            "#EXTINF:-1,first sample\nhttp://stream.invalid/4\n#EXTINF:-1,Sea TV\nhttp://stream.invalid/5\n"
 
         @JvmStatic @BeforeClass
         fun startServers() {
@@ -76,6 +79,12 @@ class ChannelsFromM3UTest {
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val store = app.calendarSyncManager.userDataDao
         idleUntil { GuideFromStart.io { performBlocking(store.database, true, false, ChannelQueries(16)) as List<*> }.isNotEmpty() }
+        // Two catalogue channels answer to one other name.
+        GuideFromStart.io {
+            @Suppress("UNCHECKED_CAST")
+            val catalogue = performBlocking(store.database, true, false, ChannelQueries(16)) as List<ChannelDetailEntry>
+            performBlocking(store.database, false, true) { c -> catalogue.filter { it.id == "9002" || it.id == "9003" }.forEach { Cache(4).insert(c, it.copy(altNames = "Sea TV")) } }
+        }
 
         val intent = Intent(app, ChannelsFromM3UActivity2::class.java)
         val activity = Robolectric.buildActivity(ChannelsFromM3UActivity2::class.java, intent).also { importController = it }.setup().get()
@@ -85,8 +94,8 @@ class ChannelsFromM3UTest {
         assertNotNull("found list shown", activity.supportFragmentManager.findFragmentByTag("ChannelsFoundFragment"))
 
         val found = activity.getFoundContainers()!!
-        assertEquals(listOf("First Sample", "News Sample", "Unknown Channel", "first sample"), found.map { it.name })
-        assertEquals(listOf(ChannelContainer.FoundState.FOUND, ChannelContainer.FoundState.FOUND, ChannelContainer.FoundState.NOT_FOUND, ChannelContainer.FoundState.FOUND), found.map { it.state })
+        assertEquals(listOf("First Sample", "News Sample", "Unknown Channel", "first sample", "Sea TV"), found.map { it.name })
+        assertEquals(listOf(ChannelContainer.FoundState.FOUND, ChannelContainer.FoundState.FOUND, ChannelContainer.FoundState.NOT_FOUND, ChannelContainer.FoundState.FOUND, ChannelContainer.FoundState.FOUND_WITH_ALT), found.map { it.state })
 
         // The user taps the unknown name and picks "Kids Sample" by searching for it.
         val fragment = activity.supportFragmentManager.findFragmentByTag("ChannelsFoundFragment") as ChannelsFoundFragment
@@ -100,19 +109,27 @@ class ChannelsFromM3UTest {
         list.performItemClick(null, 0, 0)
         shadowOf(Looper.getMainLooper()).idle()
 
+        // The shared name offers both its channels; the user picks the second.
+        fragment.recyclerView.findViewHolderForAdapterPosition(4)!!.itemView.performClick()
+        idleUntil { activity.supportFragmentManager.findFragmentByTag("ChannelsPickSingleDialog") != null }
+        val choice = ((activity.supportFragmentManager.findFragmentByTag("ChannelsPickSingleDialog") as ChannelsPickSingleDialog).requireDialog() as AlertDialog).listView
+        assertEquals(listOf("News Sample", "Film Sample"), (0 until choice.adapter.count).map { choice.adapter.getItem(it) })
+        choice.performItemClick(null, 1, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+
         // Leaving the screen saves the ticked channels as a new set.
         activity.finish()
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         val saved = shadowOf(activity).resultIntent.getParcelableExtra<ChannelsSetExtLite>("channels_set_extra")!!
         // A channel listed twice is kept twice.
-        assertEquals(4, saved.count)
+        assertEquals(5, saved.count)
         val set = GuideFromStart.io {
             @Suppress("UNCHECKED_CAST")
             (performBlocking(store.database, true, false, ChannelQueries(5)) as List<ChannelSetEntity>).single { it.name == saved.deviceName }
         }
         val channels = GuideFromStart.io { store.executeAtomicForOldChannels(listOf(set.uuid)) }.sortedBy { it.order }
-        assertEquals(listOf("9001", "9002", "9004", "9001"), channels.map { it.id })
-        assertEquals(listOf(1, 2, 3, 4), channels.map { it.number })
+        assertEquals(listOf("9001", "9002", "9004", "9001", "9003"), channels.map { it.id })
+        assertEquals(listOf(1, 2, 3, 4, 5), channels.map { it.number })
     }
 
     @Test

@@ -9,15 +9,15 @@ import obvirel.TVGuide.ChannelsSetsStorage
 class ChannelDbHelper(context: Context) {
     private val storage = ChannelsSetsStorage(context)
 
-    /** Saves [channelsSet] as a new channel set of the program. */
-    fun saveChannelsSet(channelsSet: ChannelsSetExt) = storage.addChannelsSet(channelsSet)
+    /** Saves [channelsSet] as a new channel set of the program, with the TV's channel numbers. */
+    fun saveChannelsSet(channelsSet: ChannelsSetExt) = storage.addChannelsSet(channelsSet, true)
 
     fun close() = storage.close()
 
     companion object {
         /**
-         * One container per catalogue channel, for matching the names a TV lists: its names list
-         * holds the channel's own name too, as the TV names are looked up in it alone.
+         * One container per catalogue name, for matching the names a TV lists: its names list
+         * holds the name too, as the TV names are looked up in it alone.
          */
         @JvmStatic
         fun loadChannelContainers(context: Context): ArrayList<ChannelContainer> =

@@ -52,11 +52,19 @@ class SettingsFragment : PreferenceFragmentCompat() {
     @JvmField var premiumButton: Preference? = null
     @JvmField var widgetSettingsButton: Preference? = null
 
-    /** Calendar access granted: reminders go to the calendar, and the user picks which one. */
+    /**
+     * Calendar access granted: reminders go to the calendar, and the user picks which one. Refused: the
+     * list goes back to app notifications, as the store does (WidgetSummaryFlow sets it back to "0").
+     */
     private val calendarPermissions = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { result ->
         if (result.values.all { it }) {
+            // The list may still hold "1" from the pick while the store went back to "0", and
+            // ListPreference stores only a changed value: the choice is written to the store itself.
+            settingsViewModel.dataStore.putString("reminders_type", "1")
             findPreference<ListPreference>("reminders_type")?.value = "1"
             showCalendars()
+        } else {
+            findPreference<ListPreference>("reminders_type")?.value = "0"
         }
     }
 

@@ -1,7 +1,10 @@
 package com.zalnotix.tvguide.bookmarks.main
 
 import com.zalnotix.tvguide.GuideFromStart.idleUntil
+import android.app.Activity
 import android.app.AlarmManager
+import android.content.Intent
+import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.view.View
 import android.view.ViewGroup
@@ -213,6 +216,35 @@ class SettingsTest {
         idleUntil { alarms.scheduledAlarms.any { it.triggerAtTime == start } }
         assertTrue(alarms.scheduledAlarms.any { it.triggerAtTime == start })
         assertEquals(30, AppUtils.getNotificationMinutes(app))
+    }
+
+    /** Picks "Device calendar" and answers Android's calendar access dialog as the user does. */
+    private fun pickDeviceCalendar(activity: MainActivity, settings: SettingsFragment, grant: Boolean) {
+        choose(settings, "reminders_type", "Device calendar")
+        idleUntil { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        val request = shadowOf(activity).nextStartedActivityForResult.intent
+        val names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")!!
+        if (grant) shadowOf(app).grantPermissions(*names)
+        val answer = if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(names.size) { answer }))
+    }
+
+    @Test
+    fun theDeviceCalendarIsStoredWhenCalendarAccessIsGrantedAfterARefusal() {
+        guide()
+        val activity = start().get()
+        val settings = openSettings(activity)
+        val list = settings.findPreference<ListPreference>("reminders_type")!!
+        fun stored() = AppUtils.getStringPref(app, "reminders_type", "0")
+        // Refused: app notifications, in the list as in the store.
+        pickDeviceCalendar(activity, settings, grant = false)
+        idleUntil { list.value == "0" && stored() == "0" }
+        assertEquals(listOf("0", "0"), listOf(list.value, stored()))
+        // Granted the next time: the device calendar, in the list as in the store.
+        pickDeviceCalendar(activity, settings, grant = true)
+        idleUntil { stored() == "1" }
+        assertEquals(listOf("1", "1"), listOf(list.value, stored()))
     }
 
     @Test

@@ -26,7 +26,7 @@ data class ChannelUpdateCommand(val uuid: String, val name: String?, val number:
 
 /**
  * Creates a channel set [name] at position [order] from the [channels] the user selected,
- * numbered by their catalogue numbers when [sortByNum].
+ * numbered by their own numbers (the catalogue's, or a TV's) when [sortByNum].
  */
 data class CreateSavedListCommand(
     val name: String,
@@ -66,7 +66,7 @@ fun applyChannelSetCommand(store: ChannelStore, command: Any): Boolean {
         }
         is CreateSavedListCommand -> {
             val set = ChannelSetEntity(command.name, command.order, UUID.randomUUID().toString())
-            // By number: catalogue numbers, the set sorted by them; otherwise the picked order,
+            // By number: the channels' own numbers, the set sorted by them; otherwise the picked order,
             // numbered 1..n.
             val picked = if (command.sortByNum) command.channels.sortedBy { it.number ?: Int.MAX_VALUE } else command.channels
             val channels = picked.mapIndexed { index, channel ->

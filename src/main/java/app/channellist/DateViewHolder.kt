@@ -72,15 +72,15 @@ class DateViewHolder(parent: ViewGroup, val earlyClickListener: () -> Unit) :
         val dividerView = itemView.findViewById<View>(R.id.section_divider)
         val backView = itemView.findViewById<View>(R.id.layout_for_background)
 
-        // In this branch, with neither selection nor highlight, the background keeps whatever a
-        // previous bind left on it.
+        // In this branch, with neither selection nor highlight, the background is cleared to
+        // transparent.
         if (needDivider) {
             if (lastItemInSection)
                 dividerView.isInvisible = true
             else
                 dividerView.isVisible = true
 
-            if (isSelectedItem)
+            if (isSelectedItem || !isHighlighted)
                 backView.setBackgroundColor(Color.TRANSPARENT)
 
             // Applied after the selection step, so a selected and highlighted row ends with

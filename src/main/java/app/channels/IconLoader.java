@@ -120,10 +120,11 @@ public final class IconLoader extends SuspendLambda implements Function2<Object,
                     iconPath.append(".png");
                     URL iconUrl = new URL(iconPath.toString());
                     byte[] bytes;
+                    // Passing true selects raw deflate with no zlib header, so the response
+                    // must be headerless deflate data.
+                    Inflater inflater = new Inflater(true);
                     try {
-                        // Passing true selects raw deflate with no zlib header, so the response
-                        // must be headerless deflate data.
-                        InflaterInputStream inflaterInputStream = new InflaterInputStream(iconUrl.openStream(), new Inflater(true));
+                        InflaterInputStream inflaterInputStream = new InflaterInputStream(iconUrl.openStream(), inflater);
                         try {
                             bytes = ByteStreamsKt.readBytes(inflaterInputStream);
                         } catch (Throwable error) {
@@ -145,6 +146,8 @@ public final class IconLoader extends SuspendLambda implements Function2<Object,
                         // Any Exception while opening, reading or inflating leaves bytes null, so
                         // nothing is saved or shown. Errors still propagate.
                         bytes = null;
+                    } finally {
+                        inflater.end();
                     }
                     if (bytes != null) {
                         // The icon is stored before the cancellation check, so a cancelled target

@@ -14,7 +14,7 @@ import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.coroutineScope
 import java.net.URL
 
 class ProgramUpdater(
@@ -44,7 +44,7 @@ class ProgramUpdater(
         // Returns early when nothing changed, so ProgramsUpdated is sent only after a download has
         // run.
         val list = fetchChangedWeeks(context, store.programsDao, true, false) ?: return
-        runBlocking(block = IconLoader(list, this, source, store, null, 0) as suspend CoroutineScope.() -> Unit)
+        coroutineScope(block = IconLoader(list, this, source, store, null, 0) as suspend CoroutineScope.() -> Unit)
         channel.trySend(ProgramsUpdated())
     }
 

@@ -23,4 +23,6 @@ internal object EmptyContext : CoroutineContext, Serializable {
     override fun hashCode(): Int = 0
 
     override fun toString(): String = "EmptyCoroutineContext"
+
+    private fun readResolve(): Any = EmptyContext
 }

@@ -26,7 +26,12 @@ class DownloadRemoteImageJob(
         for (request in scope.channel) {
             val bytes = try {
                 val url = URL("${imageCache.remoteUrl}/icons_${imageCache.channelsIconsVersion}/${request.channelId}.png")
-                InflaterInputStream(url.openStream(), Inflater(true)).use { it.readBytes() }
+                val inflater = Inflater(true)
+                try {
+                    InflaterInputStream(url.openStream(), inflater).use { it.readBytes() }
+                } finally {
+                    inflater.end()
+                }
             } catch (e: Exception) {
                 // The waiting load ends as cancelled: nothing is cached or shown.
                 request.continuation.resumeWithException(CancellationException("Icon download failed", e))

@@ -89,7 +89,10 @@ class ImageCache(context: Context, val scope: CoroutineScope) {
             // The cached file is tried first. On a miss the coroutine suspends until the download
             // actor resumes it with the bytes.
             val bytes = readFileBytes(this@ImageCache, channelIconsDir(), fileName)
-                ?: suspendCoroutine<ByteArray> { prodDownloadActor.trySend(DownloadRemoteImageJob.FetchRemoteImage(channelId, fileName, it)) }
+                ?: suspendCoroutine<ByteArray> { cont ->
+                    val task = DownloadRemoteImageJob.FetchRemoteImage(channelId, fileName, cont)
+                    if (prodDownloadActor.trySend(task).isFailure) scope.launch { prodDownloadActor.send(task) }
+                }
 
             withContext(Dispatchers.Main) {
                 val view = imageRef.get()
@@ -113,7 +116,7 @@ class ImageCache(context: Context, val scope: CoroutineScope) {
         // Clearing the drawable before queuing keeps a reused view from showing its previous
         // image.
         imageView.setImageDrawable(null)
-        primaryDownloadActor.trySend(imageActor)
+        if (primaryDownloadActor.trySend(imageActor).isFailure) scope.launch { primaryDownloadActor.send(imageActor) }
     }
 
     companion object {

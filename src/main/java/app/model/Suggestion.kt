@@ -18,9 +18,9 @@ class Suggestion(
     }
 
     override fun hashCode(): Int {
-        // A null key makes this throw, so a Suggestion with no key must not go into a hash-based
+        // A null key hashes to zero, so a Suggestion with no key may go into a hash-based
         // set or be a map key.
-        var result = key!!.hashCode()
+        var result = key?.hashCode() ?: 0
         result = 31 * result + text.hashCode()
         result = 31 * result + lastTime.hashCode()
         return result

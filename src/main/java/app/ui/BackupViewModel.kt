@@ -132,7 +132,7 @@ class BackupViewModel(app: Application) : AndroidViewModel(app) {
 
     fun deleteBackup(drive: Drive) {
         with(mutableDates) {
-            // Dates are cleared at once, before the deletion runs, and stay cleared if it fails.
+            // Dates are cleared at once, before the deletion runs, and reloaded if it fails.
             value = FileDates(null, null)
         }
         viewModelScope.launch(Dispatchers.IO) {
@@ -148,7 +148,13 @@ class BackupViewModel(app: Application) : AndroidViewModel(app) {
                         // and the V4 file remain.
                         drive.files().delete(it).execute()
                     }
-            } catch (e: Exception) { }
+            } catch (e: Exception) {
+                loadBackupDates(drive)
+                if (e is UserRecoverableException || e is AuthException)
+                    mutableState.postValue(FetchStatus.ERROR_AUTH)
+                else
+                    mutableState.postValue(FetchStatus.ERROR)
+            }
         }
     }
 }

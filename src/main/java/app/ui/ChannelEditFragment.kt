@@ -168,11 +168,11 @@ internal class ChannelEditFragment : BaseConfirmFragment(R.layout.fragment_chann
 
     override fun navigateBack() {
         // A blank name falls back to the channel's own name, so clearing the field is not a
-        // change.
+        // change when there is no user name.
         val name = nameText.text.toString().trim().ifBlank { channelName }
         val number = numberText.text.toString().toIntOrNull()
         // An empty or unparsable number counts as a change and asks for confirmation.
-        if (channelName == name && number != null && channelNumber == number) {
+        if ((channelUserName ?: channelName) == name && number != null && channelNumber == number) {
             navigateUp(this)
         } else {
             showConfirmDialog(true)

@@ -393,6 +393,12 @@ class ChannelsTest {
         assertEquals(listOf("1 First Sample", "2 World News"), names(page))
         idleUntil { activity.supportFragmentManager.findFragmentByTag("ChannelEdit") == null }
         assertNull(activity.supportFragmentManager.findFragmentByTag("ChannelEdit"))
+
+        // Opened again, the screen holds the user's name: back with nothing changed asks nothing.
+        openChannelScreen(activity, page, "World News")
+        activity.onBackPressedDispatcher.onBackPressed()
+        idleUntil { activity.supportFragmentManager.findFragmentByTag("ChannelEdit") == null }
+        assertNull(activity.supportFragmentManager.findFragmentByTag("ChannelEdit"))
     }
 
     @Test

@@ -213,6 +213,7 @@ abstract class ProgramAdapterBase(
                     setTextColor(highlightTextColor)
                     text = program.dateLabel
                 } else {
+                    setTextColor(defaultTextColor)
                     text = if (hideChannelNumber) {
                         program.episodeName
                     } else {

@@ -43,11 +43,11 @@ public abstract class UriTemplate {
      */
     public static String expand(String base, String uriTemplate, com.google.api.client.googleapis.services.d_2 data) {
         try {
-            // A template that starts with "/" is appended to the base as built without its
-            // fragment.
+            // A template that starts with "/" is appended to the scheme and authority of the
+            // base, replacing the base path.
             if (uriTemplate.startsWith("/")) {
                 GenericUrl url = new GenericUrl(base);
-                url.fragment = null;
+                url.setRawPath(null);
                 uriTemplate = url.build() + uriTemplate;
             } else if (!uriTemplate.startsWith("http://") && !uriTemplate.startsWith("https://")) {
                 // Any template that is not absolute http or https is joined onto the base. An

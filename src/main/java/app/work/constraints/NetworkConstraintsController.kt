@@ -4,8 +4,10 @@ import android.net.ConnectivityManager
 import android.net.Network
 import androidx.work.Constraints
 import androidx.work.NetworkType
+import androidx.work.WorkInfo
 import androidx.work.impl.constraints.ConstraintsState
 import androidx.work.impl.constraints.ConstraintsState.ConstraintsMet
+import androidx.work.impl.constraints.ConstraintsState.ConstraintsNotMet
 import androidx.work.impl.model.WorkSpec
 import app.work.controllers.ConstraintTracker
 import kotlinx.coroutines.channels.awaitClose
@@ -30,6 +32,10 @@ public class NetworkConstraintsController(val connectivityManager: ConnectivityM
             override fun onAvailable(network: Network) {
                 trySend(ConstraintsMet)
             }
+
+            override fun onLost(network: Network) {
+                trySend(ConstraintsNotMet(WorkInfo.STOP_REASON_CONSTRAINT_CONNECTIVITY))
+            }
         }
         connectivityManager.registerNetworkCallback(request, callback)
 
@@ -39,7 +45,7 @@ public class NetworkConstraintsController(val connectivityManager: ConnectivityM
     }
 
     override fun requiresNetwork(workSpec: WorkSpec): Boolean {
-        // Work needs the network if a request is set or the type is anything but NOT_REQUIRED.
-        return workSpec.constraints.requiredNetworkRequest != null || workSpec.constraints.requiredNetworkType != NetworkType.NOT_REQUIRED
+        // Work needs this controller only if a network request is set.
+        return workSpec.constraints.requiredNetworkRequest != null
     }
 }

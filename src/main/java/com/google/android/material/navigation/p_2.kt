@@ -27,6 +27,8 @@ class p_2(val b: KeyEvent.Callback, val a: Int) : DrawerLayout.DrawerListener {
      */
     override fun onDrawerClosed(view: View) {
         when (a) {
+            0 -> {
+            }
             else -> {
                 // Hides the soft keyboard of the host activity
                 view.windowToken?.let { windowToken ->

@@ -136,8 +136,8 @@ class TVGuideApplication : Application(), Configuration.Provider {
         // Those take effect only the first time the channel is created.
         getSystemService("notification").let { it as NotificationManager }
             .createNotificationChannels(listOf(*arrayOf))
-        // Like the process check, the StartupEvent is sent only on API 28 and above.
-        if (Build.VERSION.SDK_INT >= 28) this.eventChannel.trySend(StartupEvent())
+        // The StartupEvent is sent on every API level once the process check has passed.
+        this.eventChannel.trySend(StartupEvent())
     }
 
     companion object {

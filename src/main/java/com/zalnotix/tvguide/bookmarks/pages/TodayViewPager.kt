@@ -81,7 +81,7 @@ class TodayViewPager : Fragment(R.layout.fragment_today_vp), Predicate {
         // not today's page, the pager jumps to today. That jump counts as handled.
         return childFragmentManager.fragments.any {
             (it is DayBasePageFragment) && it.arguments?.getInt("position") == viewPager.currentItem &&
-                    (it.onBackPressed() || (getSelectedPosition() != viewPager.currentItem).also { needUpdate ->
+                    (it.onBackPressed() || (getSelectedPosition().let { p -> p != -1 && p != viewPager.currentItem }).also { needUpdate ->
                         if (needUpdate)
                             viewPager.currentItem = getSelectedPosition()
                     })

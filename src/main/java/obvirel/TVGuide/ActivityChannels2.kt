@@ -163,7 +163,7 @@ class ActivityChannels2 : ActivityChannelsBase() {
     }
 
     private fun onLaterClicked(view: View) {
-        lifecycleScope.b {
+        lifecycleScope.launch {
             delay(250)
             binding.splash.visibility = View.GONE
             isSplashClosed = true

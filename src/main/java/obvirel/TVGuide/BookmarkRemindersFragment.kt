@@ -170,7 +170,7 @@ class BookmarkRemindersFragment : ProgramListFragment() {
                     adapter.notifyItemChanged(index)
                     // Items still listed but no longer repeated are restored; unlisted items that
                     // are now repeated are removed.
-                    if (existingProgram.hd && !existingProgram.isRepeated)
+                    if (!existingProgram.isRepeated)
                         toRestore.add(updated)
                 } else
                     if (updated.isRepeated)

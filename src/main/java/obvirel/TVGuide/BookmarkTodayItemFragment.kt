@@ -87,9 +87,10 @@ class BookmarkTodayItemFragment : BookmarkItemTaskFragment() {
     private fun updateItems(newItems: ArrayList<ProgramItem>?) {
         val position = adapter.itemCount
         adapter.programData.clear()
+        adapter.notifyItemRangeRemoved(0, position)
         // A null emission throws here, so the items LiveData must never post null.
         adapter.programData.addAll(newItems!!)
-        adapter.notifyItemRangeInserted(position, newItems.size)
+        adapter.notifyItemRangeInserted(0, newItems.size)
     }
 
     private fun onPositionChanged(position: Int) = updatePosition(position)

@@ -84,6 +84,12 @@ public class ChannelExt implements Parcelable {
         return obj instanceof ChannelExt && getKey().equals(((ChannelExt)obj).getKey());
     }
 
+    @Override
+    public int hashCode() {
+        String k = getKey();
+        return k == null ? 0 : k.hashCode();
+    }
+
     public String getOriginalName() {
         return originalName;
     }

@@ -612,13 +612,13 @@ public class ChannelsActivity
         }
         channelsSetsStorage.close();
         // A renumbering changes many rows, so it triggers a full refresh. An offset change to all
-        // channels is reported as a sort. Otherwise only the edited position is reported.
+        // channels is reported as a sort. Otherwise the lists are refreshed.
         if (moveAfter) {
             pagerAdapter.notifyDataSetChanged();
         } else if (applyToAllAfter) {
             pagerAdapter.notifyChannelsSorted();
         } else {
-            pagerAdapter.notifyChannelRemoved(currentChannelPosition);
+            pagerAdapter.notifyDataSetChanged();
         }
     }
 
@@ -639,7 +639,7 @@ public class ChannelsActivity
 
         // This local variable shadows the field. It converts the visible index into an index in
         // selectedChannels, plus one, so the copy lands directly after its source.
-        int currentChannelPosition = selectedChannels.indexOf(visibleChannels.get(this.currentChannelPosition)) + 1;
+        int currentChannelPosition = selectedChannels.indexOf(source) + 1;
         selectedChannels.add(currentChannelPosition, duplicate);
         pagerAdapter.notifyChannelInserted(currentChannelPosition);
     }
@@ -661,6 +661,7 @@ public class ChannelsActivity
             // An empty query shows the full lists again instead of starting a search that would
             // match everything.
             if (TextUtils.isEmpty(query)) {
+                if (searchTask != null) searchTask.cancel(true);
                 resetVisibleLists();
             } else {
                 // Cancelling the previous task keeps a slower, older query from overwriting newer
@@ -700,6 +701,9 @@ public class ChannelsActivity
             protected String doInBackground(String... keywords) {
                 // Only the last argument is used, lowercased. runSearch passes exactly one.
                 String query = keywords[keywords.length - 1].toLowerCase();
+                if (selectedChannels == null) {
+                    return null;
+                }
                 for (ChannelExt channel : selectedChannels) {
                     if (isCancelled()) return null;
                     if (SearchMatcher.matches(query, channel.getName()) ||

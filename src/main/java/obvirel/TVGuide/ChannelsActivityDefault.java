@@ -132,6 +132,9 @@ public class ChannelsActivityDefault extends BaseActivity implements LoaderManag
 			public boolean onMenuItemActionCollapse(MenuItem item) {
 				// Closing the search view restores the unfiltered list. Returning true lets the
 				// collapse happen.
+				if (searchTask != null) {
+					searchTask.cancel(true);
+				}
 				refreshFilter();
 				return true;
 			}
@@ -206,7 +209,10 @@ public class ChannelsActivityDefault extends BaseActivity implements LoaderManag
 				public void onClick(View v) {
 					// The position is read at click time, not captured at bind time, so the dialog
 					// opens for the row's current position.
-					showChannelSettings(holder.getAdapterPosition());
+					int position = holder.getAdapterPosition();
+					if (position != RecyclerView.NO_POSITION) {
+						showChannelSettings(position);
+					}
 				}
 			});
 		}
@@ -239,6 +245,9 @@ public class ChannelsActivityDefault extends BaseActivity implements LoaderManag
 		private void performSearch(String query) {
 			// An empty query restores the full list directly, with no background task.
 			if (TextUtils.isEmpty(query)) {
+				if (searchTask != null) {
+					searchTask.cancel(true);
+				}
 				refreshFilter();
 			}
 			else {
@@ -275,6 +284,9 @@ public class ChannelsActivityDefault extends BaseActivity implements LoaderManag
 			protected String doInBackground(String... params) {
 				// Only the last parameter is used. It is lowercased before matching.
 				String query = params[params.length - 1].toLowerCase();
+				if (channels == null) {
+					return null;
+				}
 				for (ChannelExt channel : channels) {
 					if (isCancelled()) {
 						return null;

@@ -38,11 +38,16 @@ public class ChannelsFromM3UActivity2 extends BaseActivity2 implements View.OnCl
     private int editedPosition = -1;
 
     private void showPlaylistNotFound() {
-        // Both messages use the same tag, so while one is shown the other is not opened on top of
-        // it.
-        if (getSupportFragmentManager().findFragmentByTag("SimpleMessageDialog") == null) {
-            SimpleMessageDialog.newInstance(getString(R.string.playlist_files_not_found)).show(getSupportFragmentManager(), "SimpleMessageDialog");
-        }
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // Both messages use the same tag, so while one is shown the other is not opened on top of
+                // it.
+                if (getSupportFragmentManager().findFragmentByTag("SimpleMessageDialog") == null) {
+                    SimpleMessageDialog.newInstance(getString(R.string.playlist_files_not_found)).show(getSupportFragmentManager(), "SimpleMessageDialog");
+                }
+            }
+        });
     }
 
     private void showChannelsNotFound() {
@@ -366,12 +371,12 @@ public class ChannelsFromM3UActivity2 extends BaseActivity2 implements View.OnCl
                 ChannelContainer container = new ChannelContainer(name, order);
                 // Поиск а установленных списках
                 for (ChannelContainer currentSet : currentSets) {
-                    // Only the first installed set whose name matches is used. The channels from
-                    // that set get this playlist position and name.
+                    // Only the first installed set whose name matches is used. Copies of the
+                    // channels from that set get this playlist position and name.
                     if (currentSet.matchesName(name)) {
                         int size = currentSet.getChannels().size();
                         for (int j = 0; j < size; j++) {
-                            ChannelExt channelExt = currentSet.getChannel(j);
+                            ChannelExt channelExt = currentSet.getChannel(j).copy();
                             channelExt.setOrder(order);
                             channelExt.setPlaylistName(name);
                             container.addChannel(channelExt);

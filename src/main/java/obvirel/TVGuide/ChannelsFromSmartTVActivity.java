@@ -72,6 +72,7 @@ public class ChannelsFromSmartTVActivity extends BaseActivity implements TVDevic
 			db.close();
 			var channelsSetLite = new ChannelsSetExtLite(channelsSet.getVersion(), channelsSet.getDeviceName());
 			channelsSetLite.setCount(channelList.size());
+			setResult(RESULT_OK, new Intent().putExtra("channels_set_extra", channelsSetLite));
 			AppUtils.getPreferences(this).edit().putBoolean("is_after_edit_channels", true).apply();
 		}
 		else

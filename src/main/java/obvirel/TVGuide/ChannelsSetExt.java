@@ -74,8 +74,9 @@ public class ChannelsSetExt implements Parcelable
 	public void setChannels(ArrayList<ChannelExt> channels)
 	{
 		// Copies into this set's own list, so later changes to the argument list do not affect it.
+		ArrayList<ChannelExt> copy = new ArrayList<>(channels);
 		this.channels.clear();
-		this.channels.addAll(channels);
+		this.channels.addAll(copy);
 	}
 
 	public void setVersion(int version)

@@ -268,6 +268,7 @@ public class ChannelsSetsActivity extends BaseActivity implements ChannelsSetsDi
                 ChannelsSetExtLite channelsSet = channelsSets.get(selectedIndex);
                 ChannelsSetsStorage storage = new ChannelsSetsStorage(getApplicationContext());
                 String newName = storage.getChannelsSetName(channelsSet.getId());
+                storage.close();
                 channelsSet.setName(newName);
                 adapter.notifyItemChanged(selectedIndex);
             }

@@ -125,9 +125,12 @@ class GoogleDriveActivity : BaseActivity() {
                     val reader = BufferedReader(InputStreamReader(inputStream))
 
                     // Only the first line is read, so the exported settings must fit on one line.
-                    val settings = reader.readLine()
-                    reader.close()
-                    inputStream.close()
+                    val settings = try {
+                        reader.readLine()
+                    } finally {
+                        reader.close()
+                        inputStream.close()
+                    }
 
                     // restore runs on the IO thread, before the result and widget refresh are
                     // posted to Main.
@@ -194,7 +197,11 @@ class GoogleDriveActivity : BaseActivity() {
 
     private fun handleSignInResult(completedTask: Task<GoogleSignInAccount>?) {
         // getResult throws ApiException when sign-in failed.
-        completedTask?.let { updateAccountUi(it.getResult(ApiException::class.java)) }
+        try {
+            completedTask?.let { updateAccountUi(it.getResult(ApiException::class.java)) }
+        } catch (e: ApiException) {
+            updateAccountUi(null)
+        }
     }
 
     private fun signOut() {

@@ -349,7 +349,7 @@ public class LGTVRemoteControlService extends BaseRemoteService {
 		// alongside other AsyncTasks instead of queuing behind them.
 		controller.getChannelList(new TVControl.ChannelListListener() {
 			@Override
-			public void onSuccess(List<ChannelInfo> list) {
+			public void onSuccess(final List<ChannelInfo> list) {
 				channels = list;
 
                 new AsyncTask() {
@@ -357,7 +357,7 @@ public class LGTVRemoteControlService extends BaseRemoteService {
 
                     @Override
                     protected Object doInBackground(Object[] params) {
-                        for (ChannelInfo ch : channels) {
+                        for (ChannelInfo ch : list) {
                             if (ch.getName() != null)
                                 entries.add(new ChannelEntry(ch.getMajorNumber(), ch.getName()));
                         }

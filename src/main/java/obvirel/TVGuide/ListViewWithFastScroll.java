@@ -30,12 +30,11 @@ public class ListViewWithFastScroll extends ListView {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (isFastScrollEnabled() && ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            int right = getRight();
+            int right = getWidth();
             int w = getVerticalScrollbarWidth();
             float x = ev.getX();
-            // Compares view-local ev.getX() with getRight(), which is in parent coordinates. The
-            // strip lines up with the scroll bar only when the view sits at the parent's left
-            // edge.
+            // Compares view-local ev.getX() with getWidth(), both in the view's own coordinates,
+            // so the strip lines up with the scroll bar wherever the view sits in its parent.
             if (x >= right - w) {
                 return super.onInterceptTouchEvent(ev);
             } else {

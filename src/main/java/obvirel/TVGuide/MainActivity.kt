@@ -320,6 +320,7 @@ class MainActivity : RemindersActivityBase(), ActionBar.OnNavigationListener,
 
     @RequiresApi(Build.VERSION_CODES.N)
     private fun addNetworkCallback() {
+        removeNetworkCallback()
         (getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
             .registerDefaultNetworkCallback(networkCallback!!)
     }
@@ -596,6 +597,7 @@ class MainActivity : RemindersActivityBase(), ActionBar.OnNavigationListener,
 
         mainDataVM = ViewModelProvider(this)
             .get(MainDataViewModel::class.java)
+        var stateObserved = false
         mainDataVM.channels.observe(this) {
             // With no channel sets there is nothing to show. Only a fresh start opens the channel
             // editor; a recreated activity just finishes.
@@ -616,8 +618,11 @@ class MainActivity : RemindersActivityBase(), ActionBar.OnNavigationListener,
                 if (currentViewMode >= bookmarks.size) currentViewMode = 0
                 setupChannelSelector()
                 mainDataVM.setSelectedSet(channelSets[currentChannelSet].id)
-                downloadViewModel.state.observe(this@MainActivity) { state ->
-                    onDownloadProgressChanged(state)
+                if (!stateObserved) {
+                    stateObserved = true
+                    downloadViewModel.state.observe(this@MainActivity) { state ->
+                        onDownloadProgressChanged(state)
+                    }
                 }
                 // Must be set before onActivityStart, whose guard ignores start events that arrive
                 // before the data is loaded.

@@ -39,7 +39,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         if (autodownload) AppServerWorker.enqueueSync(applicationContext)
 
         // A "program" action starts the program download.
-        if ("program" == message.data["action"] as String) {
+        if ("program" == message.data["action"]) {
             // This can be queued alongside the sync above; neither replaces the other.
             ProgramDownloadWorker.enqueue(applicationContext)
         }

@@ -73,7 +73,7 @@ public class NavDrawerFragment5 extends BaseNavDrawerFragment implements Adapter
 
     @Override
     void scrollToEnd() {
-        channelGrid.setSelection(channelSets.size() + 2);
+        channelGrid.setSelection(channelCount - 1);
     }
 
     @Override

@@ -99,7 +99,7 @@ class PrefActivity : BaseActivity(), SharedPreferences.OnSharedPreferenceChangeL
 
     fun ensurePermission() {
         val granted = hasStoragePermission(this)
-        if (granted) requestPermissions(this)
+        if (!granted) requestPermissions(this)
     }
 
     fun ensureCalendarPermission() {

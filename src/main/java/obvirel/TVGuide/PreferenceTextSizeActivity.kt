@@ -163,12 +163,14 @@ class PreferenceTextSizeActivity : BaseActivity(), OnSeekBarChangeListener {
             // Progress is set while max is still the SeekBar default of 100. Lowering max
             // afterwards clamps a larger stored value, e.g. 40 becomes 34.
             max = 34
+            onProgressChanged(this, progress, false)
         }
 
         binding.marginsSeekBar.apply {
             setOnSeekBarChangeListener(this@PreferenceTextSizeActivity)
             progress = s.getInt("MAIN_MARGINS", 15)
             max = 30
+            onProgressChanged(this, progress, false)
         }
 
         binding.iconsSizeSeekBar.apply {

@@ -291,7 +291,7 @@ public class PreferenceWidgetSettingsActivity extends BaseActivity implements
 		widget_programName.setTextSize(progress);
 
 		SharedPreferences cur = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-		int size = AppUtils.dpToPx(getApplicationContext(), seekBar.getProgress());
+		int size = seekBar.getProgress();
 		int headerTextColor = cur.getInt("HEADER_TEXT_COLOR", defaultHeaderText);
 		headerIcon.setImageBitmap(createIcon(getResources(),AppUtils.dpToPx(getApplicationContext(), size * 17 / 14), headerTextColor));
 	}
@@ -306,7 +306,7 @@ public class PreferenceWidgetSettingsActivity extends BaseActivity implements
 			widget_header.setTextColor(headerColor);
 
 			// The icon is redrawn in the new header text color.
-			int size = AppUtils.dpToPx(getApplicationContext(), sizeSeekBar.getProgress());
+			int size = sizeSeekBar.getProgress();
 			headerIcon.setImageBitmap(createIcon(getResources(), AppUtils.dpToPx(getApplicationContext(), size * 17 / 14), headerColor));
 		}
 		if (key.equals("DIVIDER_BACKGROUND_COLOR"))

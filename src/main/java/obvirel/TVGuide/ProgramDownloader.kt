@@ -518,10 +518,10 @@ class ProgramDownloader : IntentService("ProgramDownloader") {
                             downloadAttempts++
                             break
                         }
-                        // The packed file is opened for appending, then copied over the program
+                        // The packed file is opened for overwriting, then copied over the program
                         // file and deleted.
                         conn.inputStream.use { input ->
-                            FileOutputStream(packedFile, true).use { output ->
+                            FileOutputStream(packedFile, false).use { output ->
                                 input.copyTo(output, 65536)
                             }
                         }
@@ -809,9 +809,12 @@ class ProgramDownloader : IntentService("ProgramDownloader") {
                 )
                 wl.acquire(2 * 60 * 1000L)
                 running = true
-                handleAction(this, action, intent.getStringExtra("obvirel.TVGuide.download_program_extra"))
-                running = false
-                if (wl.isHeld) wl.release()
+                try {
+                    handleAction(this, action, intent.getStringExtra("obvirel.TVGuide.download_program_extra"))
+                } finally {
+                    running = false
+                    if (wl.isHeld) wl.release()
+                }
             }
         }
     }

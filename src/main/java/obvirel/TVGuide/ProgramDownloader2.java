@@ -278,6 +278,7 @@ public class ProgramDownloader2 extends IntentService
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			return;
 		}
 		finally
 		{
@@ -324,13 +325,21 @@ public class ProgramDownloader2 extends IntentService
 				if (!isInsideDirectory(dest, outFile))
 					continue;
 				entryContent = z.getInputStream(entry);
-				fos = new FileOutputStream(outFile);
-				byte[] buffer = new byte[4096];
-				int read;
-				while ((read = entryContent.read(buffer))!= -1)
-					fos.write(buffer, 0, read);
-				fos.close();
-				entryContent.close();
+				fos = null;
+				try
+				{
+					fos = new FileOutputStream(outFile);
+					byte[] buffer = new byte[4096];
+					int read;
+					while ((read = entryContent.read(buffer))!= -1)
+						fos.write(buffer, 0, read);
+				}
+				finally
+				{
+					if (fos != null)
+						fos.close();
+					entryContent.close();
+				}
 			}
 		}
 		finally
@@ -639,9 +648,9 @@ public class ProgramDownloader2 extends IntentService
 			// формируем путь к серверу
 			String serverPath = "http://tvguide.example/tvguide/programme/" + stream + "/" + fileName;
 			int response = downloadFile(context, serverPath, tempFile, from, to);
-			if (response != 404 && response != 200)
+			if (response == HttpURLConnection.HTTP_PARTIAL)
 			{
-				// любой ответ, кроме 404 и 200, считаем удачным и переносим файл в папку недели
+				// только ответ 206 считаем удачным и переносим файл в папку недели
 				File destinationFile = new File(streamDir, fileName);
 				moveFile(tempFile, destinationFile);
 				result = true;
@@ -892,6 +901,7 @@ public class ProgramDownloader2 extends IntentService
 					catch (IOException e)
 					{
 						e.printStackTrace();
+						continue;
 					}
 					finally
 					{
@@ -935,9 +945,15 @@ public class ProgramDownloader2 extends IntentService
 			
 			final String action = intent.getAction();
 			final String extra = intent.getStringExtra("sample.TVGuide.download_program_extra");
-			handleAction(this, action, extra);
-			downloading = false;
-			wakeLock.release();
+			try
+			{
+				handleAction(this, action, extra);
+			}
+			finally
+			{
+				downloading = false;
+				wakeLock.release();
+			}
 		}
 	}
 }

@@ -216,6 +216,14 @@ public class ProgramItem implements Parcelable {
         return false;
     }
 
+    /**
+     * Only the channel takes part, as it is the one field that equals always compares.
+     */
+    @Override
+    public int hashCode() {
+        return channel != null ? channel.hashCode() : 0;
+    }
+
     public void addCategory(String category) {
         categories.add(category);
     }

@@ -21,13 +21,16 @@ public final class RestoreWorker extends Worker {
 
         /**
          * Synchronized on the single Companion, so concurrent calls never interleave open, restore
-         * and close on the shared helper. If the restore throws, close is skipped.
+         * and close on the shared helper. Close runs even if the restore throws.
          */
         public final synchronized void restore(Context context, boolean isRestoreCurrent) {
             DataHelper helper = DataHelper.getInstance(context);
             helper.open();
-            obvirel.TVGuide.backup.BackupUtils.restore(helper, isRestoreCurrent);
-            helper.close();
+            try {
+                obvirel.TVGuide.backup.BackupUtils.restore(helper, isRestoreCurrent);
+            } finally {
+                helper.close();
+            }
         }
 
         public final void enqueueRestore(Context context, boolean isRestoreCurrent, boolean isPeriodic) {

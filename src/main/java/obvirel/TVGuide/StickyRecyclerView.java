@@ -168,7 +168,7 @@ public class StickyRecyclerView extends FrameLayout
                     // y = 60 down it stays at 0.
                     float shadowY = Math.min(nextView.getY() - stickyViewHolder.itemView.getHeight(), 0);
                     /* if there is a divider also need to show it */
-                    if(dividerView != null && shadowY > 0)
+                    if(dividerView != null && shadowY < 0)
                     {
                         /* need to interrupt any possible animation */
                         fadeAnimation.cancel();

@@ -156,8 +156,10 @@ abstract class TVRemoteActivity: BaseActivity(), TVDevicePicker.Listener, Lifecy
                 Intent(this, LGTVRemoteControlService::class.java)
             2 ->
                 Intent(this, SamsungTVRemoteControlService::class.java)
-            else ->
+            else -> {
+                serviceConnection = null
                 return
+            }
         }
 
         // serviceConnection is always set here, because every path that leaves it unset has
@@ -188,10 +190,11 @@ abstract class TVRemoteActivity: BaseActivity(), TVDevicePicker.Listener, Lifecy
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     private fun unBindTVServices() {
-        // Unbinding happens only after onServiceConnected has set remoteService.
-        if (null != remoteService) {
+        // Unbinding happens whenever a bind was requested, connected or not.
+        if (null != serviceConnection) {
             remoteService = null
             this@TVRemoteActivity.unbindService(serviceConnection!!)
+            serviceConnection = null
         }
 
         // This drops a rebind still pending from onTvDeviceSelected.

@@ -295,6 +295,7 @@ class TimeshiftActivity : BaseActivity(),
 
         val downloadViewModel = ViewModelProvider(this)[DownloadViewModel::class.java]
         mainDataVM = ViewModelProvider(this)[ChannelViewModel::class.java]
+        var stageObserved = false
         mainDataVM.channelSetsLive().observe(this) { (channelsSets, _) ->
             this@TimeshiftActivity.channelSets = channelsSets
             // A stored index can exceed a shorter list, so it falls back to the first set. The
@@ -303,7 +304,10 @@ class TimeshiftActivity : BaseActivity(),
             mainDataVM.setChannelId(channelSets[currentChannelSet].id)
             // Download stages are observed only after a channel-set list has arrived and the
             // current index has been checked against it.
-            downloadViewModel.stageLive().observe(this) { onDownloadStateChanged(it) }
+            if (!stageObserved) {
+                stageObserved = true
+                downloadViewModel.stageLive().observe(this) { onDownloadStateChanged(it) }
+            }
         }
 
         mainDataVM.bookmarksLive().observe(this) {

@@ -9,10 +9,10 @@ import app.model.ChannelTag
 internal class CacheWriteAction(private val store: ProgramDao, private val items: List<ChannelTag>, private val mode: Int) : Function1<SQLiteConnection, Any> {
     override fun invoke(conn: SQLiteConnection): Any {
         when (mode) {
-            // Both adapters run on the caller's connection. Mode 0 writes updates, and any other
-            // mode deletes.
-            0 -> store.__updateAdapterOfProgramEntry.handleMultiple(conn, items)
-            else -> store.__deletionAdapterOfProgramEntry.insert(conn, items)
+            // Both adapters run on the caller's connection. Mode 0 deletes the version rows, and
+            // any other mode inserts them.
+            0 -> store.__deletionAdapterOfProgramVersion.handleMultiple(conn, items)
+            else -> store.__insertAdapterOfProgramVersion.insert(conn, items)
         }
         return Unit
     }

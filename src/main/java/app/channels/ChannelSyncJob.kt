@@ -73,7 +73,7 @@ class ChannelSyncJob(
 
         val knownVersions = performBlocking(programsDAO.programsDao.__db, true, false, ChannelQueries(0)) as List<ProgramWeekPair>
         val knownWeeks = performBlocking(programsDAO.programsDao.__db, true, false, ChannelQueries(2)) as List<ChannelTag>
-        // Tags whose key and week pair has no stored version row are written with mode 0.
+        // Version rows whose key and week pair has no stored programs are deleted (mode 0).
         knownWeeks.filter {
             !knownVersions.any { db -> db.key == it.key && db.week == it.week }
         }.let { unknownVersions ->

@@ -10,6 +10,6 @@ class ChannelUpdateBlock(
     private val version: ChannelTag,
 ) : (SQLiteConnection) -> Unit {
     override fun invoke(connection: SQLiteConnection) {
-        dao.__deletionAdapterOfProgramEntry.insert(connection, version)
+        dao.__insertAdapterOfProgramVersion.insert(connection, version)
     }
 }

@@ -93,7 +93,7 @@ class DispatchingLambda(
         }
 
         1 -> {
-            (firstArg as ProgramDao).__deletionAdapterOfProgramEntry.insert(input as SQLiteConnection, secondArg as ChannelTag)
+            (firstArg as ProgramDao).__insertAdapterOfProgramVersion.insert(input as SQLiteConnection, secondArg as ChannelTag)
             Unit
         }
 

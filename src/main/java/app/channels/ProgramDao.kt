@@ -16,14 +16,14 @@ import app.model.ProgramEntry
 class ProgramDao(database: RoomDatabase) {
     val __db: RoomDatabase
     val __upsertionAdapterOfProgramEntry: ProgramStatementAdapter
-    val __deletionAdapterOfProgramEntry: ProgramStatementAdapter
-    val __updateAdapterOfProgramEntry: ProgramUpdateAdapter
+    val __insertAdapterOfProgramVersion: ProgramStatementAdapter
+    val __deletionAdapterOfProgramVersion: ProgramUpdateAdapter
 
     init {
         this.__db = database
         this.__upsertionAdapterOfProgramEntry = ProgramStatementAdapter(0)
-        this.__deletionAdapterOfProgramEntry = ProgramStatementAdapter(1)
-        this.__updateAdapterOfProgramEntry = ProgramUpdateAdapter(0)
+        this.__insertAdapterOfProgramVersion = ProgramStatementAdapter(1)
+        this.__deletionAdapterOfProgramVersion = ProgramUpdateAdapter(0)
     }
 
     fun updateSchedule(channel: ChannelTag) {

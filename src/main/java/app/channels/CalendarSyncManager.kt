@@ -931,7 +931,7 @@ class CalendarSyncManager(
             oldReminders.forEach { oldRemindersIds.add(it.uuid) }
 
             deleteCalendarEvents(context, oldRemindersIds.filterNotNull())
-            userDataDao.executeAtomicInsertOrUpdateQuery(oldReminders)
+            userDataDao.executeAtomicDeleteRemindersQuery(oldReminders)
 
             val oldRemindersProgID = ArrayList<String>()
             oldReminders.forEach { oldRemindersProgID.add(it.programId) }

@@ -98,7 +98,7 @@ fun ChannelStore.update(filter: FilterEntity) {
 }
 
 /** Deletes these reminders (by uuid). */
-fun ChannelStore.executeAtomicInsertOrUpdateQuery(reminders: ArrayList<ReminderCD>) {
+fun ChannelStore.executeAtomicDeleteRemindersQuery(reminders: ArrayList<ReminderCD>) {
     performBlocking(database, false, true, BatchInsertAction(this, reminders as ArrayList<String>, 4))
 }
 

@@ -10,7 +10,7 @@ import app.util.CoroutineRunner
 import androidx.appcompat.widget.Toolbar
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.search.SearchView
-import com.google.android.material.search.j_2
+import com.google.android.material.search.SearchTextWatcher
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import android.os.Bundle
@@ -31,7 +31,7 @@ class ChannelsEditFragment : BaseViewModelFragment(R.layout.fragment_channels_ed
 
         // Initialize SearchView
         searchView = view.findViewById(R.id.search_view)
-        searchView.editText.addTextChangedListener(j_2(6, this))
+        searchView.editText.addTextChangedListener(SearchTextWatcher(6, this))
 
         // Initialize ViewPager and TabLayout
         val viewPager: ViewPager2 = view.findViewById(R.id.view_pager)

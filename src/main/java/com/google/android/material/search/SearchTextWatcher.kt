@@ -9,48 +9,48 @@ import com.zalnotix.tvguide.bookmarks.main.Search
 import com.zalnotix.tvguide.bookmarks.main.channels.Channels
 
 /**
- * b picks both the type c is cast to and the branch: 0 SearchView, 1 TextInputLayout, 2
+ * kind picks both the type target is cast to and the branch: 0 SearchView, 1 TextInputLayout, 2
  * ChannelSetAddFragment, 3 MainViewModel, 4 Search, 5 Channels, any other value
  * ChannelsEditFragment.
  */
-class j_2(val b: Int, val c: Any) : TextWatcher {
+class SearchTextWatcher(val kind: Int, val target: Any) : TextWatcher {
     override fun afterTextChanged(editable: Editable?) {
-        when (b) {
+        when (kind) {
             0 -> {}
             else -> return
         }
     }
 
     override fun beforeTextChanged(sequence: CharSequence?, start: Int, before: Int, count: Int) {
-        when (b) {
+        when (kind) {
             0 -> {}
             1 -> {}
         }
     }
 
     override fun onTextChanged(sequence: CharSequence?, start: Int, before: Int, count: Int) {
-        when (b) {
+        when (kind) {
             // 0 and 8 are View.VISIBLE and View.GONE. sequence!! throws if the text arrives as
             // null.
-            0 -> (c as SearchView).clearButton.setVisibility(if (sequence!!.isNotEmpty()) 0 else 8)
+            0 -> (target as SearchView).clearButton.setVisibility(if (sequence!!.isNotEmpty()) 0 else 8)
             1 -> {}
             2 -> {
                 if (sequence != null) {
-                    val viewModel = (c as ChannelSetAddFragment).statusViewModel
+                    val viewModel = (target as ChannelSetAddFragment).statusViewModel
                     viewModel.fileName = sequence.toString()
                 }
             }
             3 -> {
                 // This branch only ever resets the query to null. Non-blank text
                 // leaves the query unchanged.
-                if (sequence == null || sequence.isBlank()) (c as MainViewModel).setSearchQuery(null)
+                if (sequence == null || sequence.isBlank()) (target as MainViewModel).setSearchQuery(null)
             }
             4 -> {
-                if (sequence == null || sequence.isBlank()) (c as Search).mainViewModel.setSearchQuery(null)
+                if (sequence == null || sequence.isBlank()) (target as Search).mainViewModel.setSearchQuery(null)
             }
             // With a null sequence, toString yields the string "null", which is what gets stored.
-            5 -> (c as Channels).mainViewModel.searchQuery.value = sequence.toString()
-            else -> (c as ChannelsEditFragment).viewModel.searchQuery.value = sequence.toString()
+            5 -> (target as Channels).mainViewModel.searchQuery.value = sequence.toString()
+            else -> (target as ChannelsEditFragment).viewModel.searchQuery.value = sequence.toString()
         }
     }
 

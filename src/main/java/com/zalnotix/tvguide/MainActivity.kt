@@ -173,7 +173,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
-        drawer.addDrawerListener(com.google.android.material.navigation.p_2(this, 1))
+        drawer.addDrawerListener(com.google.android.material.navigation.DrawerKeyboardListener(this, 1))
         drawerLayout = drawer
         val adapter = MainNavAdapter(this)
         val drawerList = findViewById<ListView>(R.id.drawer_list)

@@ -9,10 +9,10 @@ import androidx.drawerlayout.widget.DrawerLayout
 import com.zalnotix.tvguide.MainActivity
 
 /**
- * The drawer listener of MainActivity (b, any a but 0): closing the drawer hides the keyboard.
+ * The drawer listener of MainActivity (owner, any kind but 0): closing the drawer hides the keyboard.
  * Kind 0, NavigationView's own listener (Material internals), is left to the library.
  */
-class p_2(val b: KeyEvent.Callback, val a: Int) : DrawerLayout.DrawerListener {
+class DrawerKeyboardListener(val owner: KeyEvent.Callback, val kind: Int) : DrawerLayout.DrawerListener {
     override fun onDrawerSlide(view: View, f: Float) {
     }
 
@@ -26,13 +26,13 @@ class p_2(val b: KeyEvent.Callback, val a: Int) : DrawerLayout.DrawerListener {
      * With no window token, the keyboard is left as it is.
      */
     override fun onDrawerClosed(view: View) {
-        when (a) {
+        when (kind) {
             0 -> {
             }
             else -> {
                 // Hides the soft keyboard of the host activity
                 view.windowToken?.let { windowToken ->
-                    ((b as MainActivity).getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)
+                    ((owner as MainActivity).getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)
                         ?.hideSoftInputFromWindow(windowToken, 0)
                 }
             }

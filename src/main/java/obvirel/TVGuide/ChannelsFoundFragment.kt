@@ -79,7 +79,10 @@ open class ChannelsFoundFragment : Fragment() {
             holder.checkBox.isEnabled = container.channels.isNotEmpty()
             holder.checkBox.visibility = if (tickable) View.VISIBLE else View.GONE
             holder.checkBox.setOnCheckedChangeListener { _, checked -> container.checked = checked }
-            holder.row.setOnClickListener { listener.editChannelAt(holder.bindingAdapterPosition) }
+            holder.row.setOnClickListener {
+                val position = holder.bindingAdapterPosition
+                if (position != RecyclerView.NO_POSITION) listener.editChannelAt(position)
+            }
         }
     }
 }

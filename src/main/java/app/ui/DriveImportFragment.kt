@@ -19,6 +19,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.Scope
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential
 import com.google.api.client.http.javanet.NetHttpTransport
@@ -48,7 +49,11 @@ class DriveImportFragment : BaseViewModelFragment(R.layout.fragment_google_drive
         // are ignored.
         if (resultCode == Activity.RESULT_OK && requestCode == this.requestCode) {
             val task = GoogleSignIn.getSignedInAccountFromIntent(data)
-            val account = task.result
+            val account = try {
+                task.getResult(ApiException::class.java)
+            } catch (e: ApiException) {
+                null
+            }
             updateAccount(account)
         }
     }

@@ -96,8 +96,8 @@ class DriveBackupTest {
     private fun settingsList(navHost: NavHostFragment) =
         navHost.childFragmentManager.primaryNavigationFragment?.childFragmentManager?.fragments?.firstOrNull { it is SettingsFragment } as SettingsFragment?
 
-    /** From the start: settings page, the backup entry, then sign-in answered with a plain stand-in account. */
-    private fun openBackupSignedIn(): GoogleDriveBackup {
+    /** From the start: settings page, the backup entry. */
+    private fun openBackup(): GoogleDriveBackup {
         activity = Robolectric.buildActivity(MainActivity::class.java).also { started = it }.setup().get()
         val navHost = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
         activity.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.settings_page
@@ -107,7 +107,12 @@ class DriveBackupTest {
         settings.findPreference<Preference>("backup_button")!!.performClick()
         idleUntil { navHost.navController.currentDestination?.id == R.id.gd_backup_settings }
         idleUntil { navHost.childFragmentManager.primaryNavigationFragment is GoogleDriveBackup }
-        val screen = navHost.childFragmentManager.primaryNavigationFragment as GoogleDriveBackup
+        return navHost.childFragmentManager.primaryNavigationFragment as GoogleDriveBackup
+    }
+
+    /** The backup entry, then sign-in answered with a plain stand-in account. */
+    private fun openBackupSignedIn(): GoogleDriveBackup {
+        val screen = openBackup()
         screen.requireView().findViewById<Button>(R.id.sign_in).performClick()
         val signIn = shadowOf(activity).nextStartedActivityForResult
         val answer = Intent()
@@ -137,6 +142,15 @@ class DriveBackupTest {
         idleUntil { userData() == before && screen.viewModel.state.value == FetchStatus.NONE }
         assertEquals(before, userData())
         assertEquals(FetchStatus.NONE, screen.viewModel.state.value)
+    }
+
+    @Test
+    fun aFailedSignInLeavesTheSignInButton() {
+        val screen = openBackup()
+        screen.requireView().findViewById<Button>(R.id.sign_in).performClick()
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent())
+        assertEquals(View.VISIBLE, screen.requireView().findViewById<View>(R.id.sign_in).visibility)
+        assertEquals(null, screen.drive)
     }
 
     @Test

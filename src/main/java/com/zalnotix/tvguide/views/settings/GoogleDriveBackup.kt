@@ -26,6 +26,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.Scope
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential
 import com.google.api.client.http.javanet.NetHttpTransport
@@ -67,7 +68,11 @@ class GoogleDriveBackup : Fragment(R.layout.fragment_google_drive_backup) {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK && requestCode == signInRequestCode) {
-            updateAccount(GoogleSignIn.getSignedInAccountFromIntent(data).result)
+            updateAccount(try {
+                GoogleSignIn.getSignedInAccountFromIntent(data).getResult(ApiException::class.java)
+            } catch (e: ApiException) {
+                null
+            })
         }
     }
 

@@ -289,8 +289,6 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
     @Suppress("UNCHECKED_CAST")
     val searchResults: LiveData<List<app.program.ChannelProgram>> get() = channels as LiveData<List<app.program.ChannelProgram>>
 
-    fun setSearchQuery(query: String?) = setProgramQuery(query)
-
     /** Downloads the programs of one channel. */
     fun recordEvent(source: ChannelSource) = requestUpdate(source)
 

@@ -43,10 +43,10 @@ class SearchTextWatcher(val kind: Int, val target: Any) : TextWatcher {
             3 -> {
                 // This branch only ever resets the query to null. Non-blank text
                 // leaves the query unchanged.
-                if (sequence == null || sequence.isBlank()) (target as MainViewModel).setSearchQuery(null)
+                if (sequence == null || sequence.isBlank()) (target as MainViewModel).setProgramQuery(null)
             }
             4 -> {
-                if (sequence == null || sequence.isBlank()) (target as Search).mainViewModel.setSearchQuery(null)
+                if (sequence == null || sequence.isBlank()) (target as Search).mainViewModel.setProgramQuery(null)
             }
             // With a null sequence, toString yields the string "null", which is what gets stored.
             5 -> (target as Channels).mainViewModel.searchQuery.value = sequence.toString()

@@ -71,7 +71,7 @@ class Search :
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
             override fun afterTextChanged(s: Editable?) {
                 // A null Editable becomes an empty query. Each edit sends the full current text.
-                mainViewModel.setSearchQuery(s?.toString().orEmpty())
+                mainViewModel.setProgramQuery(s?.toString().orEmpty())
             }
         })
         searchView.editText.setOnEditorActionListener { v, action, event -> EditorActionHandler(4, this).onEditorAction(v, action, event)

@@ -2,6 +2,7 @@
 
 package app.channels
 
+import android.view.View
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.graphics.Bitmap
@@ -269,8 +270,7 @@ class ActionSuspendLambda : SuspendLambda, Function2<Any?, Continuation<Any?>, A
                 val certificateAllowlists = this.value
                 val welcomeFragment = this.instance as WelcomeFragment
                 val continueButton = welcomeFragment.continueButton
-                // Only DownloadCompleted enables both buttons. Visibility 4 is View.INVISIBLE and 0
-                // is View.VISIBLE.
+                // Only DownloadCompleted enables both buttons.
                 val isAllowed = certificateAllowlists is DownloadCompleted
                 continueButton.isEnabled = isAllowed
                 val backupButton = welcomeFragment.backupButton
@@ -278,15 +278,12 @@ class ActionSuspendLambda : SuspendLambda, Function2<Any?, Continuation<Any?>, A
                 if (isAllowed) {
                     val statusTextView = welcomeFragment.statusTextView
                     statusTextView.setOnClickListener(null)
-                    val visibility = welcomeFragment.statusTextView
-                    visibility.visibility = 4
+                    statusTextView.visibility = View.INVISIBLE
                 } else if (certificateAllowlists is SyncStarted) {
                     val statusTextView = welcomeFragment.statusTextView
                     statusTextView.setText(R.string.loading_channels)
-                    val clickListener = welcomeFragment.statusTextView
-                    clickListener.setOnClickListener(null)
-                    val visibilityAfter = welcomeFragment.statusTextView
-                    visibilityAfter.visibility = 0
+                    statusTextView.setOnClickListener(null)
+                    statusTextView.visibility = View.VISIBLE
                 } else {
                     // Only SealedEventB gets the error text and a retry listener. Any other
                     // state throws NoWhenBranchMatchedException.
@@ -295,10 +292,8 @@ class ActionSuspendLambda : SuspendLambda, Function2<Any?, Continuation<Any?>, A
                     }
                     val statusTextView = welcomeFragment.statusTextView
                     statusTextView.setText(R.string.error_occurred)
-                    val retryListener = welcomeFragment.statusTextView
-                    retryListener.setOnClickListener(WelcomeRetryListener(welcomeFragment, 2))
-                    val retryVisibility = welcomeFragment.statusTextView
-                    retryVisibility.visibility = 0
+                    statusTextView.setOnClickListener(WelcomeRetryListener(welcomeFragment, 2))
+                    statusTextView.visibility = View.VISIBLE
                 }
                 return Unit
             }
@@ -388,8 +383,7 @@ class ActionSuspendLambda : SuspendLambda, Function2<Any?, Continuation<Any?>, A
             }
             16 -> {
                 val context = this.value as Context
-                // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(context, instance as String, 0).show()
+                Toast.makeText(context, instance as String, Toast.LENGTH_SHORT).show()
                 return Unit
             }
             17 -> {

@@ -49,9 +49,8 @@ class FilterSearchTask(
         regexQuery.append("$ch.*")
       }
 
-      // 2 is Pattern.CASE_INSENSITIVE. For example, query "ab" builds ".*a.*b.*", which matches
-      // "xAyB".
-      val pattern: Pattern = Pattern.compile(regexQuery.toString(), 2)
+      // For example, query "ab" builds ".*a.*b.*", which matches "xAyB".
+      val pattern: Pattern = Pattern.compile(regexQuery.toString(), Pattern.CASE_INSENSITIVE)
       val matchingCandidates = candidates.filter { entry ->
         if (pattern.matcher(entry.name).matches()) {
           true

@@ -1,5 +1,6 @@
 package app.details
 
+import android.view.View
 import app.program.Person
 import app.program.Program
 
@@ -33,9 +34,8 @@ class AlarmVisibilityHandler(
                     if (found != null) {
                         val hasAlarm = found.repeat
                         program.repeat = hasAlarm
-                        // 0 is View.VISIBLE and 4 is View.INVISIBLE, so the icon keeps its layout
-                        // space.
-                        owner.hasAlarmImage.visibility = if (hasAlarm) 0 else 4
+                        // Hidden as INVISIBLE, so the icon keeps its layout space.
+                        owner.hasAlarmImage.visibility = if (hasAlarm) View.VISIBLE else View.INVISIBLE
                     }
                 }
             }

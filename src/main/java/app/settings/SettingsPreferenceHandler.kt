@@ -158,7 +158,7 @@ internal class SettingsPreferenceHandler(
 
             9 -> {
                 // Without an app for mailto links, ActivityNotFoundException is caught and a short
-                // toast is shown; 0 is Toast.LENGTH_SHORT.
+                // toast is shown.
                 try {
                     fragment.startActivity(
                         Intent(
@@ -167,7 +167,7 @@ internal class SettingsPreferenceHandler(
                         )
                     )
                 } catch (ex: ActivityNotFoundException) {
-                    Toast.makeText(fragment.requireContext(), R.string.error_app_not_found, 0).show()
+                    Toast.makeText(fragment.requireContext(), R.string.error_app_not_found, Toast.LENGTH_SHORT).show()
                 }
             }
 

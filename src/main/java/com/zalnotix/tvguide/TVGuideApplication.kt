@@ -103,14 +103,13 @@ class TVGuideApplication : Application(), Configuration.Provider {
         // process continues.
         if (Build.VERSION.SDK_INT >= 28 && packageName != Application.getProcessName()) return
         applyNightMode(getStoredString(this))
-        // Importance 4 is NotificationManager.IMPORTANCE_HIGH. Both channels use it and differ
-        // only in id, texts and badge.
+        // Both channels are of high importance and differ only in id, texts and badge.
         val arrayOf =
             arrayOf(
                 NotificationChannel(
                     "reminder",
                     getString(R.string.notification_channel_name_reminder),
-                    4,
+                    NotificationManager.IMPORTANCE_HIGH,
                 )
                     .also {
                         it.setDescription(getString(R.string.notification_channel_name_reminder_summary))
@@ -122,7 +121,7 @@ class TVGuideApplication : Application(), Configuration.Provider {
                 NotificationChannel(
                     "important",
                     getString(R.string.notification_channel_name_important),
-                    4,
+                    NotificationManager.IMPORTANCE_HIGH,
                 )
                     .also {
                         it.setDescription(getString(R.string.notification_channel_name_important_summary))

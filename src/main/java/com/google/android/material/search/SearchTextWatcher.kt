@@ -1,5 +1,6 @@
 package com.google.android.material.search
 
+import android.view.View
 import android.text.Editable
 import android.text.TextWatcher
 import app.channels.MainViewModel
@@ -30,9 +31,8 @@ class SearchTextWatcher(val kind: Int, val target: Any) : TextWatcher {
 
     override fun onTextChanged(sequence: CharSequence?, start: Int, before: Int, count: Int) {
         when (kind) {
-            // 0 and 8 are View.VISIBLE and View.GONE. sequence!! throws if the text arrives as
-            // null.
-            0 -> (target as SearchView).clearButton.setVisibility(if (sequence!!.isNotEmpty()) 0 else 8)
+            // sequence!! throws if the text arrives as null.
+            0 -> (target as SearchView).clearButton.setVisibility(if (sequence!!.isNotEmpty()) View.VISIBLE else View.GONE)
             1 -> {}
             2 -> {
                 if (sequence != null) {

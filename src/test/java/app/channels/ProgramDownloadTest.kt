@@ -1,13 +1,11 @@
 package app.channels
 
 import com.zalnotix.tvguide.GuideFromStart.idleUntil
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.longPreferencesKey
-import androidx.lifecycle.ViewModelProvider
 import androidx.room.util.performBlocking
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.test.core.app.ApplicationProvider
@@ -28,9 +26,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.zalnotix.tvguide.MainActivity
 import com.zalnotix.tvguide.ProcessReset
 import com.zalnotix.tvguide.TVGuideApplication
-import com.zalnotix.tvguide.viewmodels.ProgramDatabase
-import com.zalnotix.tvguide.viewmodels.SupportDatabase
-import com.zalnotix.tvguide.viewmodels.UserDataDatabase
 import java.io.File
 import java.nio.file.Files
 import kotlinx.coroutines.Dispatchers
@@ -47,7 +42,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import server.ProgramDataServer
 
 /** The program download, from the program's start, against the stand-in server (stubs/server) on a copy of its data. */
@@ -79,15 +73,8 @@ class ProgramDownloadTest {
     @After
     fun closeDatabases() {
         System.setProperty("tvguide.programs.url", standIn.url())
-        shadowOf(Looper.getMainLooper()).idle()
-        UserDataDatabase.instance?.close(); UserDataDatabase.instance = null
-        ProgramDatabase.instance?.close(); ProgramDatabase.instance = null
-        SupportDatabase.instance?.close(); SupportDatabase.instance = null
-        // The settings DataStore is one per process (AppUtils' preferencesDataStore): the next test opens its own.
-        val delegate = Class.forName("app.permission.AppUtilsKt").getDeclaredField("datastore\$delegate").apply { isAccessible = true }.get(null)
-        delegate.javaClass.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(delegate, null)
-        // So is lifecycle's AndroidViewModelFactory (it keeps the first Application it was given).
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+        // The app's scopes stop first, so no late settings write reopens this test's store in the next.
+        ProcessReset.after(null)
     }
 
     private fun texts(v: View, out: MutableList<String> = mutableListOf()): List<String> {

@@ -3,7 +3,6 @@ package app.work.constraints
 import android.net.ConnectivityManager
 import android.net.Network
 import androidx.work.Constraints
-import androidx.work.NetworkType
 import androidx.work.WorkInfo
 import androidx.work.impl.constraints.ConstraintsState
 import androidx.work.impl.constraints.ConstraintsState.ConstraintsMet

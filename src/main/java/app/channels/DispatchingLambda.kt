@@ -2,6 +2,7 @@ package app.channels
 
 import android.animation.LayoutTransition
 import android.os.Bundle
+import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -172,8 +173,8 @@ class DispatchingLambda(
             program.hasAlarm = bundle?.getBoolean("hasAlarm") ?: bundle2?.getBoolean("hasAlarm") ?: false
             program.isInTags = bundle?.getBoolean("isInTags") ?: bundle2?.getBoolean("isInTags") ?: false
             managementFragment.program = program
-            // With no override, setTextSize(float) sizes text in sp. With an override, unit 1
-            // (dip) is used and the override is added to the base size. Example: override 2 makes
+            // With no override, setTextSize(float) sizes text in sp. With an override, dip is
+            // used and the override is added to the base size. Example: override 2 makes
             // the header 17dip instead of 15sp.
             val textSizeOverride = managementFragment.textSizeOverride
             val view = managementFragment.view
@@ -184,7 +185,7 @@ class DispatchingLambda(
                 if (textSizeOverride == null) {
                     textView.setTextSize(15f)
                 } else {
-                    textView.setTextSize(1, textSizeOverride + 15f)
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizeOverride + 15f)
                 }
                 textView.setText(program.dateLabel2)
                 managementFragment.bindProgram(program)
@@ -192,20 +193,20 @@ class DispatchingLambda(
                 if (textSizeOverride == null) {
                     textView2.setTextSize(18f)
                 } else {
-                    textView2.setTextSize(1, textSizeOverride + 18f)
+                    textView2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizeOverride + 18f)
                 }
                 val textView3 = view.findViewById<TextView>(R.id.prog_time)
                 if (textSizeOverride == null) {
                     textView3.setTextSize(18f)
                 } else {
-                    textView3.setTextSize(1, textSizeOverride + 18f)
+                    textView3.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizeOverride + 18f)
                 }
                 textView3.setText(program.time)
                 val textView4 = view.findViewById<TextView>(R.id.prog_end_time)
                 if (textSizeOverride == null) {
                     textView4.setTextSize(12f)
                 } else {
-                    textView4.setTextSize(1, textSizeOverride + 12f)
+                    textView4.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizeOverride + 12f)
                 }
                 textView4.setText(program.endTime)
                 view.findViewById<View>(R.id.prog_time_button).setOnClickListener(ActionClickListener(managementFragment, program, 0))
@@ -250,7 +251,7 @@ class DispatchingLambda(
                     if (textSizeOverride == null) {
                         textView5.setTextSize(14.0f)
                     } else {
-                        textView5.setTextSize(1, textSizeOverride + 14.0f)
+                        textView5.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizeOverride + 14.0f)
                     }
                     textView5.setText(arrayList.joinToString("   "))
                     textView5.show()
@@ -260,13 +261,13 @@ class DispatchingLambda(
                 if (textSizeOverride == null) {
                     textView6.setTextSize(14.0f)
                 } else {
-                    textView6.setTextSize(1, textSizeOverride + 14.0f)
+                    textView6.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizeOverride + 14.0f)
                 }
                 val textView7 = findViewById2.findViewById<TextView>(R.id.prog_repeat_back_text)
                 if (textSizeOverride == null) {
                     textView7.setTextSize(16.0f)
                 } else {
-                    textView7.setTextSize(1, textSizeOverride + 16.0f)
+                    textView7.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizeOverride + 16.0f)
                 }
                 findViewById2.setOnClickListener(ActionClickListener(managementFragment, program, 1))
                 val findViewById3 = view.findViewById<View>(R.id.prog_tags)
@@ -274,13 +275,13 @@ class DispatchingLambda(
                 if (textSizeOverride == null) {
                     textView8.setTextSize(14.0f)
                 } else {
-                    textView8.setTextSize(1, textSizeOverride + 14.0f)
+                    textView8.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizeOverride + 14.0f)
                 }
                 val textView9 = findViewById3.findViewById<TextView>(R.id.prog_tags_back_text)
                 if (textSizeOverride == null) {
                     textView9.setTextSize(16.0f)
                 } else {
-                    textView9.setTextSize(1, textSizeOverride + 16.0f)
+                    textView9.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizeOverride + 16.0f)
                 }
                 findViewById3.setOnClickListener(ActionClickListener(managementFragment, program, 2))
                 val findViewById4 = view.findViewById<View>(R.id.prog_channel)
@@ -288,13 +289,13 @@ class DispatchingLambda(
                 if (textSizeOverride == null) {
                     textView10.setTextSize(14.0f)
                 } else {
-                    textView10.setTextSize(1, textSizeOverride + 14.0f)
+                    textView10.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizeOverride + 14.0f)
                 }
                 val textView11 = findViewById4.findViewById<TextView>(R.id.prog_channel_back_text)
                 if (textSizeOverride == null) {
                     textView11.setTextSize(16.0f)
                 } else {
-                    textView11.setTextSize(1, textSizeOverride + 16.0f)
+                    textView11.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizeOverride + 16.0f)
                 }
                 findViewById4.setOnClickListener(ActionClickListener(managementFragment, program, 3))
                 val findViewById5 = view.findViewById<View>(R.id.prog_share)
@@ -302,13 +303,13 @@ class DispatchingLambda(
                 if (textSizeOverride == null) {
                     textView12.setTextSize(14.0f)
                 } else {
-                    textView12.setTextSize(1, textSizeOverride + 14.0f)
+                    textView12.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizeOverride + 14.0f)
                 }
                 val textView13 = findViewById5.findViewById<TextView>(R.id.prog_share_back_text)
                 if (textSizeOverride == null) {
                     textView13.setTextSize(16.0f)
                 } else {
-                    textView13.setTextSize(1, textSizeOverride + 16.0f)
+                    textView13.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizeOverride + 16.0f)
                 }
                 findViewById5.setOnClickListener(ActionClickListener(managementFragment, program, 4))
                 val str3 = program.rating
@@ -317,7 +318,7 @@ class DispatchingLambda(
                 // be visible but not clickable.
                 if (str3 != null) {
                     val findViewById6 = view.findViewById<View>(R.id.prog_kp)
-                    findViewById6.setVisibility(0)
+                    findViewById6.setVisibility(View.VISIBLE)
                     val str4 = program.duration
                     if (str4 != null) {
                         findViewById6.setOnClickListener(ExternalLinkClickListener(str4, 0))
@@ -326,13 +327,13 @@ class DispatchingLambda(
                     if (textSizeOverride == null) {
                         textView14.setTextSize(14.0f)
                     } else {
-                        textView14.setTextSize(1, textSizeOverride + 14.0f)
+                        textView14.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizeOverride + 14.0f)
                     }
                     val textView15 = findViewById6.findViewById<TextView>(R.id.prog_kp_rating)
                     if (textSizeOverride == null) {
                         textView15.setTextSize(16.0f)
                     } else {
-                        textView15.setTextSize(1, textSizeOverride + 16.0f)
+                        textView15.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizeOverride + 16.0f)
                     }
                     textView15.setText(str3)
                 }
@@ -341,7 +342,7 @@ class DispatchingLambda(
                 // is clickable only when category2 is present.
                 if (str5 != null) {
                     val findViewById7 = view.findViewById<View>(R.id.prog_imdb)
-                    findViewById7.setVisibility(0)
+                    findViewById7.setVisibility(View.VISIBLE)
                     val str6 = program.category2
                     if (str6 != null) {
                         findViewById7.setOnClickListener(ExternalLinkClickListener(str6, 1))
@@ -350,13 +351,13 @@ class DispatchingLambda(
                     if (textSizeOverride == null) {
                         textView16.setTextSize(14.0f)
                     } else {
-                        textView16.setTextSize(1, textSizeOverride + 14.0f)
+                        textView16.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizeOverride + 14.0f)
                     }
                     val textView17 = findViewById7.findViewById<TextView>(R.id.prog_imdb_rating)
                     if (textSizeOverride == null) {
                         textView17.setTextSize(16.0f)
                     } else {
-                        textView17.setTextSize(1, textSizeOverride + 16.0f)
+                        textView17.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizeOverride + 16.0f)
                     }
                     textView17.setText(str5)
                 }
@@ -366,7 +367,7 @@ class DispatchingLambda(
                     if (textSizeOverride == null) {
                         textView18.setTextSize(14f)
                     } else {
-                        textView18.setTextSize(1, textSizeOverride + 14f)
+                        textView18.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizeOverride + 14f)
                     }
                     textView18.setText(str7)
                     textView18.show()
@@ -398,7 +399,7 @@ class DispatchingLambda(
                     if (textSizeOverride == null) {
                         button.setTextSize(12.0f)
                     } else {
-                        button.setTextSize(1, textSizeOverride + 12.0f)
+                        button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizeOverride + 12.0f)
                     }
                     button.setOnClickListener(DispatchClickListener(0, managementFragment))
                     button.show()
@@ -418,7 +419,7 @@ class DispatchingLambda(
                         if (textSizeOverride == null) {
                             directorsTextView.setTextSize(14f)
                         } else {
-                            directorsTextView.setTextSize(1, textSizeOverride + 14f)
+                            directorsTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizeOverride + 14f)
                         }
                         directorsTextView.setText(directorNames)
                     }
@@ -436,7 +437,7 @@ class DispatchingLambda(
                     if (textSizeOverride == null) {
                         textView19.setTextSize(16.0f)
                     } else {
-                        textView19.setTextSize(1, textSizeOverride + 16.0f)
+                        textView19.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizeOverride + 16.0f)
                     }
                     textView19.setText(str8)
                     textView19.show()

@@ -72,23 +72,19 @@ class DateViewHolder(parent: ViewGroup, val earlyClickListener: () -> Unit) :
         val dividerView = itemView.findViewById<View>(R.id.section_divider)
         val backView = itemView.findViewById<View>(R.id.layout_for_background)
 
-        // In this branch, with neither selection nor highlight, the background is cleared to
-        // transparent.
         if (needDivider) {
             if (lastItemInSection)
                 dividerView.isInvisible = true
             else
                 dividerView.isVisible = true
 
-            if (isSelectedItem || !isHighlighted)
-                backView.setBackgroundColor(Color.TRANSPARENT)
-
-            // Applied after the selection step, so a selected and highlighted row ends with
-            // overlay 4.
+            // Selected or not, a highlighted row gets overlay 4 and any other row is transparent.
             if (isHighlighted)
                 backView.setBackgroundColor(
                         MiscUtils.createSurfaceOverlay(context, 4)
                 )
+            else
+                backView.setBackgroundColor(Color.TRANSPARENT)
         } else {
             dividerView.isGone = true
 

@@ -91,12 +91,12 @@ internal suspend fun BackupViewModel.exportToDrive(drive: Drive) {
         }
 
         getApplication<Application>().showToast(R.string.export_success)
+        mls.postValue(FetchStatus.NONE)
     } catch (e: Exception) {
         // Auth failures get their own status so they can be told apart from other errors.
         if (e is UserRecoverableException || e is AuthException) mls.postValue(FetchStatus.ERROR_AUTH)
         else mls.postValue(FetchStatus.ERROR)
     }
-    // Runs after both success and failure, then the backup dates are reloaded.
-    mls.postValue(FetchStatus.NONE)
+    // Runs after both success and failure; an error status stays for the screen to show.
     loadBackupDates(drive)
 }

@@ -154,6 +154,15 @@ class DriveBackupTest {
     }
 
     @Test
+    fun anExportThatCannotReachDriveEndsInError() {
+        val screen = openBackupSignedIn()
+        driveStandIn.close()
+        screen.requireView().findViewById<Button>(R.id.export_button).performClick()
+        idleUntil { screen.viewModel.state.value == FetchStatus.ERROR }
+        assertEquals(FetchStatus.ERROR, screen.viewModel.state.value)
+    }
+
+    @Test
     fun restoreWithoutABackupSaysNoneWasFound() {
         val screen = openBackupSignedIn()
         screen.requireView().findViewById<Button>(R.id.restore_button).performClick()

@@ -83,6 +83,8 @@ class ImageCache(context: Context, val scope: CoroutineScope) {
         // A weak reference keeps a pending load from holding the view. If the view is gone when
         // the bytes arrive, they are discarded.
         val imageRef = WeakReference(imageView)
+        val target = ListImageTarget(imageView, channelId)
+        imageView.imageTaskActor = target
         scope.launch(Dispatchers.IO) {
             val fileName = String.format("%s_%s.png", channelId, channelsIconsVersion)
 
@@ -96,7 +98,8 @@ class ImageCache(context: Context, val scope: CoroutineScope) {
 
             withContext(Dispatchers.Main) {
                 val view = imageRef.get()
-                if (view != null) {
+                // A load that a newer one on the same view cancelled shows nothing.
+                if (view != null && !target.isDone) {
                     view.imageTaskActor = null
                     view.setImageBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.size))
                 }

@@ -1,6 +1,8 @@
 package app.channels
 
 import com.zalnotix.tvguide.GuideFromStart.idleUntil
+import android.graphics.BitmapFactory
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -26,6 +28,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.zalnotix.tvguide.MainActivity
 import com.zalnotix.tvguide.ProcessReset
 import com.zalnotix.tvguide.TVGuideApplication
+import com.zalnotix.tvguide.imagecache.ImageViewAsync
 import java.io.File
 import java.nio.file.Files
 import kotlinx.coroutines.Dispatchers
@@ -42,6 +45,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import server.ProgramDataServer
 
 /** The program download, from the program's start, against the stand-in server (stubs/server) on a copy of its data. */
@@ -304,6 +308,7 @@ class ProgramDownloadTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun theChannelsPageShowsIconsFetchedAndCachedInChannelIcons() {
         importSet()
         val activity = start()
@@ -316,5 +321,17 @@ class ProgramDownloadTest {
         val icon = { find(activity.window.decorView) { it.id == R.id.channel_icon && it.isShown && (it as android.widget.ImageView).drawable != null } }
         idleUntil { icon() != null }
         assertTrue(icon() != null)
+
+        // A reused icon view gets a channel whose icon must be downloaded, then one already
+        // cached: the cached one shows, and the download that ends later doesn't replace it.
+        val cache = app.fourthDependency.value as ImageCache
+        File(cache.channelIconsDir(), "9003_1.png").delete()
+        val reused = ImageViewAsync(activity, null, 0)
+        cache.loadChannelIcon(reused, "9003")
+        cache.loadChannelIcon(reused, "9001")
+        idleUntil { File(cache.channelIconsDir(), "9003_1.png").exists() }
+        idleUntil(1_000) { false }
+        val first = File(cache.channelIconsDir(), "9001_1.png").readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) }
+        assertTrue((reused.drawable as BitmapDrawable).bitmap.sameAs(first))
     }
 }

@@ -11,7 +11,7 @@ public abstract class ImmutableList extends ImmutableCollection implements List,
      * Shared by every empty list. With size 0, both hasNext and hasPrevious are false, so nothing
      * changes through it.
      */
-    public static final ImmutableListIterator EMPTY_ITERATOR = new ImmutableListIterator(RegularImmutableList.EMPTY, 0);
+    public static final ImmutableListIterator EMPTY_ITERATOR = new ImmutableListIterator(new RegularImmutableList(0, new Object[0]), 0);
 
     @Override
     public int copyIntoArray(Object[] dst) {

@@ -32,7 +32,7 @@ import utils.AppUtils
 import utils.InputMethodUtils
 import viewmodel.RemindersViewModel
 
-internal abstract class RemindersActivityBase : TVRemoteActivity(), FileStorage, PermissionHost {
+abstract class RemindersActivityBase : TVRemoteActivity(), FileStorage, PermissionHost {
     val storageDir: File? by lazy {
         if (AppUtils.getPreferences(this).getString(getString(R.string.preference_working_place_2), "0") == "1") getExternalFilesDir(null) else filesDir
     }
